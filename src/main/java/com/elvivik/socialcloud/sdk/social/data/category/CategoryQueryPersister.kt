@@ -1,0 +1,18 @@
+package com.elvivik.socialcloud.sdk.social.data.category
+
+import com.elvivik.socialcloud.sdk.common.QueryPersister
+import com.elvivik.socialcloud.sdk.core.data.file.FileEntityMapper
+import com.elvivik.socialcloud.sdk.core.data.file.FileLocalDataStore
+import com.syvavia.ekosdk.internal.api.dto.EkoCommunityCategoryListDto
+import io.reactivex.rxjava3.core.Completable
+
+internal class CategoryQueryPersister : QueryPersister<EkoCommunityCategoryListDto>() {
+    override fun persist(dto: EkoCommunityCategoryListDto): Completable {
+        // Files are saved before categories. andThen starts the category save only after the file
+        // save completes, and a failed file save skips it.
+        return FileLocalDataStore()
+            .saveFiles(FileEntityMapper().map(dto.files))
+            .andThen(CategoryLocalDataStore().saveCategories(CategoryEntityMapper().map(dto.results)))
+
+    }
+}

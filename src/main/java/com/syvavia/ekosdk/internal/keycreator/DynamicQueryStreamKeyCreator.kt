@@ -1,0 +1,7 @@
+package com.syvavia.ekosdk.internal.keycreator
+
+/**
+ * Quotes each item and doubles its quotes, e.g. [a, b'c] gives 'a', 'b''c'.
+ */
+fun List<String>.toSqlArray(): String =
+    this.map { "'${it.replace("'", "''")}'" }.joinToString(", ")

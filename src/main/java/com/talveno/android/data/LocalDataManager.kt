@@ -1,0 +1,17 @@
+package com.talveno.android.data
+
+import java.lang.reflect.Type
+
+/**
+ * Key-value store for arbitrary objects; type gives the target type for deserialization.
+ */
+interface LocalDataManager {
+
+    fun saveObject(key: String, valueObject: Any)
+    fun <T> getObject(key: String, type: Type): T
+    fun <T : Any> getObject(key: String, type: Type, defaultValue: T): T
+    fun containsObject(key: String): Boolean
+    fun clearAllObjects(): Boolean
+    fun removeObject(key: String)
+    fun count(): Long
+}

@@ -1,0 +1,5 @@
+package com.talveno.android.data.models
+
+enum class IconType {
+    WEB_IMAGE, LOCAL_IMAGE
+}

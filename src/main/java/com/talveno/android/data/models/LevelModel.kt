@@ -1,0 +1,28 @@
+package com.talveno.android.data.models
+
+data class LevelModel(
+    val levelId: String,
+    val level: Int,
+    val name: String?,
+    val points: Int,
+    val voucherThreshold: Int?,
+    val result: Boolean?,
+    val voucherUnlock: Boolean?,
+    var upgradeText: String = "",
+    var image: String?,
+    var whiteImage: String?
+) {
+
+    /**
+     * Order sets precedence: a won reward beats new denominations, which beat new prizes; only the
+     * first match is returned.
+     */
+    fun getLevelUpType(): LevelUpType = when {
+        result == true -> LevelUpType.WON_REWARD
+        voucherThreshold != null -> LevelUpType.NEW_DENOMINATIONS
+        voucherUnlock == true -> LevelUpType.NEW_PRIZES
+        else -> LevelUpType.NONE
+    }
+
+    fun getLevelUpPhrase() = upgradeText
+}

@@ -1,0 +1,62 @@
+package com.talveno.android.data.models
+
+import com.talveno.android.utils.activeTime
+import com.talveno.android.utils.fromStringFormat
+import com.talveno.android.utils.passTime
+
+class PhysioCardModel(
+    taskModel: TaskModel
+) : TodayCardModel(taskModel) {
+
+    init {
+        status = when (taskModel.status) {
+            TaskStatus.COMPLETE -> TodayCardStatus.COMPLETE
+            TaskStatus.UNAVAILABLE -> TodayCardStatus.NOT_READY
+
+            else -> {
+                // Tasks without a time default to 12:30:00 on their date.
+                val targetTime = fromStringFormat("${taskModel.date} ${taskModel.time ?: "12:30:00"}")
+                val active = activeTime(targetTime, taskModel.timeWindow)
+
+                // First match wins: an open, available task is READY even if passTime holds.
+                when {
+                    active && taskModel.status == TaskStatus.AVAILABLE -> TodayCardStatus.READY
+                    passTime(targetTime) -> TodayCardStatus.MISSED
+                    else -> TodayCardStatus.NOT_READY
+                }
+            }
+        }
+    }
+
+    fun hasEmptyExerciseList(): Boolean {
+        if (taskModel.taskActions.size == 1) {
+            val action = taskModel.taskActions.first()
+
+            // One unordered action titled like the task means no real exercise list.
+            if (action.exerciseTherapy?.order == null && action.exerciseTherapy?.title == taskModel.name) {
+                return true
+            }
+        }
+
+        return false
+    }
+
+    override fun getTitle(): String {
+        return taskModel.name
+    }
+
+    fun getExercises(): List<TaskActionModel> {
+        val uniqueExerciseIds = mutableSetOf<String?>()
+        val uniqueTaskActions = mutableListOf<TaskActionModel>()
+
+        for (action in taskModel.taskActions) {
+            // Keeps the first action per therapy id; all therapy-less actions share null, so one
+            // survives.
+            if (uniqueExerciseIds.add(action.exerciseTherapy?.exerciseTherapyId)) {
+                uniqueTaskActions.add(action)
+            }
+        }
+
+        return uniqueTaskActions
+    }
+}

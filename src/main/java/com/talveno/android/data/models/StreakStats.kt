@@ -1,0 +1,5 @@
+package com.talveno.android.data.models
+
+data class StreakStats(
+    val statistics: StreakStatsDetails
+)

@@ -1,0 +1,8 @@
+package com.talveno.android.feature.adapters
+
+/**
+ * Receives the adapter position of the tapped icon.
+ */
+interface HorizontalImagePickerListener {
+    fun onItemSelected(position: Int)
+}

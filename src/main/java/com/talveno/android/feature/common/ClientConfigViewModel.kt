@@ -1,0 +1,27 @@
+package com.talveno.android.feature.common
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.liveData
+
+import com.talveno.android.data.models.ApiResponse
+import com.talveno.android.data.models.ClientConfig
+import com.talveno.android.data.repositories.ClientConfigRepository
+
+import javax.inject.Inject
+
+class ClientConfigViewModel @Inject constructor(
+    private val clientConfigRepository: ClientConfigRepository
+) :
+    ViewModel() {
+
+    val clientConfig: LiveData<ApiResponse<ClientConfig>>
+
+    init {
+        // The block runs when clientConfig is first observed; later observers receive the emitted
+        // value without another repository call.
+        clientConfig = liveData {
+            emit(clientConfigRepository.getClientConfig())
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.talveno.android.feature.customviews
+
+interface OnSelectImageListener {
+
+    fun onSelectImage()
+}

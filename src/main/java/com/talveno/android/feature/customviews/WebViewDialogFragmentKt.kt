@@ -1,0 +1,1 @@
+package com.talveno.android.feature.customviews
