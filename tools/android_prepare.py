@@ -50,7 +50,11 @@ def copy_sources():
     after the processors run, the build deletes their own copy of each of these (one copy is built, the
     first commit's)."""
     pats = left_out()
-    roots = [os.path.join(BASE, 'src', 'main', 'java')] + sorted(glob.glob(os.path.join(BASE, 'stubs', '*')))
+    stubs = sorted(glob.glob(os.path.join(BASE, 'stubs', '*')))
+    roots = [os.path.join(BASE, 'src', 'main', 'java')] + [r for r in stubs if not os.path.basename(r).startswith('server-')]
+    # stubs/server-*: replacements of servers the app talks to; built with the tests, not into the app
+    for root in [r for r in stubs if os.path.basename(r).startswith('server-')]:
+        shutil.copytree(root, os.path.join(T, 'test-src', os.path.basename(root)))
     for root in roots:
         if not os.path.isdir(root):
             continue
@@ -104,10 +108,10 @@ def unzip_aars(kind, skip):
 
 def main():
     for p in ['classes', 'test-classes', 'kotlin-classes', 'kotlin-test-classes', 'generated-sources',
-              'kapt', 'maven-status', 'src', 'src-kept', 'android', 'aar/main', 'aar/test']:
+              'kapt', 'maven-status', 'src', 'src-kept', 'test-src', 'android', 'aar/main', 'aar/test']:
         rm(os.path.join(T, p))
     copy_sources()
-    for d in ('src', 'src-kept'):
+    for d in ('src', 'src-kept', 'test-src'):
         os.makedirs(os.path.join(T, d), exist_ok=True)
 
     import aapt1_fixup

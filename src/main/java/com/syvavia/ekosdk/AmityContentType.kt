@@ -24,6 +24,6 @@ enum class AmityContentType(val apiKey: String) {
          * @param value The media content type as a string.
          * @return The media content type object, or null if not found.
          */
-        fun enumOf(value: String): AmityContentType? = AmityContentType.values().find { it.apiKey == value }
+        fun enumOf(value: String?): AmityContentType? = AmityContentType.values().find { it.apiKey == value }
     }
 }

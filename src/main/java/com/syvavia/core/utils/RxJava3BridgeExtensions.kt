@@ -20,11 +20,11 @@ fun CompletableV3.toV2(): Completable = to(RxJavaBridge.toV2Completable())
  */
 fun Completable.toV3(): CompletableV3 = `as`(RxJavaBridge.toV3Completable())
 
-fun <T> SingleV3<T>.toV2(): Single<T> = to(RxJavaBridge.toV2Single())
-fun <T> Single<T>.toV3(): SingleV3<T> = `as`(RxJavaBridge.toV3Single())
+fun <T : Any> SingleV3<T>.toV2(): Single<T> = to(RxJavaBridge.toV2Single())
+fun <T : Any> Single<T>.toV3(): SingleV3<T> = `as`(RxJavaBridge.toV3Single())
 
-fun <T> FlowableV3<T>.toV2(): Flowable<T> = to(RxJavaBridge.toV2Flowable())
-fun <T> Flowable<T>.toV3(): FlowableV3<T> = `as`(RxJavaBridge.toV3Flowable())
+fun <T : Any> FlowableV3<T>.toV2(): Flowable<T> = to(RxJavaBridge.toV2Flowable())
+fun <T : Any> Flowable<T>.toV3(): FlowableV3<T> = `as`(RxJavaBridge.toV3Flowable())
 
-fun <T> MaybeV3<T>.toV2(): Maybe<T> = to(RxJavaBridge.toV2Maybe())
-fun <T> Maybe<T>.toV3(): MaybeV3<T> = `as`(RxJavaBridge.toV3Maybe())
+fun <T : Any> MaybeV3<T>.toV2(): Maybe<T> = to(RxJavaBridge.toV2Maybe())
+fun <T : Any> Maybe<T>.toV3(): MaybeV3<T> = `as`(RxJavaBridge.toV3Maybe())

@@ -1,5 +1,7 @@
 package com.syvavia.ekosdk.internal
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.elvivik.socialcloud.sdk.chat.message.AmityMessage
 import com.elvivik.socialcloud.sdk.core.AmityTags
 import com.syvavia.ekosdk.EkoObject
@@ -16,12 +18,14 @@ import org.joda.time.DateTime
  * Equality, hashing and the string form cover every field below plus whatever the parent class
  * contributes.
  */
+@Entity(tableName = "message")
 open class EkoMessageEntity : EkoObject(), TaggedEkoObject {
 
     /**
      * Starts as a fresh random ObjectId hex string, so each new entity has its own id until one is
      * assigned.
      */
+    @PrimaryKey
     var messageId: String = ObjectId.get().toHexString()
     var channelId = ""
     var userId = ""
@@ -39,7 +43,7 @@ open class EkoMessageEntity : EkoObject(), TaggedEkoObject {
     var isDeleted = false
     var readByCount: Int = 0
     var flagCount: Int = 0
-    private var tags: AmityTags = AmityTags()
+    override var tags: AmityTags = AmityTags()
     var reactions: AmityReactionMap = AmityReactionMap()
     var reactionCount: Int = 0
     var data: JsonObject? = null
@@ -49,13 +53,7 @@ open class EkoMessageEntity : EkoObject(), TaggedEkoObject {
     var metadata: JsonObject? = null
     var mentionees: List<EkoMentioneesDto> = listOf()
 
-    open override fun getId(): String = messageId
-
-    override fun getTags(): AmityTags = tags
-
-    fun setTags(tags: AmityTags) {
-        this.tags = tags
-    }
+    override val id: String get() = messageId
 
     fun setState(state: AmityMessage.State) {
         syncState = state.stateName
@@ -106,8 +104,8 @@ open class EkoMessageEntity : EkoObject(), TaggedEkoObject {
         return Objects.hashCode(super.hashCode(), messageId, channelId, userId, parentId, fileId, channelSegment, childrenNumber, editedAt, isDeleted, readByCount, flagCount, tags, reactions, reactionCount, syncState, type, data, metadata, mentionees)
     }
 
-    override fun internalToString(toStringHelper: MoreObjects.ToStringHelper): String {
-        toStringHelper
+    override fun internalToString(toStringHelper: MoreObjects.ToStringHelper?): String {
+        if (toStringHelper != null) toStringHelper
             .add("messageId", messageId)
             .add("channelId", channelId)
             .add("userId", userId)

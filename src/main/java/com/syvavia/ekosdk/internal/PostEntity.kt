@@ -1,5 +1,7 @@
 package com.syvavia.ekosdk.internal
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.elvivik.socialcloud.sdk.social.feed.AmityFeedType
 import com.syvavia.ekosdk.EkoObject
 import com.syvavia.ekosdk.internal.api.dto.EkoMentioneesDto
@@ -14,11 +16,13 @@ import org.joda.time.DateTime
  * Unlike the message entity, equality and hashing here leave out the parent class and use only the
  * fields of this class.
  */
+@Entity(tableName = "post")
 open class PostEntity : EkoObject() {
     /**
      * Defaults to a random ObjectId hex string, so each new post has its own id until one is
      * assigned.
      */
+    @PrimaryKey
     var postId: String = ObjectId.get().toHexString()
     var path = ""
     var parentPostId: String? = null
@@ -44,9 +48,8 @@ open class PostEntity : EkoObject() {
 
     var mentionees: List<EkoMentioneesDto> = listOf()
 
-    override fun getId(): String {
-        return this.postId
-    }
+    override val id: String
+        get() = this.postId
 
     override fun equals(other: Any?): Boolean {
         return when {

@@ -5,6 +5,7 @@ import android.provider.Settings
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.talveno.android.BuildConfig
 import com.talveno.android.TalveNoApplication
 import com.talveno.android.R
 import com.talveno.android.data.LocalDataManager
@@ -185,7 +186,7 @@ class NetworkModule {
         // A missing selected language makes the !! throw. The catch then falls back to the locale
         // suggested for the user's region.
         val suggestedLocale = try {
-            val selectedLanguage = localDataManager.getObject("keySelectedLanguage", String::class.java)
+            val selectedLanguage = localDataManager.getObject<String?>("keySelectedLanguage", String::class.java)
             Locale.forLanguageTag(selectedLanguage!!)
         } catch (e: Exception) {
             LocaleHelper.getSuggestedLocale(region)
@@ -206,7 +207,7 @@ class NetworkModule {
         // Any failure while rewriting the host is logged and swallowed. The request then keeps the
         // host it was built with.
         try {
-            val region = localDataManager.getObject("keyRegionOverride", String::class.java)
+            val region = localDataManager.getObject<String?>("keyRegionOverride", String::class.java)
 
             // Swaps only the host, keeping scheme, port, path and query. The stored region
             // defaults to "AU". A value that is not a CountryRegion name makes valueOf throw,
@@ -334,8 +335,8 @@ class NetworkModule {
             val bodyJson = Gson().toJson(
                 ApiResponse(
                     ErrorModel(errorString, errorString),
-                    result = null,
-                    status = ResponseStatus.CREDENTIALS_ERROR
+                    message = null,
+                    responseStatus = ResponseStatus.CREDENTIALS_ERROR
                 )
             )
             val responseBuilder = Response.Builder()
@@ -378,7 +379,8 @@ class NetworkModule {
         val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api-au.prod.cloud.example")
+            // Build setting; the interceptor above swaps in the region's host.
+            .baseUrl(BuildConfig.API_BASE_URL)
             .addConverterFactory(NullableGsonConverterFactory())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(httpClient.build())

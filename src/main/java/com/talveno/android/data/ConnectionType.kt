@@ -8,11 +8,10 @@ enum class ConnectionType {
     /**
      * Lowercase label for each connection type, e.g. WIFI gives "wifi".
      */
-    fun getTypeString(): String {
-        return when (this) {
+    val typeString: String
+        get() = when (this) {
             WIFI -> "wifi"
             MOBILE -> "mobile"
             UNKNOWN -> "unknown"
         }
-    }
 }

@@ -205,7 +205,7 @@ class AnalyticsHelper {
             // FULL_NAME is only written when hasFullName() is true, so an earlier full name is not
             // overwritten.
             if (user?.hasFullName() == true) {
-                setUserProperty(AnalyticsProperty.FULL_NAME, user.getFullName())
+                setUserProperty(AnalyticsProperty.FULL_NAME, user.fullName)
             }
             setUserProperty(AnalyticsProperty.USER_EMAIL, user?.email)
             setUserProperty(AnalyticsProperty.USER_SEX, user?.sex)
@@ -214,7 +214,7 @@ class AnalyticsHelper {
             // Only the year of birth is sent, for example a dob in 1990 sends "1990".
             if (user?.dob != null) {
                 val dob = createDateFromString(user.dob)
-                val dobString = toStringFormat(dob, "yyyy")
+                val dobString = dob.toStringFormat("yyyy")
                 Timber.d("Year: $dobString")
                 setUserProperty(AnalyticsProperty.USER_BIRTH_YEAR, dobString)
             }

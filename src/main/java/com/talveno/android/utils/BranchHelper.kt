@@ -51,7 +51,7 @@ object BranchHelper {
                 // as? String yields null for a non-string code, such as a number 1234, so it is
                 // not saved.
                 val memberCode: String? = referringParams["code"] as? String
-                if (memberCode.isNullOrEmpty().not()) {
+                if (!memberCode.isNullOrEmpty()) {
                     localDataManager.saveObject("branchLinkMemberCode", memberCode)
                 }
             }
@@ -112,7 +112,7 @@ object BranchHelper {
                 if (clickedBranchLink) {
                     // Copies every link parameter. PROVIDER then overrides any incoming key of the
                     // same name, and the same map goes to both events.
-                    val organizedParameters = HashMap<String, Any?>()
+                    val organizedParameters = HashMap<String, Any>()
                     val referringParamIterator = referringParams.keys()
                     while (referringParamIterator.hasNext()) {
                         val key: String = referringParamIterator.next()
@@ -157,7 +157,7 @@ object BranchHelper {
             val installReferringParams = Branch.getInstance().firstReferringParams
             Timber.d("INSTALL REFERRING PARAMS: " + installReferringParams)
 
-            val organizedParameters = HashMap<String, Any?>()
+            val organizedParameters = HashMap<String, Any>()
 
             val referringParamIterator = installReferringParams.keys()
 
@@ -196,7 +196,7 @@ object BranchHelper {
                 Timber.d("THE USER ID FROM BRANCH IS " + userId)
                 // A missing, empty or non-string userId leaves any stored keyLastLoginUserId
                 // unchanged.
-                if (userId.isNullOrEmpty().not()) {
+                if (!userId.isNullOrEmpty()) {
                     localDataManager.saveObject("keyLastLoginUserId", userId)
                 }
             }

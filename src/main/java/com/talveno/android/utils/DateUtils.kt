@@ -58,6 +58,9 @@ fun Date.onlyDate(): String {
         R.string.server_date_format), Locale.US).format(this)
 }
 
+/** Same as [Date.onlyDate], in the call form many callers use. */
+fun onlyDate(date: Date): String = date.onlyDate()
+
 fun yesterdayDate(): Date {
     // Exactly 24 hours before now, not the start of the previous calendar day.
     return Date(Date().time - TimeUnit.DAYS.toMillis(1))
@@ -95,7 +98,7 @@ fun LocalDateTime.activeTime(timeWindowMins: Int): Boolean {
     }
 
     val now = LocalDateTime.now()
-    return now.minusMinutes(timeWindowMins.toLong())..now.plusMinutes(timeWindowMins.toLong()) contains this
+    return this in now.minusMinutes(timeWindowMins.toLong())..now.plusMinutes(timeWindowMins.toLong())
 }
 
 fun LocalDateTime.passTime(): Boolean {

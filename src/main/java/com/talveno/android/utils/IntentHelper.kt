@@ -130,6 +130,8 @@ object IntentHelper {
                 AnalyticsHelper.trackEvent(AnalyticsEvents.VIEW_HEALTH_ACCESS_PERMISSIONS)
                 return Intent(context, HealthInformationAccessControlActivity::class.java)
             }
+            else -> {
+            }
         }
         return null
     }

@@ -48,7 +48,7 @@ class IntercomHelper {
         fun updateUserAttrs(user: User) {
             val attrBuilder = UserAttributes.Builder().withEmail(user.email)
             if (user.hasFullName()) {
-                attrBuilder.withName(user.getFullName())
+                attrBuilder.withName(user.fullName)
             }
             val userAttr: UserAttributes = attrBuilder.build()
             // The Intercom update and the analytics user properties are both skipped when the

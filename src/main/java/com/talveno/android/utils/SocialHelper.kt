@@ -11,6 +11,7 @@ import com.elvivik.socialcloud.uikit.AmityUIKitClient
 import com.elvivik.socialcloud.uikit.community.newsfeed.listener.AmityGlobalUserClickListener
 import com.elvivik.socialcloud.uikit.feed.settings.AmityPostSharingSettings
 import com.google.firebase.messaging.FirebaseMessaging
+import com.talveno.android.BuildConfig
 import com.talveno.android.data.models.CountryRegion
 import com.talveno.android.data.models.User
 import java.io.File
@@ -20,8 +21,8 @@ class SocialHelper {
     companion object {
         fun initialize(region: CountryRegion) {
             // Both hosts share one endpoint; only the API key varies by region.
-            val host = "https://api.us.amity.co/"
-            val filehost = "https://api.us.amity.co/"
+            val host = BuildConfig.SOCIAL_API_URL
+            val filehost = BuildConfig.SOCIAL_API_URL
             // Setup is asynchronous and this method returns before it finishes, so a failure is
             // only logged.
             AmityCoreClient.setup(

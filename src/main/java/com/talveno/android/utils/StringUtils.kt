@@ -60,8 +60,9 @@ fun Int.toOrdinal(): String =
         else -> "th"
     }
 
-fun toPrettyJson(src: Any?): String =
-    GsonBuilder().setPrettyPrinting().create().toJson(src)
+fun Any?.toPrettyJson(): String =
+    GsonBuilder().setPrettyPrinting().create().toJson(this)
+
 
 
 /**

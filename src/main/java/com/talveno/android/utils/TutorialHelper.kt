@@ -51,7 +51,7 @@ object TutorialHelper {
         )
         // Starts the TUTORIAL_CYCLE timer, which trackTutorialComplete closes by sending that
         // event.
-        AnalyticsHelper.trackEventTime(eventName = AnalyticsEvents.TUTORIAL_CYCLE)
+        AnalyticsHelper.trackEventTime(event = AnalyticsEvents.TUTORIAL_CYCLE)
         AnalyticsHelper.trackEvent(AnalyticsEvents.TUTORIAL_START, properties)
         currentStepNum = 0
         localDataManager.saveObject(ARG_STEP_NUM, currentStepNum)
@@ -114,7 +114,7 @@ object TutorialHelper {
 
         if (canStart) {
             if (isSkipping) {
-                val skipProperties = hashMapOf<String, Any>(
+                val skipProperties = hashMapOf<AnalyticsProperty, Any>(
                     Pair(AnalyticsProperty.TUTORIAL_STEP_NUMBER, tutorialSteps.indexOf(step)),
                     Pair(AnalyticsProperty.TUTORIAL_STEP_NAME, step.value),
                     Pair(AnalyticsProperty.TUTORIAL_VERSION, RemoteConfigHelper.getTutorialVariation().trackingString)
@@ -122,7 +122,7 @@ object TutorialHelper {
                 AnalyticsHelper.trackEvent(AnalyticsEvents.TUTORIAL_STEP_SKIP, skipProperties)
             }
             Timber.w("Starting step: $step")
-            val properties = hashMapOf<String, Any>(
+            val properties = hashMapOf<AnalyticsProperty, Any>(
                 Pair(AnalyticsProperty.TUTORIAL_STEP_NUMBER, tutorialSteps.indexOf(step)),
                 Pair(AnalyticsProperty.TUTORIAL_STEP_NAME, step.value),
                 Pair(AnalyticsProperty.TUTORIAL_VERSION, RemoteConfigHelper.getTutorialVariation().trackingString)
@@ -140,7 +140,7 @@ object TutorialHelper {
                 requiredTutorialIndex)
         if (canComplete) {
             Timber.w("Completing  step $step")
-            val properties = hashMapOf<String, Any>(
+            val properties = hashMapOf<AnalyticsProperty, Any>(
                 Pair(AnalyticsProperty.TUTORIAL_STEP_NUMBER, tutorialSteps.indexOf(step)),
                 Pair(AnalyticsProperty.TUTORIAL_STEP_NAME, step.value),
                 Pair(AnalyticsProperty.TUTORIAL_VERSION, RemoteConfigHelper.getTutorialVariation().trackingString)

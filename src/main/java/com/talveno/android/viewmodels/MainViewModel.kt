@@ -109,7 +109,7 @@ class MainViewModel @Inject constructor(
     private fun needsToShowSponsorPopup(userLevel: UserLevelModel?, isFreeUser: Boolean): Boolean {
         val userSeenFindSponsor = localDataManager.getObject(
             "keyHasSeenFindSponsor",
-            Boolean::class.javaPrimitiveType,
+            Boolean::class.java,
             false
         ) as Boolean
 
@@ -149,7 +149,7 @@ class MainViewModel @Inject constructor(
         setUserRegionIfNeeded()
         liveShouldShowBottomBar.addSource(liveUser) { response ->
             if (response.isSuccess && response.data != null) {
-                val hasCompleted = response.data.hasCompletedTutorial
+                val hasCompleted = response.data?.hasCompletedTutorial == true
                 liveShouldShowBottomBar.postValue(hasCompleted)
                 // The source stays attached, posting false, until the tutorial is completed.
                 if (hasCompleted) liveShouldShowBottomBar.removeSource(liveUser)

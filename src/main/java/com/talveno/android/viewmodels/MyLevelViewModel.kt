@@ -72,7 +72,7 @@ class MyLevelViewModel @Inject constructor(
             // account did not load.
             _heartsState.postValue(HeartsState(
                     isLoading = false,
-                    remainingHearts = userAccount?.remainingHearts
+                    heartsCount = userAccount?.remainingHearts
             ))
             // Both the statistics and the account must succeed, or the level and next-level states
             // are never posted.
@@ -91,15 +91,15 @@ class MyLevelViewModel @Inject constructor(
 
                 _userLevelState.postValue(UserLevelState(
                         isLoading = false,
-                        iconUrl = currentUserLevel?.image,
-                        name = currentUserLevel?.level,
+                        logoUrl = currentUserLevel?.image,
+                        level = currentUserLevel?.level,
                         points = points
                 ))
 
                 _nextLevelState.postValue(NextLevelState(
                         isLoading = false,
-                        points = points,
-                        pointsNeeded = pointsNeeded,
+                        userPoints = points,
+                        nextLevelPoints = pointsNeeded,
                         nextLevelMessage = nextLevelMessage
                 ))
             }

@@ -16,6 +16,10 @@ class UserNavigationViewModel @Inject constructor() : ViewModel() {
         return liveNavigation
     }
 
+    /** Same stream as getNavigationScreen(), for callers that read it as a property. */
+    val navigationScreen: LiveData<NavigationScreen>
+        @JvmName("navigationScreenLiveData") get() = liveNavigation
+
     fun setNavigationScreen(navigationScreen: NavigationScreen?) {
         // postValue may be called from any thread and delivers later on the main thread. Several
         // posts before delivery keep only the last value. A null value is posted as is.

@@ -24,11 +24,9 @@ class AmityMessageRepository {
     fun getMessage(messageId: String): Flowable<AmityMessage> {
         // Each call builds a new use case and adapts its result to the io.reactivex type returned
         // here.
-        return toV2(
-            MessageLiveObjectUseCase().execute(
+        return MessageLiveObjectUseCase().execute(
                 messageId
-            )
-        )
+            ).toV2()
     }
 
     /**
@@ -38,11 +36,9 @@ class AmityMessageRepository {
         AmityMessageCreateTargeter.Builder().channelId(channelId)
 
     fun deleteMessage(messageId: String): Completable {
-        return toV2(
-            MessageDeleteUseCase().execute(
+        return MessageDeleteUseCase().execute(
                 messageId
-            )
-        )
+            ).toV2()
     }
 
     /**

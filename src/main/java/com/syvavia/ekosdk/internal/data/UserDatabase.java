@@ -2,13 +2,36 @@ package com.syvavia.ekosdk.internal.data;
 
 import android.content.Context;
 
+import androidx.room.Database;
+import androidx.room.TypeConverters;
+
+import co.amity.rxremotemediator.AmityPagingIdEntity;
 import co.amity.rxremotemediator.AmityQueryTokenDao;
+import co.amity.rxremotemediator.AmityQueryTokenEntity;
 
 import com.elvivik.socialcloud.sdk.chat.data.channel.membership.paging.ChannelMemberSearchPagingDao;
 import com.elvivik.socialcloud.sdk.chat.data.channel.membership.paging.ChannelMembershipPagingDao;
 import com.elvivik.socialcloud.sdk.chat.data.channel.paging.ChannelPagingDao;
 import com.elvivik.socialcloud.sdk.chat.data.message.paging.MessagePagingDao;
 import com.elvivik.socialcloud.sdk.core.data.user.paging.UserPagingDao;
+import com.elvivik.socialcloud.sdk.socket.util.DateTimeTypeConverter;
+import com.syvavia.ekosdk.EkoChannelExtra;
+import com.syvavia.ekosdk.UserEntity;
+import com.syvavia.ekosdk.community.category.CommunityCategoryEntity;
+import com.syvavia.ekosdk.internal.EkoChannelEntity;
+import com.syvavia.ekosdk.internal.EkoFileEntity;
+import com.syvavia.ekosdk.internal.EkoMessageEntity;
+import com.syvavia.ekosdk.internal.PostEntity;
+import com.syvavia.ekosdk.internal.data.converter.EkoCategoriesTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.EkoPermissionsTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.EkoReactionMapConverter;
+import com.syvavia.ekosdk.internal.data.converter.EkoRolesTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.EkoTagsTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.JsonArrayTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.JsonObjectTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.MentioneesConverter;
+import com.syvavia.ekosdk.internal.data.converter.PollAnswerListConverter;
+import com.syvavia.ekosdk.internal.data.converter.StringListConverter;
 import com.syvavia.ekosdk.internal.data.dao.AmityCommentPagingDao;
 import com.syvavia.ekosdk.internal.data.dao.AmityCommunityCategoryQueryTokenDao;
 import com.syvavia.ekosdk.internal.data.dao.AmityCommunityPagingDao;
@@ -61,6 +84,28 @@ import com.syvavia.ekosdk.internal.data.dao.UserDao;
 import com.syvavia.ekosdk.internal.data.dao.UserFeedQueryTokenDao;
 import com.syvavia.ekosdk.internal.data.dao.UserQueryTokenDao;
 
+import com.syvavia.ekosdk.internal.data.model.EkoChannelTag;
+import com.syvavia.ekosdk.internal.data.model.EkoCommentFlagEntity;
+import com.syvavia.ekosdk.internal.data.model.EkoCommunityCategoryQueryToken;
+import com.syvavia.ekosdk.internal.data.model.EkoFollowCountEntity;
+import com.syvavia.ekosdk.internal.data.model.EkoMessageFlag;
+import com.syvavia.ekosdk.internal.data.model.EkoMessageTag;
+import com.syvavia.ekosdk.internal.data.model.EkoPostFlag;
+import com.syvavia.ekosdk.internal.data.model.EkoReactionEntity;
+import com.syvavia.ekosdk.internal.data.model.EkoUserFlag;
+import com.syvavia.ekosdk.internal.data.model.EkoUserFollowStatusEntity;
+import com.syvavia.ekosdk.internal.data.model.UserFeedQueryTokenEntity;
+import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity;
+import com.syvavia.ekosdk.internal.entity.CommentEntity;
+import com.syvavia.ekosdk.internal.entity.CommunityEntity;
+import com.syvavia.ekosdk.internal.entity.CommunityMembershipEntity;
+import com.syvavia.ekosdk.internal.entity.EkoStreamEntity;
+import com.syvavia.ekosdk.internal.entity.FeedEntity;
+import com.syvavia.ekosdk.internal.entity.GlobalPostEntity;
+import com.syvavia.ekosdk.internal.entity.PollEntity;
+import com.syvavia.ekosdk.internal.entity.TombstoneEntity;
+import com.syvavia.ekosdk.stream.entity.EkoStreamSessionEntity;
+
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -68,6 +113,26 @@ import io.reactivex.schedulers.Schedulers;
  * Room database for the signed-in user's cached data. The process shares one static instance, set
  * by init and read through get.
  */
+@Database(
+    entities = {
+        UserEntity.class, EkoFileEntity.class, CommunityEntity.class, CommunityCategoryEntity.class,
+        CommunityMembershipEntity.class, PostEntity.class, GlobalPostEntity.class, FeedEntity.class,
+        PollEntity.class, CommentEntity.class, EkoReactionEntity.class, EkoUserFlag.class,
+        EkoPostFlag.class, EkoCommentFlagEntity.class, EkoMessageFlag.class,
+        EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, EkoChannelEntity.class,
+        EkoChannelExtra.class, EkoChannelTag.class, ChannelMembershipEntity.class,
+        EkoMessageEntity.class, EkoMessageTag.class, EkoStreamEntity.class,
+        EkoStreamSessionEntity.class, TombstoneEntity.class, EkoCommunityCategoryQueryToken.class,
+        UserFeedQueryTokenEntity.class, AmityQueryTokenEntity.class, AmityPagingIdEntity.class
+    },
+    version = 1,
+    exportSchema = false)
+@TypeConverters({
+    DateTimeTypeConverter.class, JsonObjectTypeConverter.class, JsonArrayTypeConverter.class,
+    EkoTagsTypeConverter.class, EkoCategoriesTypeConverter.class, EkoRolesTypeConverter.class,
+    EkoPermissionsTypeConverter.class, EkoReactionMapConverter.class, MentioneesConverter.class,
+    StringListConverter.class, PollAnswerListConverter.class
+})
 public abstract class UserDatabase extends BaseRoomDatabase {
 
   /**

@@ -18,6 +18,7 @@ import org.amity.types.ObjectId
  * so all members of a channel can be looked up.
  */
 @Entity(
+    tableName = "channel_membership",
     primaryKeys = ["channelId", "userId"],
     indices = [Index("channelId", name = "channelId_not_unique")]
 )

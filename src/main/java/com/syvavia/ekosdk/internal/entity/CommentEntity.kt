@@ -1,5 +1,8 @@
 package com.syvavia.ekosdk.internal.entity
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.elvivik.socialcloud.sdk.social.comment.AmityComment
 import com.syvavia.ekosdk.EkoObject
 import com.syvavia.ekosdk.UserEntity
@@ -15,7 +18,9 @@ import org.joda.time.DateTime
  * Each construction without a commentId gets a new ObjectId hex string, so two default-built
  * entities never compare equal. editedAt likewise defaults to construction time.
  */
+@Entity(tableName = "comment")
 data class CommentEntity(
+        @PrimaryKey
         var commentId: String = ObjectId.get().toHexString(),
         var path: String = "",
         var referenceType: String = "",
@@ -36,18 +41,19 @@ data class CommentEntity(
         var segmentNumber: Int = 0,
         var mentionees: List<EkoMentioneesDto> = listOf()
 ) : EkoObject() {
+    @Ignore
     private var user: UserEntity? = null
 
     /**
      * Not a constructor field, so copy() leaves it at an empty list and the user at null.
      */
+    @Ignore
     private var latestReplies: List<CommentEntity> = listOf()
 
     var myReactions: List<String> = listOf()
 
-    override fun getId(): String {
-        return commentId
-    }
+    override val id: String
+        get() = commentId
 
     fun setUser(user: UserEntity) {
         this.user = user

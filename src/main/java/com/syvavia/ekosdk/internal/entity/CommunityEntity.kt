@@ -1,5 +1,8 @@
 package com.syvavia.ekosdk.internal.entity
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.elvivik.socialcloud.sdk.core.AmityTags
 import com.syvavia.ekosdk.CategoryEkoObject
 import com.syvavia.ekosdk.EkoCategoryIds
@@ -15,22 +18,26 @@ import com.google.gson.JsonObject
 import org.amity.types.ObjectId
 import org.joda.time.DateTime
 
+@Entity(tableName = "community")
 open class CommunityEntity : EkoObject(), CategoryEkoObject, TaggedEkoObject {
     var mid: String = ""
     var path: String = ""
     var channelId: String? = null
     var userId: String? = null
+    @Ignore
     var user: UserEntity? = null
     var displayName: String? = null
     var description: String? = null
     var isOfficial: Boolean? = false
     var isPublic: Boolean? = false
     var avatarFileId: String? = null
+    @Ignore
     var avatarFile: EkoFileEntity? = null
     /**
      * A new instance gets a freshly generated ObjectId hex string, so two unsaved instances never
      * share an id. This value is what `id` returns.
      */
+    @PrimaryKey
     var communityId: String = ObjectId.get().toHexString()
     var onlyAdminCanPost: Boolean? = false
     var editedAt: DateTime? = null
@@ -41,6 +48,7 @@ open class CommunityEntity : EkoObject(), CategoryEkoObject, TaggedEkoObject {
      * Held as nullable so that "never set" is distinct from an empty list. Read it through
      * getCategories(), which turns null into an empty list.
      */
+    @Ignore
     private var categories: List<CommunityCategoryEntity>? = null
 
     override var categoryIds: EkoCategoryIds = EkoCategoryIds()

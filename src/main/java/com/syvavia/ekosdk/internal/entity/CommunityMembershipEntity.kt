@@ -1,5 +1,7 @@
 package com.syvavia.ekosdk.internal.entity
 
+import androidx.room.Entity
+import androidx.room.Ignore
 import com.elvivik.socialcloud.sdk.core.permission.AmityPermissions
 import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
 import com.syvavia.ekosdk.EkoObject
@@ -12,6 +14,7 @@ import com.google.gson.JsonObject
 
 import org.amity.types.ObjectId
 
+@Entity(tableName = "community_membership", primaryKeys = ["communityId", "userId"])
 class CommunityMembershipEntity() : EkoObject(), RoleEkoObject, PermissionEkoObject {
     /**
      * Defaults to an empty string, unlike userId. It takes no part in equals or hashCode, so two
@@ -33,6 +36,7 @@ class CommunityMembershipEntity() : EkoObject(), RoleEkoObject, PermissionEkoObj
      * Kept private and out of equals and hashCode. Attaching or replacing the user never changes
      * equality.
      */
+    @Ignore
     private var user: UserEntity? = null
 
     fun setUser(user: UserEntity) {

@@ -1,5 +1,8 @@
 package com.syvavia.ekosdk.internal.entity
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.elvivik.socialcloud.sdk.core.file.AmityImage
 import com.elvivik.socialcloud.sdk.core.user.AmityUser
 import com.elvivik.socialcloud.sdk.video.stream.AmityStream
@@ -15,8 +18,10 @@ import com.google.gson.JsonObject
 
 import org.amity.types.ObjectId
 
+@Entity(tableName = "stream")
 open class EkoStreamEntity : EkoObject() {
 
+    @PrimaryKey
     var streamId: String = ObjectId.get().toHexString()
 
     var title: String? = null
@@ -33,8 +38,10 @@ open class EkoStreamEntity : EkoObject() {
     /**
      * Not part of equality. It is read only to build thumbnailImage.
      */
+    @Ignore
     private var thumbnailFile: EkoFileEntity? = null
 
+    @Ignore
     private var userEntity: UserEntity? = null
 
     var userId: String? = null

@@ -1,16 +1,20 @@
 package com.syvavia.ekosdk.internal.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.syvavia.ekosdk.EkoObject
 import com.google.common.base.MoreObjects
 import com.google.common.base.Objects
 
 import org.amity.types.ObjectId
 
+@Entity(tableName = "feed")
 open class FeedEntity : EkoObject() {
 
     /**
      * A new feed gets a generated ObjectId hex string as its id until one is assigned.
      */
+    @PrimaryKey
     var feedId: String = ObjectId.get().toHexString()
     var feedType: String? = null
     var targetId: String? = null

@@ -1,18 +1,22 @@
 package com.syvavia.ekosdk.internal.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.syvavia.ekosdk.EkoObject
 import com.google.common.base.MoreObjects
 import com.google.common.base.Objects
 import org.amity.types.ObjectId
 
+@Entity(tableName = "global_post")
 open class GlobalPostEntity() : EkoObject() {
     /**
      * A fresh ObjectId hex string gives each new entity a distinct id until a real one is
      * assigned.
      */
+    @PrimaryKey
     var postId : String = ObjectId.get().toHexString()
 
-    override fun getId(): String = postId
+    override val id: String get() = postId
 
     var pageNumber: Int = 0
 

@@ -1,5 +1,7 @@
 package com.syvavia.ekosdk.internal.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.elvivik.socialcloud.sdk.social.feed.AmityPoll
 import com.elvivik.socialcloud.sdk.social.feed.AmityPollAnswer
 import com.syvavia.ekosdk.EkoObject
@@ -8,11 +10,13 @@ import com.google.common.base.Objects
 import org.amity.types.ObjectId
 import org.joda.time.DateTime
 
+@Entity(tableName = "poll")
 class PollEntity : EkoObject() {
 
     /**
      * Defaults to a fresh ObjectId hex so an unpopulated entity still has a distinct id.
      */
+    @PrimaryKey
     var pollId: String = ObjectId().toHexString()
     var userId: String = ""
     var question: String = ""
@@ -29,7 +33,7 @@ class PollEntity : EkoObject() {
     var isDeleted: Boolean = false
     var isVoted: Boolean = false
 
-    override fun getId(): String = pollId
+    override val id: String get() = pollId
 
     override fun equals(other: Any?): Boolean {
         if (other == null) {

@@ -9,8 +9,10 @@ class CommunityPostKeyCreator(
     private val sortBy: String,
     private val isDeleted: Boolean?,
     private val feedType: AmityFeedType,
-    private val postTypes: List<AmityPost.DataType>
+    dataTypes: List<AmityPost.DataType>
 ) : DynamicQueryStreamKeyCreator {
+    private val postTypes: List<AmityPost.DataType> = dataTypes
+
     override val filterQuery: String?
         get() = getConditionStatement(communityId, feedType.apiKey, isDeleted, postTypes)
 

@@ -5,3 +5,13 @@ package com.syvavia.ekosdk.internal.keycreator
  */
 fun List<String>.toSqlArray(): String =
     this.map { "'${it.replace("'", "''")}'" }.joinToString(", ")
+
+/**
+ * A query stream whose local rows are always filtered by an SQL condition.
+ */
+interface DynamicQueryStreamKeyCreator : QueryStreamKeyCreator {
+
+    val filterQuery: String?
+
+    override fun optionalFilterQuery(): String? = filterQuery
+}

@@ -11,7 +11,7 @@ internal class EkoUserFollowStatusMapper {
     private fun mapper(entity: EkoUserFollowStatusEntity) =
             AmityFollowRelationship(
                     entity.id,
-                    entity.updatedAt,
+                    entity.updatedAt!!,
                     getUser(entity.sourceUserId),
                     getUser(entity.targetUserId),
                     AmityFollowStatus.enumOf(entity.status)

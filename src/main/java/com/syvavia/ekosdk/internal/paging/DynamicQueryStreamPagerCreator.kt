@@ -16,19 +16,19 @@ import io.reactivex.disposables.CompositeDisposable
  * Pager creator that also hands the mediator a shared CompositeDisposable, so subscriptions the
  * mediator adds are released when the paging stream ends.
  */
-@ExperimentalPagingApi
-internal class DynamicQueryStreamPagerCreator<Entity : Any, ResponseDto : Any, AmityModel, ReactorModel : ReactorObject<Entity>>(
+@OptIn(ExperimentalPagingApi::class)
+internal class DynamicQueryStreamPagerCreator<Entity : Any, ResponseDto : Any, AmityModel : Any, ReactorModel : ReactorObject>(
     pagingConfig: PagingConfig,
     initialKey: Int? = null,
-    dynamicQueryStreamMediator: DynamicQueryStreamMediator<Entity, ResponseDto, ReactorModel>,
+    mediator: DynamicQueryStreamMediator<Entity, ResponseDto, ReactorModel>,
     pagingSourceFactory: () -> PagingSource<Int, Entity>,
-    modelMapper: ModelMapper<Entity, AmityModel>
-) : QueryStreamPagerCreator<Entity, ResponseDto, AmityModel>(pagingConfig, initialKey, dynamicQueryStreamMediator, pagingSourceFactory, modelMapper) {
+    mapper: ModelMapper<Entity, AmityModel>
+) : QueryStreamPagerCreator<Entity, ResponseDto, AmityModel>(pagingConfig, initialKey, mediator, pagingSourceFactory, mapper) {
 
     private val reactorDisposable = CompositeDisposable()
 
     init {
-        dynamicQueryStreamMediator.setReactorDisposable(reactorDisposable)
+        mediator.reactorDisposable = reactorDisposable
     }
 
 

@@ -3,6 +3,7 @@ package com.syvavia.ekosdk.internal.paging
 import androidx.sqlite.db.SimpleSQLiteQuery
 
 import co.amity.rxremotemediator.AmityPagingDao
+import co.amity.rxremotemediator.AmityPagingDao.Order
 
 import com.syvavia.ekosdk.internal.keycreator.DynamicQueryStreamKeyCreator
 
@@ -21,7 +22,7 @@ interface DynamicQueryStreamPagingDao<Entity : Any> : AmityPagingDao<Entity> {
             order: Order,
             sortColumn: String? = null
     ): SimpleSQLiteQuery {
-        return generateSqlQuery(tableName, primaryKeyColumnName, additionalPrimaryKeys, dynamicQueryStreamKeyCreator.toMap(), nonce, order, sortColumn, dynamicQueryStreamKeyCreator.getFilterQuery())
+        return generateSqlQuery(tableName, primaryKeyColumnName, additionalPrimaryKeys, dynamicQueryStreamKeyCreator.toMap(), nonce, order, sortColumn, dynamicQueryStreamKeyCreator.filterQuery)
     }
 
     /**

@@ -15,13 +15,13 @@ import io.reactivex.Flowable
 
 import java.util.concurrent.Executors
 
-@ExperimentalPagingApi
-internal open class QueryStreamPagerCreator<Entity : Any, ResponseDto : Any, AmityModel>(
+@OptIn(ExperimentalPagingApi::class)
+internal open class QueryStreamPagerCreator<Entity : Any, ResponseDto : Any, AmityModel : Any>(
     private val pagingConfig: PagingConfig,
     private val initialKey: Int? = null,
-    private val queryStreamMediator: QueryStreamMediator<Entity, ResponseDto>,
+    private val mediator: QueryStreamMediator<Entity, ResponseDto>,
     private val pagingSourceFactory: () -> PagingSource<Int, Entity>,
-    internal val modelMapper: ModelMapper<Entity, AmityModel>
+    internal val mapper: ModelMapper<Entity, AmityModel>
 ) {
 
     /**
@@ -32,7 +32,7 @@ internal open class QueryStreamPagerCreator<Entity : Any, ResponseDto : Any, Ami
         return Pager(
             config = pagingConfig,
             initialKey = initialKey,
-            remoteMediator = queryStreamMediator,
+            remoteMediator = mediator,
             pagingSourceFactory = pagingSourceFactory
         )
     }
@@ -46,7 +46,7 @@ internal open class QueryStreamPagerCreator<Entity : Any, ResponseDto : Any, Ami
             .flowable
             .map { pagingData ->
                 val service = Executors.newSingleThreadExecutor()
-                pagingData.map(service) { modelMapper.map(it) }
+                pagingData.map(service) { mapper.map(it) }
             }
     }
 }

@@ -3,6 +3,7 @@ package com.syvavia.ekosdk.internal.paging
 import androidx.sqlite.db.SimpleSQLiteQuery
 
 import co.amity.rxremotemediator.AmityPagingDao
+import co.amity.rxremotemediator.AmityPagingDao.Order
 
 import com.syvavia.ekosdk.internal.keycreator.QueryStreamKeyCreator
 
@@ -17,14 +18,16 @@ interface QueryStreamPagingDao<Entity : Any> : AmityPagingDao<Entity> {
         order: Order
     ): SimpleSQLiteQuery {
         // Calls the AmityPagingDao default directly rather than the deprecated override here.
-        // Arguments not named take the library defaults, and the key creator's optional filter is
-        // passed as the additional filter.
+        // Arguments other than these take the library defaults, and the key creator's optional
+        // filter is passed as the additional filter.
         return super.generateSqlQuery(
             tableName = tableName,
             primaryKeyColumnName = primaryKeyColumnName,
+            additionalPrimaryKeys = emptyMap(),
             queryParameters = queryStreamKeyCreator.toMap(),
             nonce = nonce,
             order = order,
+            sortColumn = null,
             additionalFilter = queryStreamKeyCreator.optionalFilterQuery()
         )
     }

@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * A single live object whose lookup first checks for a tombstone, so known-deleted ids fail fast
  * instead of hitting the repository.
  */
-abstract class LiveObjectUseCase<Entity: EkoObject, PublicModel> {
+abstract class LiveObjectUseCase<Entity: EkoObject, PublicModel: Any> {
 
     /**
      * Emits ITEM_NOT_FOUND when an unexpired tombstone exists. The throw inside flatMapPublisher

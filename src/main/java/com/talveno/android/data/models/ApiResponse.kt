@@ -24,7 +24,7 @@ data class ApiResponse<T>(
     val isStillFreshResponse get() = LocalDateTime.now() < lastUpdate.plusMinutes(cacheTime)
 
     companion object {
-        fun <T> successResponse(data: T) =
+        fun <T> successResponse(data: T?) =
             ApiResponse<T>(
                 data,
                 responseStatus = ResponseStatus.SUCCESS

@@ -20,8 +20,8 @@ class AppointmentCardModel(taskModel: TaskModel) : BaseCardModel(taskModel) {
                 val timeWindow = if (taskModel.timeWindow == 0) 60 else taskModel.timeWindow
                 when {
                     // A non-AVAILABLE task inside the window falls through to the passTime check.
-                    activeTime(time, timeWindow) && taskModel.status == TaskStatus.AVAILABLE -> TodayCardStatus.READY
-                    passTime(time) -> TodayCardStatus.MISSED
+                    time.activeTime(timeWindow) && taskModel.status == TaskStatus.AVAILABLE -> TodayCardStatus.READY
+                    time.passTime() -> TodayCardStatus.MISSED
                     else -> TodayCardStatus.READY
                 }
             }
@@ -32,7 +32,8 @@ class AppointmentCardModel(taskModel: TaskModel) : BaseCardModel(taskModel) {
         return taskModel.type == TaskType.BOOKING
     }
 
-    fun getServiceName(): String? {
+    val serviceName: String?
+        get() {
         return if(this.isBooking()) {
             taskModel.taskActions.firstOrNull()?.bookingAction?.displayName
         } else {

@@ -18,7 +18,8 @@ open class BaseCardModel(taskModel: TaskModel) : TodayCardModel(taskModel) {
      * Fallback order is content title, then formatted start time, then the first action's title;
      * null if none exist.
      */
-    override fun getTitle(): String? {
+    override val title: String?
+        get() {
         return taskModel.contentTitle
             ?: taskModel.localStartTime?.toAMPMFormat()
             ?: taskModel.taskActions.firstOrNull()?.action?.title
@@ -35,10 +36,11 @@ open class BaseCardModel(taskModel: TaskModel) : TodayCardModel(taskModel) {
         }
     }
 
-    override fun getButtonText(): String {
+    override val buttonText: String?
+        get() {
         // The inner return exits the function directly, giving the superclass text when
         // contentButtonText is null.
-        return taskModel.contentButtonText ?: return super.getButtonText()
+        return taskModel.contentButtonText ?: return super.buttonText
     }
 
     private fun getReadyMessage(resourceProvider: SystemResourceProvider): CharSequence {

@@ -35,7 +35,8 @@ enum class ClientAprovalStatus {
      * Each when is exhaustive with no else, so a new constant fails to compile until every mapping
      * covers it.
      */
-    fun getUserString(): Int {
+    val userString: Int
+        get() {
         return when (this) {
             READY_TO_USE -> R.string.ready_to_use
             NEEDS_DETAIL -> R.string.needs_details
@@ -47,7 +48,8 @@ enum class ClientAprovalStatus {
         }
     }
 
-    fun getUserTintColor(): Int {
+    val userTintColor: Int
+        get() {
         return when (this) {
             READY_TO_USE -> R.color.darkGreen
             NEEDS_DETAIL -> R.color.pink
@@ -60,7 +62,8 @@ enum class ClientAprovalStatus {
         }
     }
 
-    fun getBackgroundColorRes(): Int {
+    val backgroundColorRes: Int
+        get() {
         return when (this) {
             READY_TO_USE -> R.drawable.rewards_card_dark_green_background
             NEEDS_DETAIL -> R.drawable.rewards_card_pink_background
@@ -72,7 +75,8 @@ enum class ClientAprovalStatus {
         }
     }
 
-    fun getOutlinedBackgroundColorRes(): Int {
+    val outlinedBackgroundColorRes: Int
+        get() {
         return when (this) {
             READY_TO_USE -> R.drawable.rewards_card_dark_green_outline_background
             NEEDS_DETAIL -> R.drawable.rewards_card_pink_outline_background
@@ -88,7 +92,8 @@ enum class ClientAprovalStatus {
      * Sort rank, lowest first: READY_TO_USE, READY_TO_CLAIM, NEEDS_DETAIL, SENT, PENDING_APPROVAL,
      * DECLINED, ARCHIVED, which differs from declaration order.
      */
-    fun getUserOrder(): Int {
+    val userOrder: Int
+        get() {
         return when (this) {
             READY_TO_USE -> 0
             NEEDS_DETAIL -> 2

@@ -96,17 +96,17 @@ data class ClinicalMeasurementModel(
     }
 
     fun getLastResultValue(userDisplayUnit: String?): Float? {
-        return getLastResult()?.getUserValue(userDisplayUnit, molarMass)
+        return lastResult?.getUserValue(userDisplayUnit, molarMass)
     }
 
     /**
      * Treats the first entry as the most recent.
      */
-    fun getLastResult(): ClinicalResultModel? {
-        return clinicalResults.firstOrNull()
-    }
+    val lastResult: ClinicalResultModel?
+        get() = clinicalResults.firstOrNull()
 
-    fun getLastMeasurementDate(): Date? {
+    val lastMeasurementDate: Date?
+        get() {
         return clinicalResults.firstOrNull()?.measuredAt
     }
 

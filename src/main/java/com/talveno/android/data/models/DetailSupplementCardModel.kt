@@ -14,7 +14,8 @@ class DetailSupplementCardModel(taskModel: TaskModel) : BaseCardModel(taskModel)
         return taskModel.taskActions.firstOrNull()?.detailSupplementAction?.groupMemberDetailSupplementId
     }
 
-    fun getSupplementName(): String? {
+    val supplementName: String?
+        get() {
         return taskModel.taskActions.firstOrNull()?.detailSupplementAction?.groupMemberDetailSupplement?.name
     }
 }

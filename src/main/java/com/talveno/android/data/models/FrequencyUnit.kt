@@ -21,7 +21,7 @@ enum class FrequencyUnit(val stringValue: Int) {
     /**
      * Single-line labels. AS_NEEDED uses the same resource in both forms.
      */
-    val singleLineStringValue: Int get() = when (this) {
+    fun getSingleLineStringValue(): Int = when (this) {
         EVERY_DAY -> R.string.every_day
         REGULAR_INTERVAL -> R.string.regular_interval
         SPECIFIC_DAYS -> R.string.specific_days

@@ -26,7 +26,6 @@ data class Group(
     /**
      * Never returns null; a null memberDetails list gives an empty list.
      */
-    fun getRequiredMemberDetails(): List<GroupMemberDetails> {
-        return memberDetails?.filter { it.required } ?: listOf()
-    }
+    val requiredMemberDetails: List<GroupMemberDetails>
+        get() = memberDetails?.filter { it.required } ?: listOf()
 }

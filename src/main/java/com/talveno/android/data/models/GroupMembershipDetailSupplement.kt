@@ -7,10 +7,10 @@ import org.threeten.bp.ZoneId
 
 data class GroupMembershipDetailSupplement(
      val groupMembershipDetailSupplementId: String?,
-     val groupMemberDetailSupplementId: String,
-    val groupMembershipDetailId: String,
+     val groupMemberDetailSupplementId: String?,
+    val groupMembershipDetailId: String?,
 
-     val photoIds: List<String>,
+     val photoIds: List<String>?,
 
      val supplement: GroupMemberDetailSupplement?,
 

@@ -21,12 +21,12 @@ class HealthActionCardModel(taskModel: TaskModel) : BaseCardModel(taskModel) {
                 // A task without a time is treated as due at 12:30:00.
                 val time = taskModel.time ?: "12:30:00"
                 val actionDateTime = fromStringFormat("$date $time")
-                val activeTime = activeTime(actionDateTime , taskModel.timeWindow)
+                val activeTime = actionDateTime.activeTime(taskModel.timeWindow)
 
 
                 // The window check runs first, so an AVAILABLE task inside its window is READY,
                 // never MISSED.
-                if (activeTime && taskModel.status == TaskStatus.AVAILABLE) TodayCardStatus.READY else if(passTime(dateTime = actionDateTime)) TodayCardStatus.MISSED else TodayCardStatus.NOT_READY
+                if (activeTime && taskModel.status == TaskStatus.AVAILABLE) TodayCardStatus.READY else if(actionDateTime.passTime()) TodayCardStatus.MISSED else TodayCardStatus.NOT_READY
             }
         }
         status = todayCardStatus

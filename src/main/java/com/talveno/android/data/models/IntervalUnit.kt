@@ -28,8 +28,9 @@ enum class IntervalUnit {
     @SerializedName("asNeeded")
     AS_NEEDED;
 
-    @StringRes
-    fun getStringValue(): Int {
+    @get:StringRes
+    val stringValue: Int
+        get() {
         return when (this) {
             DAYS -> {
                 R.string.days
@@ -54,8 +55,9 @@ enum class IntervalUnit {
     }
 
 
-    @StringRes
-    fun getSingularValue(): Int {
+    @get:StringRes
+    val singularValue: Int
+        get() {
         return when (this) {
             DAYS -> {
                 R.string.day

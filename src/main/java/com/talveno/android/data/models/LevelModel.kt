@@ -17,12 +17,14 @@ data class LevelModel(
      * Order sets precedence: a won reward beats new denominations, which beat new prizes; only the
      * first match is returned.
      */
-    fun getLevelUpType(): LevelUpType = when {
+    val levelUpType: LevelUpType
+        get() = when {
         result == true -> LevelUpType.WON_REWARD
         voucherThreshold != null -> LevelUpType.NEW_DENOMINATIONS
         voucherUnlock == true -> LevelUpType.NEW_PRIZES
         else -> LevelUpType.NONE
     }
 
-    fun getLevelUpPhrase() = upgradeText
+    val levelUpPhrase
+        get() = upgradeText
 }

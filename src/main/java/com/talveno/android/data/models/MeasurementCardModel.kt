@@ -24,7 +24,7 @@ class MeasurementCardModel(taskModel: TaskModel) : TodayCardModel(taskModel) {
                 if (taskModel.time == null) {
                     if (taskModel.date == Date().onlyDate()) TodayCardStatus.READY else TodayCardStatus.NOT_READY
                 } else {
-                    val date = "${taskModel.date} ${taskModel.time}".fromStringFormat()
+                    val date = fromStringFormat("${taskModel.date} ${taskModel.time}")
                     when {
                         // READY needs both an active time window and AVAILABLE status; otherwise a
                         // passed time means MISSED.
@@ -37,7 +37,8 @@ class MeasurementCardModel(taskModel: TaskModel) : TodayCardModel(taskModel) {
         }
     }
 
-    fun getUserMeasurements(): List<UserClinicalMeasurementModel> = taskModel.actions.mapNotNull { it.measurement }
+    val userMeasurements: List<UserClinicalMeasurementModel>
+        get() = taskModel.actions.mapNotNull { it.measurement }
 
     /**
      * Only the first task action decides; with no actions this is false.

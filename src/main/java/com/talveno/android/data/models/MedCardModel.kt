@@ -19,7 +19,7 @@ class MedCardModel(taskModel: TaskModel) : TodayCardModel(taskModel) {
             // With no task time, now is used, so the window check runs at the current moment.
             val dateTime = taskModel?.localDateTime ?: LocalDateTime.now()
             when {
-                dateTime.activeTime(taskModel?.timeWindow) && taskModel?.status == TaskStatus.AVAILABLE -> TodayCardStatus.READY
+                dateTime.activeTime(taskModel.timeWindow) && taskModel?.status == TaskStatus.AVAILABLE -> TodayCardStatus.READY
                 dateTime.passTime() -> TodayCardStatus.MISSED
                 else -> TodayCardStatus.NOT_READY
             }

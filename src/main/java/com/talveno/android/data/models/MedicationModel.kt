@@ -14,7 +14,8 @@ data class MedicationModel (
     }
 
     // Name cut before the first space followed by a digit or an opening bracket
-    fun getShortName(): String {
+    val shortName: String
+        get() {
         // For "Paracetamol 500 mg" the match starts at 11, giving "Paracetamol". A match at index
         // 0 gives "". No match returns the full tpterm.
         val index = Regex(" [0-9(]").find(tpterm)?.range?.first
@@ -24,15 +25,16 @@ data class MedicationModel (
         return tpterm
     }
 
-    fun getMedProduct(): String {
+    val medProduct: String
+        get() {
         return this.tpuuterm
     }
 
-    fun getDosageType(): String {
-        return this.uouterm
-    }
+    val dosageType: String
+        get() = this.uouterm
 
-    fun getMedicalName(): String {
+    val medicalName: String
+        get() {
         return this.mpterm
     }
 }

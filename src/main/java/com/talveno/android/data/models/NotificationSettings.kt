@@ -34,14 +34,14 @@ data class NotificationSettings constructor(
         val list = mutableListOf<NotificationSettingItem>()
         val muteCapItem =
             NotificationSettingItem(
-                label = context.getString(R.string.mute_sound),
+                name = context.getString(R.string.mute_sound),
                 type = NotificationSettingItemType.NOTIFICAITON_MUTE_SOUND,
                 isOn = mute,
             )
         list.add(muteCapItem)
         val vibrateCapItem =
             NotificationSettingItem(
-                label = context.getString(R.string.vibrate),
+                name = context.getString(R.string.vibrate),
                 type = NotificationSettingItemType.NOTIFICATION_VIBRATE,
                 isOn = vibrate,
             )
@@ -57,10 +57,10 @@ data class NotificationSettings constructor(
 
         list.add(
             NotificationSettingItem(
-                label = context.getString(R.string.notification_sound),
+                name = context.getString(R.string.notification_sound),
                 type = NotificationSettingItemType.NOTIFICATION_SOUND,
                 isOn = false,
-                selectedTxtOption = selectedRingtone?.name ?: ""
+                valueStringSelected = selectedRingtone?.name ?: ""
             )
         )
         // isIgnoringBatteryOptimizations exists only from API 23 (M). Below that the on-time item
@@ -73,16 +73,16 @@ data class NotificationSettings constructor(
             // package, not from any stored field.
             val isIgnoring = pwr.isIgnoringBatteryOptimizations(context.packageName)
             val onTimeRemindersItem = NotificationSettingItem(
-                label = context.getString(R.string.enable_on_time_reminders),
+                name = context.getString(R.string.enable_on_time_reminders),
                 type = NotificationSettingItemType.NOTIFICATION_ON_TIME,
                 isOn = isIgnoring,
-                infoAvailable = true
+                canOnlyBeTurnedOn = true
             )
             list.add(onTimeRemindersItem)
         }
         list.add(
             NotificationSettingItem(
-                label = context.getString(R.string.follow_up_reminders),
+                name = context.getString(R.string.follow_up_reminders),
                 type = NotificationSettingItemType.NOTIFICATION_FOLLOW_UP_REMINDERS,
                 isOn = false,
                 valueIntSelected = followUp
@@ -90,7 +90,7 @@ data class NotificationSettings constructor(
         )
         list.add(
             NotificationSettingItem(
-                label = context.getString(R.string.snooze_timeframe),
+                name = context.getString(R.string.snooze_timeframe),
                 type = NotificationSettingItemType.NOTIFICATION_SNOOZE_TIMEFRAME,
                 isOn = false,
                 valueIntSelected = snooze
@@ -98,14 +98,14 @@ data class NotificationSettings constructor(
         )
         list.add(
             NotificationSettingItem(
-                label = context.getString(R.string.hide_personal_details_in_notifications),
+                name = context.getString(R.string.hide_personal_details_in_notifications),
                 type = NotificationSettingItemType.HIDE_PERSONAL_DETAILS,
                 isOn = hidePersonal
             )
         )
         list.add(
             NotificationSettingItem(
-                label = context.getString(R.string.new_activity_community),
+                name = context.getString(R.string.new_activity_community),
                 type = NotificationSettingItemType.NOTIFICATION_POST_COMMUNITY,
                 isOn = communityPosts
             )
@@ -113,14 +113,14 @@ data class NotificationSettings constructor(
         // The switch shows the canOverrideDND value passed in by the caller, not the stored
         // overrideDND.
         val dndItem = NotificationSettingItem(
-            label = context.getString(R.string.override_do_not_disturb),
+            name = context.getString(R.string.override_do_not_disturb),
             type = NotificationSettingItemType.NOTIFICATION_OVERRIDE_DO_NOT_DISTURB,
             isOn = canOverrideDND,
-            infoAvailable = true
+            canOnlyBeTurnedOn = true
         )
         list.add(dndItem)
         val notiBadgeItem = NotificationSettingItem(
-            label = context.getString(R.string.show_notification_badge),
+            name = context.getString(R.string.show_notification_badge),
             type = NotificationSettingItemType.NOTIFICATION_SHOW_BADGE,
             isOn = notificationBadge
         )
@@ -217,6 +217,8 @@ data class NotificationSettings constructor(
                         Timber.d("Community changed")
                         return true
                     }
+                }
+                else -> {
                 }
             }
         }

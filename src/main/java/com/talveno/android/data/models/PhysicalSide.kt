@@ -19,7 +19,8 @@ enum class PhysicalSide {
     @SerializedName("none")
     NONE;
 
-    fun getStringFormat(): String {
-        return upperCaseFirstChar(name)
+    val stringFormat: String
+        get() {
+        return name.upperCaseFirstChar()
     }
 }

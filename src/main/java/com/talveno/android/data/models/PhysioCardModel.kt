@@ -16,12 +16,12 @@ class PhysioCardModel(
             else -> {
                 // Tasks without a time default to 12:30:00 on their date.
                 val targetTime = fromStringFormat("${taskModel.date} ${taskModel.time ?: "12:30:00"}")
-                val active = activeTime(targetTime, taskModel.timeWindow)
+                val active = targetTime.activeTime(taskModel.timeWindow)
 
                 // First match wins: an open, available task is READY even if passTime holds.
                 when {
                     active && taskModel.status == TaskStatus.AVAILABLE -> TodayCardStatus.READY
-                    passTime(targetTime) -> TodayCardStatus.MISSED
+                    targetTime.passTime() -> TodayCardStatus.MISSED
                     else -> TodayCardStatus.NOT_READY
                 }
             }
@@ -41,11 +41,13 @@ class PhysioCardModel(
         return false
     }
 
-    override fun getTitle(): String {
+    override val title: String?
+        get() {
         return taskModel.name
     }
 
-    fun getExercises(): List<TaskActionModel> {
+    val exercises: List<TaskActionModel>
+        get() {
         val uniqueExerciseIds = mutableSetOf<String?>()
         val uniqueTaskActions = mutableListOf<TaskActionModel>()
 

@@ -5,7 +5,7 @@ package com.talveno.android.data.models
 import com.elvivik.socialcloud.sdk.social.community.AmityCommunity
 
 /**
- * Copies the current values. A community without an avatar gets a null avatarUrl.
+ * Copies the current values. A community without an avatar gets a null iconUrl.
  */
 fun AmityCommunity.toDto(): AmityCommunityDto =
     AmityCommunityDto(
@@ -13,7 +13,7 @@ fun AmityCommunity.toDto(): AmityCommunityDto =
         displayName = displayName,
         isJoined = isJoined(),
         description = description,
-        memberCount = memberCount,
-        postCount = postCount,
-        avatarUrl = avatar?.url,
+        membersCount = memberCount,
+        postsCount = postCount,
+        iconUrl = avatar?.url,
     )

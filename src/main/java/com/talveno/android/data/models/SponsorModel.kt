@@ -10,7 +10,8 @@ data class SponsorModel(
 
     val logo: String? = null,
 
-    val memberDetails : List<Pair<GroupMemberDetails, GroupMembershipDetail>> = emptyList(),
+    val memberDetails : List<Pair<GroupMemberDetails, GroupMembershipDetail?>> = emptyList(),
+
 
     val isPremium : Boolean
 

@@ -1,5 +1,8 @@
 package com.talveno.android.data.models
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.talveno.android.TalveNoApplication
 import com.talveno.android.R
 import com.talveno.android.data.SystemResourceProvider
@@ -11,12 +14,16 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.LocalTime
 
+@Entity(tableName = "tasks")
 data class TaskModel(
+    @PrimaryKey
+    @ColumnInfo(name = "id")
     val taskId: String,
     val dayOfWeek: String,
     var status: TaskStatus,
     val type: TaskType,
     val time: String?,
+    @ColumnInfo(name = "forDate")
     val date: String,
     val dates: List<String>?,
     val userId: String,
@@ -270,7 +277,8 @@ data class TaskModel(
         }
     }
 
-    fun getAvailableIconUrl(): String? = content?.let { it["available"]?.iconUrl }
+    val availableIconUrl: String?
+        get() = content?.let { it["available"]?.iconUrl }
 
     fun getAutoCompleteNotification(clinicalResult: ClinicalResultModel? = null): String {
         val resources = TalveNoApplication.getInstance().resources
@@ -295,9 +303,12 @@ data class TaskModel(
      * Content entries are keyed by the status's serialized name, so the text follows the current
      * status.
      */
-    fun getContentTitle(): String? = content?.let { it[status.serializedName]?.title }
-    fun getContentSubTitle(): String? = content?.let { it[status.serializedName]?.subtitle }
-    fun getContentButtonText(): String? = content?.let { it[status.serializedName]?.buttonText }
+    val contentTitle: String?
+        get() = content?.let { it[status.serializedName]?.title }
+    val contentSubTitle: String?
+        get() = content?.let { it[status.serializedName]?.subtitle }
+    val contentButtonText: String?
+        get() = content?.let { it[status.serializedName]?.buttonText }
 
     /**
      * Starts from the generic type title. Only a task with exactly one action replaces or prefixes

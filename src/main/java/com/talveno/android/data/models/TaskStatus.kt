@@ -8,8 +8,8 @@ enum class TaskStatus {
     @SerializedName("complete") COMPLETE,
     @SerializedName("incomplete") INCOMPLETE;
 
-    fun getSerializedName(): String {
-        return try {
+    val serializedName: String
+        get() = try {
             // Reads the constant's @SerializedName; without one the enum name, e.g. "COMPLETE", is
             // returned.
             this::class.java.getField(this.name).annotations.firstOrNull { it is SerializedName }?.let {
@@ -19,5 +19,4 @@ enum class TaskStatus {
             // Any reflection failure also falls back to the constant name.
             super.toString()
         }
-    }
 }

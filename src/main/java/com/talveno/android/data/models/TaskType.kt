@@ -45,8 +45,9 @@ enum class TaskType {
     @SerializedName("detail_supplement")
     DETAIL_SUPPLEMENT;
 
-    @StringRes
-    fun getTitle(): Int {
+    @get:StringRes
+    val title: Int
+        get() {
         return when (this) {
             HEALTH -> R.string.health_action
             BOOKING -> R.string.booking_reminder
@@ -82,8 +83,9 @@ enum class TaskType {
         }
     }
 
-    @StringRes
-    fun getActionStringId(): Int {
+    @get:StringRes
+    val actionStringId: Int
+        get() {
         return when (this) {
             BOOKING, MEASUREMENT, ACTIVITY, NUTRITION, PHYSIO, HEALTH, SCRIPT -> R.string.perform
             APPOINTMENT -> R.string.attend
@@ -92,16 +94,18 @@ enum class TaskType {
         }
     }
 
-    @StringRes
-    fun getContinousActionVerb(): Int {
+    @get:StringRes
+    val continousActionVerb: Int
+        get() {
         return when (this) {
             MEDICATION -> R.string.taking
             else -> R.string.completing
         }
     }
 
-    @DrawableRes
-    fun getIcon(): Int {
+    @get:DrawableRes
+    val icon: Int
+        get() {
         return when (this) {
             HEALTH, MISC -> R.drawable.health_action
             BOOKING, APPOINTMENT -> R.drawable.appointment
@@ -116,8 +120,9 @@ enum class TaskType {
         }
     }
 
-    @DrawableRes
-    fun getNotificationIcon(): Int {
+    @get:DrawableRes
+    val notificationIcon: Int
+        get() {
         return when (this) {
             HEALTH -> R.drawable.health_action_padding
             BOOKING, APPOINTMENT -> R.drawable.appointment
@@ -168,7 +173,8 @@ enum class TaskType {
 
     // BOOKING and APPOINTMENT both report SELF_REPORT_APPOINTMENT; unlisted types report
     // SELF_REPORT_TASK.
-    fun getSelfReportEvent(): AnalyticsEvents {
+    val selfReportEvent: AnalyticsEvents
+        get() {
         return when (this) {
             HEALTH -> SELF_REPORT_HEALTH_ACTION
             BOOKING -> SELF_REPORT_APPOINTMENT

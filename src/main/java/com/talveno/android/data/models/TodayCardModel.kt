@@ -27,11 +27,13 @@ open class TodayCardModel(val taskModel: TaskModel) {
         return taskModel.actions.firstOrNull()?.description
     }
 
-    open fun getTitle(): String? {
+    open val title: String?
+        get() {
         return taskModel.localStartTime?.toAMPMFormat()
     }
 
-    open fun getButtonText(): String? {
+    open val buttonText: String?
+        get() {
         return taskModel.buttonText
     }
 
@@ -39,19 +41,21 @@ open class TodayCardModel(val taskModel: TaskModel) {
         return taskModel.taskActions.size > 0
     }
 
-    fun getTaskUrl(): String? {
-        return taskModel.taskActions.firstOrNull()?.action?.url
-    }
+    val taskUrl: String?
+        get() = taskModel.taskActions.firstOrNull()?.action?.url
 
-    fun isTutorialStep(): Boolean {
+    val isTutorialStep: Boolean
+        get() {
         return taskModel.tutorial ?: false
     }
 
-    fun getOrder(): Int? {
+    val order: Int?
+        get() {
         return taskModel.order
     }
 
-    fun getCardIcon(): String? {
+    val cardIcon: String?
+        get() {
         // COMPLETE tasks use the "complete" content icon and every other status uses "available".
         // A missing entry falls back to the task's iconUrl.
         val icon = when (taskModel.status) {

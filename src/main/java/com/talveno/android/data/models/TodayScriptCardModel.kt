@@ -12,7 +12,7 @@ class TodayScriptCardModel(taskModel: TaskModel) : BaseCardModel(taskModel) {
             TaskStatus.COMPLETE -> TodayCardStatus.COMPLETE
             else -> {
                 // A missing time falls back to 12:30:00, giving "<date> 12:30:00".
-                val date = "${taskModel.date} ${taskModel.time ?: "12:30:00"}".fromStringFormat()
+                val date = fromStringFormat("${taskModel.date} ${taskModel.time ?: "12:30:00"}")
                 // READY needs both an open time window and an AVAILABLE task. Otherwise a passed
                 // time means MISSED, else NOT_READY.
                 if (date.activeTime(taskModel.timeWindow) && taskModel.status == TaskStatus.AVAILABLE)

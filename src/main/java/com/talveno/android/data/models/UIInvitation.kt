@@ -10,7 +10,8 @@ data class UIInvitation(
     val status: String
 ) {
 
-    fun getStatusText(): String {
+    val statusText: String
+        get() {
         return if (status == "pending_approval") {
             "Pending"
         } else {
@@ -29,7 +30,8 @@ data class UIInvitation(
         return status == "expired"
     }
 
-    fun getStatusTextColorResId(): Int =
+    val statusTextColorResId: Int
+        get() =
         when (status) {
             "expired" -> R.color.pink
             "pending", "pending_approval" -> R.color.orange

@@ -23,7 +23,8 @@ data class UIRewardPrize(
     val balanceString: String
         get() = prizeValue?.let { "$$prizeValue" } ?: "-"
 
-    fun getDenominationOptions(): List<String>? {
+    val denominationOptions: List<String>?
+        get() {
         return denominations?.map { "$$it" }
     }
     

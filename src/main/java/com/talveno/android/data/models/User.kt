@@ -45,7 +45,8 @@ data class User(
    */
   fun hasBehavior(behavior: UserBehaviorType) = (this.behaviors[behavior] ?: false)
 
-  fun isFreeUser(): Boolean {
+  val isFreeUser: Boolean
+    get() {
     return !hasBehavior(UserBehaviorType.canAccessPremiumFeatures)
   }
 

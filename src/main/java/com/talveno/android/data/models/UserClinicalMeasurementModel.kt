@@ -4,13 +4,13 @@ import com.talveno.android.utils.MeasurementResultHelper
 import kotlin.math.abs
 
 data class UserClinicalMeasurementModel(
-    val userClinicalMeasurementId: String?,
-    val userId: String?,
-    val clinicalMeasurementId: String?,
-    val clinicalMeasurement: ClinicalMeasurementModel?,
-    val childUserClinicalMeasurements: List<UserClinicalMeasurementModel>?,
-    var displayUnit: String?,
-    private var goal: Float?
+    val userClinicalMeasurementId: String? = null,
+    val userId: String? = null,
+    val clinicalMeasurementId: String? = null,
+    val clinicalMeasurement: ClinicalMeasurementModel? = null,
+    val childUserClinicalMeasurements: List<UserClinicalMeasurementModel>? = null,
+    var displayUnit: String? = null,
+    private var goal: Float? = null
 ) {
     /**
      * Stores the goal in server units, converted from the display unit; passing null clears it.
@@ -18,30 +18,29 @@ data class UserClinicalMeasurementModel(
     fun updateUserGoal(newGoal: Float?) {
         goal = newGoal?.let {
             MeasurementResultHelper.toServerValue(
-                userValue = it,
-                displayUnit = displayUnit,
-                molarMass = clinicalMeasurement?.molarMass
+                it,
+                displayUnit,
+                clinicalMeasurement?.molarMass
             )
         }
     }
 
-    fun getUserGoalValueInStringFormat(): String? {
-        return goal?.let {
+    val userGoalValueInStringFormat: String?
+        get() = goal?.let {
             MeasurementResultHelper.toUserDisplayValue(
-                serverValue = it,
-                displayUnit = displayUnit,
-                molarMass = clinicalMeasurement?.molarMass,
-                precision = getDefaultPrecision()
+                it,
+                displayUnit,
+                clinicalMeasurement?.molarMass,
+                defaultPrecision
             )
         }
-    }
 
     fun getUserGoalValue(): Float? {
         return goal?.let {
             MeasurementResultHelper.toUserValue(
-                serverValue = it,
-                displayUnit = displayUnit,
-                molarMass = clinicalMeasurement?.molarMass
+                it,
+                displayUnit,
+                clinicalMeasurement?.molarMass
             )
         }
     }
@@ -50,7 +49,7 @@ data class UserClinicalMeasurementModel(
      * Absolute gap in display units, so the sign is lost; null when either value is missing.
      */
     fun getGoalDifference(): Float? {
-        val lastResultValue = clinicalMeasurement?.getLastResultValue(unitChoice = displayUnit)
+        val lastResultValue = clinicalMeasurement?.getLastResultValue(userDisplayUnit = displayUnit)
         val goalUserValue = getUserGoalValue()
 
         lastResultValue?.let { result ->
@@ -61,9 +60,8 @@ data class UserClinicalMeasurementModel(
     /**
      * Returns the stored server-unit value, not converted to displayUnit.
      */
-    fun getRawGoalValue(): Float? {
-        return goal
-    }
+    val rawGoalValue: Float?
+        get() = goal
 
     fun hasResults(): Boolean {
         return (clinicalMeasurement?.clinicalResults?.size ?: 0) > 0
@@ -73,7 +71,8 @@ data class UserClinicalMeasurementModel(
         return (childUserClinicalMeasurements?.size ?: 0) > 0
     }
 
-    fun isSurvey(): Boolean {
+    val isSurvey: Boolean
+        get() {
         return (childUserClinicalMeasurements?.any { it.clinicalMeasurement?.questionId != null } == true)
                 ||
                 (clinicalMeasurement?.questionId != null)
@@ -82,14 +81,12 @@ data class UserClinicalMeasurementModel(
     /**
      * sortedBy places children with a null order first and keeps their existing relative order.
      */
-    fun getOrderedChildUserMeasurements(): List<UserClinicalMeasurementModel>? {
-        return childUserClinicalMeasurements?.sortedBy { it.clinicalMeasurement?.order }
-    }
+    val orderedChildUserMeasurements: List<UserClinicalMeasurementModel>?
+        get() = childUserClinicalMeasurements?.sortedBy { it.clinicalMeasurement?.order }
 
     /**
      * Falls back to two decimal places when the measurement gives no precision.
      */
-    fun getDefaultPrecision(): Int {
-        return clinicalMeasurement?.precision ?: 2
-    }
+    val defaultPrecision: Int
+        get() = clinicalMeasurement?.precision ?: 2
 }

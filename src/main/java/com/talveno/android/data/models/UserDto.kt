@@ -15,4 +15,5 @@ data class UserDto(
     val action: String? = null,
     val phone: String? = null,
     val hasCompletedTutorial: Boolean? = null,
+    val region: String? = null,
 )

@@ -12,7 +12,8 @@ data class UserStatistics(
      * One section per status with a nonzero count, ordered by userOrder; empty when prizeInstance
      * or statistics is null.
      */
-    fun getPrizeStats(): List<ClientRewardSection> {
+    val prizeStats: List<ClientRewardSection>
+        get() {
         return ClientAprovalStatus.values()
             .map { status -> prizeInstance?.statistics?.count(status)?.let { if (it != 0) ClientRewardSection(status, it) else null } }
             .filterNotNull()

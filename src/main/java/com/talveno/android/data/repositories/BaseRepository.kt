@@ -79,14 +79,16 @@ open class BaseRepository {
     fun <T, U> checkErrors(
         response: Response<T>,
         requestName: String,
-        usedCacheToSaveRequest: Boolean = false
+        usedCacheToSaveRequest: Boolean = false,
+        // No alert is raised here in any case; callers pass true where none may be shown.
+        skipAlert: Boolean = false
     ): ApiResponse<U> {
         val errorCode = response.code()
         // The error body can be read only once; a missing body throws.
         var stringError = String(response.errorBody()!!.bytes(), Charsets.UTF_8)
 
-        val requestInfo = "${response.raw().request().method()} ${response.raw().request().url()}"
-        val requestId = response.raw().request().header("perx-client-request-id")
+        val requestInfo = "${response.raw().request.method} ${response.raw().request.url}"
+        val requestId = response.raw().request.header("perx-client-request-id")
         // Cheap text check before parsing; a malformed body or a missing data or userMessage falls
         // back to the generic error.
         if (stringError.contains("userMessage")) {

@@ -270,7 +270,7 @@ class ClinicalMeasurementRepository @Inject constructor(
     /**
      * Add an existing Clinical measurement to user measures
      */
-    private suspend fun addUserClinicalMeasurementInWebService(bearerToken: String, userClinicalMeasurementModel: UserClinicalMeasurementModel): ApiResponse<UserClinicalMeasurementModel> {
+    internal suspend fun addUserClinicalMeasurementInWebService(bearerToken: String, userClinicalMeasurementModel: UserClinicalMeasurementModel): ApiResponse<UserClinicalMeasurementModel> {
         return try{
             val request = ApiRequest(userClinicalMeasurementModel)
             val response = clinicalMeasurementService.addUserClinicalMeasurement(bearerToken, request)
@@ -359,7 +359,7 @@ class ClinicalMeasurementRepository @Inject constructor(
     /**
      * Remove an existing Clinical measurement from user measures by it's ID
      */
-    private suspend fun removeUserClinicalMeasurementInWebService(bearerToken: String, userClinicalMeasurementId: String): ApiResponse<Void> {
+    internal suspend fun removeUserClinicalMeasurementInWebService(bearerToken: String, userClinicalMeasurementId: String): ApiResponse<Void> {
         return try{
             val response = clinicalMeasurementService.removeUserClinicalMeasurement(bearerToken,userClinicalMeasurementId)
             if(response.isSuccessful)
@@ -375,7 +375,7 @@ class ClinicalMeasurementRepository @Inject constructor(
     /**
      * Update an exisitng Clinical measurement from user measures
      */
-    private suspend fun updateUserClinicalMeasurementInWebService(bearerToken: String, userClinicalMeasurement: UserClinicalMeasurementModel): ApiResponse<UserClinicalMeasurementModel> {
+    internal suspend fun updateUserClinicalMeasurementInWebService(bearerToken: String, userClinicalMeasurement: UserClinicalMeasurementModel): ApiResponse<UserClinicalMeasurementModel> {
         return try{
             val request = ApiRequest(userClinicalMeasurement)
             // A missing id is sent as an empty string in the request path.

@@ -51,10 +51,10 @@ class GroupMembershipRepository @Inject constructor(
                 flowGroupsMembership = MutableStateFlow(ApiResponse.loadingResponse())
             } else {
                 // If we're not loading and the response is still fresh, just return
-                if (!flowGroupsMembership.value.isLoading()) {
+                if (!flowGroupsMembership.value.isLoading) {
                     // Only a settled and still-fresh value is reused. A stale value, or one still
                     // loading, falls through and triggers another fetch into the same flow.
-                    if (flowGroupsMembership.value.isStillFreshResponse()) {
+                    if (flowGroupsMembership.value.isStillFreshResponse) {
                         return@withContext flowGroupsMembership
                     }
                 }
@@ -82,7 +82,7 @@ class GroupMembershipRepository @Inject constructor(
         }
     }
 
-    suspend fun joinGroupMembership(userId: String?, code: String?, codeEntryType: CodeEntryType?): ApiResponse<List<UserGroup>> {
+    suspend fun joinGroupMembership(userId: String, code: String?, codeEntryType: CodeEntryType): ApiResponse<List<UserGroup>> {
         return withContext(dispatcher) {
             return@withContext joinGroupInWebService(userId, code, codeEntryType)
         }
@@ -98,7 +98,7 @@ class GroupMembershipRepository @Inject constructor(
         val response = withContext(dispatcher) {
             // The cache is read only when the caller opts out of refreshing and the cached value
             // is fresh. The default of true always fetches.
-            if (!shouldRefresh && groupMembershipDetailCache?.isStillFreshResponse() == true) {
+            if (!shouldRefresh && groupMembershipDetailCache?.isStillFreshResponse == true) {
                 return@withContext groupMembershipDetailCache!!
             }
             groupMembershipDetailCache = fetchGroupMembershipDetails().apply {
@@ -146,7 +146,7 @@ class GroupMembershipRepository @Inject constructor(
                 if (getGroupMembershipResponse.body()?.data != null) {
                     // Only non-null data overwrites the stored copy, so a success without data
                     // keeps the previous offline list.
-                    localDataManager.saveObject("dbUserGroups", getGroupMembershipResponse.body()?.data)
+                    localDataManager.saveObject("dbUserGroups", getGroupMembershipResponse.body()!!.data!!)
                 }
                 // A successful response with no body throws here, and that exception is caught
                 // below, which falls back to the stored groups.
@@ -159,7 +159,7 @@ class GroupMembershipRepository @Inject constructor(
                 if (offlineUserGroups != null) {
                     // The stored list is served as a success, but the error is still reported in
                     // offline mode. The result of checkErrors is not used on this path.
-                    checkErrors(getGroupMembershipResponse, "GetUserGroupsRequest", handlingOfflineErrors = true)
+                    checkErrors<ApiResponse<List<Group>>, List<Group>>(getGroupMembershipResponse, "GetUserGroupsRequest", usedCacheToSaveRequest = true)
                     Timber.d("Switching to getting local user groups")
                     ApiResponse.successResponse(offlineUserGroups)
                 } else {
@@ -212,10 +212,10 @@ class GroupMembershipRepository @Inject constructor(
         }
     }
 
-    private suspend fun joinGroupInWebService(userId: String?, memberCode: String?, codeEntryType: CodeEntryType?): ApiResponse<List<UserGroup>> {
+    private suspend fun joinGroupInWebService(userId: String, memberCode: String?, codeEntryType: CodeEntryType): ApiResponse<List<UserGroup>> {
         return try {
             // The code is wrapped only when present, so a null code sends no code object at all.
-            val joinRequest = GroupMembershipDto(userId = userId, groupMembership = null, code = memberCode?.let { GroupCode(code = memberCode) }, codeEntryType = codeEntryType)
+            val joinRequest = GroupMembershipDto(userId = userId, groupId = null, code = memberCode?.let { GroupCode(code = memberCode) }, codeEntryType = codeEntryType)
             val response = groupMembershipService.joinUserGroupMembership(ApiRequest(joinRequest))
 
             processDefaultResponse(response, "JoinGroupMembershipRequest")
@@ -268,7 +268,7 @@ class GroupMembershipRepository @Inject constructor(
 
             response.isSuccessful
         } catch (e: Exception) {
-            handleRequestException(e, "Request: Delete Group Membership Details")
+            handleRequestException<Unit>(e, "Request: Delete Group Membership Details")
         }
     }
 

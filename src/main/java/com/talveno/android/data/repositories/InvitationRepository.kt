@@ -7,6 +7,7 @@ import com.talveno.android.data.models.CarerUser
 import com.talveno.android.data.models.CreateInvitationRequest
 import com.talveno.android.data.models.InvitationModel
 import com.talveno.android.data.models.RelationshipType
+import com.talveno.android.data.models.ResponseStatus
 import com.talveno.android.data.models.UIInvitation
 import com.talveno.android.data.services.InvitationService
 import java.util.Date
@@ -33,7 +34,7 @@ class InvitationRepository @Inject constructor(
 
         // Fetch when forced, or when the cached response is neither loading nor fresh. The flow
         // starts as a loading response, so the first call fetches only with shouldRefresh.
-        if (shouldRefresh || (!flowUserInvitations.value.isLoading() && !flowUserInvitations.value.isStillFreshResponse())) {
+        if (shouldRefresh || (!flowUserInvitations.value.isLoading && !flowUserInvitations.value.isStillFreshResponse)) {
             // withContext waits for its child coroutines, so this launch does not return early.
             // The call suspends until the fetched response has been emitted.
             launch {
@@ -77,7 +78,7 @@ class InvitationRepository @Inject constructor(
                     it.status = invitationModel.status
                     it.expiresAt = invitationModel.expiresAt
                 }
-                flowUserInvitations.emit(ApiResponse.successResponse(flowUserInvitations.value.data))
+                flowUserInvitations.emit(ApiResponse(data = flowUserInvitations.value.data, responseStatus = ResponseStatus.SUCCESS))
             }
 
         }
@@ -91,7 +92,7 @@ class InvitationRepository @Inject constructor(
                     it.status = invitationModel.status
                     it.cancelledAt = invitationModel.cancelledAt
                 }
-                flowUserInvitations.emit(ApiResponse.successResponse(flowUserInvitations.value.data))
+                flowUserInvitations.emit(ApiResponse(data = flowUserInvitations.value.data, responseStatus = ResponseStatus.SUCCESS))
             }
 
         }
@@ -104,7 +105,7 @@ class InvitationRepository @Inject constructor(
         return try {
             processDefaultResponse(invitationService.getUserInvitations("me"), "GetUserInvitationsRequest")
         } catch (e: Exception) {
-            e.handleRequestException("Request: GetUserInvitationsRequest")
+            handleRequestException(e, "Request: GetUserInvitationsRequest")
         }
     }
 
@@ -116,7 +117,7 @@ class InvitationRepository @Inject constructor(
                 accessLinkType = "carer",
                 user = CarerUser(
                     email = invitation.email,
-                    relationships = listOf(
+                    accessorAccessLinks = listOf(
                     RelationshipType(
                         code = invitation.relationship?.code ?: ""
                     )
@@ -124,21 +125,21 @@ class InvitationRepository @Inject constructor(
             )))
             processDefaultResponse(invitationService.createInvitation(request), "CreateInvitationRequest")
         } catch (e: Exception) {
-            e.handleRequestException("Request: CreateInvitationRequest")
+            handleRequestException(e, "Request: CreateInvitationRequest")
         }
     }
 
 
     private suspend fun reSendInvitationToWebService(invitation: UIInvitation): ApiResponse<InvitationModel> {
         return try {
-            val request = ApiRequest(JsonObject().apply {
+            val request = ApiRequest<JsonObject?>(JsonObject().apply {
                 // The body holds only linkId, set to JSON null.
                 add("linkId", null)
             })
             // A null invitation id is sent as an empty string.
             processDefaultResponse(invitationService.resendInvitation(invitation.invitationId ?: "", request), "ResendInvitationRequest")
         } catch (e: Exception) {
-            e.handleRequestException("Request: ResendInvitationRequest")
+            handleRequestException(e, "Request: ResendInvitationRequest")
         }
     }
 
@@ -148,10 +149,10 @@ class InvitationRepository @Inject constructor(
     private suspend fun cancelInvitationToWebService(invitation: UIInvitation): ApiResponse<InvitationModel> {
         return try {
             // The cancellation time comes from the device clock when the request is built.
-            val request = ApiRequest<CancelledRequest>(CancelledRequest(Date()))
+            val request = ApiRequest<Any>(CancelledRequest(Date()))
             processDefaultResponse(invitationService.cancelInvitation(invitation.invitationId?: "", request), "CancelInvitationRequest")
         } catch (e: Exception) {
-            e.handleRequestException("Request: CancelInvitationRequest")
+            handleRequestException(e, "Request: CancelInvitationRequest")
         }
     }
 }

@@ -52,7 +52,7 @@ class LeaderboardRepository @Inject constructor(
             limit?.let { requestParams["limit"] = it.toString() }
             level?.let { requestParams["level"] = it.toString() }
 
-            val response = leaderboardService.getLeaderboard(params = requestParams)
+            val response = leaderboardService.getLeaderboard(options = requestParams)
             if (response.isSuccessful) {
                 response.body().apply {
                     this?.responseStatus = ResponseStatus.SUCCESS
@@ -81,7 +81,7 @@ class LeaderboardRepository @Inject constructor(
             } else {
                 // This error response is the result unless a cached list for this kind of request
                 // exists.
-                val errorResponse = checkErrors(response, "GetLeaderboardRequest", true)
+                val errorResponse = checkErrors<ApiResponse<List<LeaderboardModel>>, List<LeaderboardModel>>(response, "GetLeaderboardRequest", true)
                 var apiResponse = errorResponse
                 // Fall back to the cached leaderboard when one is stored
                 if (userId == null &&
@@ -95,7 +95,7 @@ class LeaderboardRepository @Inject constructor(
                         localDataManager.getObject(
                             "dbLeaderboardTop",
                             topLeaderboardType
-                        ) as List<LeaderboardModel>?
+                        ) as List<LeaderboardModel>
                     apiResponse = ApiResponse.successResponse(storedLeaderboard)
                 } else {
                     // Also reached for a request without userId when no top board is stored, so
@@ -110,7 +110,7 @@ class LeaderboardRepository @Inject constructor(
                             localDataManager.getObject(
                                 "dbLeaderboardAroundUser",
                                 aroundUserLeaderboardType
-                            ) as List<LeaderboardModel>?
+                            ) as List<LeaderboardModel>
                         apiResponse = ApiResponse.successResponse(storedLeaderboard)
                     }
                 }
@@ -129,7 +129,7 @@ class LeaderboardRepository @Inject constructor(
                     localDataManager.getObject(
                         "dbLeaderboardTop",
                         topLeaderboardType
-                    ) as List<LeaderboardModel>?
+                    ) as List<LeaderboardModel>
                 return ApiResponse.successResponse(storedLeaderboard)
             } else {
                 if (localDataManager.containsObject(
@@ -141,7 +141,7 @@ class LeaderboardRepository @Inject constructor(
                         localDataManager.getObject(
                             "dbLeaderboardAroundUser",
                             aroundUserLeaderboardType
-                        ) as List<LeaderboardModel>?
+                        ) as List<LeaderboardModel>
                     return ApiResponse.successResponse(storedLeaderboard)
                 }
             }

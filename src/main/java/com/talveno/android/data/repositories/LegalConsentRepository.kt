@@ -24,11 +24,11 @@ interface LegalConsentRepository {
      * Takes an access link id and returns the affected link as an AccessLinkModel.
      */
     suspend fun revokeHealthInfoAccess(
-        accessLinkId: String
+        accessLinkId: String?
     ): ApiResponse<AccessLinkModel>
 
     suspend fun acceptGroupAccessLink(
-        accessLinkId: String,
-        groupId: String
+        accessLinkId: String?,
+        groupId: String?
     ): ApiResponse<AccessLinkModel>
 }

@@ -33,7 +33,7 @@ class MedicalConditionsRepository @Inject constructor(
     suspend fun getMedicalConditionsList() = withContext(dispatcher) {
         when {
             // The cached response object itself is returned, not a copy.
-            medConditionCache != null && medConditionCache!!.isStillFreshResponse() -> {
+            medConditionCache != null && medConditionCache!!.isStillFreshResponse -> {
                 medConditionCache!!
             }
             else ->{
@@ -115,10 +115,10 @@ class MedicalConditionsRepository @Inject constructor(
         try {
             val response = medicalConditionsService.deleteUserMedicalCondition(bearerToken,userMedicalConditionId)
             if (!response.isSuccessful)
-                checkErrors(response,"DeleteUserMedicalConditionsRequest")
+                checkErrors<Void, Unit>(response,"DeleteUserMedicalConditionsRequest")
 
         } catch (e: Exception) {
-            handleRequestException(e, "Request: Delete User Medical Condition")
+            handleRequestException<Unit>(e, "Request: Delete User Medical Condition")
         }
     }
     

@@ -54,7 +54,7 @@ class MedicationRepository @Inject constructor(
 
     private suspend fun searchMedicationInServer(medQuery: String) : ApiResponse<List<MedicationModel>> {
         return try {
-            return processDefaultResponse(medicationService.searchMedication(q = medQuery), "SearchMedicationsRequest")
+            return processDefaultResponse(medicationService.searchMedication(searchName = medQuery), "SearchMedicationsRequest")
         } catch (e: Exception) {
             return handleRequestException<List<MedicationModel>>(e, "Request: Search Medication")
         }
@@ -93,7 +93,7 @@ class MedicationRepository @Inject constructor(
                 if(localDataManager.containsObject("dbMedIcons")){
                     // A cache exists, so the checkErrors result is discarded and the stored icons
                     // are returned as a success instead of the error.
-                    checkErrors(apiresponse, "ListMedicationIconsRequest", true)
+                    checkErrors<ApiResponse<List<MedicationIcon>>, List<MedicationIcon>>(apiresponse, "ListMedicationIconsRequest", true)
                     Timber.d("Getting Local MedIcons")
                     val listType = object : TypeToken<List<MedicationIcon>>() {}.type
                     val localIcons = localDataManager.getObject<List<MedicationIcon>>("dbMedIcons",listType)

@@ -21,7 +21,7 @@ class MeetingRepository @Inject constructor(
 ) : BaseRepository() {
 
     suspend fun joinMeeting(
-        meetingId: String?
+        meetingId: String
     ): ApiResponse<JoinMeetingInfo> {
         return withContext(dispatcher) {
             joinMeetingInWebService(meetingId)
@@ -29,7 +29,7 @@ class MeetingRepository @Inject constructor(
     }
 
     private suspend fun joinMeetingInWebService(
-        meetingId: String?
+        meetingId: String
     ): ApiResponse<JoinMeetingInfo> {
         return try {
             // The meetingId is sent twice, as a call argument and inside the request body.

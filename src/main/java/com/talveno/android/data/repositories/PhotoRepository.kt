@@ -55,10 +55,10 @@ class PhotoRepository @Inject constructor(
             )
 
             val result = if (asyncRequest) photoService.postPhotoAsync(
-                part = body,
+                photoFile = body,
             )
             else photoService.postPhoto(
-                part = body
+                photoFile = body
             )
 
             if (result.isSuccessful) {
@@ -111,12 +111,12 @@ class PhotoRepository @Inject constructor(
                 val file = writeFileToDisk(result.body()!!, photoId)
                 file.path
             } else {
-                checkErrors(result, "GetPhotoRequest")
+                checkErrors<ResponseBody, Unit>(result, "GetPhotoRequest")
                 val errorByteArray = result.errorBody()!!.bytes()
                 String(errorByteArray)
             }
         } catch (e: Exception) {
-            handleRequestException(e, "Request: Get Photo")
+            handleRequestException<Unit>(e, "Request: Get Photo")
             e.message ?: ""
         }
     }

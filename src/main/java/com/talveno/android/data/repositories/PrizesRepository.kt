@@ -47,13 +47,13 @@ class PrizesRepository @Inject constructor(
         }
     }
 
-    suspend fun getPrizesByStatus(clientStatus: ClientAprovalStatus): ApiResponse<List<PrizeInstanceModel>?> {
+    suspend fun getPrizesByStatus(clientStatus: ClientAprovalStatus): ApiResponse<List<PrizeInstanceModel>> {
         return withContext(dispatcher) {
             return@withContext getPrizesByStatusFromWebService(clientStatus)
         }
     }
 
-    suspend fun getUserMergedPrizes(): ApiResponse<List<PrizeModel>?> {
+    suspend fun getUserMergedPrizes(): ApiResponse<List<PrizeModel>> {
         return withContext(dispatcher) {
             return@withContext getMergedPrizesFromWebService()
         }
@@ -68,7 +68,7 @@ class PrizesRepository @Inject constructor(
         amount: Int,
         optionId: String,
         deleted: Boolean
-    ): ApiResponse<ResultModel?> {
+    ): ApiResponse<ResultModel> {
         return withContext(dispatcher) {
             return@withContext claimRewardWithAmountFromWebService(
                 prizeId,
@@ -79,13 +79,13 @@ class PrizesRepository @Inject constructor(
         }
     }
 
-    suspend fun unlockUserGroupPrize(userId: String, prizeId: String?): ApiResponse<UserPrizeModel?> {
+    suspend fun unlockUserGroupPrize(userId: String, prizeId: String?): ApiResponse<UserPrizeModel> {
         return withContext(dispatcher) {
             return@withContext unlockUserPrizeInWebservice(userId, prizeId)
         }
     }
 
-    suspend fun toggleUserGroupPrize(userGroupPrizeId: String, enabled: Boolean): ApiResponse<UserPrizeModel?> {
+    suspend fun toggleUserGroupPrize(userGroupPrizeId: String, enabled: Boolean): ApiResponse<UserPrizeModel> {
         return withContext(dispatcher) {
             return@withContext toggleUserPrizeInWebService(userGroupPrizeId, enabled)
         }
@@ -123,16 +123,16 @@ class PrizesRepository @Inject constructor(
     private suspend fun unlockUserPrizeInWebservice(
         userId: String,
         groupPrizeId: String?
-    ): ApiResponse<UserPrizeModel?> {
+    ): ApiResponse<UserPrizeModel> {
         return try {
             // A null group prize id is not omitted; it is sent as the literal "random".
             val correctGroupPrizeId = groupPrizeId ?: "random"
             // Only groupPrizeId and userId carry request data here. The id is left empty and
             // visible is always true for an unlock.
             val userGroupPrize = UserPrizeModel(
-                id = "",
-                visible = true,
-                groupPrizeId = correctGroupPrizeId,
+                userPrizeId = "",
+                enabled = true,
+                prizeId = correctGroupPrizeId,
                 userId = userId
             )
             val body = ApiRequest(data = userGroupPrize)
@@ -152,14 +152,14 @@ class PrizesRepository @Inject constructor(
     private suspend fun toggleUserPrizeInWebService(
         userPrizeId: String,
         visible: Boolean
-    ): ApiResponse<UserPrizeModel?> {
+    ): ApiResponse<UserPrizeModel> {
         return try {
             // Only id and visible matter for a toggle. groupPrizeId is empty and userId is fixed
             // to "me". The same id also goes into the call path below.
             val userGroupPrize = UserPrizeModel(
-                id = userPrizeId,
-                visible = visible,
-                groupPrizeId = "",
+                userPrizeId = userPrizeId,
+                enabled = visible,
+                prizeId = "",
                 userId = "me"
             )
             val body =
@@ -181,7 +181,7 @@ class PrizesRepository @Inject constructor(
     }
 
     private suspend fun getPrizesByStatusFromWebService(prizeStatus: ClientAprovalStatus):
-            ApiResponse<List<PrizeInstanceModel>?> {
+            ApiResponse<List<PrizeInstanceModel>> {
         return try {
             // The query value is whatever toString() returns for the status, so changing how
             // ClientAprovalStatus prints changes the request.
@@ -200,7 +200,7 @@ class PrizesRepository @Inject constructor(
     }
 
     private suspend fun getMergedPrizesFromWebService():
-        ApiResponse<List<PrizeModel>?> {
+        ApiResponse<List<PrizeModel>> {
         return try {
             val response = prizesService.getMergedPrizes()
             processDefaultResponse(
@@ -220,21 +220,21 @@ class PrizesRepository @Inject constructor(
         amount: Int,
         optionId: String,
         deleted: Boolean
-    ): ApiResponse<ResultModel?> {
+    ): ApiResponse<ResultModel> {
         return try {
             // The claimed amount is sent negated, for example amount 50 becomes value -50 and -20
             // becomes 20. Int.MIN_VALUE stays Int.MIN_VALUE because the negation overflows.
             val instance = PrizeInstanceDto(
                 prizeId = prizeId,
-                value = amount * -1,
-                metadata = optionId,
+                userValue = amount * -1,
+                prizeOptionId = optionId,
                 deleted = deleted
             )
             // The instance is wrapped twice, first in ClaimRequest and then in ApiRequest.data, so
             // the body nests as data.instance.
-            val payload = ClaimRequest(instance = instance)
+            val payload = ClaimRequest(prizeInstance = instance)
             val body = ApiRequest(data = payload)
-            val response = prizesService.claimRewardWithAmount(body = body)
+            val response = prizesService.claimRewardWithAmount(claimRequest = body)
             processDefaultResponse(
                 response,
                 "ClaimPrize"

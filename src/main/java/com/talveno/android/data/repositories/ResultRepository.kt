@@ -26,7 +26,7 @@ class ResultRepository @Inject constructor(private val resultService: ResultServ
                                            private val dispatcher: CoroutineDispatcher = Dispatchers.IO):BaseRepository() {
 
     suspend fun getResults(
-        forDate: Date?, onlyWithPrizes: Boolean? = null, forSection: ClientAprovalStatus?) : ApiResponse<MutableList<ResultModel>> = withContext(dispatcher){
+        forDate: Date?, onlyWithPrizes: Boolean? = null, forSection: ClientAprovalStatus?) : ApiResponse<List<ResultModel>> = withContext(dispatcher){
 
        return@withContext fetchResultsFromWebService(forDate, onlyWithPrizes, forSection )
 
@@ -66,7 +66,7 @@ class ResultRepository @Inject constructor(private val resultService: ResultServ
     }
 
     private suspend fun fetchResultsFromWebService(forDate: Date?,
-                                                   onlyWithPrizes: Boolean?, forSection : ClientAprovalStatus? ) : ApiResponse<MutableList<ResultModel>>{
+                                                   onlyWithPrizes: Boolean?, forSection : ClientAprovalStatus? ) : ApiResponse<List<ResultModel>>{
 
         return try {
             // Create query string

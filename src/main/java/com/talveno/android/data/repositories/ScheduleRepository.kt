@@ -93,7 +93,7 @@ class ScheduleRepository @Inject constructor(
                 scheduleList?.let {
                     // The returned error response is discarded here. A failed request still yields
                     // success as long as a cached list exists.
-                    checkErrors(response, "GetSchedulesRequest", true)
+                    checkErrors<ApiResponse<List<ScheduleModel>>, List<ScheduleModel>>(response, "GetSchedulesRequest", true)
                     Timber.d("Switching to getting local schedule")
                     return@fetchScheduleFromWebService ApiResponse.successResponse(it)
                 }
@@ -130,7 +130,7 @@ class ScheduleRepository @Inject constructor(
         return try {
             val request = ApiRequest(schedules)
             val response = scheduleService.createSchedules(
-                    request = request
+                    scheduleList = request
             )
 
             return processDefaultResponse(response, "CreateScheduleRequest")
@@ -146,7 +146,7 @@ class ScheduleRepository @Inject constructor(
             val deleteDate = LocalDate.now().toString()
             val response = scheduleService.deleteSchedule(
                     scheduleId = scheduleId,
-                    deleteDate = deleteDate
+                    updateDate = deleteDate
             )
 
             if (response.isSuccessful) {
@@ -169,7 +169,7 @@ class ScheduleRepository @Inject constructor(
                 val request = ApiRequest(scheduleJson)
                 scheduleService.updateSchedule(
                     scheduleId = schedule.scheduleId,
-                    request = request
+                    scheduleRequest = request
                 )
             } else {
                 // The API expects the update operations under "actions"
@@ -181,7 +181,7 @@ class ScheduleRepository @Inject constructor(
                 val request = ApiRequest(updateScheduleJson)
                 scheduleService.updateSchedule(
                     scheduleId = schedule.scheduleId,
-                    request = request
+                    scheduleRequest = request
                 )
             }
 

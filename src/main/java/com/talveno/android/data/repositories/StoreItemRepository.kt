@@ -58,8 +58,11 @@ class StoreItemRepository @Inject constructor(
     private suspend fun purchaseStoreItemFromWebService(userId: String, storeItemId: String): ApiResponse<PurchaseStoreItem> {
         return try {
             val attributes = PurchaseStoreItem(
-                storeItemId = storeItemId,
-                userId = userId
+                purchaseId = null,
+                resultId = null,
+                userId = userId,
+                accountActivityId = null,
+                storeItemId = storeItemId
             )
             // The purchase body is the user and item ids wrapped as the attributes of an
             // ApiRequest.

@@ -65,7 +65,7 @@ class TaskRepository @Inject constructor(
         // unless another is injected, so the DAO and network calls below never run on the caller's
         // thread.
         return withContext(dispatcher) {
-           getTasksForDate(forDate,taskDao)
+           TasksForDateQuery(forDate, this@TaskRepository).load()
         }
     }
 
@@ -98,7 +98,7 @@ class TaskRepository @Inject constructor(
         types: List<TaskType>
     ): ApiResponse<List<TaskModel>> {
         return withContext(dispatcher) {
-            getTasksForRangeAndType(fromDate,toDate,types,taskDao)
+            TasksForRangeAndTypeQuery(fromDate, toDate, types, this@TaskRepository).load()
 
         }
     }
@@ -141,7 +141,7 @@ class TaskRepository @Inject constructor(
      * @return an [ApiResponse] object with the included list of [TaskModel] instances
      */
     suspend fun getTasks(
-        forDate: String,
+        forDate: String?,
         fromDate: String? = null,
         toDate: String? = null,
         types: List<TaskType>? = null,
@@ -240,8 +240,8 @@ class TaskRepository @Inject constructor(
             // Attempt service request
             response =
                 taskService.getTasks(
-                    parameterMap = params,
-                    taskType = task_types
+                    options = params,
+                    types = task_types
                 )
         } catch (exc: Exception) {
             // Switch to local data on failure
@@ -314,7 +314,7 @@ class TaskRepository @Inject constructor(
                 try {
                     // Server copies are marked synced before they are stored. A flush deletes the
                     // whole table, and only when the body has data.
-                    it.forEach { task -> task.sync = true }
+                    it.forEach { task -> task.isSync = true }
 
                     if (shouldFlushCache) {
                         taskDao.deleteAll()
@@ -441,7 +441,7 @@ class TaskRepository @Inject constructor(
         unsyncedTasks.forEach {
             // The flag is stored before the request and the call's result is not read, so each
             // task is sent once per sync (plus the single retry inside completeTaskInWebService).
-            it.sync = true
+            it.isSync = true
             taskDao.update(it)
             val unSyncedTaskActions =
                 it.taskOperations ?: emptyList<MappableOperation<TaskActionModel>>()
@@ -495,14 +495,14 @@ class TaskRepository @Inject constructor(
                 // With forceCompletion, checkErrors runs with alerts skipped and its result is
                 // discarded. The task is then completed locally.
                 if (forceCompletion) {
-                    checkErrors(response, "UpdateTaskRequest", skipAlert = true)
+                    checkErrors<ApiResponse<TaskModel>, TaskModel>(response, "UpdateTaskRequest", skipAlert = true)
                     markTaskAsCompleteInDisk(taskId, taskActions)
                 } else {
                     // A non-success response is retried exactly once. The second call has
                     // isRetrying = true, so the recursion stops there and returns a connection
                     // error.
                     if (isRetrying) {
-                        checkErrors(response, "UpdateTaskRequest", skipAlert = true)
+                        checkErrors<ApiResponse<TaskModel>, TaskModel>(response, "UpdateTaskRequest", skipAlert = true)
                         ApiResponse.connectionError<TaskModel>(null)
                     } else {
                         AnalyticsHelper.trackEvent(
@@ -531,7 +531,7 @@ class TaskRepository @Inject constructor(
                         type
                     ) as ArrayList<String>?
                 response.body()?.data?.let {
-                    it.sync = true
+                    it.isSync = true
                     // Duplicate persistent actions are removed before the server copy is saved.
                     removeDuplicateTaskActionsFromLocalDisk(it)
                     taskDao.update(it)
@@ -621,10 +621,10 @@ class TaskRepository @Inject constructor(
                 TaskToken(
                     null,
                     null,
-                    finalize = true,
-                    actionInstantiated = true,
-                    taskPublishing = ReportType.FULL,
-                    timezone = TimeZone.getDefault().id
+                    complete = true,
+                    online = true,
+                    reportType = ReportType.FULL,
+                    completedAtTimeZone = TimeZone.getDefault().id
                 )
 
 
@@ -656,7 +656,7 @@ class TaskRepository @Inject constructor(
             ) else {
                 response.body()?.responseStatus = ResponseStatus.SUCCESS
                 response.body()?.data?.let {
-                    it.sync = true
+                    it.isSync = true
                     taskDao.insert(it)
                 }
                 response.body()!!
@@ -685,7 +685,7 @@ class TaskRepository @Inject constructor(
         val task = taskDao.findById(taskId)
         task?.apply {
             status = TaskStatus.COMPLETE
-            sync = false
+            isSync = false
             taskOperations = taskActions
         }
         Timber.d("Updating task in the local db: $task")
@@ -719,7 +719,7 @@ class TaskRepository @Inject constructor(
                     // update the task status
                     it.status = TaskStatus.COMPLETE
                     // Left unsynced so the local state is not treated as confirmed by the server.
-                    it.sync = false
+                    it.isSync = false
                     taskDao.update(it)
                 }
 
@@ -727,7 +727,7 @@ class TaskRepository @Inject constructor(
                 offlineBonusTask?.let {
                     // update the task status
                     it.status = TaskStatus.AVAILABLE
-                    it.sync = false
+                    it.isSync = false
                     taskDao.update(it)
                 }
             }

@@ -19,18 +19,15 @@ interface UserRepository {
      */
     suspend fun getUserStatistics(toDate: LocalDate? = null, periodMode: PeriodMode? = null, taskType: TaskType? = null): ApiResponse<UserStatistics>
 
-    /**
-     * The flow may emit null as well as responses, so collectors must handle a null element.
-     */
-    suspend fun getUserGlobalStatistics(shouldRefresh: Boolean): Flow<ApiResponse<UserStatistics>?>
+    suspend fun getUserGlobalStatistics(shouldRefresh: Boolean): Flow<ApiResponse<UserStatistics>>
 
-    suspend fun getUserAccount(shouldRefresh: Boolean): Flow<ApiResponse<UserAccount>?>
+    suspend fun getUserAccount(shouldRefresh: Boolean): Flow<ApiResponse<UserAccount>>
 
     suspend fun notMyPhoneNumberSupport(): ApiResponse<Unit>
 
     suspend fun acceptTerms(
         legalConsents: List<LegalConsentModel>,
-        userId: String?
+        userId: String
     ): ApiResponse<String>
 
     suspend fun forgotPassword(email: String): ApiResponse<Unit>

@@ -20,13 +20,13 @@ suspend fun ClinicalMeasurementRepository.addTasks(
                     // Children copy id, unit and goal, but get no children of their own.
                     UserClinicalMeasurementModel(
                         clinicalMeasurementId = it.clinicalMeasurementId,
-                        measurementUnitCode = it.measurementUnit?.code,
-                        goalSetting = it.goalSetting,
+                        displayUnit = it.measurementUnit?.code,
+                        goal = it.goalSetting,
                         userId = "me"
                     )
                 },
-                measurementUnitCode = model.measurementUnit?.code,
-                goalSetting = model.goalSetting
+                displayUnit = model.measurementUnit?.code,
+                goal = model.goalSetting
             )
 
         // anewModel already holds goalSetting, so clearing it here only changes the caller's

@@ -115,7 +115,7 @@ interface ClinicalMeasurementService {
      */
     @GET("/api/clinical-measurements?parentClinicalMeasurementId=null")
     suspend fun getClinicalMeasurements(
-        @Query("clinicalCategoryId") clinicalCategoryId: String,
+        @Query("clinicalCategoryId") clinicalCategoryId: String?,
     ): Response<ApiResponse<List<ClinicalMeasurementModel>>>
 
     @GET("/api/clinical-categories")

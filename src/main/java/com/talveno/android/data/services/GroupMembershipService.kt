@@ -28,7 +28,7 @@ interface GroupMembershipService {
     @GET("/api/group-membership-detail-supplements")
     suspend fun getDetailSupplementsRequest(
         @Query("userId") userId: String,
-        @Query("groupMembershipDetailId") groupMembershipDetailId: String,
+        @Query("groupMembershipDetailId") groupMembershipDetailId: String?,
     ): Response<ApiResponse<List<GroupMembershipDetailSupplement>>>
 
     @GET("/api/group-membership-details")
@@ -96,7 +96,7 @@ interface GroupMembershipService {
 
     @GET("/api/groups/{groupId}/group-member-details")
     suspend fun getGroupMemberDetailsFields(
-        @Path("groupId") groupId: String
+        @Path("groupId") groupId: String?
     ): Response<ApiResponse<List<GroupMemberDetails>>>
 
     @DELETE("/api/group-memberships/{groupMembershipId}")

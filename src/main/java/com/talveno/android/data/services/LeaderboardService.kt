@@ -18,6 +18,6 @@ interface LeaderboardService {
     @GET("/api/leaderboards")
     suspend fun getLeaderboard(
         @Query(value = "entryBuffer") entryBuffer: Int = 25,
-        @QueryMap options: Map<String, String>
+        @QueryMap options: Map<String, String?>
     ): Response<ApiResponse<List<LeaderboardModel>>>
 }

@@ -71,7 +71,8 @@ fun AccountMenuScreen(
 
     PerxTheme {
         AccountMenuList(
-            response = menuItemsResponse,
+            menuItems = menuItemsResponse,
+
             onItemClick = onItemClick
         )
     }

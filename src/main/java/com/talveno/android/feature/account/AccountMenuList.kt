@@ -64,14 +64,15 @@ fun AccountMenuList(menuItems: ApiResponse<List<MenuSection>>, onItemClick: (Men
                         modifier = Modifier.fillMaxHeight(),
                         verticalArrangement = Arrangement.spacedBy(16.dp)) {
 
-                        item{ Header() }
+                        item(content = lambda1)
                         // data was checked as non-null and non-empty just above.
                         items(menuItems.data!!) {  menuSection ->
                             Box {
                                 AccountMenuSection(menuSection, onItemClick = onItemClick)
                             }
                         }
-                        item{ Footer() }
+                        item(content = lambda2)
+
                     }
 
                     return@Box

@@ -17,14 +17,15 @@ class AccountViewModel @Inject constructor(
     private val userRepository: UserRepository
 ) : ViewModel() {
 
-    fun getAccountMenuItems(): LiveData<ApiResponse<List<MenuSection>>> =
+    val accountMenuItems: LiveData<ApiResponse<List<MenuSection>>> =
         liveData {
             // Observers see a loading state first. No failure state is ever emitted; the block
             // only ends with success once the menu is built.
             emit(ApiResponse.loadingResponse())
             // Skips emissions until the first successful one. If the flow ends without a success,
             // user is null and only the ungated items appear.
-            val user = userRepository.getUserWithBehaviours(false).firstOrNull { it.isSuccess() }?.data
+            val user = userRepository.getUserWithBehaviours(false).firstOrNull { it.isSuccess }
+?.data
             // The order sections are added here is the order they are shown.
             val menuItems = mutableListOf<MenuSection>().apply {
                 add(getProfileSection(user))

@@ -13,7 +13,11 @@ import com.squareup.picasso.Picasso
  */
 class HorizontalImagePickerAdapter(val imageList: List<MedicationIcon>, val context: Context): RecyclerView.Adapter<ImagePickerViewHolder>() {
 
+    @set:JvmName("assignHorizontalImagePickerListener")
     var horizontalImagePickerListener: HorizontalImagePickerListener? = null
+    fun setHorizontalImagePickerListener(listener: HorizontalImagePickerListener?) {
+        horizontalImagePickerListener = listener
+    }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImagePickerViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.row_horizontal_image_picker, parent, false)
         return ImagePickerViewHolder(view)

@@ -15,7 +15,11 @@ class ClientConfigViewModel @Inject constructor(
 ) :
     ViewModel() {
 
+    @get:JvmName("clientConfigLiveData")
     val clientConfig: LiveData<ApiResponse<ClientConfig>>
+
+    /** Same stream as [clientConfig], for callers that use the getter form. */
+    fun getClientConfig(): LiveData<ApiResponse<ClientConfig>> = clientConfig
 
     init {
         // The block runs when clientConfig is first observed; later observers receive the emitted

@@ -15,8 +15,8 @@ internal class CoordinatedThrobAnimation(
      * The throb runs first; the scale step starts only from its completion callback.
      */
     override fun invoke() {
-        throbAnimation(activity.findViewById(R.id.animationIv), 200L, 20L, {
-            scaleAnimation(activity.findViewById(R.id.animationIv), 200L, .05f, {
+        activity.findViewById<ImageView>(R.id.animationIv).throbAnimation(200L, 20L, {
+            activity.findViewById<ImageView>(R.id.animationIv).scaleAnimation(200L, .05f, {
                 // Hiding the views and reporting the end both wait until both steps finish.
                 activity.findViewById<View>(R.id.transparentOverlay).toGoneVisibility()
                 activity.findViewById<ImageView>(R.id.animationIv).toGoneVisibility()

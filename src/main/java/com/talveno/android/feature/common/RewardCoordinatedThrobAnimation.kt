@@ -16,8 +16,8 @@ internal class RewardCoordinatedThrobAnimation(
      * Same sequence as CoordinatedThrobAnimation, but the throb call gets 0L instead of 20L.
      */
     override fun invoke() {
-        throbAnimation(activity.findViewById(R.id.animationIv), 200L, 0L, {
-            scaleAnimation(activity.findViewById(R.id.animationIv), 200L, 0.05f, {
+        activity.findViewById<ImageView>(R.id.animationIv).throbAnimation(200L, 0L, {
+            activity.findViewById<ImageView>(R.id.animationIv).scaleAnimation(200L, 0.05f, {
                 activity.findViewById<View>(R.id.transparentOverlay).toGoneVisibility()
                 activity.findViewById<ImageView>(R.id.animationIv).toGoneVisibility()
                 activity.animationsViewModel.setAnimationEnded(animation)

@@ -70,7 +70,7 @@ class UserViewModel @Inject constructor(private val userRepository: UserReposito
             viewModelScope.launch {
                 // Only forward finished (non-loading) responses
                 userRepository.getUserWithBehaviours(refreshGet).filter {
-                    !it.isLoading()
+                    !it.isLoading
                 }.collect {
                     (liveDataUserWithBehaviors as? MutableLiveData)?.postValue(it)
                 }

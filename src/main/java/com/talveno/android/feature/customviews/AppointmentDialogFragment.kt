@@ -39,7 +39,11 @@ private const val ARG_SERVICE_TYPE = "argServiceType"
 class AppointmentDialogFragment : DialogFragment() {
 
     private var selectedPostcode: PostCode? = null
+    @set:JvmName("assignAppointmentSearchListener")
     var appointmentSearchListener: AppointmentSearchListener? = null
+    fun setAppointmentSearchListener(listener: AppointmentSearchListener?) {
+        appointmentSearchListener = listener
+    }
     private var defaultServiceType: MedicalServiceType? = null
 
     private lateinit var serviceTypeSpinner: Spinner

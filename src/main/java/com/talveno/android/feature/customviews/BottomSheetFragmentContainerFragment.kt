@@ -44,7 +44,11 @@ class BottomSheetFragmentContainerFragment : BottomSheetDialogFragment(),
     /**
      * Not stored in arguments, so the caller must set it on the instance.
      */
+    @set:JvmName("assignConfirmationListener")
     var confirmationListener: BottomSheetConfirmationListener? = null
+    fun setConfirmationListener(listener: BottomSheetConfirmationListener?) {
+        confirmationListener = listener
+    }
     private var message: String? = null
     /**
      * Null means no resource id was passed. This is kept apart from 0.

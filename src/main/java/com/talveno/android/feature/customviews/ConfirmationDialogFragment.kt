@@ -47,32 +47,36 @@ class ConfirmationDialogFragment : BottomSheetDialogFragment() {
      * This lives only in memory and is not part of the arguments. A recreated fragment starts with
      * null here, so its buttons just dismiss.
      */
+    @set:JvmName("assignConfirmationListener")
     var confirmationListener: ConfirmationListener? = null
+    fun setConfirmationListener(listener: ConfirmationListener?) {
+        confirmationListener = listener
+    }
 
     companion object {
         /**
-         * positiveTextBtn defaults to "Ok", so the positive button shows unless the caller passes
-         * an empty string. A null negativeTextBtn hides the negative button.
+         * positiveButtonText defaults to "Ok", so the positive button shows unless the caller passes
+         * an empty string. A null negativeButtonText hides the negative button.
          */
         @JvmStatic
         fun newInstance(
-            title: String?,
-            message: String?,
-            positiveTextBtn: String = "Ok",
-            negativeTextBtn: String?,
-            icon: Int?,
+            title: String? = null,
+            message: String? = null,
+            positiveButtonText: String = "Ok",
+            negativeButtonText: String? = null,
+            iconId: Int? = null,
             style: DialogStyle
         ): ConfirmationDialogFragment {
             val fragment = ConfirmationDialogFragment()
             val args = Bundle()
             args.putString(ARG_TITLE, title)
             args.putString(ARG_MESSAGE, message)
-            args.putString(ARG_POSITIVE_BTN, positiveTextBtn)
-            args.putString(ARG_NEGATIVE_BTN, negativeTextBtn)
+            args.putString(ARG_POSITIVE_BTN, positiveButtonText)
+            args.putString(ARG_NEGATIVE_BTN, negativeButtonText)
             args.putString(ARG_STYLE, style.name)
             // A Bundle cannot hold a null Int, so the key is left out when there is no icon;
             // onCreate reads its absence as null.
-            icon?.run { args.putInt(ARG_ICON, this) }
+            iconId?.run { args.putInt(ARG_ICON, this) }
             fragment.arguments = args
             return fragment
         }
@@ -81,59 +85,59 @@ class ConfirmationDialogFragment : BottomSheetDialogFragment() {
          * Each preset fixes an icon and style pair and leaves text and buttons to the caller.
          */
         fun newInfoInstance(
-            title: String?,
-            message: String?,
-            positiveTextBtn: String = "Ok",
-            negativeTextBtn: String?
+            title: String? = null,
+            message: String? = null,
+            positiveText: String = "Ok",
+            negativeText: String? = null
         ): ConfirmationDialogFragment {
-            return newInstance(title, message, positiveTextBtn, negativeTextBtn, R.drawable.perx_icon, DialogStyle.INFO)
+            return newInstance(title, message, positiveText, negativeText, R.drawable.perx_icon, DialogStyle.INFO)
         }
 
         fun newWarningInstance(
-            title: String?,
-            message: String?,
-            positiveTextBtn: String = "Ok",
-            negativeTextBtn: String?
+            title: String? = null,
+            message: String? = null,
+            positiveText: String = "Ok",
+            negativeText: String? = null
         ): ConfirmationDialogFragment {
             return newInstance(
                 title,
                 message,
-                positiveTextBtn,
-                negativeTextBtn,
+                positiveText,
+                negativeText,
                 R.drawable.ic_alert,
                 DialogStyle.WARNING
             )
         }
 
         fun newDangerInstance(
-            title: String?,
-            message: String?,
-            positiveTextBtn: String = "Ok",
-            negativeTextBtn: String?
+            title: String? = null,
+            message: String? = null,
+            positiveText: String = "Ok",
+            negativeText: String? = null
         ): ConfirmationDialogFragment {
 
             return newInstance(
                 title,
                 message,
-                positiveTextBtn,
-                negativeTextBtn,
+                positiveText,
+                negativeText,
                 R.drawable.ic_denied,
                 DialogStyle.DANGER
             )
         }
 
         fun newPermissionInstance(
-            title: String?,
-            message: String?,
-            positiveTextBtn: String = "Ok",
-            negativeTextBtn: String?
+            title: String? = null,
+            message: String? = null,
+            positiveText: String = "Ok",
+            negativeText: String? = null
         ): ConfirmationDialogFragment {
 
             return newInstance(
                 title,
                 message,
-                positiveTextBtn,
-                negativeTextBtn,
+                positiveText,
+                negativeText,
                 R.drawable.ic_ok,
                 DialogStyle.PERMISSION
             )

@@ -142,16 +142,16 @@ class ContextualOverlayView : FrameLayout {
         rootView.findViewById<TextView>(R.id.overlayMessageTv).text = message
         this.messageGravity = messageGravity
         if (iconResId != null) {
-            toVisibleVisibility(rootView.findViewById(R.id.messageIconIv))
+            rootView.findViewById<ImageView>(R.id.messageIconIv).toVisibleVisibility()
             rootView.findViewById<ImageView>(R.id.messageIconIv).setImageResource(iconResId)
         } else {
-            toGoneVisibility(rootView.findViewById(R.id.messageIconIv))
+            rootView.findViewById<ImageView>(R.id.messageIconIv).toGoneVisibility()
         }
         if (showOkBtn) {
-            toVisibleVisibility(findViewById<Button>(R.id.okBtn))
+            findViewById<Button>(R.id.okBtn).toVisibleVisibility()
             findViewById<Button>(R.id.okBtn).startBouncingAnimation()
         } else {
-            toGoneVisibility(findViewById<Button>(R.id.okBtn))
+            findViewById<Button>(R.id.okBtn).toGoneVisibility()
             findViewById<Button>(R.id.okBtn).cancelAllAnimation()
         }
         when (messageGravity) {
@@ -168,8 +168,4 @@ class ContextualOverlayView : FrameLayout {
 
         }
     }
-}
-
-enum class TargetMessageGravity() {
-    TOP, BOTTOM, MIDDLE
 }

@@ -22,8 +22,16 @@ class FormComponentAddImageView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
+    @set:JvmName("assignOnNextClickListener")
     var onNextClickListener: OnNextClickListener? = null
+    fun setOnNextClickListener(listener: OnNextClickListener?) {
+        onNextClickListener = listener
+    }
     var isOptional = false
 
     private lateinit var questionTv: TextView
@@ -33,7 +41,11 @@ class FormComponentAddImageView @JvmOverloads constructor(
     private lateinit var nextBtn: Button
     private lateinit var deleteBtn: ImageView
 
+    @set:JvmName("assignOnSelectImageListener")
     var onSelectImageListener: OnSelectImageListener? = null
+    fun setOnSelectImageListener(listener: OnSelectImageListener?) {
+        onSelectImageListener = listener
+    }
 
     private var photoFile: File? = null
 
@@ -67,7 +79,7 @@ class FormComponentAddImageView @JvmOverloads constructor(
 
             // A null or empty question hides the label. The text is still assigned.
             if (question.isNullOrEmpty()) {
-                toGoneVisibility(questionTv)
+                questionTv.toGoneVisibility()
             }
             questionTv.text = question
 
@@ -89,21 +101,21 @@ class FormComponentAddImageView @JvmOverloads constructor(
 
     fun changeState(active: Boolean) {
         if (active) {
-            toVisibleVisibility(nextBtn)
+            nextBtn.toVisibleVisibility()
             val typeface = ResourcesCompat.getFont(context, R.font.averta_extra_bold)
             questionTv.typeface = typeface
             questionTv.setTextColor(context.resources.getColor(R.color.black))
             onComponentBecameActiveListener?.onComponentBecameActive()
-            toVisibleVisibility(imageContainer)
+            imageContainer.toVisibleVisibility()
         } else {
-            toGoneVisibility(nextBtn)
+            nextBtn.toGoneVisibility()
             val typeface = ResourcesCompat.getFont(context, R.font.averta_regular)
             questionTv.typeface = typeface
             questionTv.setTextColor(context.resources.getColor(R.color.gray))
             // The image area collapses only when no photo is held, so a chosen image stays visible
             // while inactive.
             if (photoFile == null)
-                toGoneVisibility(imageContainer)
+                imageContainer.toGoneVisibility()
         }
     }
 
@@ -116,9 +128,9 @@ class FormComponentAddImageView @JvmOverloads constructor(
 
     fun setQuestion(question: String) {
         if(question.isEmpty()){
-            toGoneVisibility(questionTv)
+            questionTv.toGoneVisibility()
         } else {
-            toVisibleVisibility(questionTv)
+            questionTv.toVisibleVisibility()
             questionTv.text = question
         }
     }
@@ -139,8 +151,8 @@ class FormComponentAddImageView @JvmOverloads constructor(
             // example, 1600x1200 loads as 800x600.
             Picasso.get().load(it).resize(800, 800).onlyScaleDown().centerInside().into(selectedImage)
         }
-        toGoneVisibility(selectImageTv)
-        toVisibleVisibility(deleteBtn)
+        selectImageTv.toGoneVisibility()
+        deleteBtn.toVisibleVisibility()
         if (!isEditing)
             photoFile = file
 
@@ -152,8 +164,8 @@ class FormComponentAddImageView @JvmOverloads constructor(
      */
     private fun onRemoveImage(){
         photoFile = null
-        toVisibleVisibility(selectImageTv)
+        selectImageTv.toVisibleVisibility()
         selectedImage.setImageDrawable(null)
-        toGoneVisibility(deleteBtn)
+        deleteBtn.toGoneVisibility()
     }
 }

@@ -33,8 +33,16 @@ class FormComponentDateSelectorView @JvmOverloads constructor(
     private lateinit var dateSelectedBtn: TextView
     private lateinit var nextBtn: Button
 
+    @set:JvmName("assignOnNextClickListener")
     var onNextClickListener: OnNextClickListener? = null
+    fun setOnNextClickListener(listener: OnNextClickListener?) {
+        onNextClickListener = listener
+    }
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
 
     init {
         // With attachToRoot true the returned view is this view itself, so the click listener
@@ -130,4 +138,13 @@ class FormComponentDateSelectorView @JvmOverloads constructor(
     fun getComponentQuestion(): String = questionTv.text.toString()
 
     fun getComponentValue(): String = selectedOptionTv.text.toString()
+
+    /** Property form of getComponentValue()/setComponentValue(). */
+    var componentValue: String
+        @JvmName("componentValueProperty") get() = getComponentValue()
+        @JvmName("assignComponentValue") set(value) = setComponentValue(value)
+
+    /** Property form of getComponentQuestion(). */
+    val componentQuestion: String
+        @JvmName("componentQuestionProperty") get() = getComponentQuestion()
 }

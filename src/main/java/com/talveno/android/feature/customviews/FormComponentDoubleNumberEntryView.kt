@@ -40,8 +40,16 @@ class FormComponentDoubleNumberEntryView @JvmOverloads constructor(
     private lateinit var secondNumberEntryEt: EditText
     private lateinit var nextBtn: Button
 
+    @set:JvmName("assignOnNextClickListener")
     var onNextClickListener: OnNextClickListener? = null
+    fun setOnNextClickListener(listener: OnNextClickListener?) {
+        onNextClickListener = listener
+    }
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
     var isOptional = false
 
     init {

@@ -30,8 +30,16 @@ class FormComponentEditTextView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle) {
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
+    @set:JvmName("assignOnNextClickListener")
     var onNextClickListener: OnNextClickListener? = null
+    fun setOnNextClickListener(listener: OnNextClickListener?) {
+        onNextClickListener = listener
+    }
     var isOptional = false
     private lateinit var questionTv: TextView
     private lateinit var selectedOptionTv: TextView

@@ -31,8 +31,16 @@ class FormComponentImageSelectorView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle) {
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
+    @set:JvmName("assignOnMedicationIconSelectedListener")
     var onMedicationIconSelectedListener: OnMedicationIconSelectedListener? = null
+    fun setOnMedicationIconSelectedListener(listener: OnMedicationIconSelectedListener?) {
+        onMedicationIconSelectedListener = listener
+    }
     private lateinit var questionTv: TextView
     private lateinit var nextBtn: Button
     private lateinit var horizontalPicker: RecyclerView
@@ -152,4 +160,14 @@ class FormComponentImageSelectorView @JvmOverloads constructor(
             horizontalPicker.scrollToPosition(indexOfItem)
         }
     }
+
+    /** Property form of getComponentValue()/setComponentValue(). */
+    var componentValue: MedicationIcon?
+        @JvmName("componentValueProperty") get() = getComponentValue()
+        @JvmName("assignComponentValue") set(value) = setComponentValue(value)
+
+    /** Property form of the question text; setQuestion() is kept for its callers. */
+    var question: String
+        @JvmName("questionProperty") get() = getQuestion()
+        @JvmName("assignQuestion") set(value) = setQuestion(value)
 }

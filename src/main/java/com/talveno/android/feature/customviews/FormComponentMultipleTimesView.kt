@@ -23,8 +23,16 @@ class FormComponentMultipleTimesView @JvmOverloads constructor(
      */
     private var latestActiveIndex = 0
     var type: TaskType? = null
+    @set:JvmName("assignOnTimesSelectedListener")
     var onTimesSelectedListener: OnTimesSelectedListener? = null
+    fun setOnTimesSelectedListener(listener: OnTimesSelectedListener?) {
+        onTimesSelectedListener = listener
+    }
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
 
     init {
         orientation = VERTICAL
@@ -192,4 +200,8 @@ class FormComponentMultipleTimesView @JvmOverloads constructor(
             add((getChildAt(i) as FormComponentWithTimePickerView).getComponentValue())
         }
     }
+
+    /** Property form of getComponentValue(), for callers that read it as a property. */
+    val componentValue: List<LocalTime>
+        @JvmName("componentValueProperty") get() = getComponentValue()
 }

@@ -21,8 +21,16 @@ import com.talveno.android.utils.toVisibleVisibility
  */
 class FormComponentMultipleWeekDaySelectionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
 
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
+    @set:JvmName("assignOnDaysSelectedListener")
     var onDaysSelectedListener: OnDaysSelectedListener? = null
+    fun setOnDaysSelectedListener(listener: OnDaysSelectedListener?) {
+        onDaysSelectedListener = listener
+    }
     private lateinit var questionTv: TextView
     private lateinit var selectableDaysLayout: LinearLayout
     private lateinit var nextBtn: Button
@@ -147,4 +155,13 @@ class FormComponentMultipleWeekDaySelectionView @JvmOverloads constructor(contex
         if (findViewById<TextView>(R.id.sundayTv).isSelected) { days.add(DayOfWeek.SUNDAY) }
         return days
     }
+
+    /** Property form of getComponentValue()/setComponentValue(). */
+    var componentValue: List<DayOfWeek>
+        @JvmName("componentValueProperty") get() = getComponentValue()
+        @JvmName("assignComponentValue") set(value) = setComponentValue(value)
+
+    /** Property form of getComponentQuestion(). */
+    val componentQuestion: String
+        @JvmName("componentQuestionProperty") get() = getComponentQuestion()
 }

@@ -15,8 +15,16 @@ import segmented_control.widget.custom.android.com.segmentedcontrol.SegmentedCon
  */
 class FormComponentSegmentedControlView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
 
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
+    @set:JvmName("assignOnOptionSelectedListener")
     var onOptionSelectedListener: OnOptionSelectedListener? = null
+    fun setOnOptionSelectedListener(listener: OnOptionSelectedListener?) {
+        onOptionSelectedListener = listener
+    }
     private lateinit var questionTv: TextView
     private lateinit var segmentedControl: SegmentedControl<String>
 
@@ -86,4 +94,12 @@ class FormComponentSegmentedControlView @JvmOverloads constructor(context: Conte
     }
 
     fun getComponentValue() = segmentedControl.lastSelectedAbsolutePosition.toString()
+
+    /** Property form of getComponentValue(), for callers that read it as a property. */
+    val componentValue: String
+        @JvmName("componentValueProperty") get() = getComponentValue()
+
+    /** Property form of getComponentQuestion(). */
+    val componentQuestion: String
+        @JvmName("componentQuestionProperty") get() = getComponentQuestion()
 }

@@ -30,8 +30,16 @@ class FormComponentTextInputEditText @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr){
 
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
+    @set:JvmName("assignOnNextClickListener")
     var onNextClickListener: OnNextClickListener? = null
+    fun setOnNextClickListener(listener: OnNextClickListener?) {
+        onNextClickListener = listener
+    }
 
     private var textInputLayout: TextInputLayout
     private var textInputEt: TextInputEditText
@@ -152,4 +160,13 @@ class FormComponentTextInputEditText @JvmOverloads constructor(
     fun setInputType(inputType: Int){
         textInputEt.inputType = inputType
     }
+
+    /** Property form of getComponentValue(), for callers that read it as a property. */
+    val componentValue: String
+        @JvmName("componentValueProperty") get() = getComponentValue()
+
+    /** Property form of the hint; a blank value is ignored as in setHint(). */
+    var hint: String
+        get() = textInputLayout.hint?.toString() ?: ""
+        @JvmName("assignHint") set(value) = setHint(value)
 }

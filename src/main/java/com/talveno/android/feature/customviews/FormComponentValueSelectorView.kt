@@ -30,8 +30,16 @@ class FormComponentValueSelectorView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
+    @set:JvmName("assignOnValueSelectedListener")
     var onValueSelectedListener: OnValueSelectedListener? = null
+    fun setOnValueSelectedListener(listener: OnValueSelectedListener?) {
+        onValueSelectedListener = listener
+    }
 
     private var questionTv: TextView
     private var nextBtn: Button
@@ -140,6 +148,16 @@ class FormComponentValueSelectorView @JvmOverloads constructor(
     fun setComponentValue(medicationIcon: MedicationIcon){
     }
 
+    /** Property form of getComponentValue(), for callers that read it as a property. */
+    val componentValue: String
+        @JvmName("componentValueProperty") get() = getComponentValue()
 
+    /** Property form of getComponentQuestion(). */
+    val componentQuestion: String
+        @JvmName("componentQuestionProperty") get() = getComponentQuestion()
 
+    /** Property form of the question text; setQuestion() is kept for its callers. */
+    var question: String
+        @JvmName("questionProperty") get() = getComponentQuestion()
+        @JvmName("assignQuestion") set(value) = setQuestion(value)
 }

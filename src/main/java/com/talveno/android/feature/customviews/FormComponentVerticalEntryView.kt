@@ -41,9 +41,17 @@ class FormComponentVerticalEntryView @JvmOverloads constructor(
     private val spinnerContainer: ViewGroup = rootView.findViewById(R.id.spinnerContainer)
     private val optionsSpinner: Spinner = rootView.findViewById(R.id.optionsSpinner)
 
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
 
+    @set:JvmName("assignOnNextClickListener")
     var onNextClickListener: OnNextClickListener? = null
+    fun setOnNextClickListener(listener: OnNextClickListener?) {
+        onNextClickListener = listener
+    }
 
     var isOptional = false
 

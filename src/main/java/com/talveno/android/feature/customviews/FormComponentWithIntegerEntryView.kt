@@ -26,8 +26,16 @@ class FormComponentWithIntegerEntryView @JvmOverloads constructor(
     private lateinit var numberEt: EditText
     private lateinit var nextBtn: Button
 
+    @set:JvmName("assignOnNextClickListener")
     var onNextClickListener: OnNextClickListener?  = null
+    fun setOnNextClickListener(listener: OnNextClickListener?) {
+        onNextClickListener = listener
+    }
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
 
     //region Init
     init {

@@ -27,8 +27,16 @@ class FormComponentWithNumberEntryView @JvmOverloads constructor(
     private lateinit var numberEt: EditText
     private lateinit var nextBtn: Button
 
+    @set:JvmName("assignOnNextClickListener")
     var onNextClickListener: OnNextClickListener?  = null
+    fun setOnNextClickListener(listener: OnNextClickListener?) {
+        onNextClickListener = listener
+    }
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
 
     //region Init
     init {
@@ -194,4 +202,18 @@ class FormComponentWithNumberEntryView @JvmOverloads constructor(
     }
 
     //endregion
+
+    /** Property form of getComponentValue()/setComponentValue(). */
+    var componentValue: String
+        @JvmName("componentValueProperty") get() = getComponentValue()
+        @JvmName("assignComponentValue") set(value) = setComponentValue(value)
+
+    /** Property form of getComponentQuestion(). */
+    val componentQuestion: String
+        @JvmName("componentQuestionProperty") get() = getComponentQuestion()
+
+    /** Property form of the question text; setQuestion() is kept for its callers. */
+    var question: String
+        @JvmName("questionProperty") get() = getComponentQuestion()
+        @JvmName("assignQuestion") set(value) = setQuestion(value)
 }

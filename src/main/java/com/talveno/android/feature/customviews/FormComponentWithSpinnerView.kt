@@ -34,9 +34,17 @@ class FormComponentWithSpinnerView @JvmOverloads constructor(
     private lateinit var optionsSpinner: Spinner
     private lateinit var nextBtn: Button
 
+    @set:JvmName("assignOnNextClickListener")
     var onNextClickListener: OnNextClickListener? = null
+    fun setOnNextClickListener(listener: OnNextClickListener?) {
+        onNextClickListener = listener
+    }
 
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
 
     init {
         val view = LayoutInflater.from(context)
@@ -147,6 +155,7 @@ class FormComponentWithSpinnerView @JvmOverloads constructor(
 
     fun getComponentValue() = selectedOptionTv.text.toString()
 
-    fun getSelectedIndex() = optionsSpinner.selectedItemPosition
+    val selectedIndex: Int
+        get() = optionsSpinner.selectedItemPosition
 
 }

@@ -42,9 +42,17 @@ class FormComponentWithTimePickerView @JvmOverloads constructor(
      */
     private lateinit var selectedTime: LocalTime
 
+    @set:JvmName("assignOnNextClickListener")
     var onNextClickListener: OnNextClickListener? = null
+    fun setOnNextClickListener(listener: OnNextClickListener?) {
+        onNextClickListener = listener
+    }
 
+    @set:JvmName("assignOnComponentBecameActiveListener")
     var onComponentBecameActiveListener: OnComponentBecameActiveListener? = null
+    fun setOnComponentBecameActiveListener(listener: OnComponentBecameActiveListener?) {
+        onComponentBecameActiveListener = listener
+    }
 
     init {
         val view = LayoutInflater
@@ -147,8 +155,8 @@ class FormComponentWithTimePickerView @JvmOverloads constructor(
     fun setComponentValue(time: LocalTime?) {
         time?.let {
             selectedTime = it
-            selectedOptionTv.text = toAMPMFormat(it)
-            timeSelectedBtn.text = toAMPMFormat(it)
+            selectedOptionTv.text = it.toAMPMFormat()
+            timeSelectedBtn.text = it.toAMPMFormat()
 
             calculateStartDate(it)
         }
@@ -190,4 +198,8 @@ class FormComponentWithTimePickerView @JvmOverloads constructor(
 
     fun getComponentValue() = selectedTime
 
+    /** Property form of the question text; setQuestion() is kept for its callers. */
+    var question: String
+        @JvmName("questionProperty") get() = getQuestion()
+        @JvmName("assignQuestion") set(value) = setQuestion(value)
 }

@@ -41,7 +41,11 @@ class MeasurementResultDetailDialogFragment : BottomSheetDialogFragment() {
     private var measurementNotes: String? = null
 
     // Properties
+    @set:JvmName("assignConfirmationListener")
     var confirmationListener: ResultConfirmationListener? = null
+    fun setConfirmationListener(listener: ResultConfirmationListener?) {
+        confirmationListener = listener
+    }
 
     // UI
     private lateinit var measurementNameTv: TextView

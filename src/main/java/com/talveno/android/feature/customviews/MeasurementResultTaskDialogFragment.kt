@@ -57,8 +57,12 @@ class MeasurementResultTaskDialogFragment : BottomSheetDialogFragment() {
                 }
     }
 
+    @set:JvmName("assignOnMeasurementTaskActionConfirmationListener")
     var onMeasurementTaskActionConfirmationListener: OnMeasurementTaskActionConfirmationListener? =
             null
+    fun setOnMeasurementTaskActionConfirmationListener(listener: OnMeasurementTaskActionConfirmationListener?) {
+        onMeasurementTaskActionConfirmationListener = listener
+    }
     private var userClinicalMeasurement: UserClinicalMeasurementModel? = null
 
     @Inject
@@ -286,8 +290,7 @@ class MeasurementResultTaskDialogFragment : BottomSheetDialogFragment() {
                 ?.apply {
 
                     val lastMeasurementProvider = sourceString
-                    val date = toStringFormat(
-                            measuredAt,
+                    val date = measuredAt.toStringFormat(
                             "hh:mm a dd MMM yyyy"
                     )
                     measurementDateAndSourceTv.text = HtmlCompat
@@ -313,7 +316,7 @@ class MeasurementResultTaskDialogFragment : BottomSheetDialogFragment() {
                     selecteUserMeasurement
                             .getGoalDifference()
                             ?.let {
-                                toVisibleVisibility(goalStatusTv)
+                                goalStatusTv.toVisibleVisibility()
 
                                 // The difference is shown with two decimals in the default locale,
                                 // for example 1.236 becomes "1.24" (or "1,24" where a comma is the
@@ -327,9 +330,9 @@ class MeasurementResultTaskDialogFragment : BottomSheetDialogFragment() {
                                         0
                                 )
                             }
-                            ?: toGoneVisibility(goalStatusTv)
+                            ?: goalStatusTv.toGoneVisibility()
 
-                    selecteUserMeasurement.userGoalValue?.let {
+                    selecteUserMeasurement.getUserGoalValue()?.let {
 
                         // When there is no maximum result in the display unit, 0f is passed as the
                         // upper value. With no user goal, any existing goal lines are removed.
@@ -349,10 +352,10 @@ class MeasurementResultTaskDialogFragment : BottomSheetDialogFragment() {
 
                 }
                 ?: {
-                    toGoneVisibility(measurementDateAndSourceTv)
-                    toGoneVisibility(lastMeasurementValueTv)
-                    toGoneVisibility(measurementUnitTv)
-                    toGoneVisibility(goalStatusTv)
+                    measurementDateAndSourceTv.toGoneVisibility()
+                    lastMeasurementValueTv.toGoneVisibility()
+                    measurementUnitTv.toGoneVisibility()
+                    goalStatusTv.toGoneVisibility()
                 }()
 
         // The no-data text shows when there is no measurement, no bar data, or an empty or null
@@ -371,7 +374,7 @@ class MeasurementResultTaskDialogFragment : BottomSheetDialogFragment() {
                 && barChartData != null
                 && barChartData.first?.isNotEmpty() == true
         ) {
-            toGoneVisibility(noDataTv)
+            noDataTv.toGoneVisibility()
             GraphUtils.setChartData(
                     userMeasurementsBarChart,
                     barChartData,
@@ -379,7 +382,7 @@ class MeasurementResultTaskDialogFragment : BottomSheetDialogFragment() {
                     selecteUserMeasurement.defaultPrecision
             )
         } else {
-            toVisibleVisibility(noDataTv)
+            noDataTv.toVisibleVisibility()
         }
     }
 
@@ -390,7 +393,7 @@ class MeasurementResultTaskDialogFragment : BottomSheetDialogFragment() {
         chartShimmer.hideShimmer()
 
         if (userResults.isSuccess) {
-            toVisibleVisibility(userMeasurementsBarChart)
+            userMeasurementsBarChart.toVisibleVisibility()
 
             // Only the first returned measurement is shown. An empty or null list goes on as null,
             // which leads to the no-data state.
@@ -406,7 +409,7 @@ class MeasurementResultTaskDialogFragment : BottomSheetDialogFragment() {
                     && selecteUserMeasurement.hasChildMeasurements()
             ) {
 
-                toVisibleVisibility(spinnerContainer)
+                spinnerContainer.toVisibleVisibility()
 
                 setupChildSpinner(selecteUserMeasurement)
             } else {

@@ -40,7 +40,11 @@ class OptionSelectionDialogFragment : BottomSheetDialogFragment() {
     private var lastOptionText : String? = null
     private var optionsStyle: OptionSelectionStyle? = null
 
+    @set:JvmName("assignOptionSelectionListener")
     var optionSelectionListener : OptionSelectionListener? = null
+    fun setOptionSelectionListener(listener: OptionSelectionListener?) {
+        optionSelectionListener = listener
+    }
 
     private lateinit var titleTv : TextView
     private lateinit var messageTv : TextView
@@ -231,13 +235,13 @@ class OptionSelectionDialogFragment : BottomSheetDialogFragment() {
     companion object {
         @JvmStatic
         fun newOptionsInstance(
-            title : String?,
-            message : String?,
-            positiveTextBtn : String?,
-            negativeTextBtn : String?,
-            cancelTextBtn : String?,
-            lastOption : String?,
-            optionStyle : OptionSelectionStyle? = null
+            title : String? = null,
+            message : String? = null,
+            positiveOption : String? = null,
+            negativeOption : String? = null,
+            cancelOption : String? = null,
+            lastOption : String? = null,
+            optionSelectionStyle : OptionSelectionStyle? = null
         ) =
             OptionSelectionDialogFragment().apply {
                 // Null strings are stored as null and read back as null. The style is left out
@@ -245,11 +249,11 @@ class OptionSelectionDialogFragment : BottomSheetDialogFragment() {
                 arguments = Bundle().apply {
                     putString(ARG_TITLE, title)
                     putString(ARG_MESSAGE, message)
-                    putString(ARG_POSITIVE_BTN, positiveTextBtn)
-                    putString(ARG_NEGATIVE_BTN, negativeTextBtn)
-                    putString(ARG_CANCEL_BTN, cancelTextBtn)
+                    putString(ARG_POSITIVE_BTN, positiveOption)
+                    putString(ARG_NEGATIVE_BTN, negativeOption)
+                    putString(ARG_CANCEL_BTN, cancelOption)
                     putString(ARG_LAST_OPTION, lastOption)
-                    optionStyle?.let {
+                    optionSelectionStyle?.let {
                         putString(ARG_STYLE, Gson().toJson(it))
                     }
                 }

@@ -41,7 +41,11 @@ class PointsDialogFragment : BottomSheetDialogFragment() {
     private var pointsWon: Int = 0
     private var userPoints: Int = 0
     private var nextLevel: LevelModel? = null
+    @set:JvmName("assignConfirmationListener")
     var confirmationListener: PointsConfirmationListener? = null
+    fun setConfirmationListener(listener: PointsConfirmationListener?) {
+        confirmationListener = listener
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -72,7 +72,11 @@ class PrizeDialogFragment : BottomSheetDialogFragment() {
     private lateinit var positiveBtn: Button
     private lateinit var negativeBtn: Button
 
+    @set:JvmName("assignConfirmationListener")
     var confirmationListener: PrizeConfirmationListener? = null
+    fun setConfirmationListener(listener: PrizeConfirmationListener?) {
+        confirmationListener = listener
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -233,25 +237,25 @@ class PrizeDialogFragment : BottomSheetDialogFragment() {
         rootView.background = null
         for (i in 0 until rootView.childCount) {
             if (rootView.getChildAt(i) != prizeIv) {
-                rootView.getChildAt(i).fadeOutAnimation(250)
+                rootView.getChildAt(i).fadeOutAnimation(250, 0, null)
             }
         }
         // Timing: siblings fade over 250 ms while the prize flips after 150 ms. The prize then
         // fades over 350 ms after a 250 ms delay, ending at 600 ms, while the 500 ms slide ends at
         // 750 ms. onDialogDismissed fires when the slide ends.
-        prizeIv.flipAnimation(delay = 150, endAction = object : EndAnimationListener() {
+        prizeIv.flipAnimation(150, object : EndAnimationListener() {
             override fun onAnimationEnd(animation: Animator) {
                 prizeIv.translateToBottomOfContainer(
-                    duration = 500,
+                    animDuration = 500,
                     startDelay = 250,
                     container = (rootView.parent as ViewGroup),
-                    endAction = object : EndAnimationListener() {
+                    onDone = object : EndAnimationListener() {
                         override fun onAnimationEnd(animation: Animator) {
                             confirmationListener?.onDialogDismissed()
                         }
                     }
                 )
-                prizeIv.fadeOutAnimation(350, 250)
+                prizeIv.fadeOutAnimation(350, 250, null)
             }
         })
     }
@@ -263,26 +267,26 @@ class PrizeDialogFragment : BottomSheetDialogFragment() {
         rootView.background = null
         for (i in 0 until rootView.childCount) {
             if (rootView.getChildAt(i) != prizeIv) {
-                rootView.getChildAt(i).fadeOutAnimation(250)
+                rootView.getChildAt(i).fadeOutAnimation(250, 0, null)
             }
         }
         // The 140 ms shake and the 200 ms grow to 1.4x start together. After the shake, the fade
         // ends at 750 ms (400 + 350) and the slide ends at 1000 ms (500 + 500), when
         // onDialogDismissed fires.
-        prizeIv.shakeAnimation(140, endAction = {
+        prizeIv.shakeAnimation(140, 0, onDone = {
             prizeIv.translateToBottomOfContainer(
-                duration = 500,
+                animDuration = 500,
                 startDelay = 500,
                 container = (rootView.parent as ViewGroup),
-                endAction = object : EndAnimationListener() {
+                onDone = object : EndAnimationListener() {
                     override fun onAnimationEnd(animation: Animator) {
                         confirmationListener?.onDialogDismissed()
                     }
                 }
             )
-            prizeIv.fadeOutAnimation(350, 400)
+            prizeIv.fadeOutAnimation(350, 400, null)
         })
-        prizeIv.scaleAnimation(duration = 200, scaleFactor = 1.4f)
+        prizeIv.scaleAnimation(animDuration = 200, scale = 1.4f, onDone = null)
     }
 
     private fun closePrizeAnimation() {
@@ -293,20 +297,21 @@ class PrizeDialogFragment : BottomSheetDialogFragment() {
         // hide all views except prizeIv
         for (i in 0 until rootView.childCount) {
             if (rootView.getChildAt(i) != prizeIv) {
-                rootView.getChildAt(i).fadeOutAnimation(250)
+                rootView.getChildAt(i).fadeOutAnimation(250, 0, null)
             }
         }
 
         // chain animations
         prizeIv.scaleAnimation(
-            duration = 750,
-            scaleFactor = 2f,
-            endAction = {
+            animDuration = 750,
+            scale = 2f,
+            onDone = {
                 prizeIv.scaleAnimation(
-                    duration = 300,
-                    scaleFactor = 2f,
-                    scaleFactorTo = 0f,
-                    endAction = {
+                    animDuration = 300,
+                    startScale = 2f,
+                    endScale = 0f,
+                    interpolator = null,
+                    onDone = {
                         // set resource drawable depending on style
                         if (style == PrizeDialogStyle.PRIZE_WIN) {
                             prizeIv.setImageResource(R.drawable.reward)
@@ -316,16 +321,16 @@ class PrizeDialogFragment : BottomSheetDialogFragment() {
                             prizeIv.setImageResource(R.drawable.heart_unlocked)
                         }
                         prizeIv.scaleAnimation(
-                            duration = 800,
-                            scaleFactor = 0f,
-                            scaleFactorTo = 3f,
+                            animDuration = 800,
+                            startScale = 0f,
+                            endScale = 3f,
                             interpolator = AccelerateInterpolator(),
-                            endAction = {
+                            onDone = {
                                 dismissAllowingStateLoss()
                                 confirmationListener?.onDialogDismissed()
                             }
                         )
-                        prizeIv.fadeOutAnimation(600)
+                        prizeIv.fadeOutAnimation(600, 0, null)
                     }
                 )
             }

@@ -18,7 +18,11 @@ import timber.log.Timber
  * it differs from the previous update.
  */
 class TallyView : LinearLayout {
+    @set:JvmName("assignTallyClickListener")
     var tallyClickListener: TallyClickListener? = null
+    fun setTallyClickListener(listener: TallyClickListener?) {
+        tallyClickListener = listener
+    }
     /**
      * Stats from the last updateTallyValues call. Null until the first call, so first values
      * appear without animation.

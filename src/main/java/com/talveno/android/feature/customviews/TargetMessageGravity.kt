@@ -1,8 +1,9 @@
 package com.talveno.android.feature.customviews
 
 /**
- * Two placement values only: TOP or BOTTOM.
+ * Where ContextualOverlayView places its message: above the target (TOP), below it (BOTTOM), or
+ * where the layout puts it (MIDDLE).
  */
 enum class TargetMessageGravity {
-    TOP, BOTTOM
+    TOP, BOTTOM, MIDDLE
 }

@@ -42,9 +42,9 @@ class WebViewDialogFragment : DialogFragment() {
         fun newInstance(
             title: String?,
             url: String?,
-            message: String?,
-            subMessage: String?,
-            positiveTextBtn: String = "Ok"
+            message: String? = null,
+            subMessage: String? = null,
+            okText: String = "Ok"
         ) =
             WebViewDialogFragment().apply {
                 arguments = Bundle().apply {
@@ -52,7 +52,7 @@ class WebViewDialogFragment : DialogFragment() {
                     putString(ARG_URL, url)
                     putString(ARG_MESSAGE, message)
                     putString(ARG_SUB_MESSAGE, subMessage)
-                    putString(ARG_POSITIVE_BTN, positiveTextBtn)
+                    putString(ARG_POSITIVE_BTN, okText)
                 }
             }
     }
@@ -74,7 +74,11 @@ class WebViewDialogFragment : DialogFragment() {
     /**
      * Set by the caller after newInstance. It is not kept in the arguments Bundle.
      */
+    @set:JvmName("assignConfirmationListener")
     var confirmationListener: WebViewConfirmationListener? = null
+    fun setConfirmationListener(listener: WebViewConfirmationListener?) {
+        confirmationListener = listener
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

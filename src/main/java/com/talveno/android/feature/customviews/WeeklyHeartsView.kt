@@ -42,7 +42,7 @@ class WeeklyHeartsView : LinearLayout {
     fun setWeeklyHeartStatuses(statuses: List<TaskModel?>){
         this.weeklyHeartStatuses = statuses
 
-        val currentDay = onlyDate(Date())
+        val currentDay = Date().onlyDate()
 
         // Starts true, so an empty list unlocks the reward. Any non-complete or null entry locks
         // it.
@@ -119,7 +119,7 @@ class WeeklyHeartsView : LinearLayout {
         // Sunday lands on -1, which is corrected below.
         var currentDayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 2 // total weekdays = 0 to 6
 
-        val currentDay = onlyDate(Date())
+        val currentDay = Date().onlyDate()
 
         // check if the current day has been completed or not
         val isCompleted = statuses.firstOrNull { status -> status?.date == currentDay }?.status == TaskStatus.COMPLETE

@@ -162,7 +162,7 @@ class MeasurementCategoriesFragment : BaseFragment(), OnBackPressedFragmentInter
         progressBar.toGoneVisibility()
         measurementCategoriesLv.toVisibleVisibility()
 
-        if (clinicalCategories.isSuccess()) {
+        if (clinicalCategories.isSuccess) {
             val categories = clinicalCategories.data
 
             categories?.run {
@@ -175,13 +175,13 @@ class MeasurementCategoriesFragment : BaseFragment(), OnBackPressedFragmentInter
                     val listAdapter =
                         MeasurementCategoriesAdapter(it, measuremnets, isEditing, requireContext())
 
-                    listAdapter.setOnMeasurementInteractionListener(object :
+                    listAdapter.onMeasurementInteractionListener = object :
                         OnMeasurementInteractionListener {
                         override fun onMeasurementsForCategoryNeeded(categoryId: String) {
-                            // Outside editing mode, this passes isFitEnabledOnly as true.
+                            // Outside editing mode, this passes filterOutActivityEnabled as true.
                             clinicalMeasurementViewModel.getClinicalMeasurements(
                                 categoryId,
-                                isFitEnabledOnly = !isEditing
+                                filterOutActivityEnabled = !isEditing
                             )
                                 .observe(viewLifecycleOwner,
                                     Observer {
@@ -201,7 +201,7 @@ class MeasurementCategoriesFragment : BaseFragment(), OnBackPressedFragmentInter
                             }
 
                         }
-                    })
+                    }
                     measurementCategoriesLv.setAdapter(listAdapter)
 
                     // Groups are expanded after setAdapter, and the index i matches the adapter's
@@ -219,7 +219,7 @@ class MeasurementCategoriesFragment : BaseFragment(), OnBackPressedFragmentInter
 
 
     private fun onUserMeasurements(userMeasurements: ApiResponse<List<UserClinicalMeasurementModel>>) {
-        if (userMeasurements.isSuccess()) {
+        if (userMeasurements.isSuccess) {
 
             clinicalMeasurementViewModel.getClinicalMeasurementsCategories()
                 ?.observe(viewLifecycleOwner, Observer {
@@ -238,7 +238,7 @@ class MeasurementCategoriesFragment : BaseFragment(), OnBackPressedFragmentInter
         categoryId: String,
         measurementsResponse: ApiResponse<List<ClinicalMeasurementModel>>
     ) {
-        if (measurementsResponse.isSuccess()) {
+        if (measurementsResponse.isSuccess) {
 
             // If user measurements aren't cached yet, the measurements keep their defaults and
             // nothing is marked selected.
@@ -253,12 +253,12 @@ class MeasurementCategoriesFragment : BaseFragment(), OnBackPressedFragmentInter
                     val userMeasurement =
                         userMeasurements.firstOrNull { it.clinicalMeasurementId == clinicalMeasurement.clinicalMeasurementId }
                     if (userMeasurement != null) {
-                        clinicalMeasurement.selected = true
+                        clinicalMeasurement.isSelected = true
                         clinicalMeasurement.userClinicalMeasurementId =
                             userMeasurement.userClinicalMeasurementId
                         clinicalMeasurement.measurementUnit =
-                            MeasurementUnit(null, userMeasurement.getDisplayUnit())
-                        clinicalMeasurement.goalSetting = userMeasurement.getRawGoalValue()
+                            MeasurementUnit(null, userMeasurement.displayUnit)
+                        clinicalMeasurement.goalSetting = userMeasurement.rawGoalValue
                     }
                 }
             }
@@ -334,7 +334,7 @@ class MeasurementCategoriesFragment : BaseFragment(), OnBackPressedFragmentInter
         val fitOptionsBuilder = FitnessOptions.builder()
 
         val dataTypes = newMeasurementWithGFitIntegrations
-            .map { measurement -> measurement.getGfitIdentifier(forceExperimentalIdentifier = false) }
+            .map { measurement -> measurement.getGfitIdentifier(toWrite = false) }
 
         // Each data type is requested with both read and write access. Measurements whose
         // identifier is null are skipped.
@@ -416,7 +416,7 @@ class MeasurementCategoriesFragment : BaseFragment(), OnBackPressedFragmentInter
                                 googleFitViewModel.syncMeasurement(
                                     activity!!,
                                     measurement.clinicalMeasurementId,
-                                    isAfterChange = true
+                                    isFirstTime = true
                                 )
                                     .observe(viewLifecycleOwner,
                                         Observer {
@@ -427,7 +427,7 @@ class MeasurementCategoriesFragment : BaseFragment(), OnBackPressedFragmentInter
                                 googleFitViewModel.syncMeasurement(
                                     activity!!,
                                     measurement.clinicalMeasurementId,
-                                    isAfterChange = true
+                                    isFirstTime = true
                                 )
 
                         }
@@ -457,7 +457,7 @@ class MeasurementCategoriesFragment : BaseFragment(), OnBackPressedFragmentInter
                         googleFitViewModel.syncMeasurement(
                             requireActivity(),
                             measurement.clinicalMeasurementId,
-                            isAfterChange = true
+                            isFirstTime = true
                         )
                             .observe(this,
                                 Observer {
@@ -468,7 +468,7 @@ class MeasurementCategoriesFragment : BaseFragment(), OnBackPressedFragmentInter
                         googleFitViewModel.syncMeasurement(
                             requireActivity(),
                             measurement.clinicalMeasurementId,
-                            isAfterChange = true
+                            isFirstTime = true
                         )
 
                 }

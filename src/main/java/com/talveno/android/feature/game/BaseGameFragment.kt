@@ -191,9 +191,9 @@ abstract class BaseGameFragment : BaseFragment() {
      * before deciding what was won. winGold reads both from userViewModel.
      */
     private fun onResultGameComplete(apiResponse: ApiResponse<ResultModel>) {
-        if (apiResponse.isSuccess()) {
+        if (apiResponse.isSuccess) {
             userViewModel.userAccount.observe(viewLifecycleOwner, Observer {
-                if (!it.isLoading()) {
+                if (!it.isLoading) {
                     userViewModel.getUserStatistics()?.observe(viewLifecycleOwner, Observer {
                         checkPrizesAndPoints()
                     })

@@ -143,9 +143,9 @@ class GameActivity : BaseActivity() {
 
             val dialog = ConfirmationDialogFragment.newWarningInstance(
                 title = getString(R.string.error),
-                description = result.message,
-                positiveMessage = getString(R.string.ok),
-                negativeMessage = null
+                message = result.message,
+                positiveText = getString(R.string.ok),
+                negativeText = null
             )
 
             dialog.setConfirmationListener(
@@ -181,10 +181,10 @@ class GameActivity : BaseActivity() {
                       gravity: TargetMessageGravity) {
 
         contextualOverlay.setText(
-            text = message,
-            gravity = gravity,
-            hasContinue = false,
-            icon = iconResId)
+            message = message,
+            messageGravity = gravity,
+            showOkBtn = false,
+            iconResId = iconResId)
 
         // Posting defers the target until the view has been laid out, so the overlay reads its
         // real position and size.
@@ -278,11 +278,11 @@ class GameActivity : BaseActivity() {
         val dialog = PrizeDialogFragment.newInstance(
             title = title,
             message = spacedMessage,
-            description =  null,
-            image = image,
-            cta = ctaButton,
-            congratulationsText = null,
-            supportText = SpannableStringBuilder(getString(R.string.check_your_balance_rewards_tab)),
+            prizeImageUrl =  null,
+            prizeImageResId = image,
+            positiveTextBtn = ctaButton,
+            negativeTextBtn = null,
+            bottomMessage = SpannableStringBuilder(getString(R.string.check_your_balance_rewards_tab)),
             style = if(goldAmount < 100) PrizeDialogStyle.GOLD else PrizeDialogStyle.GOLD_POT
         )
 

@@ -71,8 +71,8 @@ class RewardsFragment : BaseFragment() {
         // default.
         val user = userViewModel.getUserWithBehavior(false)?.value?.data
 
-        val adapter = RewardsViewPagerAdapter(childFragmentManager, requireContext(), showHearts = user?.hasBehavior(
-            UserBehaviorType.canWinPrizes) ?: true, showETokens = true)
+        val adapter = RewardsViewPagerAdapter(childFragmentManager, requireContext(), showRewardsTab = user?.hasBehavior(
+            UserBehaviorType.canWinPrizes) ?: true, isPremium = true)
         val rewardsBtn: ViewPager = v.findViewById(R.id.rewardsViewPager)
 
         rewardsBtn.adapter = adapter

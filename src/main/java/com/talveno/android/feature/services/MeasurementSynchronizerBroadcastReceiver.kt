@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Build
 
 import com.talveno.android.data.LocalDataManagerHawkImpl
-import com.talveno.android.utils.pendingIntentCancelFlags
+import com.talveno.android.utils.getPendingIntentCancelFlags
 
 import java.util.Date
 
@@ -41,7 +41,7 @@ class MeasurementSynchronizerBroadcastReceiver : BroadcastReceiver() {
                     context,
                     271,
                     service,
-                    pendingIntentCancelFlags
+                    getPendingIntentCancelFlags()
                 )
 
                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,

@@ -174,7 +174,7 @@ class MeasurementSynchronizerService : LifecycleService() {
                             it,
                             settings
                         )
-                    } ?: NotificationUtils.createOrUpdateChannel(settings = settings)
+                    } ?: NotificationUtils.createOrUpdateChannel(notificationSettings = settings)
                 }
                 else -> "PerxChannel"
             }

@@ -271,22 +271,22 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                 AnalyticsProperty.NOTIFICATION_IS_IS_SNOOZE to notificationModel.isSnooze,
                 AnalyticsProperty.NOTIFICATION_TASK_ID to notificationModel.taskModel.taskId,
                 AnalyticsProperty.IS_IGNORING_BATTERY_OPTIMIZATIONS to ignoringBatteryOptimizations,
-                AnalyticsProperty.NOTIFICATION_SYSTEM_VOLUME to systemResourceProvider.getSystemVolume(
+                AnalyticsProperty.NOTIFICATION_SYSTEM_VOLUME to (systemResourceProvider.getSystemVolume(
                     AudioManager.STREAM_SYSTEM
                 )
-                    ?: -1,
-                AnalyticsProperty.NOTIFICATION_ALARM_VOLUME to systemResourceProvider.getSystemVolume(
+                    ?: -1),
+                AnalyticsProperty.NOTIFICATION_ALARM_VOLUME to (systemResourceProvider.getSystemVolume(
                     AudioManager.STREAM_ALARM
                 )
-                    ?: -1,
-                AnalyticsProperty.NOTIFICATION_NOTIFICATION_VOLUME to systemResourceProvider.getSystemVolume(
+                    ?: -1),
+                AnalyticsProperty.NOTIFICATION_NOTIFICATION_VOLUME to (systemResourceProvider.getSystemVolume(
                     AudioManager.STREAM_NOTIFICATION
                 )
-                    ?: -1,
-                AnalyticsProperty.NOTIFICATION_RINGTONE_VOLUME to systemResourceProvider.getSystemVolume(
+                    ?: -1),
+                AnalyticsProperty.NOTIFICATION_RINGTONE_VOLUME to (systemResourceProvider.getSystemVolume(
                     AudioManager.STREAM_RING
                 )
-                    ?: -1,
+                    ?: -1),
             )
         )
     }

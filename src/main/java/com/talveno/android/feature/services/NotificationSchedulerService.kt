@@ -240,13 +240,13 @@ class NotificationSchedulerService : LifecycleService() {
             }
             // Non-health tasks are notified no earlier than 45 minutes from now
             val date = if (taskModel.type.isHealth()) {
-                taskDateString.fromStringFormat()
+                fromStringFormat(taskDateString)
             } else {
                 // Example: a task due 09:00 with now at 10:00 is notified at 10:45, while one due
                 // 12:00 is notified at 12:45.
                 Date(
                     Math.max(
-                        taskDateString.fromStringFormat().time + 45 * 60 * 1000,
+                        fromStringFormat(taskDateString).time + 45 * 60 * 1000,
                         Date().time + 45 * 60 * 1000
                     )
                 )
@@ -398,7 +398,7 @@ class NotificationSchedulerService : LifecycleService() {
             Timber.d("Checking if a notification was missed")
             // Only the first stored entry is checked; it was the earliest when the list was saved.
             val notification: NotificationModel? =
-                localDataManager.getObject(
+                localDataManager.getObject<ArrayList<NotificationModel>?>(
                     "notificationList",
                     object : TypeToken<ArrayList<NotificationModel>>() {}.type
                 )?.getOrNull(0)

@@ -71,7 +71,7 @@ class SelfReportMedicationService : LifecycleService() {
             val zoneId = TimeZone.getDefault().id
             // Every action is reported from the lock screen as successful and taken, in the
             // device's current time zone.
-            val taskToken = TaskToken(reportType = ReportType.LOCK_SCREEN, zoneId = zoneId, success = true, taken = true)
+            val taskToken = TaskToken(photoId = null, answerSetId = null, reportType = ReportType.LOCK_SCREEN, completedAtTimeZone = zoneId, online = true, complete = true)
             // The foreground notification is posted before the network work starts. A null type
             // falls back to the MEDICATION icon.
             runAsForegroundService(task?.type)
@@ -80,7 +80,7 @@ class SelfReportMedicationService : LifecycleService() {
                     val operations = it.taskActions.map {
                         // Each action becomes a MODIFY operation. A null taskActionId is sent as
                         // an empty string.
-                        MappableOperation(OperationType.MODIFY, it.taskActionId ?: "", TaskActionModel(taskToken = taskToken))
+                        MappableOperation(OperationType.MODIFY, it.taskActionId ?: "", TaskActionModel(taskActionId = null, action = null, token = taskToken, taskId = null))
                     }
                     taskRepository.completeTask(it.taskId, operations, true)
                     // The service stops only after completeTask returns. Without a taskModel

@@ -39,8 +39,8 @@ import com.talveno.android.utils.AnalyticsEvents
 import com.talveno.android.utils.AnalyticsHelper
 import com.talveno.android.utils.AnalyticsProperty
 import com.talveno.android.utils.NotificationUtils
-import com.talveno.android.utils.pendingIntentCancelFlags
-import com.talveno.android.utils.pendingIntentUpdateCurrentFlags
+import com.talveno.android.utils.getPendingIntentCancelFlags
+import com.talveno.android.utils.getPendingIntentUpdateCurrentFlags
 import java.util.Date
 import javax.inject.Inject
 import timber.log.Timber
@@ -126,7 +126,7 @@ class StepCounterBackgroundService : LifecycleService() {
         this,
         channelId
     )
-        .setSmallIcon(TaskType.MEDICATION.getNotificationIcon())
+        .setSmallIcon(TaskType.MEDICATION.notificationIcon)
         .setOngoing(true)
         .setLargeIcon(icon)
         .setColor(
@@ -226,9 +226,9 @@ class StepCounterBackgroundService : LifecycleService() {
                           task.taskActions.firstOrNull()
                         taskViewModel.completeTask(
                             taskId = task.taskId,
-                            actionIds = listOf(taskAction?.taskActionId ?: ""),
-                            skipped = true,
-                            completionType = ReportType.FULL
+                            taskActionIds = listOf(taskAction?.taskActionId ?: ""),
+                            complete = true,
+                            reportType = ReportType.FULL, forceCompletion = false
                         )
                             .observe(
                                 this
@@ -349,7 +349,7 @@ class StepCounterBackgroundService : LifecycleService() {
         applicationContext,
         id
     )
-        .setSmallIcon(task.type.getNotificationIcon())
+        .setSmallIcon(task.type.notificationIcon)
         .setLargeIcon(largeIcon)
         .setColor(
             ResourcesCompat.getColor(
@@ -461,7 +461,7 @@ class StepCounterBackgroundService : LifecycleService() {
     stackBuilder.addNextIntent(resultIntent)
     return stackBuilder.getPendingIntent(
         0,
-        pendingIntentUpdateCurrentFlags
+        getPendingIntentUpdateCurrentFlags()
     )
   }
 
@@ -488,7 +488,7 @@ class StepCounterBackgroundService : LifecycleService() {
         applicationContext,
         2,
         markAsTakenIntent,
-        pendingIntentUpdateCurrentFlags
+        getPendingIntentUpdateCurrentFlags()
     )
   }
 
@@ -505,7 +505,7 @@ class StepCounterBackgroundService : LifecycleService() {
             this,
             17,
             stepCounterIntent,
-            pendingIntentCancelFlags
+            getPendingIntentCancelFlags()
         )
 
       // Check again in 45 minutes

@@ -155,7 +155,7 @@ class CardViewModel @Inject constructor(
    */
   private suspend fun mapResultsToCards(
     tasks: ApiResponse<List<TaskModel>>,
-    userSchedule: ApiResponse<List<ScheduleModel>>?
+    userSchedule: ApiResponse<out List<ScheduleModel>?>?
   ) = withContext(Dispatchers.Default) {
     val todayCards = mutableListOf<TodayCardModel>()
     val groupConfiguration: TimeWindow? =
@@ -242,7 +242,8 @@ class CardViewModel @Inject constructor(
             "",
             "",
             null,
-            emptyList()
+            emptyList(),
+            taskOperations = emptyList()
           )
           todayCards.add(AsNeededCardModel(asNeeded))
         }
@@ -316,7 +317,7 @@ class CardViewModel @Inject constructor(
 
     })
 
-    return@withContext ApiResponse.successResponse(cards)
+    return@withContext ApiResponse.successResponse<List<TodayCardModel>>(cards)
   }
 
 }

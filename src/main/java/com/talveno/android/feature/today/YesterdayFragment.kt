@@ -136,7 +136,7 @@ class YesterdayFragment : BaseFragment() {
                     }, 250)
 
                     dotsPageIndicator.setViewPager(todaysVP)
-                    animaProgressBar(adapter.progressPercentage)
+                    animaProgressBar(adapter.getProgressPercentage())
 
                 } else {
                     Timber.d("UPDATING ADAPTER FOR CARDS")
@@ -162,7 +162,7 @@ class YesterdayFragment : BaseFragment() {
                     }, 250)
 
                     dotsPageIndicator.setViewPager(todaysVP)
-                    animaProgressBar(adapter.progressPercentage)
+                    animaProgressBar(adapter.getProgressPercentage())
                 }
 
                 dayProgressBar.toVisibleVisibility()

@@ -50,7 +50,7 @@ class LinearTutorialViewModel @Inject constructor(
         viewModelScope.launch {
             // Keeps collecting, so later user updates refresh these values; failed results are
             // ignored.
-            userRepository.getUserWithBehaviours(forceUpdate = false).collect {
+            userRepository.getUserWithBehaviours(freshGet = false).collect {
                 if (it.isSuccess) {
                     // Without user data, these defaults apply: MEDICATION and PHYSIO tasks, and
                     // prizes allowed.
@@ -157,17 +157,17 @@ class LinearTutorialViewModel @Inject constructor(
         return this.taskActions.map { taskAction ->
             MappableOperation(
                 op = OperationType.MODIFY,
-                id = taskAction.taskActionId,
-                model = TaskActionModel(
+                path = taskAction.taskActionId,
+                value = TaskActionModel(
                     null,
                     null,
                     TaskToken(
                         null,
                         null,
-                        completed = true,
-                        performed = true,
+                        complete = true,
+                        online = true,
                         reportType = ReportType.FULL,
-                        userTimeZoneId = TimeZone.getDefault().id
+                        completedAtTimeZone = TimeZone.getDefault().id
                     ),
                     null
                 )

@@ -6,13 +6,11 @@ import android.transition.TransitionManager
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
-
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-
 import com.talveno.android.R
 import com.talveno.android.data.models.TaskType
 import com.talveno.android.feature.common.MainActivity
@@ -38,10 +36,8 @@ import com.talveno.android.utils.TutorialStep
 import com.talveno.android.utils.toGoneVisibility
 import com.talveno.android.utils.toVisibleVisibility
 import com.squareup.picasso.Picasso
-
 import kotlinx.android.synthetic.main.activity_tutorial.*
 import kotlinx.android.synthetic.main.row_tutorial_button.view.*
-
 import timber.log.Timber
 
 class TutorialActivity : BaseActivity(){
@@ -82,7 +78,7 @@ class TutorialActivity : BaseActivity(){
         linearTutorialViewModel.tutorialEnded.observe(this, Observer { onTutorialEnded(it)})
         // Loading stays up until the first step arrives in onNextTutorialStep.
         showLoading()
-        linearTutorialViewModel.nextStep.observe(this, Observer { onNextTutorialStep(it) })
+        linearTutorialViewModel.getNextStep().observe(this, Observer { onNextTutorialStep(it) })
     }
 
     /** Shows buttons on the tutorial to add supported tasks */
@@ -94,7 +90,7 @@ class TutorialActivity : BaseActivity(){
         supportedTasks.forEachIndexed { index, taskType ->
             val taskButton = LayoutInflater.from(this).inflate(R.layout.row_tutorial_button, taskButtonsContainer, false)
 
-            taskButton.taskNameBtn.text = taskType.title
+            taskButton.taskNameBtn.setText(taskType.title)
             taskButton.taskIv.setImageResource(taskType.icon)
             // Backgrounds cycle through the list. With five colours, index 6 gives 6 % 5 = 1, the
             // pink button.
@@ -376,3 +372,8 @@ class TutorialActivity : BaseActivity(){
         R.drawable.tutorial_button_green,
         R.drawable.tutorial_button_blue)
 }
+
+/**
+ * Kept private so it does not clash with the same-named constant in TutorialStepActivity.kt.
+ */
+private const val REQUEST_CODE_ADD_TASK = 100

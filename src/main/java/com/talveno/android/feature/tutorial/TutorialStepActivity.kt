@@ -101,7 +101,7 @@ class TutorialStepActivity : BaseActivity() {
             val inflatedView = LayoutInflater.from(this).inflate(R.layout.row_tutorial_button, buttonsContainer, false)
 
             val btnName = inflatedView.findViewById<Button>(R.id.taskNameBtn)
-            btnName.text = tab.title
+            btnName.setText(tab.title)
             inflatedView.findViewById<ImageView>(R.id.taskIv).setImageResource(tab.icon)
             // Colours cycle by index: with five backgrounds, the sixth button (index 5) gets the
             // first colour again.

@@ -8,7 +8,7 @@ import com.syvavia.ekosdk.ReactorObject
 import com.syvavia.ekosdk.channel.message.query.AmityChannelLatestMessageQuery
 import com.google.gson.JsonObject
 import kotlinx.android.parcel.Parcelize
-import kotlinx.android.parcel.TypeParceler
+import kotlinx.parcelize.TypeParceler
 import org.joda.time.DateTime
 
 @Parcelize

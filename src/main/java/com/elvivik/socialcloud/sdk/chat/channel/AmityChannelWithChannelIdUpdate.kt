@@ -24,7 +24,7 @@ class AmityChannelWithChannelIdUpdate {
         /**
          * Only the image's file id is kept, not the image itself.
          */
-        fun avatar(avatar: AmityImage) = apply { avatarFileId = avatar.getFileId() }
+        fun avatar(avatar: AmityImage) = apply { avatarFileId = avatar.fileId }
 
         fun metadata(metadata: JsonObject) = apply { this.metadata = metadata }
         fun tags(tags: AmityTags) = apply { this.tags = tags }

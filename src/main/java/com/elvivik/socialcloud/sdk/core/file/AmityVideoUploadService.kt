@@ -20,15 +20,13 @@ import org.joda.time.Duration
 
 class AmityVideoUploadService private constructor(val uri: Uri, val uploadId: String?, val feedType : AmityContentFeedType? = null) : AmityUploadService<AmityUploadResult<AmityVideo>>() {
 
-    override fun getUploadParams(): Map<String, Any> {
-        return feedType?.let {
+    override val uploadParams: Map<String, Any>
+        get() = feedType?.let {
             mapOf(AmityContentFeedType.apiKey to it.apiKey)
         } ?: mapOf()
-    }
 
-    override fun getUploadHeaders(): Map<String, Any> {
-        return mapOf()
-    }
+    override val uploadHeaders: Map<String, Any>
+        get() = mapOf()
 
     protected override fun makeUploadServiceRequest(): Flowable<AmityUploadResult<AmityVideo>> {
         val contentResolver = AppContext.get().contentResolver
@@ -47,16 +45,16 @@ class AmityVideoUploadService private constructor(val uri: Uri, val uploadId: St
             true
         } and contentResolver.openAssetFileDescriptor(uri, "r")?.length.let { it != null && it <= MAX_SIZE }
         return if (isValidFile) {
-            return uri.upload(AppContext.get(), UPLOAD_VIDEO_PATH, getUploadHeaders(), getUploadParams(),
+            return uri.upload(AppContext.get(), UPLOAD_VIDEO_PATH, uploadHeaders, uploadParams,
                     tag = uploadId, key = MULTIPART_DATA_KEY)
-                    .flatMap {
+                    .flatMap<AmityUploadResult<AmityVideo>> {
                         // At 100 the response body holds the created file, so it is parsed and
                         // stored locally before COMPLETE is emitted.
                         if (it.progress == 100) {
                             // The database insert runs on the io scheduler, off the caller's
                             // thread.
                             Single.fromCallable {
-                                parseEkoFileEntity(it.responseBody).also { fileEntity ->
+                                it.responseBody.parseEkoFileEntity().also { fileEntity ->
                                     val fileDao = UserDatabase.get().fileDao()
                                     fileEntity.filePath = it.uri.path
                                     fileDao.insert(fileEntity)
@@ -64,7 +62,7 @@ class AmityVideoUploadService private constructor(val uri: Uri, val uploadId: St
                             }
                                     .subscribeOn(Schedulers.io())
                                     .flatMapPublisher { fileEntity ->
-                                        Flowable.just(AmityUploadResult.COMPLETE(AmityVideo(fileEntity.fileId, fileEntity.filePath, it) as AmityFileInfo))
+                                        Flowable.just(AmityUploadResult.COMPLETE(AmityVideo(fileEntity.fileId, fileEntity.filePath, it)))
                                     }
                         } else {
                             Flowable.just(AmityUploadResult.PROGRESS(AmityUploadInfo(it)))

@@ -98,7 +98,7 @@ class AmityCommunityWithCommunityIdByAdminUpdate private constructor() {
         fun avatar(avatar: AmityImage) =
             apply {
                 // Only the file id is kept; the AmityImage itself is not passed on.
-                avatarFileId = avatar.getFileId()
+                avatarFileId = avatar.fileId
             }
 
         /**

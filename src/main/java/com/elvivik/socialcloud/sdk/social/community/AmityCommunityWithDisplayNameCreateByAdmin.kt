@@ -102,7 +102,7 @@ class AmityCommunityWithDisplayNameCreateByAdmin private constructor() {
         fun avatar(avatar: AmityImage) =
             apply {
                 // Only the file id is kept; the AmityImage itself is not passed on.
-                avatarFileId = avatar.getFileId()
+                avatarFileId = avatar.fileId
             }
 
         /**

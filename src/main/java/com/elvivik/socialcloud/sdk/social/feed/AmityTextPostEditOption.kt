@@ -27,10 +27,12 @@ class AmityTextPostEditOption internal constructor(
         return AmityVideoPostEditor.Builder(postId).attachments(videos)
     }
 
+    @JvmName("attachmentsImages")
     fun attachments(images: List<AmityImage>): AmityImagePostEditor.Builder {
         return AmityImagePostEditor.Builder(postId).attachments(images)
     }
 
+    @JvmName("attachmentsFiles")
     fun attachments(files: List<AmityFile>): AmityFilePostEditor.Builder {
         return AmityFilePostEditor.Builder(postId).attachments(files)
     }

@@ -4,7 +4,7 @@ import com.syvavia.ekosdk.internal.api.dto.ContentCheckDto
 import com.syvavia.ekosdk.internal.api.dto.ContentCheckListDto
 import com.syvavia.ekosdk.internal.api.dto.ContentSettingDto
 
-internal interface AmityContentCheckListMapper : EkoObjectMapper<ContentCheckListDto, Any> {
+internal interface AmityContentCheckListMapper : EkoObjectMapper<ContentCheckListDto, Unit> {
 
     companion object {
         val MAPPER = object : AmityContentCheckListMapper {

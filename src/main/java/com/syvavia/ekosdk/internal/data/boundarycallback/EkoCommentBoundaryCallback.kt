@@ -78,8 +78,8 @@ class EkoCommentBoundaryCallback(
     }
 
     override fun apply(input: AmityComment): AmityComment {
-        commentIdSet.add(input.commentId)
-        mapByComment(input.commentId)
+        commentIdSet.add(input.getCommentId())
+        mapByComment(input.getCommentId())
         return input
     }
 
@@ -163,7 +163,7 @@ class EkoCommentBoundaryCallback(
                             break
                         }
                     }
-                    val next = result.token.next
+                    val next = result.token?.next
                     if (!next.isNullOrEmpty()) {
                         if (!lastCommentId.isNullOrEmpty()) {
                             commentIdAndTokenMap[lastCommentId] = Pair.create(next, false)

@@ -79,7 +79,7 @@ class UserFeedBoundaryCallback(
                     pageNumber = 1
                     next = eachDTO.paging?.next
                     previous = eachDTO.paging?.previous
-                    ids = eachDTO.posts?.map { it.postId }?.toMutableList()
+                    ids = eachDTO.posts?.map { it.postId }?.toMutableList() ?: mutableListOf()
                     updatedAt = AmityCoreClient.getServerTime()
                 }
 

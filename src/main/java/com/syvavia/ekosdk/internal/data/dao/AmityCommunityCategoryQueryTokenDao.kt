@@ -26,5 +26,5 @@ abstract class AmityCommunityCategoryQueryTokenDao : AmityPagingTokenDao<EkoComm
      * Room cannot check this SQL built at run time, so it must select rows of tableName().
      */
     @RawQuery(observedEntities = [EkoCommunityCategoryQueryToken::class])
-    abstract override fun queryToken(query: SimpleSQLiteQuery?): Maybe<EkoCommunityCategoryQueryToken>
+    abstract override fun queryToken(query: SimpleSQLiteQuery): Maybe<EkoCommunityCategoryQueryToken>
 }

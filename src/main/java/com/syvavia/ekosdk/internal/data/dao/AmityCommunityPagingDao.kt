@@ -26,7 +26,7 @@ interface AmityCommunityPagingDao : AmityPagingDao<CommunityEntity> {
             tableName = "community",
             primaryKeyColumnName = "communityId",
             queryParameters = mapOf("keyword" to keyword, "categoryId" to categoryId, "filter" to filter.value, "sortBy" to sortBy.apiKey, "isDeleted" to (isDeleted ?: false)) ,
-            queryType = 109,
+            nonce = 109,
             order = AmityPagingDao.Order.ASC
         )
         return queryPagingData(sqlQuery)

@@ -39,9 +39,9 @@ interface AmityCommunityPostPagingDao : DynamicQueryStreamPagingDao<PostEntity> 
                     feedType = feedType,
                     dataTypes = postTypes
                 ),
-                queryType = 107,
+                nonce = 107,
                 order = order,
-                orderByColumn = "createdAt"
+                sortColumn = "createdAt"
             )
         )
     }

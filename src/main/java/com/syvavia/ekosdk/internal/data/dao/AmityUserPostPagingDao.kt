@@ -30,7 +30,7 @@ internal interface AmityUserPostPagingDao : DynamicQueryStreamPagingDao<PostEnti
                 primaryKeyColumnName = "postId",
                 additionalPrimaryKeys = emptyMap(),
                 dynamicQueryStreamKeyCreator = UserPostKeyCreator(userId, sortBy, includeDeleted, postTypes),
-                limit = 105,
+                nonce = 105,
                 order = if (AmityUserFeedSortOption.LAST_CREATED.apiKey == sortBy) AmityPagingDao.Order.DESC else AmityPagingDao.Order.ASC,
                 sortColumn = "createdAt"
             )

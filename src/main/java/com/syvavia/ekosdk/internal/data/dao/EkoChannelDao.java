@@ -1,6 +1,9 @@
 package com.syvavia.ekosdk.internal.data.dao;
 
+import co.amity.rxremotemediator.AmityPagingDao;
 import androidx.paging.DataSource;
+import androidx.room.Dao;
+import androidx.room.Query;
 
 import com.elvivik.socialcloud.sdk.AmityCoreClient;
 import com.elvivik.socialcloud.sdk.core.AmityTags;
@@ -19,6 +22,7 @@ import java.util.List;
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 import org.joda.time.DateTime;
 
+@Dao
 public abstract class EkoChannelDao extends EkoObjectDao<EkoChannelEntity> implements AmityPagingDao<EkoChannelWithMembershipAndExtra> {
 
     private final EkoChannelMembershipDao channelMembershipDao;
@@ -79,35 +83,57 @@ public abstract class EkoChannelDao extends EkoObjectDao<EkoChannelEntity> imple
                 includeDeleted, hash, nonce, now);
     }
 
+    @Query("DELETE from channel where channelId = :channelId")
     abstract void deleteByIdImpl(String channelId);
 
+    @Query("UPDATE channel set lastActivity = :newActivity where channelId = :channelId")
     public abstract void updateLastActivity(String channelId, DateTime newActivity);
 
+    @Query("SELECT channel.*, channel_membership.readToSegment as membership_readToSegment, channel_extra.localReadToSegment as extra_localReadToSegment, channel_membership.lastMentionedSegment as membership_lastMentionedSegment, channel_extra.localLastMentionedSegment as extra_localLastMentionedSegment from channel, channel_membership, channel_extra where channel.channelId = channel_membership.channelId and channel.channelId = channel_extra.channelId and channel.channelId in (SELECT channelId from channel_membership where membership = :membership) and channel_membership.userId = :userId")
     abstract Flowable<List<EkoChannelWithMembershipAndExtra>> getAllJoinedChannelsImpl(String userId, String membership);
 
+    @Query("SELECT channel.*, channel_membership.readToSegment as membership_readToSegment, channel_extra.localReadToSegment as extra_localReadToSegment, channel_membership.lastMentionedSegment as membership_lastMentionedSegment, channel_extra.localLastMentionedSegment as extra_localLastMentionedSegment from channel, channel_membership, channel_extra where channel.channelId = channel_membership.channelId and channel.channelId = channel_extra.channelId and channel.channelId = :channelId LIMIT 1")
     abstract EkoChannelWithMembershipAndExtra getByIdNowImpl(String channelId);
 
+    @Query("SELECT channel.*, channel_membership.readToSegment as membership_readToSegment, channel_extra.localReadToSegment as extra_localReadToSegment, channel_membership.lastMentionedSegment as membership_lastMentionedSegment, channel_extra.localLastMentionedSegment as extra_localLastMentionedSegment from channel, channel_membership, channel_extra where channel.channelId = channel_membership.channelId and channel.channelId = channel_extra.channelId and channel.channelId  IN (:channelIds)")
     abstract List<EkoChannelWithMembershipAndExtra> getByIdsNowImpl(List<String> channelIds);
 
+    @Query("SELECT channel.*, channel_membership.readToSegment as membership_readToSegment, channel_extra.localReadToSegment as extra_localReadToSegment, channel_membership.lastMentionedSegment as membership_lastMentionedSegment, channel_extra.localLastMentionedSegment as extra_localLastMentionedSegment from channel, channel_membership, channel_extra where channel.channelId = channel_membership.channelId and channel.channelId = channel_extra.channelId and channel.channelId = :channelId LIMIT 1")
     abstract Flowable<EkoChannelWithMembershipAndExtra> getChannelImpl(String channelId);
 
+    @Query("SELECT channel.*, channel_membership.readToSegment as membership_readToSegment, channel_extra.localReadToSegment as extra_localReadToSegment, channel_membership.lastMentionedSegment as membership_lastMentionedSegment, channel_extra.localLastMentionedSegment as extra_localLastMentionedSegment from channel, channel_membership, channel_extra where channel.channelId = channel_membership.channelId and channel.channelId = channel_extra.channelId and channel_membership.userId = :userId and channel.channelType in (:channelTypes)"
+        + " and case when :includingTags then channel.channelId in (SELECT channelId from channel_tag where tagName in (:includingTagsArr)) else channel.channelId is not null end"
+        + " and case when :isFiltered then channel.channelId in (SELECT channelId from channel_membership where membership in (:channelFilters) and userId = :userId) else channel.channelId is not null end"
+        + " and channel.channelId not in (SELECT channelId from channel_tag where tagName in (:excludingTags))"
+        + " and case when :includeDeleted is not null then channel.isDeleted = :includeDeleted else channel.channelId is not null end order by channel.lastActivity DESC")
     abstract DataSource.Factory<Integer, EkoChannelWithMembershipAndExtra> getDataSourceImpl(String userId,
                                                                                              String[] channelTypes,
                                                                                              boolean includingTags, String[] includingTagsArr,
                                                                                              String[] excludingTags,
                                                                                              boolean isFiltered, String[] channelFilters,
                                                                                              Boolean includeDeleted);
+    @Query("SELECT channelId from channel where channelId in (SELECT channelId from channel_membership where membership = 'member' and userId = :userId)")
     public abstract Flowable<List<String>> getActiveIds(String userId);
 
     @Override
+    @Query("DELETE from channel")
     public abstract void deleteAll();
 
+    @Query("SELECT channelId from channel where channelId in (SELECT channelId from channel_membership where (membership = 'none' or membership = 'banned') and userId = :userId)")
     abstract List<String> getInactiveIds(String userId);
 
+    @Query("UPDATE channel set messageCount = :messageCount where channelId = :channelId and messageCount < :messageCount")
     public abstract void updateMessageCount(String channelId, int messageCount);
 
+    @Query("UPDATE channel set channelId = :channelId where channelId = :channelId")
     public abstract void updateUnreadCount(String channelId);
 
+    @Query("SELECT * from channel where channel.channelType in (:channelTypes)"
+        + " and case when :hasMembership then channel.channelId in (SELECT channelId from channel_membership where membership in (:membershipFilter) and userId = :userId) else channel.channelId is not null end"
+        + " and case when :hasIncludingTags then channel.channelId in (SELECT channelId from channel_tag where tagName in (:includingTags)) else channel.channelId is not null end"
+        + " and case when :hasExcludingTags then channel.channelId not in (SELECT channelId from channel_tag where tagName in (:excludingTags)) else channel.channelId is not null end"
+        + " and case when :includeDeleted is not null then channel.isDeleted = :includeDeleted else channel.channelId is not null end"
+        + " and channel.updatedAt > :now and channel.channelId not in (SELECT amity_paging_id.id from amity_paging_id where amity_paging_id.hash = (:hash) and amity_paging_id.nonce = (:nonce) ) order by channel.updatedAt  desc limit 1")
     abstract Flowable<EkoChannelEntity> getLatestChannelImpl(String[] channelTypes,
                                                       boolean hasMembership, String userId, String[] membershipFilter,
                                                       boolean hasIncludingTags, String[] includingTags,

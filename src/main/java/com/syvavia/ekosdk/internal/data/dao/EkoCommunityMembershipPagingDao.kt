@@ -39,7 +39,7 @@ internal interface EkoCommunityMembershipPagingDao : QueryStreamPagingDao<Commun
                     primaryKeyColumnName = "userId",
                     additionalPrimaryKeys = mapOf("communityId" to communityId),
                     queryStreamKeyCreator = CommunityMembershipKeyCreator(communityId, roles, filters, sortBy, keyword),
-                    limit = 102,
+                    nonce = 102,
                     order = AmityPagingDao.Order.ASC
             )
     )
@@ -64,7 +64,7 @@ internal interface EkoCommunityMembershipPagingDao : QueryStreamPagingDao<Commun
                             "memberships" to (filters ?: emptyList<AmityCommunityMembership>()),
                             "search" to (keyword ?: "")
                     ),
-                    limit = 102,
+                    nonce = 102,
                     order = AmityPagingDao.Order.ASC
             )
     )

@@ -1,6 +1,9 @@
 package com.syvavia.ekosdk.internal.data.dao;
 
+import co.amity.rxremotemediator.AmityPagingDao;
 import androidx.paging.DataSource;
+import androidx.room.Dao;
+import androidx.room.Query;
 
 import com.elvivik.socialcloud.sdk.core.AmityTags;
 import com.syvavia.ekosdk.internal.EkoMessageEntity;
@@ -18,6 +21,7 @@ import org.joda.time.DateTime;
  * DAO for messages. Every insert or update through it also rewrites that message's rows in the tag
  * table.
  */
+@Dao
 public abstract class EkoMessageDao
     extends EkoObjectDao<EkoMessageEntity>
     implements AmityPagingDao<EkoMessageEntity> {
@@ -33,6 +37,7 @@ public abstract class EkoMessageDao
   }
 
   @Deprecated
+  @Query("SELECT * FROM message WHERE channelId = :channelId AND (CASE WHEN :isFilterByParentId THEN ((:parentId IS NULL AND parentId IS NULL) OR parentId = :parentId) ELSE 1 END) AND (CASE WHEN :hasIncludingTags THEN messageId IN (SELECT messageId FROM message_tag WHERE tagName IN (:includingTags)) ELSE 1 END) AND messageId NOT IN (SELECT messageId FROM message_tag WHERE tagName IN (:excludingTags)) AND (:isDeleted IS NULL OR isDeleted = :isDeleted) ORDER BY channelSegment DESC")
   abstract DataSource.Factory<Integer, EkoMessageEntity> getDataSourceImpl(
       String channelId,
       boolean isFilterByParentId,
@@ -57,6 +62,7 @@ public abstract class EkoMessageDao
   }
 
   @SuppressWarnings("AmbiguousMethodReference")
+  @Query("SELECT * FROM message WHERE channelId = :channelId AND (CASE WHEN :isFilterByParentId THEN ((:parentId IS NULL AND parentId IS NULL) OR parentId = :parentId) ELSE 1 END) AND (CASE WHEN :hasIncludingTags THEN messageId IN (SELECT messageId FROM message_tag WHERE tagName IN (:includingTags)) ELSE 1 END) AND (CASE WHEN :hasExcludingTags THEN messageId NOT IN (SELECT messageId FROM message_tag WHERE tagName IN (:excludingTags)) ELSE 1 END) AND (:isDeleted IS NULL OR isDeleted = :isDeleted) AND createdAt > :currentTime AND messageId NOT IN (SELECT id FROM amity_paging_id WHERE hash = :limit AND nonce = :count) ORDER BY createdAt DESC LIMIT 1")
   abstract Flowable<EkoMessageEntity> getLatestMessageImpl(String channelId,
       Boolean isFilterByParentId,
       String parentId,
@@ -68,6 +74,7 @@ public abstract class EkoMessageDao
       int limit, int count, DateTime currentTime);
 
   @SuppressWarnings("AmbiguousMethodReference")
+  @Query("SELECT * FROM message WHERE channelId = :channelId AND (CASE WHEN :isFilterByParentId THEN ((:parentId IS NULL AND parentId IS NULL) OR parentId = :parentId) ELSE 1 END) AND (CASE WHEN :hasIncludingTags THEN messageId IN (SELECT messageId FROM message_tag WHERE tagName IN (:includingTags)) ELSE 1 END) AND (CASE WHEN :hasExcludingTags THEN messageId NOT IN (SELECT messageId FROM message_tag WHERE tagName IN (:excludingTags)) ELSE 1 END) AND (:isDeleted IS NULL OR isDeleted = :isDeleted) AND type IN (:type) AND createdAt > :currentTime AND messageId NOT IN (SELECT id FROM amity_paging_id WHERE hash = :limit AND nonce = :count) ORDER BY createdAt DESC LIMIT 1")
   abstract Flowable<EkoMessageEntity> getLatestMessageWithTypeImpl(String channelId,
       Boolean isFilterByParentId,
       String parentId,
@@ -112,6 +119,7 @@ public abstract class EkoMessageDao
   }
 
   @SuppressWarnings("AmbiguousMethodReference")
+  @Query("SELECT * FROM message WHERE channelId = :channelId AND (:isDeleted IS NULL OR isDeleted = :isDeleted) ORDER BY channelSegment DESC LIMIT 1")
   abstract Flowable<EkoMessageEntity> getLatestMessageImpl(String channelId,
       Boolean isDeleted);
 
@@ -120,6 +128,7 @@ public abstract class EkoMessageDao
   }
 
   @SuppressWarnings("AmbiguousMethodReference")
+  @Query("UPDATE message SET isDeleted = 1 WHERE channelId = :channelId AND userId = :userId")
   abstract void softDeleteFromChannelByUserIdImpl(String channelId, String userId);
 
   /**
@@ -138,6 +147,7 @@ public abstract class EkoMessageDao
     updateUserImpl(userId);
   }
 
+  @Query("UPDATE message SET userId = userId WHERE userId = :userId")
   abstract void updateUserImpl(String userId);
 
   @Override
@@ -164,6 +174,7 @@ public abstract class EkoMessageDao
   }
 
   @SuppressWarnings("AmbiguousMethodReference")
+  @Query("SELECT * FROM message WHERE messageId = :messageId LIMIT 1")
   abstract Flowable<EkoMessageEntity> getByIdImpl(String messageId);
 
   @SuppressWarnings("AmbiguousMethodReference")
@@ -172,6 +183,7 @@ public abstract class EkoMessageDao
   }
 
   @SuppressWarnings("AmbiguousMethodReference")
+  @Query("SELECT * FROM message WHERE messageId = :messageId LIMIT 1")
   abstract EkoMessageEntity getByIdNowImpl(String messageId);
 
   @Override
@@ -179,6 +191,7 @@ public abstract class EkoMessageDao
     return getByIdNowImpl(messageId);
   }
 
+  @Query("SELECT * FROM message WHERE messageId IN (:ids)")
   abstract List<EkoMessageEntity> getByIdsNowImpl(List<String> ids);
 
   @Override
@@ -187,6 +200,7 @@ public abstract class EkoMessageDao
   }
 
   @SuppressWarnings("AmbiguousMethodReference")
+  @Query("SELECT * FROM message WHERE channelId = :channelId AND (CASE WHEN :isFilterByParentId THEN ((:parentId IS NULL AND parentId IS NULL) OR parentId = :parentId) ELSE 1 END) AND (CASE WHEN :hasIncludingTags THEN messageId IN (SELECT messageId FROM message_tag WHERE tagName IN (:includingTags)) ELSE 1 END) AND messageId NOT IN (SELECT messageId FROM message_tag WHERE tagName IN (:excludingTags)) AND (:isDeleted IS NULL OR isDeleted = :isDeleted) ORDER BY channelSegment ASC")
   abstract Flowable<List<EkoMessageEntity>> observeMessagesImpl(String channelId,
       boolean isFilterByParentId,
       String parentId,
@@ -212,6 +226,7 @@ public abstract class EkoMessageDao
         : observeMessagesWithTypeImpl(channelId, isFilterByParentId, parentId, hasIncludingTags, includingTags.toArray(new String[0]), excludingTags.toArray(new String[0]), isDeleted, type);
   }
 
+  @Query("SELECT * FROM message WHERE channelId = :channelId AND (CASE WHEN :isFilterByParentId THEN ((:parentId IS NULL AND parentId IS NULL) OR parentId = :parentId) ELSE 1 END) AND (CASE WHEN :hasIncludingTags THEN messageId IN (SELECT messageId FROM message_tag WHERE tagName IN (:includingTags)) ELSE 1 END) AND messageId NOT IN (SELECT messageId FROM message_tag WHERE tagName IN (:excludingTags)) AND (:isDeleted IS NULL OR isDeleted = :isDeleted) AND type IN (:type) ORDER BY channelSegment ASC")
   abstract Flowable<List<EkoMessageEntity>> observeMessagesWithTypeImpl(String channelId,
       boolean isFilterByParentId,
       String parentId,
@@ -221,28 +236,39 @@ public abstract class EkoMessageDao
       Boolean isDeleted,
       List<String> type);
 
+  @Query("SELECT * FROM message WHERE channelId = :channelId ORDER BY channelSegment DESC LIMIT -1 OFFSET :retainCount")
   abstract List<EkoMessageEntity> getOldMessages(String channelId, int retainCount);
 
+  @Query("SELECT IFNULL(MAX(channelSegment), 0) FROM message WHERE channelId = :channelId")
   public abstract int getHighestChannelSegment(String channelId);
 
+  @Query("UPDATE message SET syncState = :syncState WHERE messageId = :messageId")
   public abstract Completable updateSyncState(String messageId, String syncState);
 
+  @Query("DELETE FROM message WHERE messageId = :messageId")
   public abstract Completable hardDeleteMessage(String messageId);
 
   @Deprecated
+  @Query("SELECT COUNT(*) FROM message")
   public abstract Flowable<Integer> getCount();
 
   @Deprecated
+  @Query("SELECT COUNT(*) FROM message WHERE channelId = :channelId")
   public abstract Flowable<Integer> getCount(String channelId);
 
+  @Query("DELETE FROM message WHERE channelId = :channelId")
   public abstract void hardDeleteAllFromChannel(String channelId);
 
+  @Query("UPDATE message SET isDeleted = 1 WHERE channelId = :channelId")
   public abstract void deleteAllFromChannel(String channelId);
 
+  @Query("UPDATE message SET syncState = 'failed' WHERE syncState = 'syncing'")
   public abstract void cleanUpSyncingStateOnStartup();
 
+  @Query("UPDATE message SET syncState = 'failed' WHERE syncState = 'uploading'")
   public abstract void cleanUpUploadingStateOnStartup();
 
   @Override
+  @Query("DELETE FROM message")
   public abstract void deleteAll();
 }

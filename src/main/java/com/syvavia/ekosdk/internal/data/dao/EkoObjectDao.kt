@@ -1,5 +1,9 @@
 package com.syvavia.ekosdk.internal.data.dao
 
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Update
 import com.syvavia.ekosdk.EkoObject
 
 import org.apache.commons.lang3.NotImplementedException
@@ -10,12 +14,15 @@ import org.joda.time.Duration
 internal abstract class EkoObjectDao<EntityType : EkoObject> {
 
     @Suppress("FunctionNaming")
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertImpl(obj: EntityType)
 
     @Suppress("FunctionNaming")
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertImpl(objects: List<EntityType>)
 
     @Suppress("FunctionNaming")
+    @Update
     abstract fun updateImpl(obj: EntityType)
 
     /*
@@ -23,14 +30,16 @@ internal abstract class EkoObjectDao<EntityType : EkoObject> {
        - delete(list)
        - delete(obj)
    */
+    @Delete
     abstract fun delete(objects: List<EntityType>)
 
+    @Delete
     abstract fun delete(obj: EntityType)
 
     abstract fun deleteAll()
 
     @Suppress("MemberVisibilityCanBePrivate")
-    open fun getByIdNow(id: String): EntityType {
+    open fun getByIdNow(id: String): EntityType? {
         // Throws unless a subclass overrides it.
         throw NotImplementedException(
                 "%s not implemented getByIdNow() yet.".format(

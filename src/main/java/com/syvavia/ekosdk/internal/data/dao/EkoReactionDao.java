@@ -20,7 +20,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 /**
- * Room DAO for tbl_reactions. Each public method wraps a package-private Room query, so callers
+ * Room DAO for reaction. Each public method wraps a package-private Room query, so callers
  * see one entry point per lookup.
  */
 @Dao
@@ -28,7 +28,7 @@ public abstract class EkoReactionDao extends EkoObjectDao<EkoReactionEntity> {
 
     @Override
     @Transaction
-    @Query("DELETE FROM tbl_reactions")
+    @Query("DELETE FROM reaction")
     public abstract void deleteAll();
 
     @Override
@@ -45,7 +45,7 @@ public abstract class EkoReactionDao extends EkoObjectDao<EkoReactionEntity> {
     }
 
     @Transaction
-    @Query("DELETE FROM tbl_reactions WHERE referenceId=:referenceId AND referenceType=:referenceType AND userId=:userId AND reactionName=:reactionName")
+    @Query("DELETE FROM reaction WHERE referenceId=:referenceId AND referenceType=:referenceType AND userId=:userId AND reactionName=:reactionName")
     abstract void deleteByPrimaryKeyImpl(String referenceType, String referenceId, String userId, String reactionName);
 
     /**
@@ -57,7 +57,7 @@ public abstract class EkoReactionDao extends EkoObjectDao<EkoReactionEntity> {
     }
 
     @Transaction
-    @Query("DELETE FROM tbl_reactions WHERE referenceId = :referenceId AND referenceType = :referenceType AND userId=:userId")
+    @Query("DELETE FROM reaction WHERE referenceId = :referenceId AND referenceType = :referenceType AND userId=:userId")
     abstract void deleteByReferenceIdAndUserIdImpl(String referenceId, String referenceType, String userId);
 
 
@@ -69,7 +69,7 @@ public abstract class EkoReactionDao extends EkoObjectDao<EkoReactionEntity> {
     }
 
     @Transaction
-    @Query("DELETE FROM tbl_reactions WHERE referenceId = :referenceId AND referenceType = :referenceType")
+    @Query("DELETE FROM reaction WHERE referenceId = :referenceId AND referenceType = :referenceType")
     abstract void deleteByReferenceIdImpl(String referenceId, String referenceType);
 
     /**
@@ -80,7 +80,7 @@ public abstract class EkoReactionDao extends EkoObjectDao<EkoReactionEntity> {
         return getAllByReferenceIdImpl(referenceId, referenceType);
     }
 
-    @Query("SELECT * FROM tbl_reactions where referenceId = :referenceId and referenceType =:referenceType ORDER BY createdAt DESC")
+    @Query("SELECT * FROM reaction where referenceId = :referenceId and referenceType =:referenceType ORDER BY createdAt DESC")
     abstract DataSource.Factory<Integer, EkoReactionEntity> getAllByReferenceIdImpl(String referenceId, String referenceType);
 
 
@@ -88,19 +88,18 @@ public abstract class EkoReactionDao extends EkoObjectDao<EkoReactionEntity> {
         return getAllByReferenceIdAndReactionNameImpl(referenceId, referenceType, reactionName);
     }
 
-    @Query("SELECT * FROM tbl_reactions where referenceId = :referenceId AND referenceType  = :referenceType AND reactionName = :reactionName ORDER BY createdAt DESC")
+    @Query("SELECT * FROM reaction where referenceId = :referenceId AND referenceType  = :referenceType AND reactionName = :reactionName ORDER BY createdAt DESC")
     abstract DataSource.Factory<Integer, EkoReactionEntity> getAllByReferenceIdAndReactionNameImpl(String referenceId, String referenceType, String reactionName);
 
     /**
      * Rows with a non-null deletedAt are excluded, so a removed reaction gives an empty Maybe, the
      * same as no row at all.
      */
-    @Transaction
     public Maybe<EkoReactionEntity> getReactionByReferenceAndReactionName(String referenceType, String referenceId, String reactionName, String userId) {
         return getReactionByReferenceAndReactionNameImpl(referenceType, referenceId, reactionName, userId);
     }
 
-    @Query("SELECT * FROM tbl_reactions WHERE referenceType = :referenceType AND referenceId = :referenceId AND reactionName = :reactionName AND deletedAt is null AND userId = :userId ")
+    @Query("SELECT * FROM reaction WHERE referenceType = :referenceType AND referenceId = :referenceId AND reactionName = :reactionName AND deletedAt is null AND userId = :userId ")
     abstract Maybe<EkoReactionEntity> getReactionByReferenceAndReactionNameImpl(String referenceType, String referenceId, String reactionName, String userId);
 
     /**
@@ -113,7 +112,7 @@ public abstract class EkoReactionDao extends EkoObjectDao<EkoReactionEntity> {
     }
 
     @Transaction
-    @Query("SELECT * FROM tbl_reactions WHERE referenceType = :referenceType AND referenceId = :referenceId AND  userId = :userId")
+    @Query("SELECT * FROM reaction WHERE referenceType = :referenceType AND referenceId = :referenceId AND  userId = :userId")
     abstract Flowable<List<EkoReactionEntity>> getAllMyReactionsByReferenceTypeAndReferenceIdImpl(@NonNull String referenceType,
                                                                                                   @NonNull String referenceId, String userId);
 
@@ -127,7 +126,7 @@ public abstract class EkoReactionDao extends EkoObjectDao<EkoReactionEntity> {
     }
 
     @Transaction
-    @Query("SELECT * FROM tbl_reactions WHERE referenceType = :referenceType AND referenceId = :referenceId AND  userId = :userId")
+    @Query("SELECT * FROM reaction WHERE referenceType = :referenceType AND referenceId = :referenceId AND  userId = :userId")
     abstract List<EkoReactionEntity> getAllMyReactionsByReferenceTypeAndReferenceIdNowImpl(@NonNull String referenceType,
                                                                                            @NonNull String referenceId, String userId);
 
@@ -137,25 +136,25 @@ public abstract class EkoReactionDao extends EkoObjectDao<EkoReactionEntity> {
      * comparison null, so no rows match.
      */
     @Nullable
-    @Query("SELECT *  FROM tbl_reactions WHERE createdAt > :sinceCreatedAt")
+    @Query("SELECT *  FROM reaction WHERE createdAt > :sinceCreatedAt")
     public abstract List<EkoReactionEntity> getAllAfterReactionId(@Nullable String sinceCreatedAt);
 
     @Nullable
-    @Query("SELECT * FROM tbl_reactions WHERE createdAt < :beforeCreatedAt")
+    @Query("SELECT * FROM reaction WHERE createdAt < :beforeCreatedAt")
     public abstract List<EkoReactionEntity> getAllBeforeReactionId(@Nullable String beforeCreatedAt);
 
     /**
      * BETWEEN includes both ends. If either bound is null, no rows match.
      */
     @Nullable
-    @Query("SELECT * FROM tbl_reactions WHERE createdAt BETWEEN :startCreatedAt AND :endCreatedAt")
+    @Query("SELECT * FROM reaction WHERE createdAt BETWEEN :startCreatedAt AND :endCreatedAt")
     public abstract List<EkoReactionEntity> getAllBetweenReactionId(@Nullable String startCreatedAt, @Nullable String endCreatedAt);
 
     /**
      * Returns reactions oldest first, the reverse of the paged queries.
      */
     @Nullable
-    @Query("SELECT * FROM tbl_reactions WHERE referenceType = :referenceType AND referenceId = :referenceId ORDER BY createdAt ASC")
+    @Query("SELECT * FROM reaction WHERE referenceType = :referenceType AND referenceId = :referenceId ORDER BY createdAt ASC")
     public abstract List<EkoReactionEntity> getAllByReferenceTypeAndReferenceId(String referenceType, String referenceId);
 
 
@@ -174,11 +173,11 @@ public abstract class EkoReactionDao extends EkoObjectDao<EkoReactionEntity> {
     }
 
     @SkipQueryVerification
-    @Query("SELECT * from tbl_reactions where referenceType = :referenceType AND referenceId = :referenceId AND reactionName=:reactionName and deletedAt = createdAt AND createdAt > :createdAt ORDER BY createdAt DESC LIMIT 1")
+    @Query("SELECT * from reaction where referenceType = :referenceType AND referenceId = :referenceId AND reactionName=:reactionName and deletedAt = createdAt AND createdAt > :createdAt ORDER BY createdAt DESC LIMIT 1")
     public abstract Flowable<EkoReactionEntity> getLatestReactionImpl(@NonNull String referenceType, @NonNull String referenceId, String reactionName
             , DateTime createdAt);
 
     @SkipQueryVerification
-    @Query("SELECT * from tbl_reactions where referenceType = :referenceType AND referenceId = :referenceId AND deletedAt = createdAt AND createdAt > :createdAt ORDER BY createdAt DESC LIMIT 1")
+    @Query("SELECT * from reaction where referenceType = :referenceType AND referenceId = :referenceId AND deletedAt = createdAt AND createdAt > :createdAt ORDER BY createdAt DESC LIMIT 1")
     public abstract Flowable<EkoReactionEntity> getLatestReactionWithoutReactionNameImpl(@NonNull String referenceType, @NonNull String referenceId, DateTime createdAt);
 }

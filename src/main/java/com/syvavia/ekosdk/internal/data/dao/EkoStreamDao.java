@@ -14,7 +14,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 /**
- * Room DAO for tbl_streams.
+ * Room DAO for stream.
  */
 @Dao
 public abstract class EkoStreamDao extends EkoObjectDao<EkoStreamEntity> {
@@ -26,14 +26,14 @@ public abstract class EkoStreamDao extends EkoObjectDao<EkoStreamEntity> {
         return getAllImpl(trackedStates);
     }
 
-    @Query("SELECT * FROM tbl_streams WHERE status in (:trackedStates)")
+    @Query("SELECT * FROM stream WHERE status in (:trackedStates)")
     abstract DataSource.Factory<Integer, EkoStreamEntity> getAllImpl(String[] trackedStates);
 
     public Flowable<EkoStreamEntity> getById(String streamId) {
         return getByIdImpl(streamId);
     }
 
-    @Query("SELECT * FROM tbl_streams WHERE streamId = :streamId")
+    @Query("SELECT * FROM stream WHERE streamId = :streamId")
     abstract Flowable<EkoStreamEntity> getByIdImpl(String streamId);
 
     /**
@@ -44,7 +44,7 @@ public abstract class EkoStreamDao extends EkoObjectDao<EkoStreamEntity> {
         return getByIdNowImpl(streamId);
     }
 
-    @Query("SELECT * FROM tbl_streams WHERE streamId = :streamId")
+    @Query("SELECT * FROM stream WHERE streamId = :streamId")
     abstract EkoStreamEntity getByIdNowImpl(String streamId);
 
     /**
@@ -54,11 +54,12 @@ public abstract class EkoStreamDao extends EkoObjectDao<EkoStreamEntity> {
         softDeleteImpl();
     }
 
-    @Query("UPDATE tbl_streams SET localState= 'live' WHERE localState = 'ended'")
+    @SkipQueryVerification
+    @Query("UPDATE stream SET localState= 'live' WHERE localState = 'ended'")
     abstract void softDeleteImpl();
 
     @Override
-    @Query("DELETE FROM tbl_streams")
+    @Query("DELETE FROM stream")
     public abstract void deleteAll();
 
     /**
@@ -70,6 +71,6 @@ public abstract class EkoStreamDao extends EkoObjectDao<EkoStreamEntity> {
     }
 
     @SkipQueryVerification
-    @Query("SELECT * FROM tbl_streams WHERE status IN (:streamingStatuses) AND  createdAt > :createdAt ORDER BY createdAt  DESC LIMIT 1")
+    @Query("SELECT * FROM stream WHERE status IN (:streamingStatuses) AND  createdAt > :createdAt ORDER BY createdAt  DESC LIMIT 1")
     abstract Flowable<EkoStreamEntity> getLatestStreamImpl(List<String> streamingStatuses, DateTime createdAt);
 }

@@ -11,7 +11,7 @@ import org.amity.types.ObjectId
 /**
  * Indexed on both user ids so rows can be found quickly by either side of the follow.
  */
-@Entity(indices = [Index(value = ["sourceUserId"]), Index(value = ["targetUserId"])])
+@Entity(tableName = "user_follow", indices = [Index(value = ["sourceUserId"]), Index(value = ["targetUserId"])])
 data class EkoUserFollowStatusEntity(
         @PrimaryKey
         override var id: String = ObjectId.get().toHexString(),

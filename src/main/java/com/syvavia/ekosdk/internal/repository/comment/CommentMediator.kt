@@ -67,8 +67,8 @@ class CommentMediator(
         val sortByFirstCreated = sortOption == AmityCommentSortOption.FIRST_CREATED
         return DynamicQueryStreamQueryToken(
             dynamicQueryStreamKeyCreator,
-            if (sortByFirstCreated) dto.token.next else dto.token.previous,
-            if (sortByFirstCreated) dto.token.previous else dto.token.next,
+            if (sortByFirstCreated) dto.token?.next else dto.token?.previous,
+            if (sortByFirstCreated) dto.token?.previous else dto.token?.next,
             dto.comments?.map { it.commentId } ?: emptyList()
         )
     }

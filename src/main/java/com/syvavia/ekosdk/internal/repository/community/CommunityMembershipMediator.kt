@@ -22,7 +22,7 @@ import io.reactivex.Single
  * The key creator gets the same five arguments as the one in convertResponseToQueryToken. If the
  * two differ, stored tokens stop matching this query.
  */
-@ExperimentalPagingApi
+@OptIn(ExperimentalPagingApi::class)
 class CommunityMembershipMediator(
         private val communityId: String,
         private val roles: AmityRoles,
@@ -35,7 +35,7 @@ class CommunityMembershipMediator(
                 communityId,
                 roles,
                 filters,
-                sortBy?.getApiKey(),
+                sortBy?.apiKey,
                 keyword
         )
 ) {
@@ -43,9 +43,9 @@ class CommunityMembershipMediator(
         val params = QueryOptionsRequestParams(pageSize)
         return CommunityMembershipRemoteDataStore().queryCommunityUsers(
                 communityId = communityId,
-                memberships = filters?.map { it.value },
+                memberships = filters?.map { it.apiKey },
                 roles = roles,
-                sortBy = sortBy?.getApiKey(),
+                sortBy = sortBy?.apiKey,
                 keyword = keyword,
                 options = params
         ).toV2()
@@ -59,9 +59,9 @@ class CommunityMembershipMediator(
         val params = QueryOptionsRequestParams(token = token)
         return CommunityMembershipRemoteDataStore().queryCommunityUsers(
                 communityId = communityId,
-                memberships = filters?.map { it.value },
+                memberships = filters?.map { it.apiKey },
                 roles = roles,
-                sortBy = sortBy?.getApiKey(),
+                sortBy = sortBy?.apiKey,
                 keyword = keyword,
                 options = params
         ).toV2()
@@ -81,7 +81,7 @@ class CommunityMembershipMediator(
                 communityId,
                 roles,
                 filters,
-                sortBy?.getApiKey(),
+                sortBy?.apiKey,
                 keyword
         )
         // A missing userId becomes an empty string rather than being dropped, so ids always has

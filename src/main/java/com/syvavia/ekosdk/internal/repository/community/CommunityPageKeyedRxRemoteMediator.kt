@@ -72,20 +72,20 @@ internal class CommunityPageKeyedRxRemoteMediator(private val keyword: String,
 
     private fun call(request: CommunityQueryRequest): Single<CommunityListQueryDto> {
         // An empty keyword or categoryId is sent as null rather than as an empty value.
-        return toV2(CommunityRemoteDataStore()
+        return CommunityRemoteDataStore()
                 .queryCommunities(
                         keyword = if(keyword.isNullOrEmpty()) null else keyword,
                         categoryId = if(categoryId.isNullOrEmpty()) null else categoryId,
                         filter = filter.value,
                         sortBy = sortBy.apiKey,
                         isDeleted = isDeleted,
-                        params = QueryOptionsRequestParams(
+                        options = QueryOptionsRequestParams(
                                 limit = request.options.limit,
-                                token = request.options.token)))
+                                token = request.options.token)).toV2()
                 .flatMap {
                     // The page is persisted before it is emitted, so the token is produced only
                     // after its communities are stored. A persist failure fails the whole page.
-                    toV2(CommunityQueryPersister().persist(it))
+                    CommunityQueryPersister().persist(it).toV2()
                             .andThen(Single.just<CommunityListQueryDto>(it))
                 }
     }

@@ -38,7 +38,7 @@ internal class SearchMembershipRxRemoteMediator(
         val request = CommunityMembershipQueryRequest(
                 communityId = communityId,
                 roles = if(roles.isEmpty()) null else roles,
-                memberships = filters?.map {cm -> cm.value },
+                memberships = filters?.map {cm -> cm.apiKey },
                 options = CommunityMembershipQueryRequest.CommunityMembershipQueryOptions(token = token),
                 keyword = keyword)
         return call(request)
@@ -66,7 +66,7 @@ internal class SearchMembershipRxRemoteMediator(
         val request = CommunityMembershipQueryRequest(
                 communityId = communityId,
                 roles = if(roles.isEmpty()) null else roles,
-                memberships = filters?.map {cm -> cm.value },
+                memberships = filters?.map {cm -> cm.apiKey },
                 keyword = keyword,
                 options = CommunityMembershipQueryRequest.CommunityMembershipQueryOptions(limit = pageSize))
 
@@ -89,19 +89,19 @@ internal class SearchMembershipRxRemoteMediator(
      * Community, keyword, filters and roles come from the mediator's own properties.
      */
     private fun call(request: CommunityMembershipQueryRequest): Single<CommunityListQueryDto> {
-        return toV2(CommunityMembershipRemoteDataStore()
+        return CommunityMembershipRemoteDataStore()
                 .searchCommunityUsers(
                         communityId = communityId,
                         keyword = keyword,
-                        filters = filters?.map {cm -> cm.value },
+                        filters = filters?.map {cm -> cm.apiKey },
                         roles = if(roles.isEmpty()) null else roles,
-                        params = QueryOptionsRequestParams(
+                        options = QueryOptionsRequestParams(
                                 limit = request.options?.limit,
-                                token = request.options?.token)))
+                                token = request.options?.token)).toV2()
                 .flatMap {
                     // The user list is persisted before the token is built. A persist failure
                     // fails the page.
-                    toV2(CommunityQueryPersister().persist(it))
+                    CommunityQueryPersister().persist(it).toV2()
                             .andThen(Single.just<CommunityListQueryDto>(it))
                 }
     }

@@ -47,7 +47,7 @@ class AddressRepositoryImpl @Inject constructor(
                 // body throws and lands in the catch below.
                 val publicIP = Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next()
                 // On success the property is always written, as either "true" or "false".
-                if(publicIP.isPossibleBot()) {
+                if(isPossibleBot(publicIP)) {
                     AnalyticsHelper.setUserProperty(AnalyticsProperty.POSSIBLE_BOT, "true")
                 } else {
                     AnalyticsHelper.setUserProperty(AnalyticsProperty.POSSIBLE_BOT, "false")
@@ -78,8 +78,8 @@ class AddressRepositoryImpl @Inject constructor(
     }
 
     private suspend fun getAddressesFromServer(): ApiResponse<List<AddressModel>> {
-        return executeDefaultRequest("GetAddressRequest") {
+        return executeDefaultRequest("GetAddressRequest", {
             addressService.getAddresses()
-        }
+        })
     }
 }

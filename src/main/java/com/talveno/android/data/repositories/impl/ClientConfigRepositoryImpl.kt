@@ -113,12 +113,12 @@ class ClientConfigRepositoryImpl @Inject constructor(
 
                     val clientConfig =
                         ClientConfig(
-                            recurrenceList = recurrences,
-                            appointmentRecurrenceList = preferredRecurrences,
-                            physioRecurrenceList = physioPreferredRecurrences,
-                            sexList = sexList,
-                            serviceList = serviceTypeCodes,
-                            accessLinkTypeList = linkAccessList
+                            recurrence = recurrences,
+                            appointmentRecurrence = preferredRecurrences,
+                            physioRecurrence = physioPreferredRecurrences,
+                            sex = sexList,
+                            bookingCodes = serviceTypeCodes,
+                            accessLinkTypes = linkAccessList
                         )
 
                     val responseEntity = ApiResponse.successResponse(clientConfig)

@@ -35,14 +35,14 @@ class CommunitiesRepositoryImpl(
         // Only the user id goes in the body. The community id is passed to the service as a
         // separate argument.
         val request = ApiRequest(
-            body = JoinCommunityRequest(
+            data = JoinCommunityRequest(
                 userId = userId,
             )
         )
         // The label names this call for executeDefaultRequest, which produces the ApiResponse
         // returned here.
-        return executeDefaultRequest("JoinCommunityRequest") {
+        return executeDefaultRequest("JoinCommunityRequest", {
             communityService.joinCommunity(communityId, request)
-        }
+        })
     }
 }

@@ -16,7 +16,7 @@ suspend fun UserRepositoryImpl.getUserWithBehavioursFlow(
 ): MutableStateFlow<ApiResponse<User>> {
     // If the current flow is not loading and is still fresh then simply return the current
     // cached value stored in the flow
-    if (!forceFetchFromWebService && !flowUserWithBehavior.value.isLoading() && flowUserWithBehavior.value.isStillFreshResponse()) {
+    if (!forceFetchFromWebService && !flowUserWithBehavior.value.isLoading && flowUserWithBehavior.value.isStillFreshResponse) {
         return flowUserWithBehavior
     }
 
@@ -47,7 +47,7 @@ suspend fun UserRepositoryImpl.getUserWithBehavioursFlow(
         // Reached when no local user with behaviours was found
         coroutineScope.launch {
             // This is also reached when the stored object cannot be read as a User.
-            refreshUserWithBehaviours()
+            UserWithBehavioursFetcher(this@getUserWithBehavioursFlow)()
         }
     } else {
 

@@ -36,10 +36,10 @@ class GroupAppMenuItemsRepositoryImpl @Inject constructor(
     ): ApiResponse<GroupMenuItem> {
         // The label identifies this call to executeDefaultRequest. The id reaches the service
         // unchanged.
-        return executeDefaultRequest("GetGroupAppMenuItem") {
+        return executeDefaultRequest("GetGroupAppMenuItem", {
             groupAppMenuItemService.getGroupAppMenuItem(
-                groupMenuItemId = groupAppMenuItemId,
+                groupAppMenuItemId = groupAppMenuItemId,
             )
-        }
+        })
     }
 }

@@ -48,12 +48,12 @@ class GroupSupportRepositoryImpl @Inject constructor(
         groupId: String,
         slug: String
     ): ApiResponse<GroupSupportOption> {
-        return executeDefaultRequest("GetGroupSupportOption") {
+        return executeDefaultRequest("GetGroupSupportOption", {
             groupSupportService.getGroupSupportOption(
                 groupId = groupId,
                 slug = slug
             )
-        }
+        })
     }
 
     private suspend fun submitGroupSupportRequestToWebService(
@@ -66,7 +66,7 @@ class GroupSupportRepositoryImpl @Inject constructor(
         return try {
             val response = groupSupportService.submitGroupSupportRequest(
                 groupId = groupId,
-                groupSupportOptionId = groupSupportOptionId,
+                supportOptionId = groupSupportOptionId,
                 request = ApiRequest(
                     data = values
                 )

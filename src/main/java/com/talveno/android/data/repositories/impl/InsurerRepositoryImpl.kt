@@ -52,17 +52,17 @@ class InsurerRepositoryImpl @Inject constructor(
         // produced them.
         val request = "GetInsurerCategoriesRequest"
 
-        return executeDefaultRequest(request) {
+        return executeDefaultRequest(request, {
             insurerService.getInsurerCategories()
-        }
+        })
     }
 
     private suspend fun fetchUserInsurersFromWebService(): ApiResponse<List<UserInsurerModel>> {
         val request = "GetUserInsurersRequest"
 
-        return executeDefaultRequest(request) {
+        return executeDefaultRequest(request, {
             insurerService.getUserInsurers()
-        }
+        })
     }
 
     private suspend fun addUserInsurersInWebService(insurerId: String, userId: String): ApiResponse<UserInsurerModel> {
@@ -70,9 +70,9 @@ class InsurerRepositoryImpl @Inject constructor(
         val content = AddUserInsurerRequest(insurerId, userId)
         val apiRequest = ApiRequest<AddUserInsurerRequest>(content)
 
-        return executeDefaultRequest(request) {
+        return executeDefaultRequest(request, {
             insurerService.addUserInsurers(apiRequest)
-        }
+        })
     }
 
     /**
@@ -83,14 +83,14 @@ class InsurerRepositoryImpl @Inject constructor(
     private suspend fun deleteUserInsurerInWebService(userInsurerId: String) {
         val request = "DeleteUserInsurerRequest"
 
-        return try {
+        try {
             val response = insurerService.deleteUserInsurer(userInsurerId)
 
             if (!response.isSuccessful) {
-                response.checkErrors(request)
+                checkErrors<Void?, Unit>(response, request)
             }
         } catch (e: Exception) {
-            handleRequestException(e, "Request: $request")
+            handleRequestException<Unit>(e, "Request: $request")
         }
     }
 

@@ -19,7 +19,7 @@ class LegalConsentRepositoryImpl @Inject constructor(
         private val legalConsentService: LegalConsentService,
         private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : BaseRepository(), LegalConsentRepository {
-    override suspend fun getLegalConsent(legalConsentId: String?): ApiResponse<LegalConsentModel> {
+    override suspend fun getLegalConsent(legalConsentId: String): ApiResponse<LegalConsentModel> {
 
         // Every public call runs on the injected dispatcher, which defaults to Dispatchers.IO, so
         // the service calls stay off the caller's thread.
@@ -60,7 +60,7 @@ class LegalConsentRepositoryImpl @Inject constructor(
 
     }
 
-    override suspend fun acceptLegalConsent(legalConsentId: String?): ApiResponse<UserLegalConsent> {
+    override suspend fun acceptLegalConsent(legalConsentId: String): ApiResponse<UserLegalConsent> {
 
         return withContext(dispatcher) {
             acceptLegalConsentInWebService(legalConsentId)
@@ -68,7 +68,7 @@ class LegalConsentRepositoryImpl @Inject constructor(
 
     }
 
-    private suspend fun getLegalConsentFromWebService(legalConsentId: String?): ApiResponse<LegalConsentModel> {
+    private suspend fun getLegalConsentFromWebService(legalConsentId: String): ApiResponse<LegalConsentModel> {
         return executeDefaultRequest("GetLegalConsentRequest", {
             legalConsentService.getLegalConsent(legalConsentId)
         })
@@ -83,7 +83,7 @@ class LegalConsentRepositoryImpl @Inject constructor(
     private suspend fun acceptGroupAccessLinkInWebService(groupId: String?): ApiResponse<AccessLinkModel> {
         // The id is left empty because this creates a link, and the user is given as "me". A null
         // groupId is passed through unchanged.
-        val accessLinkRequest = ApiRequest(AccessLinkModel("", groupId, "me", userConsentAccepted = true))
+        val accessLinkRequest = ApiRequest(AccessLinkModel("", groupId, "me", consenterApproved = true))
 
         return executeDefaultRequest("AcceptAccessLink", {
             legalConsentService.acceptAccessLinkRequest(accessLinkRequest)
@@ -93,16 +93,15 @@ class LegalConsentRepositoryImpl @Inject constructor(
     private suspend fun updateGroupAccessConsentInWebService(accessLinkId: String, userConsent: Boolean): ApiResponse<AccessLinkModel> {
         // The body carries only the link id and the consent flag. Group and user are sent as null,
         // so one method serves both accept and revoke.
-        val accessLinkRequest = ApiRequest(AccessLinkModel(accessLinkId, null, null, userConsentAccepted = userConsent))
+        val accessLinkRequest = ApiRequest(AccessLinkModel(accessLinkId, null, null, consenterApproved = userConsent))
 
         return executeDefaultRequest("UpdateAccessLink", {
             legalConsentService.updateAccessLinkRequest(accessLinkId, accessLinkRequest)
         })
     }
 
-    private suspend fun acceptLegalConsentInWebService(legalConsentId: String?): ApiResponse<UserLegalConsent> {
-        // The user is given as "me" instead of an explicit id. A null legalConsentId is passed
-        // through to the request unchanged.
+    private suspend fun acceptLegalConsentInWebService(legalConsentId: String): ApiResponse<UserLegalConsent> {
+        // The user is given as "me" instead of an explicit id.
         val acceptConsentRequest = ApiRequest(UserLegalConsent(userId = "me",
                 legalConsentId = legalConsentId))
 

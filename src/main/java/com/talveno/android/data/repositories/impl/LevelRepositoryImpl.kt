@@ -76,9 +76,9 @@ class LevelRepositoryImpl @Inject constructor(
     private suspend fun updateUserLevelInWebService(userLevelModel: UserLevelModel): ApiResponse<UserLevelModel> {
         // Call to the webservice to update the user level
         val request = ApiRequest(userLevelModel)
-        return executeDefaultRequest("UpdateUserLevelsRequest") {
+        return executeDefaultRequest("UpdateUserLevelsRequest", {
             levelService.updateUserLevel(userLevelModel.userLevelId, request)
-        }
+        })
     }
 
     // endregion

@@ -10,7 +10,7 @@ import com.talveno.android.data.models.User
 import kotlin.collections.listOf
 import retrofit2.Response
 
-private suspend fun UserRepositoryImpl.sendFirebaseTokenRequest(firebaseToken: String): Response<ApiResponse<User>> {
+internal suspend fun UserRepositoryImpl.sendFirebaseTokenRequest(firebaseToken: String): Response<ApiResponse<User>> {
     val operationList = listOf(
         FirebaseTokenOperation(
             FirebaseTokenOperationType.ADD, firebaseToken

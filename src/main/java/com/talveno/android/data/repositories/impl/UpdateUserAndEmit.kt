@@ -6,15 +6,15 @@ import com.talveno.android.data.models.UserDto
  * Updates the user based on the fields passed in
  */
 suspend fun UserRepositoryImpl.updateUserAndEmit(
-    firstName: String,
-    lastName: String,
+    firstName: String?,
+    lastName: String?,
 
-    userName: String,
-    email: String,
-    dob: String,
-    sex: String,
+    userName: String?,
+    email: String?,
+    dob: String?,
+    sex: String?,
 
-    photoId: String
+    photoId: String?
 ) {
     // All seven fields are passed to UserDto by position, so their order must match its
     // constructor.

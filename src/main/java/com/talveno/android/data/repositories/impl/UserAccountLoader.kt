@@ -16,7 +16,7 @@ internal class UserAccountLoader(
     ): MutableStateFlow<ApiResponse<UserAccount>> {
         // Fetch when forced, or when nothing is loading and the cached value is stale. Otherwise
         // the flow comes back unchanged.
-        if (shouldRefresh || (!repository.flowUserAccount.value.isLoading() && !repository.flowUserAccount.value.isStillFreshResponse())) {
+        if (shouldRefresh || (!repository.flowUserAccount.value.isLoading && !repository.flowUserAccount.value.isStillFreshResponse)) {
             // Loading is emitted before the launch, so other callers that are not forcing a
             // refresh see it and skip a duplicate fetch.
             repository.flowUserAccount.emit(ApiResponse.loadingResponse())

@@ -1,6 +1,7 @@
 package com.talveno.android.data.repositories.impl
 
 import android.annotation.SuppressLint
+import com.talveno.android.BuildConfig
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -25,6 +26,8 @@ import com.talveno.android.data.models.UserDto
 import com.talveno.android.data.models.UserStatistics
 import com.talveno.android.data.models.UserStatsExport
 import com.talveno.android.data.models.VerifyCodeRequest
+import com.talveno.android.data.models.VerifyCodeResponse
+import com.talveno.android.data.models.SupportRequest
 import com.talveno.android.data.repositories.BaseRepository
 import com.talveno.android.data.repositories.UserRepository
 import com.talveno.android.data.services.UserService
@@ -45,6 +48,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 
 import org.threeten.bp.LocalDate
@@ -82,28 +86,27 @@ class UserRepositoryImpl @Inject constructor(
 
     override suspend fun getUserWithBehaviours(freshGet: Boolean): StateFlow<ApiResponse<User>> =
         withContext(dispatcher) {
-            getUserWithBehavioursFlow(freshGet, this@UserRepositoryImpl)
+            getUserWithBehavioursFlow(this, freshGet)
         }
 
     override suspend fun updateUser(
-        firstName: String,
-        lastName: String,
-        userName: String,
-        email: String,
-        dob: String,
-        sex: String,
-        photoId: String
+        firstName: String?,
+        lastName: String?,
+        userName: String?,
+        email: String?,
+        dob: String?,
+        sex: String?,
+        photoId: String?
     ) {
         withContext(dispatcher) {
-            updateUserBlock(
+            updateUserAndEmit(
                 firstName,
                 lastName,
                 userName,
                 email,
                 dob,
                 sex,
-                photoId,
-                this@UserRepositoryImpl
+                photoId
             )
         }
     }
@@ -119,7 +122,7 @@ class UserRepositoryImpl @Inject constructor(
 
     override suspend fun setUserHasCompletedTutorial() {
         return withContext(dispatcher) {
-            val dto = UserDto(tutorialCompleted = true)
+            val dto = UserDto(hasCompletedTutorial = true)
             val response = updateUserInWebService(userDto = dto)
             // Marking the tutorial complete pushes the server response straight into
             // flowUserWithBehavior.
@@ -136,7 +139,7 @@ class UserRepositoryImpl @Inject constructor(
 
     override suspend fun setPhoneNumber(phoneNumber: String): ApiResponse<User> {
         return withContext(dispatcher) {
-            val dto = UserDto(phoneNumber = phoneNumber)
+            val dto = UserDto(phone = phoneNumber)
             updateUserInWebService(userDto = dto)
         }
     }
@@ -189,10 +192,10 @@ class UserRepositoryImpl @Inject constructor(
                 val retrofitUs =
                     createRetrofitInstance(CountryRegion.US, null).create(UserService::class.java)
 
-                val request = ApiRequest(ForgotPasswordRequest(email = email))
+                val request = ApiRequest<SupportRequest>(ForgotPasswordRequest(email = email))
                 val responseAu = retrofitAu.getSupport(request)
                 val responseUs =
-                    retrofitUs.getSupport(ApiRequest(ForgotPasswordRequest(email = email)))
+                    retrofitUs.getSupport(ApiRequest<SupportRequest>(ForgotPasswordRequest(email = email)))
                 if (responseAu.isSuccessful && responseUs.isSuccessful) {
                     responseAu.body()?.apply { responseStatus = ResponseStatus.SUCCESS }
                     // After a successful response the body is assumed non-null.
@@ -216,12 +219,13 @@ class UserRepositoryImpl @Inject constructor(
     ): Retrofit {
         val clientBuilder = OkHttpClient.Builder()
 
-        clientBuilder.addInterceptor(BearerTokenInterceptor(bearerToken))
+        clientBuilder.addInterceptor(HeadersInterceptor(bearerToken))
 
         // Dates use millisecond precision and a numeric zone offset, for example "+1000" for Z.
         val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create()
         return Retrofit.Builder()
-            .baseUrl("https://${region.baseUrl}")
+            // Scheme and port come from the build setting, the host from the region.
+            .baseUrl(BuildConfig.API_BASE_URL.toHttpUrl().newBuilder().host(region.baseUrl).build())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(clientBuilder.build())
             .build()
@@ -267,13 +271,13 @@ class UserRepositoryImpl @Inject constructor(
 
     override suspend fun getUserGlobalStatistics(shouldRefresh: Boolean): Flow<ApiResponse<UserStatistics>> =
         withContext(dispatcher) {
-            getUserGlobalStatisticsFlow(shouldRefresh, this@UserRepositoryImpl)
+            UserStatisticsLoader(shouldRefresh, this@UserRepositoryImpl)(this)
         }
 
     override suspend fun getUserStatistics(
-        toDate: LocalDate,
-        periodMode: PeriodMode,
-        taskType: TaskType
+        toDate: LocalDate?,
+        periodMode: PeriodMode?,
+        taskType: TaskType?
     ): ApiResponse<UserStatistics> =
         withContext(dispatcher) {
             fetchUserStatisticsFromWebService(toDate, periodMode, taskType)
@@ -281,7 +285,7 @@ class UserRepositoryImpl @Inject constructor(
 
     override suspend fun getUserAccount(shouldRefresh: Boolean): Flow<ApiResponse<UserAccount>> =
         withContext(dispatcher) {
-            getUserAccountFlow(shouldRefresh, this@UserRepositoryImpl)
+            UserAccountLoader(shouldRefresh, this@UserRepositoryImpl)(this)
         }
 
     override suspend fun acceptTerms(
@@ -383,7 +387,7 @@ class UserRepositoryImpl @Inject constructor(
                     localDbUser?.let {
                         return when {
                             (localDbUser.behaviors != null && localDbUser.behaviors!!.size > 0) -> {
-                                checkErrors(response, "GetUserRequest", true)
+                                checkErrors<ApiResponse<User>, User>(response, "GetUserRequest", true)
                                 ApiResponse.successResponse(localDbUser)
                             }
 
@@ -433,13 +437,13 @@ class UserRepositoryImpl @Inject constructor(
             } else {
                 handleRequestException(
                     exception = e,
-                    errorMessage = "Request: Get User With Behaviors"
+                    requestName = "Request: Get User With Behaviors"
                 )
             }
         } else {
             return handleRequestException(
                 exception = e,
-                errorMessage = "Request: Get User With Behaviors"
+                requestName = "Request: Get User With Behaviors"
             )
         }
     }
@@ -451,7 +455,7 @@ class UserRepositoryImpl @Inject constructor(
      */
     internal suspend fun updateUserInWebService(userDto: UserDto) = executeDefaultRequest(
         "UpdateUserRequest",
-        { userService.updateUser(ApiRequest(data = userDto)) },
+        { userService.updateMyUser(ApiRequest(data = userDto)) },
         { response ->
             if (response.data?.tutorialTasks != null) {
                 flowUserWithBehavior.emit(ApiResponse.successResponse(response.data!!))
@@ -497,16 +501,16 @@ class UserRepositoryImpl @Inject constructor(
      * success when one exists.
      */
     internal suspend fun fetchUserStatisticsFromWebService(
-        toDate: LocalDate,
-        periodMode: PeriodMode,
-        taskType: TaskType
+        toDate: LocalDate?,
+        periodMode: PeriodMode?,
+        taskType: TaskType?
     ) = executeDefaultRequest(
         "GetStatsRequest",
-        { fetchUserStatisticsRequest(toDate, periodMode, taskType, this) },
-        onSuccess = { response ->
+        { UserStatisticsRequest(toDate, periodMode, taskType, this@UserRepositoryImpl)() },
+        postProcessSuccessfulRequest = { response ->
             response.data?.let { localDataManager.saveObject("dbUserStats", it) }
         },
-        onError = { exception ->
+        handleException = { exception ->
             val stats = try {
                 // A read failure from the stats cache is treated the same as an empty cache.
                 localDataManager.getObject(
@@ -521,7 +525,7 @@ class UserRepositoryImpl @Inject constructor(
             } else {
                 handleRequestException(
                     exception = exception,
-                    errorMessage = "Request: Get User Stats"
+                    requestName = "Request: Get User Stats"
                 )
             }
         }
@@ -534,10 +538,10 @@ class UserRepositoryImpl @Inject constructor(
     internal suspend fun fetchUserAccountFromWebService() = executeDefaultRequest(
         "UserBalanceRequest",
         { userService.getMyUserAccount() },
-        onSuccess = { response ->
+        postProcessSuccessfulRequest = { response ->
             response.data?.let { localDataManager.saveObject("dbUserAccount", it) }
         },
-        onError = { exception ->
+        handleException = { exception ->
             val userAccount = localDataManager.getObject(
                 "dbUserAccount",
                 UserAccount::class.java
@@ -547,7 +551,7 @@ class UserRepositoryImpl @Inject constructor(
             } else {
                 handleRequestException(
                     exception = exception,
-                    errorMessage = "Request: Get User account"
+                    requestName = "Request: Get User account"
                 )
             }
         }
@@ -560,8 +564,8 @@ class UserRepositoryImpl @Inject constructor(
     private suspend fun sendFirebaseTokenToWebService(firebaseToken: String) =
         executeDefaultRequest(
             "UpdateTokenRequest",
-            { sendFirebaseTokenRequest(firebaseToken, this) },
-            onSuccess = { response ->
+            { sendFirebaseTokenRequest(firebaseToken) },
+            postProcessSuccessfulRequest = { response ->
                 response.data?.let { updateUserWithOldUserBehaviors(it) }
             }
         )
@@ -607,7 +611,7 @@ class UserRepositoryImpl @Inject constructor(
         } catch (e: Exception) {
             return handleRequestException(
                 exception = e,
-                errorMessage = "Request: Accepting Terms"
+                requestName = "Request: Accepting Terms"
             )
         }
     }
@@ -626,7 +630,7 @@ class UserRepositoryImpl @Inject constructor(
                 }
             } else if (response.code() == 404) {
                 // 404 is reported as USER_ERROR with no data and no message.
-                checkErrors(response, "VerifyCodeRequest")
+                checkErrors<ApiResponse<VerifyCodeResponse>, Unit>(response, "VerifyCodeRequest")
                 ApiResponse(
                     null,
                     null,
@@ -638,7 +642,7 @@ class UserRepositoryImpl @Inject constructor(
         } catch (e: Exception) {
             return handleRequestException(
                 exception = e,
-                errorMessage = "Request: Verify Code"
+                requestName = "Request: Verify Code"
             )
         }
     }

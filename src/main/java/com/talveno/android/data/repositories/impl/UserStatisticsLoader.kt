@@ -16,7 +16,7 @@ internal class UserStatisticsLoader(
     ): MutableStateFlow<ApiResponse<UserStatistics>> {
         // Same rule as the account loader: a forced refresh always fetches. Otherwise it fetches
         // only when idle and stale.
-        if (shouldRefresh || (!repository.flowUserStats.value.isLoading() && !repository.flowUserStats.value.isStillFreshResponse())) {
+        if (shouldRefresh || (!repository.flowUserStats.value.isLoading && !repository.flowUserStats.value.isStillFreshResponse)) {
             repository.flowUserStats.emit(ApiResponse.loadingResponse())
             // The fetch runs in the caller's scope. The flow is returned at once, still in the
             // loading state, and all three filters are null.

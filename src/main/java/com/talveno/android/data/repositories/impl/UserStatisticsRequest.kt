@@ -43,6 +43,6 @@ internal class UserStatisticsRequest(
             params["taskType"] = taskType.toString()
         }
         // The first parameter keeps its default value
-        return repository.userService.getMyUserStatistics(queryMap = params)
+        return repository.userService.getMyUserStatistics(parameters = params)
     }
 }

@@ -586,7 +586,7 @@ class EditProfileFragment : BaseFragment() {
                 updateUI(userResponse)
             })
 
-            val groupAffiliate = groupMembershipViewModel.groupAffiliate
+            val groupAffiliate = groupMembershipViewModel.getGroupAffiliate()
             Timber.d("USER AFFILIATE: $groupAffiliate")
             // The affiliate may change which fields can be edited and the stored welcome message
             // and logo.
@@ -717,7 +717,7 @@ class EditProfileFragment : BaseFragment() {
 
             if (!userResponse.data?.dob.isNullOrBlank()) {
                 // Only the year of the stored date of birth is shown.
-                birthYearComponent.setComponentValue(getOnlyYear(createDateFromString(userResponse.data?.dob!!)))
+                birthYearComponent.setComponentValue(createDateFromString(userResponse.data?.dob!!).getOnlyYear())
             }
 
             // In edit mode a confirmation dialog is shown, and the listener is notified only when
@@ -728,7 +728,7 @@ class EditProfileFragment : BaseFragment() {
                     message = getString(R.string.user_updated_message),
                     positiveButtonText = getString(R.string.ok),
                     negativeButtonText = null,
-                    icon = R.drawable.ic_ok,
+                    iconId = R.drawable.ic_ok,
                     style = DialogStyle.INFO
                 )
                     .apply {
@@ -771,7 +771,7 @@ class EditProfileFragment : BaseFragment() {
             // again.
             isUpdating = false
 
-            val groupAffiliate = groupMembershipViewModel.groupAffiliate
+            val groupAffiliate = groupMembershipViewModel.getGroupAffiliate()
             groupAffiliate?.let {
                 AnalyticsHelper.setUserProperty(AnalyticsProperty.AFFILIATION, "-")
                 AnalyticsHelper.setUserProperty(
@@ -781,7 +781,7 @@ class EditProfileFragment : BaseFragment() {
             }
             AnalyticsHelper.setUserProperty(
                 AnalyticsProperty.SPECTACTOR,
-                (userResponse.data?.isSpectator ?: false).toString()
+                (userResponse.data?.isSpectator() ?: false).toString()
             )
 
             if (userResponse.responseStatus == ResponseStatus.SUCCESS) {
@@ -804,9 +804,9 @@ class EditProfileFragment : BaseFragment() {
     private fun changeProfilePic() {
         ConfirmationDialogFragment.newInfoInstance(
             title = getString(R.string.profile_picture_warning),
-            message = getString(R.string.profile_picture_message),
-            icon = null
+            message = getString(R.string.profile_picture_message)
         ).apply {
+
             setConfirmationListener(object : ConfirmationListener {
                 override fun onPositiveClick() {
                     // The picked image is cropped square and limited to 1080 by 1080. The result

@@ -16,6 +16,7 @@ suspend fun EditProfileFragment.handlePhotoResult(intent: Intent?) {
     addPhotoSignBtn.toGoneVisibility()
     val file = FileUtils.getFileFromUri(uri, requireContext().cacheDir, FileUtils.getDefaultFileName(Constants.JPEG_SUFFIX),
         requireContext().contentResolver)
-    setPhotoFile(file)
+    photoFile = file
+
     hideLoading()
 }

@@ -175,7 +175,8 @@ class GroupAccessControlRequestFragment : BaseFragment() {
         // Loading is hidden before branching so both success and failure clear it.
         hideLoading()
         if (it.isSuccess) {
-            val params = hashMapOf<String, Any>(AnalyticsProperty.ENABLED to true)
+            val params = hashMapOf<AnalyticsProperty, Any>(AnalyticsProperty.ENABLED to true)
+
             // VIEWER_ROLE is added only when the response carries a type; ENABLED is always sent.
             it.data?.type?.let{ type ->
                 params[AnalyticsProperty.VIEWER_ROLE] = type

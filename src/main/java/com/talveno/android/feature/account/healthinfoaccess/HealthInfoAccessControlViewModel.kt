@@ -112,9 +112,9 @@ class HealthInfoAccessControlViewModel @Inject constructor(
                     }
                 invitationsPendingForSignup.add(
                     UIInvitation(
-                        name = invitation.invitationId,
+                        invitationId = invitation.invitationId,
                         email = invitation.user?.email ?: invitation.userEmail ?: "",
-                        type = type,
+                        relationship = type,
                         status = invitation.status))
             }
 
@@ -126,9 +126,8 @@ class HealthInfoAccessControlViewModel @Inject constructor(
             )
     }
 
-    fun getGroupToConsentAccess(): MutableLiveData<UIGroupAccessLink> {
-        return liveGroupToConsentAccess
-    }
+    val groupToConsentAccess: MutableLiveData<UIGroupAccessLink>
+        get() = liveGroupToConsentAccess
 
     fun setGroupToConsentAccess(groupToConsentAccess: UIGroupAccessLink?) {
         // Setting value directly requires the main thread, unlike setRawGroupToConsentAccess,
@@ -148,7 +147,7 @@ class HealthInfoAccessControlViewModel @Inject constructor(
             consentMessage = group.consentMessage,
             consented = false,
             accessLinkId = null,
-            type = type)
+            accessLinkType = type)
         Timber.w("UIGROUP: $uigroup")
         liveGroupToConsentAccess.postValue(uigroup)
     }
@@ -194,8 +193,8 @@ class HealthInfoAccessControlViewModel @Inject constructor(
                                         consentMessage = group.consentMessage,
                                         consented = false,
                                         accessLinkId = null,
-                                        type = type,
-                                        isHealthInformationVisible = group.needsHealthInformationAccess))
+                                        accessLinkType = type,
+                                        isMandatory = group.needsHealthInformationAccess))
                         }
                     }
                 groupList.forEach { group ->
@@ -228,8 +227,9 @@ class HealthInfoAccessControlViewModel @Inject constructor(
                                     consented = invitation.user?.accessorAccessLinks?.firstOrNull()?.consenterApproved
                                         ?: false,
                                     accessLinkId = invitation.user?.accessorAccessLinks?.firstOrNull()?.accessLinkId,
-                                    type = type,
+                                    accessLinkType = type,
                                     user = invitation.user))
+
                     }
                 }
                 liveMediator?.postValue(ApiResponse.successResponse(groupList))

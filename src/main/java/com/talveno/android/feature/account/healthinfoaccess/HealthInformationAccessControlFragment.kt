@@ -82,9 +82,9 @@ class HealthInformationAccessControlFragment : BaseFragment() {
         // Observers use viewLifecycleOwner, so they detach when the view is destroyed. A recreated
         // view re-observes without stacking duplicates, which keeps requireView() in the handlers
         // safe to call.
-        healthInfoAccessControlViewModel.healthProvidersWithAccessRequest
+        healthInfoAccessControlViewModel.getHealthProvidersWithAccessRequest()
                 ?.observe(viewLifecycleOwner) { onHealthProvidersReady(it) }
-        healthInfoAccessControlViewModel.userInvitations
+        healthInfoAccessControlViewModel.getUserInvitations()
                 ?.observe(viewLifecycleOwner) { onUserInvitationsReady(it) }
 
         return rootView
@@ -158,7 +158,7 @@ class HealthInformationAccessControlFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(R.id.groupsRv)
                         .adapter = HealthInfoAccessControlAdapter(list ?: listOf(), requireContext())
                         .apply {
-                            setOnHealthAccessListener(object: OnHealthAccessListener {
+                            onHealthAccessListener = (object: OnHealthAccessListener {
                                 override fun onConsentChanged(group: UIGroupAccessLink) {
                                     onGroupConsentChanged(group)
                                 }
@@ -194,7 +194,8 @@ class HealthInformationAccessControlFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(R.id.invitationsRv)
                         .adapter = UserInvitationsAdapter(list ?: listOf(), requireContext())
                         .apply {
-                            setMListener(object : OnInvitationListener {
+                            mListener = (object : OnInvitationListener {
+
                                 override fun onInvitationClick(invitation: UIInvitation) {
                                     // A missing relationship is reported to analytics as an empty
                                     // role instead of being dropped.
@@ -223,7 +224,7 @@ class HealthInformationAccessControlFragment : BaseFragment() {
         val url = getString(R.string.terms_url)
         val ok = getString(R.string.ok)
 
-        val webViewFragment = WebViewDialogFragment.newInstance(title, url, okLabel = ok)
+        val webViewFragment = WebViewDialogFragment.newInstance(title, url, okText = ok)
         // commitAllowingStateLoss avoids an IllegalStateException when the tap lands after state
         // is saved. The dialog may then be lost on restore.
         childFragmentManager.beginTransaction().add(webViewFragment, null).commitAllowingStateLoss()
@@ -283,7 +284,7 @@ class HealthInformationAccessControlFragment : BaseFragment() {
 
         // Same commit reasoning as the terms dialog: no crash after state save, at the cost of
         // possibly losing the dialog.
-        val webViewFragment = WebViewDialogFragment.newInstance(title, url, okLabel = ok)
+        val webViewFragment = WebViewDialogFragment.newInstance(title, url, okText = ok)
         childFragmentManager.beginTransaction().add(webViewFragment, null).commitAllowingStateLoss()
     }
 

@@ -143,12 +143,12 @@ class InvitationStatusFragment : BaseFragment() {
         // Loading is hidden before branching, so it is dismissed for both success and error
         // responses.
         hideLoading()
-        if (resentResponse.isSuccess()) {
+        if (resentResponse.isSuccess) {
             // show information message
             val infoDialog = ConfirmationDialogFragment.newInfoInstance(
                 title = null,
-                description = getString(R.string.invitation_resent_message),
-                cancelButtonTitleResId = null)
+                message = getString(R.string.invitation_resent_message),
+                negativeText = null)
             // Only the positive button navigates; the dialog is created without a cancel button
             // title.
             infoDialog.setConfirmationListener(object: ConfirmationListener {
@@ -167,7 +167,7 @@ class InvitationStatusFragment : BaseFragment() {
             // show message with api error
             showMessage(
                 title = null,
-                description = resentResponse.message)
+                message = resentResponse.message)
         }
     }
 
@@ -186,12 +186,12 @@ class InvitationStatusFragment : BaseFragment() {
 
     private fun onInvitationCancelled(cancelResponse: ApiResponse<InvitationModel>) {
         hideLoading()
-        if (cancelResponse.isSuccess()) {
+        if (cancelResponse.isSuccess) {
             // show information message
             val infoDialog = ConfirmationDialogFragment.newInfoInstance(
                 title = null,
-                description = getString(R.string.invitation_cancelled_message),
-                cancelButtonTitleResId = null)
+                message = getString(R.string.invitation_cancelled_message),
+                negativeText = null)
             infoDialog.setConfirmationListener(object: ConfirmationListener {
                 override fun onPositiveClick() {
                     // navigate to access control screen
@@ -208,7 +208,7 @@ class InvitationStatusFragment : BaseFragment() {
             // show message with api error
             showMessage(
                 title = null,
-                description = cancelResponse.message)
+                message = cancelResponse.message)
         }
     }
 

@@ -118,10 +118,10 @@ class InviteSomeoneFragment : BaseFragment() {
             relationshipComponent?.setSpinnerData(relationshipTypes?.map { it.display }
                 ?: emptyList())
 
-            Timber.d("The selected invitation is ${invitationViewModel.invitation.value?.relationship}")
+            Timber.d("The selected invitation is ${invitationViewModel.getInvitation().value?.relationship}")
             // Restores a relationship already chosen on the shared invitation, for example when
             // the screen is recreated.
-            invitationViewModel.invitation.value?.relationship?.let {
+            invitationViewModel.getInvitation().value?.relationship?.let {
                 relationshipComponent?.setComponentValue(it.display)
             }
 

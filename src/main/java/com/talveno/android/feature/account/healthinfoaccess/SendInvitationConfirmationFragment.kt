@@ -138,8 +138,9 @@ class SendInvitationConfirmationFragment : BaseFragment() {
             val confirmationDialogFragment = ConfirmationDialogFragment
                 .newInfoInstance(null,
                     getString(R.string.your_invitation_sent),
-                    null,
+                    getString(R.string.ok),
                     null)
+
 
             confirmationDialogFragment.setConfirmationListener(object : ConfirmationListener{
                 override fun onPositiveClick() {

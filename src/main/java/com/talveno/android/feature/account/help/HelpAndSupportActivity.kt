@@ -35,7 +35,7 @@ class HelpAndSupportActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // medicalConditionsViewModel must be set before this line or the lateinit access throws. A
         // null emission from the LiveData throws at it!!.
-        medicalConditionsViewModel.getUserMedicalConditionList().observe(this, Observer { onUserMedicalConditionList(it!!) })
+        medicalConditionsViewModel.userMedicalConditionList.observe(this, Observer { onUserMedicalConditionList(it!!) })
     }
 
     private fun onUserMedicalConditionList(userMedicalConditions: ApiResponse<List<UserMedicalConditionModel>>) {

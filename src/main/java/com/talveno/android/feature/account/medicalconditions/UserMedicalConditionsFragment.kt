@@ -63,7 +63,7 @@ class UserMedicalConditionsFragment: BaseFragment() {
             MedicalConditionsViewModel::class.java)
         // Bound to the view lifecycle, so updates stop when the view is destroyed and resume with
         // a new view.
-        medicalConditionsViewModel.getUserMedicalConditionList().observe(viewLifecycleOwner, Observer {
+        medicalConditionsViewModel.userMedicalConditionList.observe(viewLifecycleOwner, Observer {
             // A null emission would throw here.
             onUserMedicalConditionsList(it!!)
         })

@@ -54,7 +54,7 @@ class ConnectedAppsActivity : BaseActivity() {
             false
         )
         val settingsAdapter = SettingsAdapter(listOf(googleFitItem), this)
-        settingsAdapter.setOnSettingClickListener(object : OnSettingClickListener {
+        settingsAdapter.onSettingClickListener = (object : OnSettingClickListener {
             override fun onSettingClick(item: SettingItem) {
 
             }

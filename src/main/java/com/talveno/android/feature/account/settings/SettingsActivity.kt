@@ -86,10 +86,10 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun showLanguageSelectorDialog() {
-        val languages = settingsViewModel.availableLocales
+        val languages = settingsViewModel.getAvailableLocales()
         // indexOf gives -1 when the current locale isn't in the list, and the dialog then opens
         // with no row checked.
-        val indexOfCurrentLanguage = languages.indexOf(settingsViewModel.currentLocale)
+        val indexOfCurrentLanguage = languages.indexOf(settingsViewModel.getCurrentLocale())
         // Starts at the current locale, so accepting without tapping a row keeps that locale and
         // the check below skips any change.
         var newSelectedLocaleIndex = indexOfCurrentLanguage

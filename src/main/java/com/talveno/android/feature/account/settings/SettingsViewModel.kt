@@ -76,7 +76,7 @@ class SettingsViewModel @Inject constructor(
                 name = resourceProvider.getString(R.string.notification_settings),
                 type = SettingItemType.NOTIFICATION_SETTINGS,
                 isOn = false,
-                isNavigationItem = true
+                canOnlyBeSetOn = true
             )
         )
 
@@ -85,17 +85,17 @@ class SettingsViewModel @Inject constructor(
                 name = resourceProvider.getString(R.string.connected_apps),
                 type = SettingItemType.CONNECTED_APPS,
                 isOn = false,
-                isNavigationItem = true
+                canOnlyBeSetOn = true
             )
         )
 
         // Reads the stored language on every build, so the label follows the last saved locale.
         settingsList.add(
             SettingItem(
-                name = resourceProvider.getString(R.string.selected_language, currentLocale.displayName.upperCaseFirstChar()),
+                name = resourceProvider.getString(R.string.selected_language, getCurrentLocale().displayName.upperCaseFirstChar()),
                 type = SettingItemType.LANGUAGE,
                 isOn = false,
-                isNavigationItem = true
+                canOnlyBeSetOn = true
             )
         )
 
@@ -111,7 +111,7 @@ class SettingsViewModel @Inject constructor(
                     name = resourceProvider.getString(R.string.analytics_feedback),
                     type = SettingItemType.ANALYTICS_TOAST,
                     isOn = toastIsOn,
-                    isNavigationItem = false
+                    canOnlyBeSetOn = false
                 )
             )
 
@@ -120,7 +120,7 @@ class SettingsViewModel @Inject constructor(
                     name = resourceProvider.getString(R.string.view_notification_list),
                     type = SettingItemType.NOTIFICATION_VIEWER,
                     isOn = false,
-                    isNavigationItem = true
+                    canOnlyBeSetOn = true
                 )
             )
 
@@ -132,7 +132,7 @@ class SettingsViewModel @Inject constructor(
                     name = resourceProvider.getString(R.string.custom_server_address) + ": " + regionOverride,
                     type = SettingItemType.CUSTOM_ADDRESS,
                     isOn = false,
-                    isNavigationItem = true
+                    canOnlyBeSetOn = true
                 )
             )
 
@@ -163,7 +163,7 @@ class SettingsViewModel @Inject constructor(
                 localDataManager.saveObject("keyAnalyticsToast", item.isOn)
                 // Applied immediately as well as stored, so the toast setting takes effect without
                 // a restart.
-                AnalyticsHelper.setShouldShowToast(item.isOn)
+                AnalyticsHelper.shouldShowToast = item.isOn
             }
             else -> {
                 // do nothing
@@ -190,8 +190,7 @@ class SettingsViewModel @Inject constructor(
     /**
      * A stored tag wins; otherwise the suggested locale for the user's region is used.
      */
-    var currentLocale: Locale
-        get() {
+    fun getCurrentLocale(): Locale {
             var currentLocale: Locale
             val usersRegion = CountryRegion.getUserRegion(localDataManager)
             if (localDataManager.containsObject("keySelectedLanguage")) {
@@ -208,11 +207,12 @@ class SettingsViewModel @Inject constructor(
                 currentLocale = LocaleHelper.getSuggestedLocale(usersRegion)
             }
             return currentLocale
-        }
-        set(newLocale) {
+    }
+
+    fun setCurrentLocale(newLocale: Locale) {
             Timber.w("saving locale with tag: " + newLocale.toLanguageTag())
             // Stored as a language tag, for example "en-AU", so the getter can rebuild it with
             // forLanguageTag.
             localDataManager.saveObject("keySelectedLanguage", newLocale.toLanguageTag())
-        }
+    }
 }

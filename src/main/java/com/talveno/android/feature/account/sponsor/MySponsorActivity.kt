@@ -146,13 +146,13 @@ class MySponsorActivity : BaseActivity() {
         }
         AnalyticsHelper.trackEvent(AnalyticsEvents.SAVE_MEMBER_DETAILS)
         showLoading()
-        val values = mutableListOf<Pair<Any?, String>>()
+        val values = mutableListOf<Pair<String, String>>()
         for (i in 0 until groupFields.childCount) {
             val tag = groupFields.getChildAt(i).tag
             // Unlike validation's safe cast, this throws if a row lacks a GroupMemberDetails tag.
             val groupDetail = (tag as GroupMemberDetails)
             val text = groupFields.getChildAt(i).findViewById<EditText>(R.id.editText).text.toString()
-            values.add(Pair<Any?, String>(groupDetail.groupMemberDetailId, text))
+            values.add(Pair(groupDetail.groupMemberDetailId, text))
         }
         // The success dialog appears for any emitted value; the response is not inspected.
         mySponsorViewModel.submitNewMemberDetailValues(values).observe(this) {
@@ -197,7 +197,7 @@ class MySponsorActivity : BaseActivity() {
         // Set before launching so that showFreePerxInfo, called on return, shows the no-sponsor
         // panel.
         didSurvey = true
-        startSurveyActivity(this, REQUEST_SURVEY)
+        startSurveyActivity(REQUEST_SURVEY)
     }
 
     private fun onTryCodeClick() {

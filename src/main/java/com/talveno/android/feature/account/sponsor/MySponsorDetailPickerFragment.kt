@@ -80,7 +80,7 @@ class MySponsorDetailPickerFragment : BaseFragment() {
     private fun onMySponsor(sponsorResponse: ApiResponse<SponsorModel>) {
         Timber.w("My sponsor is ready, rendering")
         hideLoading()
-        if (!sponsorResponse.isSuccess()) {
+        if (!sponsorResponse.isSuccess) {
             showMessage(message = sponsorResponse.message)
             return
         }
@@ -113,7 +113,7 @@ class MySponsorDetailPickerFragment : BaseFragment() {
 
             //If only one label value is configured, no need for the user to select one, we can move to document upload automatically
             if (sponsor.memberDetails.size == 1) {
-                documentSubmissionViewModel.setMemberDetailId(sponsor.memberDetails.first().first.groupMemberDetailId)
+                documentSubmissionViewModel.memberDetailId = sponsor.memberDetails.first().first.groupMemberDetailId
                 documentSubmissionViewModel.submissionNeedsDetails(true)
             } else {
                 showMemberDetailPicker(sponsor)
@@ -152,7 +152,7 @@ class MySponsorDetailPickerFragment : BaseFragment() {
             // Values shown here are for choosing a detail, not for editing.
             nextFieldView?.isEnabled = false
             nextFieldView?.setOnClickListener {
-                documentSubmissionViewModel.setMemberDetailId(detailPair.first.groupMemberDetailId)
+                documentSubmissionViewModel.memberDetailId = detailPair.first.groupMemberDetailId
                 documentSubmissionViewModel.submissionNeedsDetails(true)
 
             }
@@ -198,7 +198,7 @@ class MySponsorDetailPickerFragment : BaseFragment() {
                 override fun onPositiveClick() {
                     showLoading()
                     // Forces a fresh fetch so the re-rendered form reflects the values just saved.
-                    mySponsorViewModel.getMySponsor(forceRefresh = true).observe(viewLifecycleOwner, Observer(::onMySponsor))
+                    mySponsorViewModel.getMySponsor(shouldRefresh = true).observe(viewLifecycleOwner, Observer(::onMySponsor))
                 }
 
                 override fun onNegativeClick() {}

@@ -56,7 +56,7 @@ class MySponsorViewModel @Inject constructor(private val userRepository: UserRep
                 if (user != null && user.isFreeUser) {
 
                     // Free users get isMember = false without any membership request.
-                    val result = ApiResponse.successResponse(SponsorModel(isMember = false))
+                    val result = ApiResponse.successResponse(SponsorModel(isPremium = false))
                     // Each post reads sponsorLV when it runs, so it lands in whichever LiveData
                     // the field holds at that moment.
                     sponsorLV?.postValue(result)
@@ -80,7 +80,7 @@ class MySponsorViewModel @Inject constructor(private val userRepository: UserRep
                 if (membershipResponse.isSuccess.not()) {
                     // The server's message and status are passed through with no body, rather than
                     // the generic error.
-                    val result = ApiResponse<SponsorModel>(body = null,
+                    val result = ApiResponse<SponsorModel>(data = null,
                             message = membershipResponse.message,
                             responseStatus = membershipResponse.responseStatus)
                     sponsorLV?.postValue(result)
@@ -132,12 +132,12 @@ class MySponsorViewModel @Inject constructor(private val userRepository: UserRep
 
                 // now that we have EVERYTHING... send result!
                 val sponsorModel = SponsorModel(
-                        displayName = groupAffiliate.displayName ?: groupAffiliate.name,
-                        logoUrl = groupAffiliate.logo,
+                        name = groupAffiliate.displayName ?: groupAffiliate.name,
+                        logo = groupAffiliate.logo,
                         disclosureMessage = groupAffiliate.disclosureMessage,
                         programDescription = groupAffiliate.programDescription,
                         memberDetails = mappedArray,
-                        isMember = true
+                        isPremium = true
                 )
                 val result = ApiResponse.successResponse(sponsorModel)
                 sponsorLV?.postValue(result)
@@ -192,14 +192,14 @@ class MySponsorViewModel @Inject constructor(private val userRepository: UserRep
             // The range runs from today through 14 days later, both as ISO yyyy-MM-dd strings, so
             // a Monday gives the Monday two weeks on.
             val twoWeeksLater = LocalDate.now().plusDays(14).toString()
-            taskRepository.getTasks(null, today, twoWeeksLater, shouldRefresh = true)
+            taskRepository.getTasks(null, today, twoWeeksLater)
 
             // waterfall the data calls... straightforward
-            userRepository.getUserWithBehaviours(shouldRefresh = true)
+            userRepository.getUserWithBehaviours(freshGet = true)
                 .firstOrNull { it.isLoading.not() }
                 ?.let {
                     Timber.w("Got a user from this collect: ${it.data}")
-                    if (it.data != null && it.data.isFreeUser) {
+                    if (it.data?.isFreeUser == true) {
                         localDataManager.saveObject("keyIsFreeVersion", true)
                     } else {
                         // The flag is cleared when the user is null or not free, so a user who has
@@ -236,7 +236,7 @@ class MySponsorViewModel @Inject constructor(private val userRepository: UserRep
     private fun checkWelcomeMessage(groupAffiliate: Group) {
         // Only non-blank text is saved. Null or blank removes any earlier value so a stale message
         // isn't kept.
-        if (groupAffiliate.signUpMessage.isNullOrBlank().not()) {
+        if (!groupAffiliate.signUpMessage.isNullOrBlank()) {
             localDataManager.saveObject("keyWelcomeMessage", groupAffiliate.signUpMessage)
         } else if (localDataManager.containsObject("keyWelcomeMessage")) {
             localDataManager.removeObject("keyWelcomeMessage")
@@ -246,7 +246,7 @@ class MySponsorViewModel @Inject constructor(private val userRepository: UserRep
     // small helper to make sure crappy "" don't get saved
     private fun checkLogo(groupAffiliate: Group) {
         // Same rule as the welcome message: a null or blank logo clears the stored one.
-        if (groupAffiliate.logo.isNullOrBlank().not()) {
+        if (!groupAffiliate.logo.isNullOrBlank()) {
             localDataManager.saveObject("keyPoweredLogo", groupAffiliate.logo)
         } else if (localDataManager.containsObject("keyPoweredLogo")) {
             localDataManager.removeObject("keyPoweredLogo")

@@ -131,13 +131,13 @@ abstract class BaseActivity : AppCompatActivity() {
      * Load [Fragment] in FragmentActivity
      *
      * @param fragment
-     * @param fragmentTag identify fragment in [androidx.fragment.app.FragmentManager]
+     * @param tag identify fragment in [androidx.fragment.app.FragmentManager]
      */
-    fun loadFragment(fragment: Fragment, fragmentTag: String?) {
+    fun loadFragment(fragment: Fragment, tag: String?) {
         // Adds without a back stack entry; commit throws IllegalStateException if called after the
         // state is saved.
         supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, fragment, fragmentTag)
+            .add(R.id.fragment_container, fragment, tag)
             .commit()
     }
 
@@ -157,13 +157,13 @@ abstract class BaseActivity : AppCompatActivity() {
      * Replace [Fragment] in FragmentActivity
      *
      * @param fragment Fragment to be shown
-     * @param fragmentTag Fragment tag
+     * @param tag Fragment tag
      * @param addToBackStack Add fragment to back stack
      * @param withAnimation Fragment transition animation
      */
     fun replaceFragment(
         fragment: Fragment,
-        fragmentTag: String?,
+        tag: String?,
         addToBackStack: Boolean,
         withAnimation: FragmentTransitionAnimation? = null
     ) {
@@ -193,10 +193,10 @@ abstract class BaseActivity : AppCompatActivity() {
                 // No-op
             }
         }
-        fragmentTransaction.replace(R.id.fragment_container, fragment, fragmentTag)
+        fragmentTransaction.replace(R.id.fragment_container, fragment, tag)
         if (addToBackStack) {
             // The back stack entry is named by the tag, which may be null.
-            fragmentTransaction.addToBackStack(fragmentTag)
+            fragmentTransaction.addToBackStack(tag)
         }
         fragmentTransaction.commitAllowingStateLoss()
     }
@@ -227,7 +227,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * @param title DialogFragment title
      * @param message DialogFragment message
      */
-    fun showMessage(title: String?, message: String?) {
+    fun showMessage(title: String? = null, message: String?) {
         val closeButton = getString(com.talveno.android.R.string.ok)
         val informationDialog =
             ConfirmationDialogFragment.newInstance(title, message, closeButton, null, null,

@@ -28,6 +28,7 @@ import com.talveno.android.utils.AnalyticsHelper
 import com.talveno.android.utils.AnalyticsProperty
 import com.talveno.android.utils.DataDogTimberTree
 import com.talveno.android.utils.IntentHelper
+import com.talveno.android.utils.IntercomHelper
 import com.talveno.android.utils.SchemeHandler
 import com.talveno.android.viewmodels.NavigationScreen
 import com.talveno.android.viewmodels.UserNavigationViewModel
@@ -137,6 +138,14 @@ open class BaseMenuFragment: BaseFragment() {
         }
     }
 
+    private fun showHelpCenter() {
+        IntercomHelper.showHelpCenter()
+    }
+
+    private fun showIntercomContactScreen() {
+        IntercomHelper.show()
+    }
+
     private fun showAppointmentDialog() {
         val appointmentDialog = AppointmentDialogFragment.newInstance()
         appointmentDialog.setAppointmentSearchListener(object: AppointmentSearchListener {
@@ -206,7 +215,7 @@ open class BaseMenuFragment: BaseFragment() {
                 // save date to LocalDataManager
                 localDataManager.saveObject("keyLogUntilDate", until)
                 // set date to DataDogTimberTree
-                DataDogTimberTree.setLogUntilDate(until)
+                DataDogTimberTree.logUntilDate = until
             }
 
             override fun onNegativeClick() {

@@ -176,7 +176,7 @@ class ScratchGameFragment : BaseGameFragment(), ScratchImageView.IRevealListener
         quickPlayBtn.setOnClickListener {
             HeapInstrumentation.capture_android_view_View_OnClickListener_onClick(it)
             // Mark the game as played via quick play
-            setQuickGame(true)
+            isQuickGame = true
             // Reveal underneath image
             scratchImageView.reveal()
         }
@@ -415,7 +415,7 @@ class ScratchGameFragment : BaseGameFragment(), ScratchImageView.IRevealListener
 
     override fun onRevealed(iv: ScratchImageView?) {
         Timber.d("IMAGE REVEALED")
-        quickPlayBtn.fadeOutAnimation(500)
+        quickPlayBtn.fadeOutAnimation(500, 0, null)
         iv?.let {
             it.postDelayed({
                 completeGame(resultModel, superContainer)

@@ -53,7 +53,7 @@ class WebGameFragment : BaseGameFragment()  {
         // With no arguments the result model is never set.
         arguments?.let {
             val resultModelJson = it.getString(ARG_RESULT_MODEL)
-            setResultModel(Gson().fromJson(resultModelJson, ResultModel::class.java))
+            resultModel = Gson().fromJson(resultModelJson, ResultModel::class.java)
         }
     }
 
@@ -107,7 +107,7 @@ class WebGameFragment : BaseGameFragment()  {
         v.findViewById<Button>(R.id.quickPlayBtn).setOnClickListener {
             // Disabled at once so repeated taps can't complete the game twice.
             v.findViewById<Button>(R.id.quickPlayBtn).isEnabled = false
-            this.quickGame = true
+            this.isQuickGame = true
             completeGame(resultModel, rootContainer)
         }
 

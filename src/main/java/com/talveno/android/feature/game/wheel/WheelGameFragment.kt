@@ -14,11 +14,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.view.GestureDetectorCompat
 import androidx.lifecycle.ViewModelProviders
-
 import com.github.jinatonic.confetti.ConfettiManager
 import com.github.jinatonic.confetti.ConfettiSource
 import com.github.jinatonic.confetti.ConfettoGenerator
@@ -40,11 +38,8 @@ import com.talveno.android.utils.rotateAnimation
 import com.talveno.android.utils.startBouncingAnimation
 import com.talveno.android.utils.toInvisibleVisibility
 import com.squareup.picasso.Picasso
-
 import java.util.Random
-
 import kotlin.math.sqrt
-
 import timber.log.Timber
 
 class WheelGameFragment : BaseGameFragment() {
@@ -60,7 +55,7 @@ class WheelGameFragment : BaseGameFragment() {
     private val DEFAULT_NUMBER_OF_ROTATIONS = 7
     private val NUMBER_OF_SECTIONS = 8
     private val DEGREES_PER_CIRCLE = 360.0
-    private val DURATION_OF_SPIN = 7000
+    private val DURATION_OF_SPIN = 7000L
     /**
      * 360 / 8 = 45.0 degrees, so STARTING_ANGLE is also 45.0.
      */
@@ -221,7 +216,7 @@ class WheelGameFragment : BaseGameFragment() {
     private fun spinWheel() {
         // Hiding quick play stops a second completeGame call while the spin's end listener is
         // still pending.
-        toInvisibleVisibility(quickPlayBtn)
+        quickPlayBtn.toInvisibleVisibility()
         wheelIsSpinning = true
         (activity as? GameActivity)?.hideOverlayView()
         playSound(R.raw.wheel_spin, 0)
@@ -305,7 +300,7 @@ class WheelGameFragment : BaseGameFragment() {
     private fun showTutorialMessage() {
         val dialog = ConfirmationDialogFragment.newInstance(
             getString(R.string.nice_spin), getString(R.string.tutorial_game_message), getString(R.string.see_rewards),
-            null, resImageId = R.drawable.smiley_face, style = DialogStyle.WARNING
+            null, iconId = R.drawable.smiley_face, style = DialogStyle.WARNING
         )
 
         dialog.confirmationListener = object : ConfirmationListener {
@@ -432,3 +427,8 @@ class WheelGameFragment : BaseGameFragment() {
         (requireActivity().application as TalveNoApplication).appComponent.inject(this)
     }
 }
+
+/**
+ * Key for the result model; writer and reader must use this same string.
+ */
+private const val ARG_RESULT_MODEL = "argResultModel"

@@ -148,7 +148,7 @@ class HistoryFragment: BaseFragment(){
                 // Each scroll adds a new observer on a new LiveData; all of them are removed when
                 // the view lifecycle ends.
                 historyViewModel.getTaskHistory(startDate, endDate!!).observe(viewLifecycleOwner){
-                    onHistoryUpdated(it)
+                    it?.let { response -> onHistoryUpdated(response) }
                 }
             }
 
@@ -299,7 +299,7 @@ class HistoryFragment: BaseFragment(){
     }
 
     private fun startDayHistoryDetailActivity(date: LocalDate){
-        val params = hashMapOf<String, String>(
+        val params = hashMapOf<AnalyticsProperty, Any>(
             AnalyticsProperty.DATE to date.toString()
         )
         AnalyticsHelper.trackEvent(AnalyticsEvents.SEE_HISTORY_DETAIL, params)

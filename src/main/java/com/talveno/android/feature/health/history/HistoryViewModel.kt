@@ -29,17 +29,17 @@ class HistoryViewModel @Inject constructor(
     fun getTaskHistory(fromDate: String, toDate: String): LiveData<ApiResponse<Map<String, TaskStatus>>?> = liveData(context = Dispatchers.Default) {
         if (dayStatusMap.containsKey(fromDate) && dayStatusMap.containsKey(toDate)) {
             // Emits the whole cache, not just the requested range.
-            val response = ApiResponse.successResponse(dayStatusMap)
+            val response = ApiResponse.successResponse<Map<String, TaskStatus>>(dayStatusMap)
             emit(response)
         } else {
             val response = taskRepository.getTasks(null, fromDate, toDate, listOf(
                 TaskType.DAILY))
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 val data = response.data
                 data?.forEach {
                     dayStatusMap[it.date] = it.status
                 }
-                emit(ApiResponse.successResponse(dayStatusMap))
+                emit(ApiResponse.successResponse<Map<String, TaskStatus>>(dayStatusMap))
             } else {
                 // On failure no data is emitted, while earlier cached days stay in the map.
                 emit(ApiResponse(null, response.message, response.responseStatus))

@@ -13,13 +13,14 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.firstOrNull
 
 class HubViewModel @Inject constructor(private val userRepository: UserRepository) : ViewModel() {
-    fun getHubMenuItems(): LiveData<ApiResponse<List<MenuModel>>> {
-        return liveData {
+    // Built once per view model, so recompositions that read it keep the same LiveData.
+    val hubMenuItems: LiveData<ApiResponse<List<MenuModel>>> =
+        liveData {
             emit(ApiResponse.loadingResponse())
             // Suspends until the first successful emission; if the flow ends without one, the user
             // is null and an empty list is emitted below.
-            val response = userRepository.getUserWithBehaviours(refresh = false).firstOrNull { res -> res.isSuccess() }
-            val user = response?.getData()
+            val response = userRepository.getUserWithBehaviours(freshGet = false).firstOrNull { res -> res.isSuccess }
+            val user = response?.data
 
             // Fixed behaviour-driven entries come first, in this order, followed by the web items.
             val menuItemList: MutableList<MenuModel> = ArrayList()
@@ -41,12 +42,11 @@ class HubViewModel @Inject constructor(private val userRepository: UserRepositor
             }
 
             //Populate health menu items
-            user?.getHealthMenuItems()?.sortedBy { it.position }?.forEach {
+            user?.healthMenuItems?.sortedBy { it.position }?.forEach {
                 menuItemList.add(MenuModel(MenuItemType.WEB, it))
             }
 
             // Always emitted as success, even when no user was loaded and the list is empty.
             emit(ApiResponse.successResponse(menuItemList))
         }
-    }
 }

@@ -129,7 +129,7 @@ class ScheduleByDayAdapter(val userSchedule: List<UserSchedule>, val context: Co
         }
         if (schedule.startTime != null) {
             v.findViewById<TextView>(R.id.timeTv).toVisibleVisibility()
-            v.findViewById<TextView>(R.id.timeTv).text = toAMPMFormat(schedule.startTime)
+            v.findViewById<TextView>(R.id.timeTv).text = schedule.startTime.toAMPMFormat()
         }
         else {
             // Invisible rather than gone keeps the time column's space.

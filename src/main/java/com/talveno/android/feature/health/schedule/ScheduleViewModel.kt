@@ -108,11 +108,11 @@ class ScheduleViewModel @Inject constructor(
                     if (model.type == TaskType.PHYSIO) {
                         listOf(UserSchedule(
                             scheduleId = "",
-                            userTitle = model.detailTitle,
-                            userSubTitle = null,
-                            dateAndTime = model.localStartTime,
-                            dayOfWeek = model.localDate,
-                            icon = model.iconUrl,
+                            title = model.detailTitle,
+                            subTitle = null,
+                            startTime = model.localStartTime,
+                            forDate = model.localDate,
+                            iconUrl = model.iconUrl,
                             type = model.type,
                             canBeEdited = false,
                             intervalUnit = null,
@@ -121,11 +121,11 @@ class ScheduleViewModel @Inject constructor(
                         model.actions.map {
                             UserSchedule(
                                 scheduleId = it.scheduleId ?: "",
-                                userTitle = it.userTitle,
-                                userSubTitle = it.userSubTitle,
-                                dateAndTime = model.localStartTime,
-                                dayOfWeek = model.localDate,
-                                icon = it.iconUrl,
+                                title = it.userTitle,
+                                subTitle = it.userSubTitle,
+                                startTime = model.localStartTime,
+                                forDate = model.localDate,
+                                iconUrl = it.iconUrl,
                                 type = model.type,
                                 canBeEdited = false,
                                 intervalUnit = null

@@ -8,10 +8,8 @@ import android.text.TextWatcher
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.util.Patterns
-
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-
 import com.auth0.android.authentication.AuthenticationAPIClient
 import com.auth0.android.authentication.AuthenticationException
 import com.auth0.android.callback.Callback
@@ -30,14 +28,10 @@ import com.talveno.android.utils.PasswordHelper
 import com.talveno.android.utils.shakeHorizontallyAnimation
 import com.talveno.android.utils.toGoneVisibility
 import com.talveno.android.utils.toVisibleVisibility
-
 import javax.inject.Inject
-
 import kotlinx.android.synthetic.main.activity_login.*
-
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.util.UIUtil
-
 import timber.log.Timber
 
 class EmailLoginActivity : BaseActivity() {
@@ -73,7 +67,7 @@ class EmailLoginActivity : BaseActivity() {
     }
 
     override fun setupViews() {
-        toGoneVisibility(toolbar)
+        toolbar.toGoneVisibility()
 
         loginBtn.setOnClickListener { onLoginClick() }
 
@@ -121,7 +115,7 @@ class EmailLoginActivity : BaseActivity() {
             // action buttons so the hints have room.
             if (isSignUpScreen && hasFocus && !checkValidPassword()) {
                 isTryingToSignUp = true
-                toVisibleVisibility(passwordHintsContainer)
+                passwordHintsContainer.toVisibleVisibility()
                 toggleButtonsVisibility(false)
             }
             if (KeyboardVisibilityEvent.isKeyboardVisible(this)) {
@@ -136,7 +130,7 @@ class EmailLoginActivity : BaseActivity() {
             }
         }
 
-        toGoneVisibility(passwordHintsContainer)
+        passwordHintsContainer.toGoneVisibility()
 
         showPasswordBtn.setOnClickListener { onShowPasswordClick() }
 
@@ -152,7 +146,7 @@ class EmailLoginActivity : BaseActivity() {
         // A remembered email switches the login screen to its welcome-back state.
         // isTryingToLogBackIn stays true, so toggleButtonsVisibility keeps choosing that state
         // over the social-login buttons.
-        val lastLoginEmail = localDataManager.getObject<String>("keyLastLoginEmail", String::class.java)
+        val lastLoginEmail = localDataManager.getObject<String?>("keyLastLoginEmail", String::class.java)
         lastLoginEmail?.let { userLastLoginEmail ->
             if (!isSignUpScreen) {
                 isTryingToLogBackIn = true
@@ -172,31 +166,31 @@ class EmailLoginActivity : BaseActivity() {
     private fun handleKeyboardChanges(isOpen: Boolean) {
         // With the keyboard open, only the fields and the main action button stay on screen.
         if (isOpen) {
-            toGoneVisibility(topImagesContainer)
-            toGoneVisibility(alreadyHaveAccountBtn)
-            toGoneVisibility(fbGoogleLoginBtn)
-            toGoneVisibility(dontHavePerxAccountBtn)
-            toGoneVisibility(welcomeBackTv)
-            toGoneVisibility(logBackInTv)
-            toGoneVisibility(otherOptionsBtn)
-            toGoneVisibility(forgotPasswordBtn)
+            topImagesContainer.toGoneVisibility()
+            alreadyHaveAccountBtn.toGoneVisibility()
+            fbGoogleLoginBtn.toGoneVisibility()
+            dontHavePerxAccountBtn.toGoneVisibility()
+            welcomeBackTv.toGoneVisibility()
+            logBackInTv.toGoneVisibility()
+            otherOptionsBtn.toGoneVisibility()
+            forgotPasswordBtn.toGoneVisibility()
         } else {
             // Closing the keyboard ends the sign-up attempt. onPasswordTextChanged then stops
             // re-showing the hints until the password field or the sign-up button sets the flag
             // again.
             isTryingToSignUp = false
-            toVisibleVisibility(topImagesContainer)
-            toGoneVisibility(passwordHintsContainer)
+            topImagesContainer.toVisibleVisibility()
+            passwordHintsContainer.toGoneVisibility()
             toggleButtonsVisibility(true)
         }
     }
 
     private fun showWelcomeBackState() {
-        toVisibleVisibility(welcomeBackTv)
-        toVisibleVisibility(logBackInTv)
-        toVisibleVisibility(otherOptionsBtn)
-        toGoneVisibility(fbGoogleLoginBtn)
-        toGoneVisibility(dontHavePerxAccountBtn)
+        welcomeBackTv.toVisibleVisibility()
+        logBackInTv.toVisibleVisibility()
+        otherOptionsBtn.toVisibleVisibility()
+        fbGoogleLoginBtn.toGoneVisibility()
+        dontHavePerxAccountBtn.toGoneVisibility()
     }
 
     private fun onLoginClick() {
@@ -204,7 +198,7 @@ class EmailLoginActivity : BaseActivity() {
 
         // Login never shows the strength hints, even if they were opened on sign-up before
         // switching.
-        toGoneVisibility(passwordHintsContainer)
+        passwordHintsContainer.toGoneVisibility()
 
         if (!checkValidEmail()) {
             emailEt.shakeHorizontallyAnimation(600L, 0L, 0, null)
@@ -245,10 +239,10 @@ class EmailLoginActivity : BaseActivity() {
                 override fun onFailure(error: AuthenticationException) {
                     runOnUiThread {
                         hideLoading()
-                        Timber.d("LOGIN ERROR CODE: ${error.code}")
-                        Timber.d("LOGIN ERROR DESCRIPTION: ${error.description}")
-                        AnalyticsHelper.trackAuthError(error.toString(), error.message ?: "", error.code, error.description)
-                        val loginErrorFragment = ConfirmationDialogFragment.newWarningInstance(getString(R.string.sorry), error.description, getString(R.string.ok), null)
+                        Timber.d("LOGIN ERROR CODE: ${error.getCode()}")
+                        Timber.d("LOGIN ERROR DESCRIPTION: ${error.getDescription()}")
+                        AnalyticsHelper.trackAuthError(error.toString(), error.message ?: "", error.getCode(), error.getDescription())
+                        val loginErrorFragment = ConfirmationDialogFragment.newWarningInstance(getString(R.string.sorry), error.getDescription(), getString(R.string.ok), null)
                         // The response can arrive after the activity state is saved. A plain
                         // commit would throw there, so the dialog may be lost instead.
                         supportFragmentManager.beginTransaction().add(loginErrorFragment, null).commitAllowingStateLoss()
@@ -315,7 +309,7 @@ class EmailLoginActivity : BaseActivity() {
         }
 
         if (!checkValidPassword()) {
-            toVisibleVisibility(passwordHintsContainer)
+            passwordHintsContainer.toVisibleVisibility()
             passwordContainer.shakeHorizontallyAnimation(600L, 0L, 0, null)
             toggleButtonsVisibility(false)
             trackPasswordError()
@@ -345,10 +339,10 @@ class EmailLoginActivity : BaseActivity() {
                 override fun onFailure(error: AuthenticationException) {
                     runOnUiThread {
                         hideLoading()
-                        Timber.w("SIGNUP ERROR CODE: ${error.code}")
-                        Timber.w("SIGNUP ERROR DESCRIPTION: ${error.description}")
-                        AnalyticsHelper.trackAuthError(error.toString(), error.message ?: "", error.code, error.description)
-                        val signUpErrorFragment = ConfirmationDialogFragment.newWarningInstance(getString(R.string.sorry), error.description, getString(R.string.ok), null)
+                        Timber.w("SIGNUP ERROR CODE: ${error.getCode()}")
+                        Timber.w("SIGNUP ERROR DESCRIPTION: ${error.getDescription()}")
+                        AnalyticsHelper.trackAuthError(error.toString(), error.message ?: "", error.getCode(), error.getDescription())
+                        val signUpErrorFragment = ConfirmationDialogFragment.newWarningInstance(getString(R.string.sorry), error.getDescription(), getString(R.string.ok), null)
                         supportFragmentManager.beginTransaction().add(signUpErrorFragment, null).commitAllowingStateLoss()
                     }
                 }
@@ -362,36 +356,36 @@ class EmailLoginActivity : BaseActivity() {
     private fun toggleButtonsVisibility(areVisible: Boolean) {
         if (areVisible) {
             if (isSignUpScreen) {
-                toGoneVisibility(loginBtn)
-                toVisibleVisibility(signUpBtn)
-                toVisibleVisibility(alreadyHaveAccountBtn)
-                toGoneVisibility(fbGoogleLoginBtn)
-                toGoneVisibility(dontHavePerxAccountBtn)
-                toGoneVisibility(forgotPasswordBtn)
+                loginBtn.toGoneVisibility()
+                signUpBtn.toVisibleVisibility()
+                alreadyHaveAccountBtn.toVisibleVisibility()
+                fbGoogleLoginBtn.toGoneVisibility()
+                dontHavePerxAccountBtn.toGoneVisibility()
+                forgotPasswordBtn.toGoneVisibility()
             } else {
-                toVisibleVisibility(loginBtn)
-                toVisibleVisibility(forgotPasswordBtn)
-                toGoneVisibility(signUpBtn)
-                toGoneVisibility(alreadyHaveAccountBtn)
+                loginBtn.toVisibleVisibility()
+                forgotPasswordBtn.toVisibleVisibility()
+                signUpBtn.toGoneVisibility()
+                alreadyHaveAccountBtn.toGoneVisibility()
 
                 when (isTryingToLogBackIn) {
                     true -> showWelcomeBackState()
                     else -> {
-                        toVisibleVisibility(fbGoogleLoginBtn)
-                        toVisibleVisibility(dontHavePerxAccountBtn)
+                        fbGoogleLoginBtn.toVisibleVisibility()
+                        dontHavePerxAccountBtn.toVisibleVisibility()
                     }
                 }
             }
         } else {
-            toGoneVisibility(loginBtn)
-            toGoneVisibility(signUpBtn)
-            toGoneVisibility(forgotPasswordBtn)
-            toGoneVisibility(alreadyHaveAccountBtn)
-            toGoneVisibility(fbGoogleLoginBtn)
-            toGoneVisibility(dontHavePerxAccountBtn)
-            toGoneVisibility(welcomeBackTv)
-            toGoneVisibility(logBackInTv)
-            toGoneVisibility(otherOptionsBtn)
+            loginBtn.toGoneVisibility()
+            signUpBtn.toGoneVisibility()
+            forgotPasswordBtn.toGoneVisibility()
+            alreadyHaveAccountBtn.toGoneVisibility()
+            fbGoogleLoginBtn.toGoneVisibility()
+            dontHavePerxAccountBtn.toGoneVisibility()
+            welcomeBackTv.toGoneVisibility()
+            logBackInTv.toGoneVisibility()
+            otherOptionsBtn.toGoneVisibility()
         }
     }
 
@@ -470,8 +464,8 @@ class EmailLoginActivity : BaseActivity() {
         // checkValidPassword reads the field itself rather than newPassword. This works because
         // onTextChanged fires after the field's text is updated.
         if (checkValidPassword()) {
-            toGoneVisibility(passwordRequirementsContainer)
-            toVisibleVisibility(strongPasswordContainer)
+            passwordRequirementsContainer.toGoneVisibility()
+            strongPasswordContainer.toVisibleVisibility()
 
             if (isSignUpScreen) {
                 // Once every rule passes on sign-up, the buttons come back even while the keyboard
@@ -480,11 +474,11 @@ class EmailLoginActivity : BaseActivity() {
             }
         } else {
             if (isTryingToSignUp) {
-                toVisibleVisibility(passwordHintsContainer)
+                passwordHintsContainer.toVisibleVisibility()
                 toggleButtonsVisibility(false)
             }
-            toVisibleVisibility(passwordRequirementsContainer)
-            toGoneVisibility(strongPasswordContainer)
+            passwordRequirementsContainer.toVisibleVisibility()
+            strongPasswordContainer.toGoneVisibility()
         }
     }
     // endregion
@@ -540,7 +534,7 @@ class EmailLoginActivity : BaseActivity() {
         // The counter is stored in localDataManager, so it survives restarts, and nothing here
         // resets it. The first invalid email stores 1 with no flag. The second stores 2 and sets
         // POSSIBLE_BOT.
-        var invalidEmailErrorCounter = localDataManager.getObject<Int>("keyInvalidEmailErrorCounter", Int::class.java) ?: 0
+        var invalidEmailErrorCounter = localDataManager.getObject<Int?>("keyInvalidEmailErrorCounter", Int::class.java) ?: 0
 
         invalidEmailErrorCounter += 1
         localDataManager.saveObject("keyInvalidEmailErrorCounter", invalidEmailErrorCounter)
@@ -554,3 +548,12 @@ class EmailLoginActivity : BaseActivity() {
         Timber.d("Current Email Invalid Errors: $invalidEmailErrorCounter")
     }
 }
+
+/**
+ * Boolean extra choosing between the sign-up and login variants.
+ */
+const val EXTRA_KEY_IS_SIGN_UP_SCREEN = "isSignUpScreen"
+
+const val EXTRA_KEY_CREDENTIALS = "extraKeyCredentials"
+
+const val EXTRA_KEY_EMAIL = "extraKeyEmail"

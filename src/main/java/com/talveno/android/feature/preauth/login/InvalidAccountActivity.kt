@@ -23,7 +23,7 @@ class InvalidAccountActivity : BaseActivity() {
 
         // Sends the device's ANDROID_ID with the duplicate-block event, read through the
         // application's content resolver.
-        val extras = hashMapOf<String, Any>(
+        val extras = hashMapOf<AnalyticsProperty, Any>(
             Pair(
                 AnalyticsProperty.DEVICE_ID, Settings.Secure.getString(
                     TalveNoApplication.instance.contentResolver,

@@ -63,7 +63,7 @@ class MemberCodeActivity : BaseActivity() {
 
     override fun setupViews() {
         findViewById<Toolbar>(R.id.toolbar).setTitle(getString(R.string.already_perx_member))
-        loadFragment(MemberCodeFragment.newInstance())
+        loadFragment(MemberCodeFragment.newInstance(), null)
     }
 
     /**
@@ -83,8 +83,9 @@ class MemberCodeActivity : BaseActivity() {
         if (isSkipping) {
             replaceFragment(
                 MemberCodeSkipConfirmationFragment.newInstance(),
-                slideAnimEnabled = true,
-                transitionAnimation = FragmentTransitionAnimation.SLIDE_RIGHT_IN_AND_OUT
+                null,
+                addToBackStack = true,
+                withAnimation = FragmentTransitionAnimation.SLIDE_RIGHT_IN_AND_OUT
             )
         } else {
             if (supportFragmentManager.backStackEntryCount > 0) {
@@ -97,8 +98,9 @@ class MemberCodeActivity : BaseActivity() {
         Timber.w("Required member details")
         replaceFragment(
             RequiredMemberDetailsFragment.newInstance(),
-            slideAnimEnabled = true,
-            transitionAnimation = FragmentTransitionAnimation.SLIDE_RIGHT_IN_AND_OUT
+            null,
+            addToBackStack = true,
+            withAnimation = FragmentTransitionAnimation.SLIDE_RIGHT_IN_AND_OUT
         )
     }
 
@@ -109,8 +111,8 @@ class MemberCodeActivity : BaseActivity() {
                 val confirmationDialogFragment = ConfirmationDialogFragment.newDangerInstance(
                     title = getString(R.string.sign_out),
                     message = getString(R.string.sign_out_message),
-                    positiveButtonText = getString(R.string.yes),
-                    negativeButtonText = getString(R.string.no)
+                    positiveText = getString(R.string.yes),
+                    negativeText = getString(R.string.no)
                 )
                 confirmationDialogFragment.setConfirmationListener(object :
                     ConfirmationListener {

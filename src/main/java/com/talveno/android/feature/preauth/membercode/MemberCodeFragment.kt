@@ -79,7 +79,7 @@ class MemberCodeFragment : BaseFragment() {
         // Observers are tied to viewLifecycleOwner, so a recreated view does not stack duplicate
         // observers on the shared view model.
         memberCodeViewModel.isLoading.observe(viewLifecycleOwner, Observer { isLoading(it) })
-        memberCodeViewModel.newAffiliate.observe(viewLifecycleOwner, Observer { onNewAffiliate(it) })
+        memberCodeViewModel.getNewAffiliate().observe(viewLifecycleOwner, Observer { onNewAffiliate(it) })
         memberCodeViewModel.skipConfirmation.observe(viewLifecycleOwner, Observer { onSkipConfirmed() })
 
         memberCodeViewModel.requiredHealthAccessGroup.observe(viewLifecycleOwner, Observer { onRequiredHealthAccesGroup(it) })
@@ -99,9 +99,9 @@ class MemberCodeFragment : BaseFragment() {
     private fun onNewAffiliate(affiliateResponse: ApiResponse<Group>) {
         Timber.d("On new affiliate $affiliateResponse")
         when {
-            affiliateResponse.isLoading() -> showLoading()
+            affiliateResponse.isLoading -> showLoading()
             // A success with null data changes nothing on screen.
-            affiliateResponse.isSuccess() -> affiliateResponse.data?.let {
+            affiliateResponse.isSuccess -> affiliateResponse.data?.let {
                 showSponsorByView(it)
             }
             else -> {
@@ -132,7 +132,7 @@ class MemberCodeFragment : BaseFragment() {
         rootView.findViewById<Button>(R.id.findSponsorBtn).setOnClickListener {
             onFindSponsorClick()
         }
-        if (!RemoteConfigHelper.hideFindSponsorButtonFlag) {
+        if (!RemoteConfigHelper.getHideFindSponsorButtonFlag()) {
             findSponsorBtn?.toVisibleVisibility()
         } else {
             findSponsorBtn?.toGoneVisibility()
@@ -216,7 +216,7 @@ class MemberCodeFragment : BaseFragment() {
             topLogoIv?.toVisibleVisibility()
             // The remote flag is checked again so that closing the keyboard does not bring back a
             // button the flag hides.
-            if (!RemoteConfigHelper.hideFindSponsorButtonFlag) {
+            if (!RemoteConfigHelper.getHideFindSponsorButtonFlag()) {
                 findSponsorBtn?.toVisibleVisibility()
             }
             skipBtn?.toVisibleVisibility()

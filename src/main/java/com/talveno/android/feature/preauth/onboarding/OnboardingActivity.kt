@@ -76,9 +76,9 @@ class OnboardingActivity : BaseActivity(), View.OnClickListener {
             override fun onPageSelected(position: Int) {
                 // The start button shows only on the last page.
                 if ((onBoardingVP.adapter?.count ?: 0) - 1 == position) {
-                    toVisibleVisibility(startBtn)
+                    startBtn.toVisibleVisibility()
                 } else {
-                    toGoneVisibility(startBtn)
+                    startBtn.toGoneVisibility()
                 }
                 onBoardingVP.setBackgroundColor(colorList[position])
                 setStatusBarColor(colorList[position])
@@ -120,10 +120,10 @@ class OnboardingActivity : BaseActivity(), View.OnClickListener {
 
         trackPageEvent(0)
 
-        startBouncingAnimation(startBtn, 650)
+        startBtn.startBouncingAnimation(650)
 
         // The button starts hidden and is shown once the last page is selected.
-        toGoneVisibility(startBtn)
+        startBtn.toGoneVisibility()
 
         startBtn.setOnClickListener {
             onStartClick()

@@ -274,7 +274,7 @@ class PhoneVerificationActivity : BaseActivity() {
                 ConfirmationDialogFragment.newInfoInstance(
                     null,
                     getString(R.string.please_fill_verification_code),
-                    negativeButtonText = null
+                    negativeText = null
                 )
             )
             AnalyticsHelper.trackEvent(
@@ -413,3 +413,8 @@ class PhoneVerificationActivity : BaseActivity() {
         }
     }
 }
+
+/**
+ * File-private Long constant; its unit depends on where it is used.
+ */
+private const val DELAY_BEFORE_RETRYING = 30L

@@ -6,7 +6,7 @@ package com.talveno.android.feature.preauth.splash
  */
 internal suspend fun SplashViewModel.clientConfigCheckStep(newLogin: Boolean) {
     // Forces an update; any result other than success sends the splash to the auth error step.
-    val resource = clientConfigRepository.getClientConfig(forceUpdate = true)
+    val resource = clientConfigRepository.getClientConfig(shouldRefresh = true)
     if (resource.isSuccess) {
         checkUserData(newLogin, false)
     } else {

@@ -23,7 +23,7 @@ class CredentialsCallback(private val model: SplashViewModel) : Callback<Credent
         }
 
         // check to see if the user has been assigned to a region or not
-        checkRegion(payload, model.localDataManager)
+        payload.checkRegion(model.localDataManager)
 
         val mainHandler = Handler(Looper.getMainLooper())
 

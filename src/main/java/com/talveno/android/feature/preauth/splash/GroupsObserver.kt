@@ -28,10 +28,10 @@ import timber.log.Timber
 @Suppress("USELESS_CAST")
 internal class GroupsObserver(
     val model: SplashViewModel,
-    val liveUserGroups: LiveData<ApiResponse<List<Group>?>>,
+    val liveUserGroups: LiveData<ApiResponse<List<Group>>>,
     val hasJustFinishedMemberCodeStep: Boolean
-) : (ApiResponse<List<Group>?>) -> Unit {
-    override fun invoke(resource: ApiResponse<List<Group>?>) {
+) : (ApiResponse<List<Group>>) -> Unit {
+    override fun invoke(resource: ApiResponse<List<Group>>) {
         // Loading updates return early, leaving the source attached until a success or error
         // arrives.
         if (resource.isLoading) return
@@ -47,19 +47,19 @@ internal class GroupsObserver(
                 // Only the first affiliate group sets the analytics ids and logo; a null entry in
                 // the list throws.
                 val group: Group? =
-                    groups?.find { group: Group? -> group!!.getType() == GroupType.AFFILIATE }
+                    groups?.find { group: Group? -> group!!.type == GroupType.AFFILIATE }
                 if (group != null) {
                     AnalyticsHelper.setUserProperty(
                         AnalyticsProperty.AFFILIATION_GROUP_ID,
-                        group.getGroupId()
+                        group.groupId
                     )
                     AnalyticsHelper.setUserProperty(
                         AnalyticsProperty.CURRENT_PROGRAM_ID,
-                        group.getGroupId()
+                        group.groupId
                     )
                     // A blank logo clears any stored one, so an earlier group's logo is not kept.
-                    if (!group.getLogo().isNullOrBlank()) {
-                        model.localDataManager.saveObject("keyPoweredLogo", group.getLogo())
+                    if (!group.logo.isNullOrBlank()) {
+                        model.localDataManager.saveObject("keyPoweredLogo", group.logo)
                     } else {
                         model.localDataManager.removeObject("keyPoweredLogo")
                     }
@@ -94,7 +94,7 @@ internal class GroupsObserver(
                         // Null data counts as the tutorial not completed.
                         val userWithBehaviours: User? =
                             model.userRepository.getUserWithBehaviours(false).value.data
-                        if (userWithBehaviours?.getHasCompletedTutorial() == true || TutorialHelper.hasCompletedStep(
+                        if (userWithBehaviours?.hasCompletedTutorial == true || TutorialHelper.hasCompletedStep(
                                 TutorialStep.ENTER_MEMBER_CODE)
                         ) {
                             Timber.w("User already completed member code step")

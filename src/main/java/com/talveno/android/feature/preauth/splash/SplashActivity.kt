@@ -118,7 +118,7 @@ class SplashActivity : AppCompatActivity() {
 
         // A stored logo is scaled to fit within 600x600 pixels, keeping its aspect ratio. When
         // none is stored, the logo view is hidden.
-        localDataManager.getObject("keyPoweredLogo", String::class.java)?.let {
+        localDataManager.getObject<String?>("keyPoweredLogo", String::class.java)?.let {
             sponsorContainer.toVisibleVisibility()
             Picasso.get().load(it as String).resize(600, 600).centerInside().into(sponsorLogo)
         } ?: sponsorLogo.toGoneVisibility()
@@ -151,7 +151,7 @@ class SplashActivity : AppCompatActivity() {
         }, 1500)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         Timber.w("On New Intent: " + intent?.action)
         Timber.w("New Intent action: " + intent?.action)

@@ -35,12 +35,12 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 class SplashViewModel @Inject constructor(
-    private val userRepository: UserRepository,
+    internal val userRepository: UserRepository,
     private val credentialsManager: PerxCredentialsManager,
-    private val addressRepository: AddressRepository,
-    private val clientConfigRepository: ClientConfigRepository,
-    private val groupMembershipRepository: GroupMembershipRepository,
-    private val legalConsentRepository: LegalConsentRepository,
+    internal val addressRepository: AddressRepository,
+    internal val clientConfigRepository: ClientConfigRepository,
+    internal val groupMembershipRepository: GroupMembershipRepository,
+    internal val legalConsentRepository: LegalConsentRepository,
     var localDataManager: LocalDataManager
 ) : ViewModel() {
 
@@ -48,7 +48,7 @@ class SplashViewModel @Inject constructor(
      * Created lazily by the first read of tutorialStep. Only that first read launches
      * getFirstStep, and later reads get the same instance.
      */
-    private var liveTutorialStep: MediatorLiveData<TutorialStep>? = null
+    internal var liveTutorialStep: MediatorLiveData<TutorialStep>? = null
     val tutorialStep: LiveData<TutorialStep>
         get() {
             if (liveTutorialStep == null) {
@@ -67,11 +67,11 @@ class SplashViewModel @Inject constructor(
     fun stepCompleted(tutorialStep: TutorialStep) {
         Timber.w("Step completed: $tutorialStep")
         viewModelScope.launch {
-            tutorialStep.runStepCompleted(this@SplashViewModel)
+            StepCompletedTask(tutorialStep, this@SplashViewModel)()
         }
     }
 
-    private fun startStep(tutorialStep: TutorialStep) {
+    internal fun startStep(tutorialStep: TutorialStep) {
         Timber.w("Starting step: $tutorialStep")
         // WELCOME is never recorded through TutorialHelper. Only the step posted to observers
         // changes for it.
@@ -128,7 +128,7 @@ class SplashViewModel @Inject constructor(
             return
         }
 
-        checkRegion(newCredentials, localDataManager)
+        newCredentials.checkRegion(localDataManager)
 
         // Read back in getFirstStep on the next launch to decide whether REQUIRE_FINGERPRINT is
         // shown.
@@ -223,7 +223,7 @@ class SplashViewModel @Inject constructor(
                     ) ?: false
                     //Check if user has started onboarding but not finished
                     if (hasCompletedOnboarding) {
-                        viewModelScope.launch { runOnboardingFlow() }
+                        viewModelScope.launch { PublicIpLookupTask(this@SplashViewModel)() }
                         startStep(TutorialStep.CREATE_ACCOUNT)
                     } else {
                         startStep(TutorialStep.INTRO)
@@ -240,10 +240,10 @@ class SplashViewModel @Inject constructor(
     }
 
     //region Auth0 credentials processing
-    private suspend fun getAuthTokenMetadata() {
+    internal suspend fun getAuthTokenMetadata() {
 
         withContext(Dispatchers.Default) {
-            val callback = credentialsCallback()
+            val callback = CredentialsCallback(this@SplashViewModel)
             // Only exceptions thrown synchronously by getCredentials are caught here. Results and
             // errors delivered later go to the callback.
             try {
@@ -266,7 +266,7 @@ class SplashViewModel @Inject constructor(
     //endregion
 
     //region Client config
-    private suspend fun checkClientConfigData(newLogin: Boolean = false) = withContext(Dispatchers.Default) {
+    internal suspend fun checkClientConfigData(newLogin: Boolean = false) = withContext(Dispatchers.Default) {
         // With no stored region, the flow stops at GET_REGION. Otherwise it continues to the
         // credentials flow.
         if (!localDataManager.containsObject("keyRegion")) {
@@ -282,14 +282,14 @@ class SplashViewModel @Inject constructor(
             // Launched separately, so this function returns without waiting for
             // runCredentialsFlow.
             viewModelScope.launch(Dispatchers.Default) {
-                runCredentialsFlow(newLogin)
+                clientConfigCheckStep(newLogin)
             }
         }
     }
     //endregion
 
     //region User Data
-    private suspend fun checkUserData(hasJustLoggedIn: Boolean, hasJustFinishedMemberCodeStep: Boolean) {
+    internal suspend fun checkUserData(hasJustLoggedIn: Boolean, hasJustFinishedMemberCodeStep: Boolean) {
         // Main, because MediatorLiveData.addSource must be called on the main thread.
         withContext(Dispatchers.Main) {
             Timber.w("Starting checkuserData")
@@ -300,7 +300,7 @@ class SplashViewModel @Inject constructor(
             // If tutorialStep was never read, liveTutorialStep is null and the user data is not
             // observed at all.
             liveTutorialStep?.let {
-                val callback = userDataCallback(userLiveData, hasJustLoggedIn, hasJustFinishedMemberCodeStep)
+                val callback = UserDataResponseCallback(this@SplashViewModel, userLiveData, hasJustLoggedIn, hasJustFinishedMemberCodeStep)
                 // Every emission of the user flow goes through the callback until the source is
                 // removed.
                 it.addSource(userLiveData) {
@@ -312,13 +312,13 @@ class SplashViewModel @Inject constructor(
     //endregion
 
     //region Group Data
-    private suspend fun checkGroupData(hasJustFinishedMemberCodeStep: Boolean) {
+    internal suspend fun checkGroupData(hasJustFinishedMemberCodeStep: Boolean) {
         withContext(Dispatchers.Main) {
 
             val groupsMembershipFlow = groupMembershipRepository.getGroupsMembership("me", true)
             val groupsMembershipLiveData = groupsMembershipFlow.asLiveData()
             liveTutorialStep?.let {
-                val callback = groupDataCallback(groupsMembershipLiveData, hasJustFinishedMemberCodeStep)
+                val callback = GroupsObserver(this@SplashViewModel, groupsMembershipLiveData, hasJustFinishedMemberCodeStep)
                 it.addSource(groupsMembershipLiveData) {
                     callback(it)
                 }
@@ -328,7 +328,7 @@ class SplashViewModel @Inject constructor(
     //endregion
 
     //region Onboarding
-    private suspend fun setOnboardingComplete() {
+    internal suspend fun setOnboardingComplete() {
         withContext(Dispatchers.Default) {
             // The launch time is stored in epoch milliseconds. getFirstStep then runs again and,
             // without credentials, now takes the CREATE_ACCOUNT branch.
@@ -340,10 +340,10 @@ class SplashViewModel @Inject constructor(
     //endregion
 
     //region Firebase
-    private suspend fun checkFirebaseToken(user: User?) {
-        withContext(Dispatchers.Default) {
+    internal suspend fun checkFirebaseToken(user: User?) {
+        withContext<Unit>(Dispatchers.Default) {
             //Was there a failed attempt in a previous execution?
-            val savedToken = localDataManager.getObject("firebaseToken", String::class.java)
+            val savedToken = localDataManager.getObject<String?>("firebaseToken", String::class.java)
             Timber.w("Checking firebase token")
 
             if (savedToken != null) {
@@ -398,7 +398,7 @@ class SplashViewModel @Inject constructor(
 
     //region Errors
 
-    private fun setAuthErrorStep() {
+    internal fun setAuthErrorStep() {
         viewModelScope.launch {
             // User data is cleared before the error step is posted. Both run in a coroutine, so
             // callers return immediately.
@@ -407,7 +407,7 @@ class SplashViewModel @Inject constructor(
         }
     }
 
-    private fun setDuplicateErrorStep() {
+    internal fun setDuplicateErrorStep() {
         viewModelScope.launch {
             userRepository.clearUserData()
             startStep(TutorialStep.USER_DUPLICATE_ACCOUNT)

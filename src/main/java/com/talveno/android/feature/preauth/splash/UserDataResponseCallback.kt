@@ -45,7 +45,7 @@ internal class UserDataResponseCallback(
             val userId = userResponse.data?.userId!!
             AnalyticsHelper.setUserId(userResponse.data)
 
-            model.viewModelScope.launch(block = UserSessionTask(model, userResponse))
+            model.viewModelScope.launch { model.checkFirebaseTokenStep(userResponse) }
 
             if (hasJustLoggedIn) {
                 AnalyticsHelper.setUserProperty(AnalyticsProperty.LAST_LOGIN, Date().toTrackingDateFormat())
@@ -80,7 +80,7 @@ internal class UserDataResponseCallback(
             // if the user doesn't have a set region we need to do so now
             if (!model.localDataManager.containsObject("keyHasSetRegion")) {
                 Timber.d("Setting Region")
-                model.viewModelScope.launch(block = RegionSetupTask(model))
+                model.viewModelScope.launch { model.setUserRegionStep() }
             } else {
                 Timber.d("The region was already set")
             }
@@ -116,7 +116,7 @@ internal class UserDataResponseCallback(
             }
 
             // Reached only when neither the phone step nor the terms step was started above.
-            model.viewModelScope.launch(block = MemberCodeStepTask(model, hasJustFinishedMemberCodeStep))
+            model.viewModelScope.launch { model.checkGroupDataStep(hasJustFinishedMemberCodeStep) }
 
         } else {
             // USER_ERROR leads to the duplicate error step; every other failure status leads to

@@ -27,7 +27,7 @@ internal class LockBackDialogResponseHandler(
 
             // The local flag is cleared before the list refresh, so rebound rows show the prize as
             // disabled.
-            groupPrize.isEnabled = false
+            groupPrize.enabled = false
             myHeartsFragment.rewardsRv.adapter?.notifyDataSetChanged()
 
             // Logs enabled as false to match the state just applied.

@@ -9,7 +9,7 @@ import com.talveno.android.data.models.UserLevelModel
 import com.talveno.android.data.repositories.LevelRepository
 import javax.inject.Inject
 
-internal class LevelViewModel @Inject constructor(private val levelRepository: LevelRepository) : ViewModel() {
+class LevelViewModel @Inject constructor(private val levelRepository: LevelRepository) : ViewModel() {
     /**
      * Fetched once, on first observation; later observers get the emitted value without a new
      * request.

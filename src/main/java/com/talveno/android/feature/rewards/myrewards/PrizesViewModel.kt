@@ -54,7 +54,7 @@ class PrizesViewModel @Inject constructor(
                 Timber.w("Got ${userPrizes?.size} prizes!")
                 // On failure nothing is posted, and any list already held for this section stays
                 // in place.
-                if (getUserMergedPrizesResponse.isSuccess()) {
+                if (getUserMergedPrizesResponse.isSuccess) {
                     // Prizes with a null or non-positive availableBalance are dropped. For
                     // balances null, 0 and 5, only the 5 is kept. If data is null, the section
                     // gets an empty list.
@@ -62,17 +62,17 @@ class PrizesViewModel @Inject constructor(
                         if (userPrize.availableBalance == null || userPrize.availableBalance!! <= 0) return@mapNotNull null
                         UIRewardPrize(
                             prizeId = userPrize.prizeId,
-                            id = null,
-                            imageUrl = userPrize.cover,
+                            prizeInstanceId = null,
+                            prizeImageUrl = userPrize.cover,
                             prizeName = userPrize.name,
-                            actualValue = userPrize.availableBalance,
+                            prizeValue = userPrize.availableBalance,
                             clientStatus = section,
                             outstandingFields = null,
                             deleted = false,
-                            denominations = userPrize.validDenominations,
+                            denominations = userPrize.getValidDenominations(),
                             prizeOptions = userPrize.prizeOptions,
                             prizeInstance = null,
-                            deniedReason = null
+                            denyReasonDisplay = null
                         )
                     }?.sortedBy { prize -> prize.prizeName } ?: listOf()
                     prizesMap[section] = filteredAndSorted
@@ -86,23 +86,23 @@ class PrizesViewModel @Inject constructor(
         } else {
             viewModelScope.launch(Dispatchers.Default) {
                 val prizeInstancesResponse = prizesRepository.getPrizesByStatus(section)
-                if (prizeInstancesResponse.isSuccess()) {
+                if (prizeInstancesResponse.isSuccess) {
                     // These are ordered by the instance's createdAt, not by name as in
                     // READY_TO_CLAIM.
                     val mappedPrizes = prizeInstancesResponse.data?.map { prizeInstance ->
                         UIRewardPrize(
-                            id = prizeInstance.prizeInstanceId,
+                            prizeInstanceId = prizeInstance.prizeInstanceId,
                             prizeId = prizeInstance.prize?.prizeId,
                             prizeName = prizeInstance.prize?.name,
-                            imageUrl = prizeInstance.prize?.cover,
-                            actualValue = prizeInstance.balance,
+                            prizeImageUrl = prizeInstance.prize?.cover,
+                            prizeValue = prizeInstance.balance,
                             clientStatus = prizeInstance.clientStatus,
                             outstandingFields = prizeInstance.outstandingFields,
                             deleted = prizeInstance.deleted,
                             denominations = null,
                             prizeInstance = prizeInstance,
                             prizeOptions = prizeInstance.prize?.prizeOptions,
-                            deniedReason = prizeInstance.denyReasonDisplay
+                            denyReasonDisplay = prizeInstance.denyReasonDisplay
                         )
                     }?.sortedBy { prize -> prize.prizeInstance?.createdAt }
                     prizesMap[section] = mappedPrizes ?: listOf()
@@ -200,7 +200,7 @@ class PrizesViewModel @Inject constructor(
         )
         // On success only the transaction's prizeInstance is passed on, so a SUCCESS can still
         // carry null data.
-        if (claimPrizeWithAmountResponse.isSuccess()) {
+        if (claimPrizeWithAmountResponse.isSuccess) {
             val userPrizeTransactionResponse = claimPrizeWithAmountResponse.data
             val prizeInstanceModel = userPrizeTransactionResponse?.prizeInstance
             emit(

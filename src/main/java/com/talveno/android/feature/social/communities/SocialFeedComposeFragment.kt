@@ -16,6 +16,12 @@ import com.talveno.android.feature.social.newsfeed.AmityCommunityFeedWrapperActi
 import com.talveno.android.utils.IntercomHelper
 import javax.inject.Inject
 import kotlin.jvm.JvmStatic
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import com.talveno.android.data.models.ApiResponse
+import com.talveno.android.feature.social.communities.views.CommunityList
+import com.talveno.android.ui.PerxTheme
 
 class SocialFeedComposeFragment : BaseFragment() {
     @Inject
@@ -40,7 +46,7 @@ class SocialFeedComposeFragment : BaseFragment() {
             ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
         )
         setContent {
-            SocialFeedsScreen(viewModel = socialFeedsViewModel, ::showCommunityFeed)
+            SocialFeedsScreen(socialFeedsViewModel = socialFeedsViewModel, ::showCommunityFeed)
         }
     }
     override fun onAttach(context: Context) {
@@ -64,5 +70,22 @@ class SocialFeedComposeFragment : BaseFragment() {
             intent.putExtra("argAmityCommunityId", actualFeedId)
             startActivity(intent)
         }
+    }
+}
+
+/**
+ * Shows the community list inside the app theme and forwards item clicks unchanged.
+ */
+@Composable
+fun SocialFeedsScreen(socialFeedsViewModel: SocialFeedsViewModel, onItemClick: (SocialFeedModel) -> Unit) {
+
+    // Until the LiveData emits, the list gets a loading response instead of null.
+    val communityItems by socialFeedsViewModel.getAllSocialFeeds().observeAsState(ApiResponse.loadingResponse())
+
+    PerxTheme {
+        CommunityList(
+            communityItems = communityItems,
+            onItemClick = onItemClick
+        )
     }
 }

@@ -192,7 +192,7 @@ class LeaderboardFragment : BaseFragment() {
                         // stays visible do not send duplicate requests. It is cleared when a
                         // response reaches onUserLeaderboardReady.
                         isRequestingTopLeaderboardEntries = true
-                        var upperRankLimit = pointsAdapter?.higherRank ?: 1
+                        var upperRankLimit = pointsAdapter?.getHigherRank() ?: 1
 
                         // The request starts up to 25 ranks above the first loaded rank, and the
                         // fourth argument is capped at 25 and at higherRank - 1. For higherRank 60
@@ -216,7 +216,7 @@ class LeaderboardFragment : BaseFragment() {
                         // Same guard for the bottom edge. It is cleared only by a response that
                         // arrives while the top flag is not set.
                         isRequestingBottomLeaderboardEntries = true
-                        val upperRankLimit = pointsAdapter?.lowerRank ?: 1
+                        val upperRankLimit = pointsAdapter?.getLowerRank() ?: 1
 
                         if (upperRankLimit > 1) {
                             // Continues right after the last loaded rank. For example, lowerRank
@@ -267,7 +267,7 @@ class LeaderboardFragment : BaseFragment() {
                 ) {
                     if (!isRequestingTopStreaks) {
                         isRequestingTopStreaks = true
-                        var upperRankLimit = streaksAdapter?.higherRank ?: 1
+                        var upperRankLimit = streaksAdapter?.getHigherRank() ?: 1
 
                         if (upperRankLimit > 1) {
                             val lowerRankLimit = max(upperRankLimit - 25, 1)
@@ -286,7 +286,7 @@ class LeaderboardFragment : BaseFragment() {
                     Timber.d("LAST SPINNING IS VISIBLE")
                     if (!isRequestingBottomStreaks) {
                         isRequestingBottomStreaks = true
-                        val upperRankLimit = streaksAdapter?.lowerRank ?: 1
+                        val upperRankLimit = streaksAdapter?.getLowerRank() ?: 1
 
                         if (upperRankLimit > 1) {
                             val lowerRankLimit = upperRankLimit + 1

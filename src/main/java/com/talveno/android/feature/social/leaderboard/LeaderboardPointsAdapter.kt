@@ -105,8 +105,8 @@ class LeaderboardPointsAdapter(
             viewHolder.usernameTv.text = leaderboardItem.user?.username ?: context.getString(R.string.perx_user)
             // Null points are shown as 0, grouped for the default locale, such as 12,345.
             viewHolder.pointsTv.text = NumberFormat.getInstance().format(leaderboardItem.points ?: 0)
-            viewHolder.pointsProgress.max = nextLevelPoints
-            viewHolder.pointsProgress.progress = leaderboardItem.points ?: 0
+            viewHolder.pointsProgress.max = nextLevelPoints.toFloat()
+            viewHolder.pointsProgress.progress = (leaderboardItem.points ?: 0).toFloat()
             // A zero target gives the bar no range, so it is hidden.
             if (nextLevelPoints == 0) {
                 viewHolder.pointsProgress.toGoneVisibility()

@@ -221,10 +221,10 @@ class AmityCommunityFeedWrapperActivity : BaseActivity() {
     private fun showLeaveCommunityMessage() {
         showDialog(
             ConfirmationDialogFragment.newWarningInstance(
-                heading = getString(R.string.amity_leave_community),
+                title = getString(R.string.amity_leave_community),
                 message = getString(R.string.leave_community_msg),
-                positiveActionTitle = getString(R.string.amity_leave),
-                negativeActionTitle = getString(R.string.cancel)
+                positiveText = getString(R.string.amity_leave),
+                negativeText = getString(R.string.cancel)
             ).apply {
                 setConfirmationListener(object : ConfirmationListener {
                     override fun onPositiveClick() {

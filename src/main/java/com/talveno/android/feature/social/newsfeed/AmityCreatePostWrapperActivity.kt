@@ -124,8 +124,8 @@ class AmityCreatePostWrapperActivity : BaseActivity() {
         val fragment = ConfirmationDialogFragment.newWarningInstance(
             title = getString(R.string.amity_discard_post_title),
             message = getString(R.string.amity_discard_post_message),
-            positiveButtonText = getString(R.string.amity_discard),
-            negativeButtonText = getString(R.string.cancel)
+            positiveText = getString(R.string.amity_discard),
+            negativeText = getString(R.string.cancel)
         )
         fragment.setConfirmationListener(object : ConfirmationListener {
             override fun onPositiveClick() {
@@ -290,7 +290,7 @@ class AmityCreatePostWrapperActivity : BaseActivity() {
         val fragment = ConfirmationDialogFragment.newInfoInstance(
             title = null,
             message = getString(R.string.your_post_has_been_created),
-            negativeButtonText = null
+            negativeText = null
         )
         fragment.setConfirmationListener(object : ConfirmationListener {
             override fun onPositiveClick() {

@@ -130,11 +130,11 @@ class AmityNewsFeedWrapperFragment : BaseFragment() {
 
         // Observers are tied to the view lifecycle so they are removed when the view is destroyed.
         // If either LiveData is null, nothing is observed.
-        socialFeedsViewModel.userSocialFeeds?.observe(
+        socialFeedsViewModel.getUserSocialFeeds()?.observe(
             viewLifecycleOwner,
             this::onUserCommunities
         )
-        socialFeedsViewModel.newPostAvailable?.observe(
+        socialFeedsViewModel.getNewPostAvailable()?.observe(
             viewLifecycleOwner
         ) { onNewAmityEventAvailable() }
     }

@@ -52,6 +52,15 @@ import javax.inject.Inject
 import timber.log.Timber
 
 /**
+ * Request code for the game screen launched from a card.
+ */
+const val REQUEST_PLAY_GAME = 499
+/**
+ * Bundle key for passing a card model.
+ */
+const val ARG_CARD_MODEL = "argCardModel"
+
+/**
  * Each subclass supplies the card model and the four status handlers; this base builds the view
  * from the model's status and runs completion and self-reporting.
  */
@@ -66,7 +75,10 @@ abstract class BaseCardFragment : BaseFragment() {
     @Inject
     lateinit var localDataManager: LocalDataManager
 
-    protected abstract val cardModel: TodayCardModel
+    protected abstract fun getCardModel(): TodayCardModel?
+
+    protected val cardModel: TodayCardModel
+        @JvmName("requireCardModel") get() = getCardModel()!!
 
     lateinit var taskViewModel : TaskViewModel
     lateinit var userViewModel : UserViewModel
@@ -388,9 +400,9 @@ abstract class BaseCardFragment : BaseFragment() {
                             cardModel.taskModel.taskActions.map { it.taskActionId!! },
                             null,
                             null,
-                            isReportedAsTaken = true,
+                            complete = true,
                             reportType = if(lateReport) {ReportType.PAST} else {ReportType.QUICK},
-                            isSelfReport = true
+                            forceCompletion = true
                         ).observe(this@BaseCardFragment, Observer {
                             onSelfReportFinished(it)
                         })
@@ -410,9 +422,9 @@ abstract class BaseCardFragment : BaseFragment() {
                             cardModel.taskModel.taskActions.map { it.taskActionId!! },
                             null,
                             null,
-                            isReportedAsTaken = false,
+                            complete = false,
                             reportType = if(lateReport) {ReportType.PAST} else {ReportType.QUICK},
-                            isSelfReport = true
+                            forceCompletion = true
                         ).observe(this@BaseCardFragment, Observer {
                             onSelfReportFinished(it)
                         })

@@ -49,7 +49,7 @@ class TaskViewModel @Inject constructor(
                     complete,
                     online,
                     reportType,
-                    timezone = TimeZone.getDefault().id,
+                    completedAtTimeZone = TimeZone.getDefault().id,
                     clinicalResultId = clinicalResultId,
                     groupMembershipDetailSupplementId = groupMembershipDetailSupplementId
                 )
@@ -78,10 +78,10 @@ class TaskViewModel @Inject constructor(
     fun refreshAllTasks(): LiveData<ApiResponse<List<TaskModel>>> = liveData {
         emit(
             taskRepository.getTasks(
-                today = null,
-                startDate = LocalDate.now().toString(),
-                endDate = LocalDate.now().plusDays(14).toString(),
-                updateRemote = true
+                forDate = null,
+                fromDate = LocalDate.now().toString(),
+                toDate = LocalDate.now().plusDays(14).toString(),
+                shouldFlushCache = true
             )
         )
     }

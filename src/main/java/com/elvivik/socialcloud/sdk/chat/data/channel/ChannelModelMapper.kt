@@ -29,8 +29,8 @@ internal class ChannelModelMapper : ModelMapper<EkoChannelEntity, AmityChannel>(
             entity.avatarFileId,
             null,
             entity.isDeleted,
-            entity.createdAt,
-            entity.updatedAt
+            entity.createdAt!!,
+            entity.updatedAt!!
         )
     }
 }

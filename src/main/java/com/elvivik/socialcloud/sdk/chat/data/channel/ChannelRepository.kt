@@ -47,13 +47,13 @@ class ChannelRepository : AmityObjectRepository<EkoChannelEntity, AmityChannel>(
             persistChannels(it)
         }
 
-    override fun queryFromCache(objectId: String): EkoChannelEntity = ChannelLocalDataStore().getChannel(objectId)
+    override fun queryFromCache(objectId: String): EkoChannelEntity? = ChannelLocalDataStore().getChannel(objectId)
 
     override fun mapper(): ModelMapper<EkoChannelEntity, AmityChannel> {
         return ChannelModelMapper()
     }
 
-    override fun observeFromCache(objectId: String): Flowable<EkoChannelEntity?> {
+    override fun observeFromCache(objectId: String): Flowable<EkoChannelEntity> {
         return ChannelLocalDataStore().observeChannel(objectId)
     }
 
@@ -88,7 +88,7 @@ class ChannelRepository : AmityObjectRepository<EkoChannelEntity, AmityChannel>(
         // The same boundary callback maps the data source and drives the collection, so both ends
         // of the list use one instance.
         val postDataSource =
-            ekoChannelFactory.dataSource.map(ekoChannelBoundaryCallback)
+            ekoChannelFactory.getDataSource().map(ekoChannelBoundaryCallback)
         return postDataSource.createRxCollectionWithBoundaryCallback(
             ekoChannelBoundaryCallback
         ).toV3()
@@ -103,11 +103,11 @@ class ChannelRepository : AmityObjectRepository<EkoChannelEntity, AmityChannel>(
     ): Flowable<PagingData<AmityChannel>> {
         // The mediator and the local source get the same types, filter, tags and isDeleted, so
         // remote pages and cached rows describe one query.
-        return DynamicQueryStreamPagerCreator<EkoChannelEntity, AmityChannel>(
+        return DynamicQueryStreamPagerCreator(
             PagingConfig(pageSize = defaultPageSize, enablePlaceholders = true),
-            dynamicQueryStreamMediator = ChannelMediator(
+            mediator = ChannelMediator(
                 types, filter, includingTags, excludingTags, isDeleted),
-            localDataSourceCreator = {
+            pagingSourceFactory = {
                 ChannelLocalDataStore().getChannelPagingSource(
                     types,
                     filter,

@@ -177,8 +177,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
         // through cache observers.
         return MessageRemoteDataStore()
             .updateMessage(messageId, data, tags, metadata, mentionees)
-            .map(MessageQueryPersister()::persist)
-            .ignoreElement()
+            .flatMapCompletable(MessageQueryPersister()::persist)
     }
 
     /**
@@ -210,14 +209,12 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
         // As with unflag, the returned message is saved so the local flag state follows the
         // server.
         return MessageFlagRemoteDataStore().flagMessage(messageId)
-            .map(MessageQueryPersister()::persist)
-            .ignoreElement()
+            .flatMapCompletable(MessageQueryPersister()::persist)
     }
 
     fun unflagMessage(messageId: String): Completable {
         return MessageFlagRemoteDataStore().unflagMessage(messageId)
-            .map(MessageQueryPersister()::persist)
-            .ignoreElement()
+            .flatMapCompletable(MessageQueryPersister()::persist)
     }
 
     fun observeMessages(
@@ -428,9 +425,9 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
         }
 
         return DynamicQueryStreamPagerCreator(
-            config = config,
-            remoteMediator = mediator,
-            pagingSource = pagingSource,
+            pagingConfig = config,
+            mediator = mediator,
+            pagingSourceFactory = pagingSource,
             mapper = MessageModelMapper()
         ).create().toV3()
     }
@@ -618,10 +615,10 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
                 MessageFlagLocalDataStore()
                     .createFlag(it.messageId)
                     .andThen(
-                        if (it.dataType in fileUploadingTypes) {
+                        if (it.getDataType() in fileUploadingTypes) {
                             // Image and file use fixed names, while video and audio reuse their
                             // api keys.
-                            val fileType = when (it.dataType) {
+                            val fileType = when (it.getDataType()) {
                                 AmityMessage.DataType.IMAGE -> "image"
                                 AmityMessage.DataType.VIDEO -> AmityMessage.DataType.VIDEO.apiKey
                                 AmityMessage.DataType.AUDIO -> AmityMessage.DataType.AUDIO.apiKey

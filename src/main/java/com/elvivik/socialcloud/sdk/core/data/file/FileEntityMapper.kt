@@ -11,7 +11,7 @@ class FileEntityMapper : EntityMapper<EkoFileDto, EkoFileEntity>() {
      * Output keeps input order, one entity per DTO; an empty list gives an empty list. Capacity is
      * preset to the input size.
      */
-    override fun map(dtos: MutableList<EkoFileDto>): MutableList<EkoFileEntity> {
+    override fun map(dtos: List<EkoFileDto>): MutableList<EkoFileEntity> {
         val entities = ArrayList<EkoFileEntity>(dtos.size)
         for (dto in dtos) {
             entities.add(EkoFileMapper.MAPPER.map(dto))

@@ -16,7 +16,7 @@ class FlagRepository {
         var isFlagedByMe = false
         // The read runs on the io scheduler while blockingAwait holds the calling thread until it
         // ends, so the variable is set before it is returned; a read error is rethrown here.
-        Completable.fromCallable {
+        Completable.fromAction {
             isFlagedByMe = UserDatabase.get()
                     .postFlagDao()
                     .getByIdNow(postId)?.isFlaggedByMe ?: false
@@ -29,7 +29,7 @@ class FlagRepository {
 
     fun isCommentFlaggedByMe(commentId: String): Boolean {
         var isFlagedByMe = false
-        Completable.fromCallable {
+        Completable.fromAction {
             isFlagedByMe = UserDatabase.get().commentFlagDao().getByIdNow(commentId)?.isFlaggedByMe
                     ?: false
         }
@@ -40,7 +40,7 @@ class FlagRepository {
 
     fun isUserFlaggedByMe(userId: String): Boolean {
         var isFlagedByMe = false
-        Completable.fromCallable {
+        Completable.fromAction {
             isFlagedByMe = UserDatabase.get().userFlagDao().getByIdNow(userId)?.isFlaggedByMe ?: false
         }
                 .subscribeOn(Schedulers.io())
@@ -50,7 +50,7 @@ class FlagRepository {
 
     fun isMessageFlaggedByMe(messageId: String): Boolean {
         var isFlagedByMe = false
-        Completable.fromCallable {
+        Completable.fromAction {
             isFlagedByMe = UserDatabase.get().messageFlagDao().getByIdNow(messageId)?.isFlaggedByMe
                     ?: false
         }

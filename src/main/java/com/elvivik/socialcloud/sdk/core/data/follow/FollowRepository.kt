@@ -52,7 +52,7 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
         return MyFollowInfoModelMapper()
     }
 
-    override fun observeFromCache(objectId: String): Flowable<EkoFollowCountEntity?> {
+    override fun observeFromCache(objectId: String): Flowable<EkoFollowCountEntity> {
         return FollowLocalDataStore().observeFollowCount(objectId)
     }
 
@@ -259,9 +259,9 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
         val mapper = FollowRelationshipModelMapper()
         return DynamicQueryStreamPagerCreator(
                 pagingConfig = config,
-                dynamicQueryStreamMediator = mediator,
+                mediator = mediator,
                 pagingSourceFactory = dbQuery,
-                modelMapper = mapper
+                mapper = mapper
         ).create().toV3()
     }
 
@@ -292,9 +292,9 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
         val mapper = FollowRelationshipModelMapper()
         return DynamicQueryStreamPagerCreator(
                 pagingConfig = config,
-                dynamicQueryStreamMediator = mediator,
+                mediator = mediator,
                 pagingSourceFactory = dbQuery,
-                modelMapper = mapper
+                mapper = mapper
         ).create().toV3()
     }
 

@@ -18,7 +18,7 @@ class ReactionLocalDataStore {
             UserDatabase.get().reactionDao().apply {
                 // Every id in ids loses the active user's reactions of this type, even one with no
                 // entry in reactions. The deletes and the insert are not wrapped in a transaction.
-                ids.forEach { deleteByReferenceIdAndUserId(it, referenceType.value, SessionLocalDataStore().activeUserId) }
+                ids.forEach { deleteByReferenceIdAndUserId(it, referenceType.value, SessionLocalDataStore().getActiveUserId()) }
                 insert(reactions)
             }
         }
@@ -44,7 +44,7 @@ class ReactionLocalDataStore {
         userId: String,
         userDisplayName: String? = null,
         createdAt: DateTime? = null,
-        updateAt: DateTime? = null
+        updatedAt: DateTime? = null
     ): Completable {
         return Completable.fromAction {
             UserDatabase.get().reactionDao().insert(
@@ -56,7 +56,7 @@ class ReactionLocalDataStore {
                     userId,
                     userDisplayName,
                     createdAt,
-                    updateAt
+                    updatedAt
                 )
             )
         }

@@ -23,7 +23,7 @@ internal class ReactionQueryPersister(
                                 .saveReactions(ReactionEntityMapper().map(dto))
                 )
         // Adapts the result to the RxJava 2 Completable that this override returns.
-        return toV2(completable)
+        return completable.toV2()
     }
 
 }

@@ -43,7 +43,7 @@ class ReactionRepository : EkoObjectRepository() {
 
         val collection = createRxCollectionWithBoundaryCallback(sourceFactory.map(boundaryCallback), boundaryCallback)
 
-        return toV3(collection)
+        return collection.toV3()
     }
 
 
@@ -52,14 +52,12 @@ class ReactionRepository : EkoObjectRepository() {
             reactionName: String?
     ): Flowable<PagingData<AmityReaction>> {
 
-        return toV3(
-                DynamicQueryStreamPagerCreator(
+        return DynamicQueryStreamPagerCreator(
                         PagingConfig(pageSize = getDefaultPageSize(), enablePlaceholders = false),
                         mediator = ReactionMediator(referenceType, referenceId, reactionName),
-                        localDataSourceFactory = {ReactionLocalDataStore().getReactionsPagingSource(referenceType, referenceId, reactionName)},
-                        AmitySourceFactory = ReactionModelMapper()
-                ).create()
-            )
+                        pagingSourceFactory = {ReactionLocalDataStore().getReactionsPagingSource(referenceType, referenceId, reactionName)},
+                        mapper = ReactionModelMapper()
+                ).create().toV3()
     }
 
     /**
@@ -68,13 +66,13 @@ class ReactionRepository : EkoObjectRepository() {
      */
     fun getMyReactions(referenceType: ReactionReferenceType, referenceId: String): List<String> {
         var myReactions = listOf<String>()
-        Completable.fromCallable {
+        Completable.fromAction {
             val cachedMyReactions = UserDatabase.get().reactionDao()
                     .getAllMyReactionsByReferenceTypeAndReferenceIdNow(
                             referenceType.value, referenceId
                     )
             // Leaves myReactions as the empty list it started as.
-            if (cachedMyReactions.isEmpty()) return@fromCallable
+            if (cachedMyReactions.isEmpty()) return@fromAction
             myReactions = cachedMyReactions.map { it.reactionName }
         }.subscribeOn(Schedulers.io()).blockingAwait()
         return myReactions

@@ -7,7 +7,7 @@ internal class CommentReactionAdded : CommentEventListener() {
     override fun processEvent(dto: EkoCommentAndUserListDto) {
         // Tags the reactor as "add"; this must come before the super call, which hands the DTO to
         // the persister.
-        dto.reactor.eventName = "add"
+        dto.reactor?.eventName = "add"
         super.processEvent(dto)
     }
 

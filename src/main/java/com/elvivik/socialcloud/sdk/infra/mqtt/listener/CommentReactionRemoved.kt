@@ -7,7 +7,7 @@ internal class CommentReactionRemoved : CommentEventListener() {
     override fun processEvent(dto: EkoCommentAndUserListDto) {
         // Tags the reactor as "remove"; this must come before the super call, which hands the DTO
         // to the persister.
-        dto.reactor.eventName = "remove"
+        dto.reactor?.eventName = "remove"
         super.processEvent(dto)
     }
 

@@ -6,7 +6,7 @@ internal class PostReactionAdded : PostEventListener() {
 
     override fun processEvent(dto: EkoPostQueryDto) {
         // Tags the reactor as "add" before the super call hands the DTO to the persister.
-        dto.reactor.eventName = "add"
+        dto.reactor?.eventName = "add"
         super.processEvent(dto)
     }
 

@@ -6,7 +6,7 @@ internal class PostReactionRemoved : PostEventListener() {
 
     override fun processEvent(dto: EkoPostQueryDto) {
         // Tags the reactor as "remove" before the super call hands the DTO to the persister.
-        dto.reactor.eventName = "remove"
+        dto.reactor?.eventName = "remove"
         super.processEvent(dto)
     }
 

@@ -5,7 +5,7 @@ import androidx.paging.PagedList
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
-import androidx.paging.PagingDataTransforms
+import androidx.paging.map
 import androidx.paging.rxjava3.flowable
 import com.elvivik.socialcloud.sdk.social.community.AmityCommunityCategory
 import com.elvivik.socialcloud.sdk.social.community.AmityCommunityCategorySortOption
@@ -72,7 +72,7 @@ internal class CategoryRepository : EkoObjectRepository() {
         ).flowable.map {
             // Every PagingData emission is mapped on a newly created single-thread executor.
             Executors.newSingleThreadExecutor().let { executor ->
-                return@let PagingDataTransforms.map<CommunityCategoryEntity, AmityCommunityCategory>(it, executor) {
+                return@let it.map(executor) {
                     CategoryModelMapper().map(it)
 
                 }

@@ -24,9 +24,9 @@ internal interface CommentApi {
 
     @GET("api/v3/comments")
     fun queryComments(
-        @Query("referenceId") postId: String? = null,
+        @Query("referenceId") referenceId: String? = null,
         @Query("referenceType") referenceType: String? = null,
-        @Query("filterByParentId") byParentId: Boolean? = null,
+        @Query("filterByParentId") filterByParentId: Boolean? = null,
         @Query("parentId") parentId: String? = null,
         @Query("isDeleted") isDeleted: Boolean? = null,
         @Query("sortBy") sortBy: String? = null,

@@ -20,7 +20,7 @@ class CommentModelMapper : ModelMapper<CommentEntity, AmityComment>() {
             entity.parentId,
             entity.rootId,
             entity.dataType,
-            entity.rawData,
+            entity.getRawData(),
             entity.metadata,
             entity.childrenNumber,
             emptyList(),

@@ -115,7 +115,7 @@ internal class CommentRepository() : EkoObjectRepository() {
                     ?.let { parentId ->
                         CommentLocalDataStore().notifyParentComment(parentId)
                     }
-                comment
+                comment!!
             }
     }
 
@@ -148,7 +148,7 @@ internal class CommentRepository() : EkoObjectRepository() {
                     ?.let { parentId ->
                         CommentLocalDataStore().notifyParentComment(parentId)
                     }
-                comment
+                comment!!
             }
     }
 
@@ -207,7 +207,7 @@ internal class CommentRepository() : EkoObjectRepository() {
         // Placeholders are off, so pages hold only loaded comments. Both paging paths use the same
         // default page size.
         return DynamicQueryStreamPagerCreator(
-                        config = PagingConfig(pageSize = defaultPageSize, enablePlaceholders = false),
+                        pagingConfig = PagingConfig(pageSize = defaultPageSize, enablePlaceholders = false),
                         mediator = CommentMediator(
                             referenceId,
                             referenceType,
@@ -219,7 +219,7 @@ internal class CommentRepository() : EkoObjectRepository() {
                         pagingSourceFactory = { 
                             CommentLocalDataStore().getCommentPagingSource(referenceId, referenceType, isFilterByParentId, parentId, isDeleted, sortOption)
                         },
-                        modelMapper = CommentModelMapper())
+                        mapper = CommentModelMapper())
                     .create()
                     .toV3()
 
@@ -294,7 +294,7 @@ internal class CommentRepository() : EkoObjectRepository() {
         options.limit = limit
         options.type = "pagination"
 
-        val query = CommentQueryRequest(referenceId, referenceType, isFilterByParentId, parentId, isDeleted, sort = sortOption.apiKey, options = options)
+        val query = CommentQueryRequest(referenceId, referenceType, isFilterByParentId, parentId, isDeleted, sortBy = sortOption.apiKey, options = options)
 
         return CommentRemoteDataStore()
                 .queryComments(query)

@@ -18,7 +18,7 @@ import retrofit2.http.Query
 /**
  * Retrofit interface; the paths are relative to the client's base URL.
  */
-interface CommunityApi {
+internal interface CommunityApi {
     @POST("api/v3/communities")
     fun createCommunity(@Body request: CommunityCreateRequest): Single<CommunityListQueryDto>
 

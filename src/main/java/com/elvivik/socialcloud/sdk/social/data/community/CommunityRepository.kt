@@ -2,6 +2,7 @@ package com.elvivik.socialcloud.sdk.social.data.community
 
 import androidx.paging.DataSource
 import androidx.paging.PagedList
+import androidx.paging.ExperimentalPagingApi
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
@@ -58,6 +59,7 @@ class CommunityRepository : AmityObjectRepository<CommunityEntity, AmityCommunit
         return createRxCollectionWithBoundaryCallback(factory.map(boundaryCallback), boundaryCallback).toV3()
     }
 
+    @OptIn(ExperimentalPagingApi::class)
     fun getCommunityPagingData(
         keyword: String,
         categoryId: String,

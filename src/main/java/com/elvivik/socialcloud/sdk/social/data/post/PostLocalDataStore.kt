@@ -67,7 +67,7 @@ internal class PostLocalDataStore {
     fun getPost(postId: String): PostEntity? {
         var post: PostEntity? = null
         // Same blocking io pattern as getFeedType. Returns null when the post is not stored.
-        return Completable.fromCallable { post = UserDatabase.get().postDao().getByIdNow(postId) }
+        return Completable.fromAction { post = UserDatabase.get().postDao().getByIdNow(postId) }
                 .subscribeOn(Schedulers.io())
                 .blockingAwait()
                 .let { return post }
@@ -75,7 +75,7 @@ internal class PostLocalDataStore {
 
     fun getPosts(postIds: List<String>): List<PostEntity> {
         var posts: List<PostEntity> = emptyList()
-        return Completable.fromCallable { posts = UserDatabase.get().postDao().getByIdsNow(postIds).let { dbPosts ->
+        return Completable.fromAction { posts = UserDatabase.get().postDao().getByIdsNow(postIds).let { dbPosts ->
             when (dbPosts.isEmpty()) {
                 true -> dbPosts
                 else -> {
@@ -139,8 +139,8 @@ internal class PostLocalDataStore {
     ): PagingSource<Int, PostEntity> {
         val isDeletedParam = isDeleted
         return UserDatabase.get().userPostPagingDao().getUserFeedPagingSource(
-            feedId = userId,
-            isDeleted = isDeletedParam,
+            userId = userId,
+            includeDeleted = isDeletedParam,
             sortBy = sortOption.apiKey,
             postTypes = postTypes,
         )

@@ -185,7 +185,7 @@ internal class PostRepository :
             PagingConfig(pageSize = getDefaultPageSize(), enablePlaceholders = false),
             mediator = GlobalFeedMediator(),
             pagingSourceFactory = {
-                PostLocalDataStore().getGlobalFeedPagingSource()
+                PostLocalDataStore().getGlobalPostsPagingSource()
             },
             mapper = PostModelMapper()
         ).create()
@@ -195,7 +195,7 @@ internal class PostRepository :
             PagingConfig(pageSize = getDefaultPageSize(), enablePlaceholders = false),
             mediator = CustomPostRankingMediator(),
             pagingSourceFactory = {
-                PostLocalDataStore().getCustomPostRankingPagingSource()
+                PostLocalDataStore().getGlobalPostsV5PagingSource()
             },
             mapper = PostModelMapper()
         ).create()

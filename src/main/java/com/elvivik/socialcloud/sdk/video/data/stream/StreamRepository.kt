@@ -50,9 +50,9 @@ internal class StreamRepository : EkoObjectRepository() {
                         pageSize = DEFAULT_PAGE_SIZE,
                         enablePlaceholders = false
                 ),
-                dynamicQueryStreamMediator = StreamMediator(formattedStatuses),
+                mediator = StreamMediator(formattedStatuses),
                 pagingSourceFactory = { StreamLocalDataStore().getStreamsPagingSource(formattedStatuses) },
-                modelMapper = StreamModelMapper()
+                mapper = StreamModelMapper()
         )
         return pagerCreator.create().toV3()
     }
@@ -86,7 +86,7 @@ internal class StreamRepository : EkoObjectRepository() {
                 .flatMap { response ->
                     StreamQueryPersister().persist(response)
                             .andThen(Single.just(response.streams.first().streamId))
-                }.map { getStream(it) }
+                }.map { getStream(it)!! }
     }
 
     fun createStreamBroadcaster(

@@ -14,13 +14,13 @@ class StreamRepositoryHelper {
         entity.thumbnailFileId?.let {
             val fileEntity = UserDatabase.get().fileDao().getByIdNow(it)
             if (fileEntity != null) {
-                entity.thumbnailFile = fileEntity
+                entity.setThumbnailFile(fileEntity)
             }
         }
 
         entity.userId?.let {
             UserDatabase.get().userDao().getByIdNow(it)?.let { userEntity ->
-                entity.user = userEntity
+                entity.setUser(userEntity)
             }
         }
         return entity

@@ -20,7 +20,7 @@ internal class GlobalPostQueryConverter : ResponseConverter<EkoPostQueryDto> {
 
     // A first page (no previous token) replaces the cached global feed
     private fun invalidateCache(dto: EkoPostQueryDto) {
-        if (dto.paging.previous == null) {
+        if (dto.paging?.previous == null) {
             UserDatabase.get().globalPostDao().deleteAll()
         }
     }

@@ -33,7 +33,7 @@ class DayHistoryDetailAdapter(val taskList: List<DayHistoryTaskDetailsModel>, va
         // Fall back to the raw time if it can't be formatted
         holder.dueTimeTv.text = try {
             // A null taskTime throws here and is caught, leaving the text null.
-            model.taskTime!!.toAMPMformat()
+            toAMPMformat(model.taskTime!!)
         } catch (e: Exception) {
             model.taskTime
         }

@@ -136,13 +136,13 @@ class DayHistoryDetailFragment : BaseFragment() {
 	private fun getHistoryForDate() {
 		// While loading, the content is hidden but keeps its space, and the spinner shows.
 		contentContainer?.let {
-			toInvisibleVisibility(it)
+			it.toInvisibleVisibility()
 		}
 		emptyTasks?.let {
-			toGoneVisibility (it)
+			it.toGoneVisibility()
 		}
 		progressBar?.let {
-			toVisibleVisibility(it)
+			it.toVisibleVisibility()
 		}
 
 		// Resets the heart to gray so the earlier day's state never shows while loading. It stays
@@ -158,32 +158,32 @@ class DayHistoryDetailFragment : BaseFragment() {
 		// than gone keeps the date row's layout steady.
 		if (minDate.isBefore(forDate)) {
 			previousDayBtn?.let {
-				toVisibleVisibility(it)
+				it.toVisibleVisibility()
 			}
 		} else {
 			previousDayBtn?.let {
-				toInvisibleVisibility(it)
+				it.toInvisibleVisibility()
 			}
 		}
 
 		if (maxDate.isAfter(forDate)) {
 			nextDayBtn?.let {
-				toVisibleVisibility(it)
+				it.toVisibleVisibility()
 			}
 		} else {
 			nextDayBtn?.let {
-				toInvisibleVisibility(it)
+				it.toInvisibleVisibility()
 			}
 		}
 	}
 
 	private fun onDayHistoryDetail(dayDetail: ApiResponse<List<DayHistoryTaskDetailsModel>>) {
 		progressBar?.let {
-			toGoneVisibility(it)
+			it.toGoneVisibility()
 		}
 		if (dayDetail.isSuccess) {
 			contentContainer?.let {
-				toVisibleVisibility(it)
+				it.toVisibleVisibility()
 			}
 
 			// Only the first DAILY and first BONUS entries count; duplicates are ignored.
@@ -209,17 +209,17 @@ class DayHistoryDetailFragment : BaseFragment() {
 			// the request succeeded.
 			if (problemsList.isNullOrEmpty()) {
 				contentContainer?.let {
-					toGoneVisibility(it)
+					it.toGoneVisibility()
 				}
 				emptyTasks?.let {
-					toVisibleVisibility(it)
+					it.toVisibleVisibility()
 				}
 			} else {
 				contentContainer?.let {
-					toVisibleVisibility(it)
+					it.toVisibleVisibility()
 				}
 				emptyTasks?.let {
-					toGoneVisibility(it)
+					it.toGoneVisibility()
 				}
 			}
 

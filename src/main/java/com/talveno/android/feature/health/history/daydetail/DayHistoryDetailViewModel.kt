@@ -26,7 +26,7 @@ class DayHistoryDetailViewModel @Inject constructor(private val taskRepository: 
     private suspend fun mapTaskToHistoryDetail(apiResponse: ApiResponse<List<TaskModel>>): ApiResponse<List<DayHistoryTaskDetailsModel>> =
         withContext(Dispatchers.Default) {
             // On failure the list is dropped, but the message and status pass through unchanged.
-            if (apiResponse.isSuccess())
+            if (apiResponse.isSuccess)
                 ApiResponse.successResponse(apiResponse.data?.map {
                     DayHistoryTaskDetailsModel(
                         it.taskId,

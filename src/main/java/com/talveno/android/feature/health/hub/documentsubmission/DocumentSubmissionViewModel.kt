@@ -92,7 +92,7 @@ class DocumentSubmissionViewModel @Inject constructor(
             viewModelScope.launch {
                 _isLoading.postValue(true)
                 val response =
-                    groupMembershipRepository.getGroupMembershipDetails(forceRefresh = forceRefresh)
+                    groupMembershipRepository.getGroupMembershipDetails(shouldRefresh = forceRefresh)
                 val isMemberDetailIdOutstanding = response.data?.any { memberDetail ->
                     memberDetailId == memberDetail.groupMemberDetailId
                 } ?: false
@@ -123,7 +123,7 @@ class DocumentSubmissionViewModel @Inject constructor(
     val supplements: LiveData<List<GroupMemberDetailSupplement>>
         get() = liveData<List<GroupMemberDetailSupplement>> {
             val flow: Flow<ApiResponse<List<Group>>> =
-                groupMembershipRepository.getGroupsMembership(userId = "me", forceRefresh = false)
+                groupMembershipRepository.getGroupsMembership(userId = "me", shouldRefresh = false)
             val supplements: List<GroupMemberDetailSupplement>? = flow.firstOrNull { response ->
                 response.isLoading.not()
             }?.data?.fold(
@@ -193,15 +193,15 @@ class DocumentSubmissionViewModel @Inject constructor(
                 // than were selected, even none.
                 for (selectedUri in selectedUris) {
                     val createdFile = FileUtils.getFileFromUri(
-                        uri = selectedUri,
-                        directory = TalveNoApplication.instance.cacheDir,
+                        fileUri = selectedUri,
+                        cacheDir = TalveNoApplication.instance.cacheDir,
                         fileName = FileUtils.getDefaultFileName(Constants.JPEG_SUFFIX),
                         contentResolver = TalveNoApplication.instance.contentResolver
                     )
 
                     val uploadResponse = photoRepository.uploadPhoto(
-                        file = createdFile,
-                        useWatermark = false,
+                        photoFile = createdFile,
+                        asyncRequest = true,
                         mimeType = Constants.MIME_IMAGE_JPEG
                     )
                     uploadResponse.data?.photoId?.let { photoId -> photoIds.add(photoId) }
@@ -210,7 +210,7 @@ class DocumentSubmissionViewModel @Inject constructor(
                 val response = groupMembershipRepository.setGroupMembershipDetailSupplement(
                     photoIds = photoIds,
                     groupMembershipDetailId = membershipDetailId,
-                    supplementDetailId = supplementId!!
+                    groupMemberDetailSupplementId = supplementId!!
                 )
                 if (response.isSuccess) {
                     val supplementId = response.data?.groupMembershipDetailSupplementId
@@ -224,7 +224,7 @@ class DocumentSubmissionViewModel @Inject constructor(
             // that reaches here.
             if (errorMsg.isNotEmpty()) {
                 _uploadSuccess.postValue(
-                    ApiResponse.errorResponse(msg = errorMsg)
+                    ApiResponse.errorResponse(message = errorMsg)
                 )
             }
             _isLoading.postValue(false)
@@ -248,8 +248,8 @@ class DocumentSubmissionViewModel @Inject constructor(
                 errorMsg = resourceProvider.getString(R.string.generic_error)
             } else {
                 val uploadResponse = photoRepository.uploadPhoto(
-                    file = selectedFile,
-                    useWatermark = false,
+                    photoFile = selectedFile,
+                    asyncRequest = true,
                     mimeType = selectedMimeType
                 )
 
@@ -260,7 +260,7 @@ class DocumentSubmissionViewModel @Inject constructor(
                     val response = groupMembershipRepository.setGroupMembershipDetailSupplement(
                         photoIds = listOf(photoId),
                         groupMembershipDetailId = membershipDetailId,
-                        supplementDetailId = supplementId!!
+                        groupMemberDetailSupplementId = supplementId!!
                     )
                     if (response.isSuccess) {
                         val supplementId = response.data?.groupMembershipDetailSupplementId
@@ -276,7 +276,7 @@ class DocumentSubmissionViewModel @Inject constructor(
 
             if (errorMsg.isNotEmpty()) {
                 _uploadSuccess.postValue(
-                    ApiResponse.errorResponse(msg = errorMsg)
+                    ApiResponse.errorResponse(message = errorMsg)
                 )
             }
             _isLoading.postValue(false)

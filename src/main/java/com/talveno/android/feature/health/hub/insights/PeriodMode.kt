@@ -4,27 +4,24 @@ enum class PeriodMode {
     WEEK,
     MONTH;
 
-    fun getPeriod(): Long {
-        return when (this) {
+    val period: Long
+        get() = when (this) {
             WEEK -> 7
             MONTH -> 28
         }
-    }
 
     /**
-     * getGrouping() times getGroupSize() equals getPeriod(): WEEK is 7 × 1 = 7, and MONTH is 4 × 7
+     * grouping times groupSize equals period: WEEK is 7 × 1 = 7, and MONTH is 4 × 7
      * = 28.
      */
-    fun getGrouping(): Int {
-        return when (this) {
+    val grouping: Int
+        get() = when (this) {
             WEEK -> 7
             MONTH -> 4
         }
-    }
-    fun getGroupSize(): Int {
-        return when (this) {
+    val groupSize: Int
+        get() = when (this) {
             WEEK -> 1
             MONTH -> 7
         }
-    }
 }

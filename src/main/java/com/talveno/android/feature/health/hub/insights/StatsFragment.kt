@@ -84,7 +84,7 @@ class StatsFragment : BaseFragment() {
         setupDateRangesSpinner()
 
         /** Observe data **/
-        insightsViewModel.stats.observe(viewLifecycleOwner) {
+        insightsViewModel.getStats().observe(viewLifecycleOwner) {
             this.onNewStats(it)
         }
     }
@@ -122,7 +122,7 @@ class StatsFragment : BaseFragment() {
 
         }
 
-        insightsViewModel.insightsType.observe(viewLifecycleOwner) {
+        insightsViewModel.getInsightsType().observe(viewLifecycleOwner) {
             this.onInsightsTypeChange(it)
         }
     }
@@ -177,7 +177,7 @@ class StatsFragment : BaseFragment() {
     private fun updateLabels(type: TaskType) {
         myInsightTv.text =
             "${getString(R.string.my_plural)} ${getString(type.getPluralTitle(true))}"
-        rankingByActionTv.text = "${getString(R.string.ranking_by)} ${getString(type.getTitle())}"
+        rankingByActionTv.text = "${getString(R.string.ranking_by)} ${getString(type.title)}"
     }
 
     override fun onAttach(context: Context) {

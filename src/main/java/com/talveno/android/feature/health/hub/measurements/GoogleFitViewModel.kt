@@ -475,7 +475,7 @@ class GoogleFitViewModel @Inject constructor(
             true,
             true,
             ReportType.FULL,
-            timeZone = TimeZone.getDefault().id,
+            completedAtTimeZone = TimeZone.getDefault().id,
             clinicalResultId = resultModel.clinicalResultId
         )
 

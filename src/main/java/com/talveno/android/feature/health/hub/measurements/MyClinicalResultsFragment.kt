@@ -101,7 +101,7 @@ class MyClinicalResultsFragment : BaseFragment() {
 
                 // A SUCCESS response must carry non-null data, or this line throws.
                 val adapter = ClinicalResultsAdapter(requireContext(), response.data!!)
-                adapter.setMListener(object : OnUserClinicalResultSelectedListener {
+                adapter.mListener = (object : OnUserClinicalResultSelectedListener {
                     override fun onUserClinicalResultAdd(userClinicalMeasurementModel: UserClinicalMeasurementModel) {
                         AnalyticsHelper.trackEvent(
                             AnalyticsEvents.MEASUREMENT_ACTION,

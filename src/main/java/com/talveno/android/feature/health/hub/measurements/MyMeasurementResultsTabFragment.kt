@@ -85,7 +85,7 @@ class MyMeasurementResultsTabFragment : BaseFragment() {
     private fun onUserClinicalMeasurements(results: ApiResponse<List<UserClinicalMeasurementModel>>) {
         progressBar?.toGoneVisibility()
         horizontalProgressBar?.toInvisibleVisibility()
-        if (results.isSuccess()) {
+        if (results.isSuccess) {
             if ((results.data?.size ?: 0) > 0) {
                 myMeasurementsLv?.toVisibleVisibility()
                 emptyMessageContainer?.toGoneVisibility()
@@ -95,7 +95,7 @@ class MyMeasurementResultsTabFragment : BaseFragment() {
                 val filteredResults = results.data ?: emptyList()
                 val adapter = MeasurementResultsAdapter(filteredResults, requireContext())
 
-                adapter.setOnMeasurementSelectedListener(object : OnMeasurementSelectedListener {
+                adapter.onMeasurementSelectedListener = (object : OnMeasurementSelectedListener {
                     override fun onMeasurementSelected(userMeasurement: UserClinicalMeasurementModel) {
                         showAllResultsForMeasurement(userMeasurement)
                     }

@@ -82,7 +82,7 @@ class MyMeasurementsFragment : BaseFragment() {
             // Null data on success leaves the list without an adapter.
             userClinicalMeasurements.data?.let {
                 var myMeasurementsAdapter = MyMeasurementsAdapter(it, requireContext())
-                myMeasurementsAdapter.setOnMeasurementClickListener(object: OnMeasurementClickListener {
+                myMeasurementsAdapter.onMeasurementClickListener = (object: OnMeasurementClickListener {
                     override fun onMeasurementClick(userClinicalMeasurement: UserClinicalMeasurementModel) {
 
                     }

@@ -71,16 +71,16 @@ class UserClinicalresultsRVAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ResultVH) {
             val clinicalResult = currentList[position]
-            holder.getResultTv().text =
+            holder.resultTv.text =
                 clinicalResult.getUserValueInStringFormat(userDisplayUnit, molarMass, precision)
-            holder.getDateTv().text =
+            holder.dateTv.text =
                 clinicalResult.measuredAt.toStringFormat("EEE, MMM dd, hh:mm a")
 
-            holder.getRootView().setOnClickListener {
+            holder.rootView.setOnClickListener {
                 onUserClinicalResultClickListener?.onUserClinicalResultClick(clinicalResult)
             }
-            AnalyticsHelper.ignoreView(holder.getResultTv())
-            AnalyticsHelper.ignoreView(holder.getDateTv())
+            AnalyticsHelper.ignoreView(holder.resultTv)
+            AnalyticsHelper.ignoreView(holder.dateTv)
         } else {
             // The loading row became visible, so ask for the next page
             onNeedMoreClinicalResultsListener?.onNeedMoreClinicalResults()

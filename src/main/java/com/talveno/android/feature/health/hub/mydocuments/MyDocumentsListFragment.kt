@@ -89,17 +89,17 @@ class MyDocumentsListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // monitor loading state
-        myDocumentsViewModel.isLoading().observe(viewLifecycleOwner) {
-            toggleLoading(it)
+        myDocumentsViewModel.isLoading.observe(viewLifecycleOwner) {
+            if (it) showLoading() else hideLoading()
         }
 
         // observe the membership details for this user
-        myDocumentsViewModel.getUserMembershipDetails().observe(viewLifecycleOwner) {
+        myDocumentsViewModel.userMembershipDetails.observe(viewLifecycleOwner) {
             onUserMembershipDetails(it)
         }
 
         // observe the list of submitted documents
-        myDocumentsViewModel.getDocumentsList().observe(viewLifecycleOwner) {
+        myDocumentsViewModel.documentsList.observe(viewLifecycleOwner) {
             onMyDocumentsReady(it)
         }
     }
@@ -146,7 +146,7 @@ class MyDocumentsListFragment : BaseFragment() {
     private fun onUserMembershipDetails(userMemberDetails: ApiResponse<List<GroupMembershipDetail>>) {
         // Only an empty list counts as no memberships; then neither the spinner nor the document
         // list is shown.
-        if (userMemberDetails.isSuccess()) {
+        if (userMemberDetails.isSuccess) {
             if (userMemberDetails.data?.isEmpty() == true) {
                 membershipDetailSpinnerContainer?.toInvisibleVisibility()
                 documentsRv?.toInvisibleVisibility()
@@ -194,7 +194,7 @@ class MyDocumentsListFragment : BaseFragment() {
     }
 
     private fun onMyDocumentsReady(documents: ApiResponse<List<DocumentModel>>) {
-        if (documents.isSuccess()) {
+        if (documents.isSuccess) {
             if (documents.data?.isEmpty() == true) {
                 documentsRv?.toInvisibleVisibility()
                 noDocumentsTv?.toVisibleVisibility()
@@ -218,7 +218,7 @@ class MyDocumentsListFragment : BaseFragment() {
         showLoading()
 
         // fetch the list of document supplements that this user can submit
-        myDocumentsViewModel.getSupplements().observe(viewLifecycleOwner) {
+        myDocumentsViewModel.supplements.observe(viewLifecycleOwner) {
             showSupplementSelector(it)
         }
     }

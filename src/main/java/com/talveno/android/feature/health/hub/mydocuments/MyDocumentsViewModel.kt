@@ -55,9 +55,9 @@ class MyDocumentsViewModel @Inject constructor(
         // A successful response is assumed to carry data.
         val list = response.data!!.map {
           DocumentModel(
-            id = it.groupMemberDetailSupplementId,
-            timeStamp = it.createdAtLocalDate,
-            title = it.supplement?.name
+            groupMemberDetailSupplementId = it.groupMemberDetailSupplementId,
+            dateSubmitted = it.createdAtLocalDate,
+            documentType = it.supplement?.name
           )
         }
 

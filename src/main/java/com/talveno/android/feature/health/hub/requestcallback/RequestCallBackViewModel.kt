@@ -106,15 +106,15 @@ class RequestCallBackViewModel @Inject constructor(
         }
         // The placeholder falls back to the label when there is no validation hint.
         return FormFieldOption(
-            id = field.field.name,
-            name = field.field.label,
-            type = field.field.inputElement.type,
+            name = field.field.name,
+            label = field.field.label,
+            inputType = field.field.inputElement.type,
             isEditable = true,
             isRequired = field.field.isRequired,
             value = defaultValue,
-            placeHolder = field.field.validationHint ?: field.field.label,
+            hint = field.field.validationHint ?: field.field.label,
             options = field.field.options,
-            hint = field.field.additionalValidationRegex
+            validationRegex = field.field.additionalValidationRegex
         )
     }
 

@@ -5,12 +5,10 @@ import com.talveno.android.R
 import com.talveno.android.feature.common.base.BaseCommonActivity
 
 class RequestCallbackActivity : BaseCommonActivity() {
-    override val toolbarTitle: String
-        get() = getString(R.string.request_a_call_back)
+    override fun getToolbarTitle(): String = getString(R.string.request_a_call_back)
 
     /**
      * A new fragment instance is created on every read of this property.
      */
-    override val mainFragment: Fragment
-        get() = RequestCallBackFragment.newInstance()
+    override fun getMainFragment(): Fragment = RequestCallBackFragment.newInstance()
 }

@@ -36,15 +36,15 @@ abstract class BaseScheduleViewModel(
         val localDateTime = LocalDateTime.of(LocalDate.now(), time)
         return if (specificDays == null) listOf(
             ScheduleModel(
-                id = "",
+                scheduleId = "",
                 name = name,
                 // Without a start date, start today unless the time passed more than 15 minutes ago
                 startDate = startDate ?: if (localDateTime.isAfter(LocalDateTime.now().minusMinutes(15)))
                     LocalDate.now().toString() else LocalDate.now().plusDays(1).toString(),
                 startTime = time.toString(),
                 intervalUnit = intervalType,
-                intervalUnitValue = intervalValue,
-                effectiveDate = null
+                intervalValue = intervalValue,
+                updateDate = null
             )
         ) else specificDays.map {
             // Move to the next occurrence of the given weekday, today included
@@ -62,13 +62,13 @@ abstract class BaseScheduleViewModel(
                 )
             }
             ScheduleModel(
-                id = "",
+                scheduleId = "",
                 name = name,
                 startDate = now.time.onlyDate(),
                 startTime = time.toString(),
                 intervalUnit = intervalType,
-                intervalUnitValue = intervalValue,
-                effectiveDate = null
+                intervalValue = intervalValue,
+                updateDate = null
             )
         }
     }

@@ -26,8 +26,8 @@ fun LevelsRow(levelsCount: Int, userLevel: Int?, ) {
         for (i in 1..levelsCount) {
             // A null userLevel, or one outside 1..levelsCount, marks no level as current.
             SingleLevelNumber(
-                level = i,
-                isCurrent = userLevel?.let { it == i } ?: false,
+                levelNumber = i,
+                isSelected = userLevel?.let { it == i } ?: false,
             )
         }
     }

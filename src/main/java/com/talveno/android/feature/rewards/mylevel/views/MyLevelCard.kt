@@ -45,8 +45,8 @@ fun MyLevelCard(
         elevation = 2.dp,
     ) {
         Column(
-            modifier = remember(userLevelState.isLoading()) {
-                if (userLevelState.isLoading()) {
+            modifier = run {
+                if (userLevelState.isLoading) {
                     Modifier
                         .fillMaxWidth()
                         .padding(16.dp)

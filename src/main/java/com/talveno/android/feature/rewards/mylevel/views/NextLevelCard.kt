@@ -38,9 +38,9 @@ fun NextLevelCard(
     val currentUserPoints = nextLevelState.userPoints
     val nextLevelPoints = nextLevelState.nextLevelPoints
 
-    // Keyed on isLoading so the modifier chain is rebuilt only when loading flips; shimmer applies
-    // to the content only while loading, not to the card.
-    val modifier = remember(nextLevelState.isLoading) {
+    // shimmer() is composable, so the chain is built on each composition rather than in remember;
+    // shimmer applies to the content only while loading, not to the card.
+    val modifier = run {
         if (nextLevelState.isLoading) {
             Modifier
                 .fillMaxWidth()

@@ -179,7 +179,7 @@ class PrizeClaimAddressFragment: BaseFragment() {
 
             // This assignment is the fragment's only output; whatever consumes the shared view
             // model acts on it.
-            prizeClaimViewModel.address = address
+            prizeClaimViewModel.setAddress(address)
         }
     }
 

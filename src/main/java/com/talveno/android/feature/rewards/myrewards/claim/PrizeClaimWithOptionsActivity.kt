@@ -42,10 +42,10 @@ class PrizeClaimWithOptionsActivity : BaseActivity() {
     override fun initializeViewModels() {
         // Each view model is scoped to this activity through the shared factory, so each instance
         // survives configuration changes.
-        prizesViewModel = ViewModelProviders.of(this, getViewModelFactory()).get(PrizesViewModel::class.java)
-        prizeClaimViewModel = ViewModelProviders.of(this, getViewModelFactory()).get(PrizeClaimViewModel::class.java)
-        addressViewModel = ViewModelProviders.of(this, getViewModelFactory()).get(AddressViewModel::class.java)
-        userViewModel = ViewModelProviders.of(this, getViewModelFactory()).get(UserViewModel::class.java)
+        prizesViewModel = ViewModelProviders.of(this, viewModelFactory).get(PrizesViewModel::class.java)
+        prizeClaimViewModel = ViewModelProviders.of(this, viewModelFactory).get(PrizeClaimViewModel::class.java)
+        addressViewModel = ViewModelProviders.of(this, viewModelFactory).get(AddressViewModel::class.java)
+        userViewModel = ViewModelProviders.of(this, viewModelFactory).get(UserViewModel::class.java)
     }
 
     override fun setContentView() {
@@ -102,7 +102,7 @@ class PrizeClaimWithOptionsActivity : BaseActivity() {
         val message = getString(R.string.confirm_donation_option_amount, "$" + optionAmountPair.second.toString(), selectedOption?.title ?: "")
         val confirmButton = getString(R.string.confirm)
 
-        val dialog = ConfirmationDialogFragment.newInfoInstance(title = null, message = message, confirmButton = confirmButton, cancelButton = getString(R.string.cancel))
+        val dialog = ConfirmationDialogFragment.newInfoInstance(title = null, message = message, positiveText = confirmButton, negativeText = getString(R.string.cancel))
         dialog.setConfirmationListener(object :
             ConfirmationListener {
             override fun onPositiveClick() {
@@ -170,7 +170,7 @@ class PrizeClaimWithOptionsActivity : BaseActivity() {
             val dialog = ConfirmationDialogFragment.newInfoInstance(
                 title = getString(R.string.donation_sent),
                 message = getString(R.string.thanks_great_cause),
-                cancelButton = null)
+                negativeText = null)
             dialog.setConfirmationListener(object :
                 ConfirmationListener {
                 override fun onPositiveClick() {
@@ -202,7 +202,7 @@ class PrizeClaimWithOptionsActivity : BaseActivity() {
 
         val dialog = ConfirmationDialogFragment.newInfoInstance(
             title, message,
-            confirmButton = button, cancelButton = null)
+            positiveText = button, negativeText = null)
         dialog.setConfirmationListener(object : ConfirmationListener {
             override fun onPositiveClick() {}
             override fun onNegativeClick() {

@@ -228,8 +228,8 @@ class ActivityCardFragment : BaseCardFragment() {
             message = message,
             positiveButtonText = positiveButtonText,
             negativeButtonText = null,
-            iconRes = R.drawable.ic_google_fit_logo_padding,
-            dialogStyle = DialogStyle.INFO
+            iconId = R.drawable.ic_google_fit_logo_padding,
+            style = DialogStyle.INFO
         )
 
         dialog.setConfirmationListener(object : ConfirmationListener {
@@ -290,10 +290,10 @@ class ActivityCardFragment : BaseCardFragment() {
             activityCardModel.taskModel.taskId,
             activityCardModel.taskModel.taskActions.map { it.taskActionId ?: "" },
             complete = true,
-            report_type = ReportType.FULL,
-            inform_osu = false
+            reportType = ReportType.FULL,
+            forceCompletion = false
         ).observe(viewLifecycleOwner) { response ->
-            onTaskCompletedCheck(response, hasPhoto = false, hasVideo = true, reportType = ReportType.FULL, doNotShowOptions = true)
+            onTaskCompletedCheck(response, isSelfReported = false, complete = true, reportType = ReportType.FULL, online = true)
         }
     }
 

@@ -73,7 +73,7 @@ class AppointmentCardFragment : BaseCardFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        getUserViewModel().getUserWithBehavior(false)
+        userViewModel.getUserWithBehavior(false)
 
         if (appointmentCardModel.isBooking()) {
             // Completed booking cards show a calendar icon tinted white.
@@ -187,12 +187,12 @@ class AppointmentCardFragment : BaseCardFragment() {
             override fun onPositiveClick() {
                 showLoading()
 
-                val yesData = getTaskViewModel().completeTask(
+                val yesData = taskViewModel.completeTask(
                     appointmentCardModel.taskModel.taskId,
                     appointmentCardModel.taskModel.taskActions.map { it.taskActionId ?: "" },
                     complete = true,
                     reportType = ReportType.FULL,
-                    isRetry = false
+                    forceCompletion = false
                 )
                 yesData.observe(this@AppointmentCardFragment, Observer {
                     onTaskCompletedCheck(it, false, true, ReportType.FULL, true)
@@ -202,12 +202,12 @@ class AppointmentCardFragment : BaseCardFragment() {
             override fun onNegativeClick() {
                 showLoading()
 
-                val noData = getTaskViewModel().completeTask(
+                val noData = taskViewModel.completeTask(
                     appointmentCardModel.taskModel.taskId,
                     appointmentCardModel.taskModel.taskActions.map { it.taskActionId ?: "" },
                     complete = false,
                     reportType = ReportType.FULL,
-                    isRetry = false
+                    forceCompletion = false
                 )
                 noData.observe(this@AppointmentCardFragment, Observer {
                     onTaskCompletedCheck(it, false, false, ReportType.FULL, true)
@@ -255,16 +255,16 @@ class AppointmentCardFragment : BaseCardFragment() {
     private fun completeBookingTask() {
         showLoading()
 
-        val bookingData = getTaskViewModel().completeTask(
+        val bookingData = taskViewModel.completeTask(
             appointmentCardModel.taskModel.taskId,
             appointmentCardModel.taskModel.taskActions.map { it.taskActionId ?: "" },
             complete = true,
             reportType = ReportType.FULL,
-            isRetry = false
+            forceCompletion = false
         )
         bookingData.observe(this@AppointmentCardFragment, Observer { response ->
 
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 // A successful completion with no resultId goes to the schedule chain instead of
                 // the usual completion handling. Failures and results with an id both reach
                 // onTaskCompletedCheck.
@@ -288,7 +288,7 @@ class AppointmentCardFragment : BaseCardFragment() {
         } else if (requestCode == REQUEST_EDIT_APPOINTMENT) {
             // Tasks are refreshed before the card is completed, whatever the edit screen returned.
             showLoading()
-            val data = getTaskViewModel().refreshAllTasks()
+            val data = taskViewModel.refreshAllTasks()
             data.observe(
                 this,
                 {
@@ -303,7 +303,7 @@ class AppointmentCardFragment : BaseCardFragment() {
     private fun checkScheduleChains() {
         // With a chained schedule the user must add the follow-up appointment before the card
         // completes. argCanGoBack is false, and the result returns as REQUEST_EDIT_APPOINTMENT.
-        appointmentCardModel.scheduleIdChain?.let { scheduleId ->
+        appointmentCardModel.getScheduleIdChain()?.let { scheduleId ->
             val intent = Intent(context, AddAppointmentActivity::class.java)
             intent.putExtra("argScheduleId", scheduleId)
             intent.putExtra("argCanGoBack", false)

@@ -119,7 +119,7 @@ class AsNeededSchedulesListFragment : BaseFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (requireActivity().application as TalveNoApplication).getAppComponent().inject(
+        (requireActivity().application as TalveNoApplication).appComponent.inject(
             this
         )
     }

@@ -31,8 +31,7 @@ private const val REQUEST_BONUS_GAME = 1654
 class BonusCardFragment : BaseCardFragment() {
     private lateinit var bonusCard: TodayBonusCardModel
 
-    override val cardModel: TodayCardModel
-        get() = bonusCard
+    override fun getCardModel(): TodayCardModel = bonusCard
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -208,7 +207,7 @@ class BonusCardFragment : BaseCardFragment() {
         if (taskIds != null) {
             if (taskIds.size >= 10) {
                 // With 12 stored ids, drop(2) keeps the last 10, and adding this id makes 11.
-                taskIds = taskIds.drop(taskIds.size - 10) as ArrayList<String>?
+                taskIds = taskIds.drop(taskIds.size - 10) as ArrayList<String>
             }
             taskIds?.add(bonusCard.taskModel.taskId)
             localDataManager.saveObject("keyRecentCompletedTaskIds", taskIds)

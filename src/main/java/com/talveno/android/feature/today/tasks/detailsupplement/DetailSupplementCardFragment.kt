@@ -64,8 +64,8 @@ class DetailSupplementCardFragment : BaseCardFragment() {
             doctorSupplementString
         }.toLowerCase(Locale.ROOT)
 
-        OptionSelectionDialogFragment.newOptionsInstance(dialogTitleText = null,
-            contentText = getString(R.string.have_you_provided_document_yet, topText),
+        OptionSelectionDialogFragment.newOptionsInstance(title = null,
+            message = getString(R.string.have_you_provided_document_yet, topText),
             positiveOption = getString(R.string.yes),
             negativeOption = getString(R.string.no),
             cancelOption = getString(R.string.cancel),
@@ -107,10 +107,10 @@ class DetailSupplementCardFragment : BaseCardFragment() {
         showLoading()
         // Null action ids become empty strings, keeping one id per action in the same order.
         taskViewModel.completeTask(taskId = detailSupplementCardModel.taskModel.taskId,
-            actionIds = detailSupplementCardModel.taskModel.taskActions.map { action -> action.taskActionId ?: "" },
-            showUpdateConfirmation = true,
+            taskActionIds = detailSupplementCardModel.taskModel.taskActions.map { action -> action.taskActionId ?: "" },
+            complete = true,
             reportType = ReportType.FULL,
-            skipAnimation = false,
+            forceCompletion = false,
             groupMembershipDetailSupplementId = groupMembershipDetailSupplementId)
             .observe(this,{
 
@@ -122,9 +122,9 @@ class DetailSupplementCardFragment : BaseCardFragment() {
 
         // Submission starts only when both member detail id and supplement id are present;
         // otherwise the tap does nothing. The name is optional.
-        detailSupplementCardModel.memberDetailId?.let { memberDetailId ->
+        detailSupplementCardModel.getMemberDetailId()?.let { memberDetailId ->
 
-            detailSupplementCardModel.supplementId?.let { supplementId ->
+            detailSupplementCardModel.getSupplementId()?.let { supplementId ->
 
                 Intent(requireContext(), DocumentSubmissionTaskActivity::class.java).apply {
 

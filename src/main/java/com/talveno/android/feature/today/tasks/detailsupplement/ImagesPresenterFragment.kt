@@ -101,10 +101,10 @@ class ImagesPresenterFragment: BaseFragment() {
     private fun onSubmitPhotos() {
 
         ConfirmationDialogFragment.newInfoInstance(
-            dialogTitleText = null,
-            contentText = getString(R.string.are_you_sure_submit_photos),
-            positiveOption = getString(R.string.submit),
-            negativeOption = getString(R.string.cancel)
+            title = null,
+            message = getString(R.string.are_you_sure_submit_photos),
+            positiveText = getString(R.string.submit),
+            negativeText = getString(R.string.cancel)
         ).run {
 
 

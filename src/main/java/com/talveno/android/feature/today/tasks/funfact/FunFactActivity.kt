@@ -97,11 +97,11 @@ class FunFactActivity : BaseActivity() {
             // keeps its length.
             val actionIds = funFactCardModel?.taskModel?.taskActions?.map { it.taskActionId ?: "" }
             val taskResponseLiveData = taskViewModel.completeTask(
-                taskModelId = taskId,
-                actionIds = actionIds,
-                anxiety = true,
+                taskId = taskId,
+                taskActionIds = actionIds,
+                complete = true,
                 reportType = ReportType.FULL,
-                forceComplete = isForceComplete
+                forceCompletion = isForceComplete
             )
             taskResponseLiveData.observe(this, Observer<ApiResponse<TaskModel>> { taskModelApiResponse ->
                 onFunFactCompleted(taskModelApiResponse)

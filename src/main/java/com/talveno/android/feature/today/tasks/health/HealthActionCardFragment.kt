@@ -56,12 +56,12 @@ class HealthActionCardFragment : BaseCardFragment() {
                 // One id is sent per task action, in the same order; a null taskActionId becomes
                 // an empty string, so the list size always matches taskActions.
                 taskViewModel
-                    .completeTask(healthActionCardModel.taskModel.taskId, healthActionCardModel.taskModel.taskActions.map { it.taskActionId ?: "" }, includeAllActions = true, reportType = ReportType.FULL, isSingleCard = false)
+                    .completeTask(healthActionCardModel.taskModel.taskId, healthActionCardModel.taskModel.taskActions.map { it.taskActionId ?: "" }, complete = true, reportType = ReportType.FULL, forceCompletion = false)
                     .observe(this@HealthActionCardFragment) {
 
                         // The observed result is asserted non-null, so a null emission throws
                         // here.
-                        onTaskCompletedCheck(it!!, isSingleCard = false, includeAllActions = true, reportType = ReportType.FULL, skipCheckForAchievementsOrVariance = true)
+                        onTaskCompletedCheck(it!!, isSelfReported = false, complete = true, reportType = ReportType.FULL, online = true)
                     }
             }
         })

@@ -72,7 +72,7 @@ class LegalConsentCardFragment : BaseCardFragment() {
         showSelfReportPopup()
     }
 
-    override fun getCardIconUrl(): String? {
+    override fun getCardIconUrl(): String {
         return legalConsentCardModel.cardIcon ?: super.getCardIconUrl()
     }
 
@@ -82,7 +82,7 @@ class LegalConsentCardFragment : BaseCardFragment() {
         if (requestCode == REQUEST_CODE_CONSENT_ACTION && resultCode == Activity.RESULT_OK) {
             Timber.d("Activity returned")
             showLoading()
-            val completion = getTaskViewModel()
+            val completion = taskViewModel
                     .completeTask(
                         legalConsentCardModel.taskModel.taskId,
                         legalConsentCardModel.taskModel.taskActions.map { it.taskActionId ?: "" },
@@ -96,7 +96,7 @@ class LegalConsentCardFragment : BaseCardFragment() {
                             null
                     )
             completion.observe(this, Observer {
-                onTaskCompletedCheck(it, loading = false, report = true, reportType = ReportType.FULL, ignoreResponse = true)
+                onTaskCompletedCheck(it, isSelfReported = false, complete = true, reportType = ReportType.FULL, online = true)
             })
         } else {
             super.onActivityResult(requestCode, resultCode, data)

@@ -30,7 +30,7 @@ class LegalConsentTaskViewModel  @Inject constructor(
 	/**
 	 * Emits nothing when no logo is stored, so observers get no value rather than null.
 	 */
-	val groupLogoUrl: LiveData<String?> = liveData {
+	val groupLogoUrl: LiveData<String> = liveData {
 		val url = localDataManager.getObject("keyPoweredLogo", String::class.java)
 		if (url != null) {
 			emit(url)
@@ -40,7 +40,7 @@ class LegalConsentTaskViewModel  @Inject constructor(
 	/**
 	 * Read once when first observed; setLegalConsent must run before that, or checkbox is shown.
 	 */
-	val consentMethod: LiveData<ConsentMethod?> = liveData {
+	val consentMethod: LiveData<ConsentMethod> = liveData {
 		emit(legalConsentModel?.consentMethod ?: ConsentMethod.checkbox)
 	}
 

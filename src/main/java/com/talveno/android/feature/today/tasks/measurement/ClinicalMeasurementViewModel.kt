@@ -262,7 +262,7 @@ class ClinicalMeasurementViewModel @Inject constructor( private val clinicalMeas
             // emitted instead.
             if (totalOperations > 0 ) {
 
-                val response = clinicalMeasurementRepository.batchCangesOnUserClinicalMeasurements(measurementsToErase, measurementsToAdd, measurementsToEdit)
+                val response = clinicalMeasurementRepository.batchCangesOnUserClinicalMeasurements(measurementsToErase ?: emptyList(), measurementsToAdd ?: emptyList(), measurementsToEdit ?: emptyList())
 
                 emit(response)
 

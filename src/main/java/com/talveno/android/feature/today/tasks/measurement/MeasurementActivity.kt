@@ -348,7 +348,7 @@ class MeasurementActivity : BaseActivity() {
 
             val totalChildMeasuremnts = clinicalMeasurement?.childClinicalMeasurements?.size ?: 0
             if (totalChildMeasuremnts > 0) {
-                clinicalMeasurement?.orderedChildMeasurements?.forEach {
+                clinicalMeasurement?.getOrderedChildMeasurements()?.forEach {
                     setupClinicalMeasurementField(
                         UserClinicalMeasurementModel(
                             null,
@@ -379,7 +379,7 @@ class MeasurementActivity : BaseActivity() {
             ConfirmationDialogFragment.newInstance(
                 getString(R.string.sorry),
                 getString(R.string.generic_error),
-                "Ok", null, null, dialogStyle = DialogStyle.INFO
+                "Ok", null, null, style = DialogStyle.INFO
             ).apply {
                 setConfirmationListener(object : ConfirmationListener {
                     override fun onPositiveClick() {
@@ -630,7 +630,7 @@ class MeasurementActivity : BaseActivity() {
                     taskViewModel.completeTask(
                         this.measurementCard!!.taskModel.taskId,
                         this.measurementCard!!.taskModel.taskActions.map { it.taskActionId
-                            ?: "" }, null, null, true, ReportType.FULL, ignoreCache = false
+                            ?: "" }, null, null, true, ReportType.FULL, forceCompletion = false
                     ).observe(this, Observer {
                         onTaskCompleted(it)
                     })
@@ -669,7 +669,7 @@ class MeasurementActivity : BaseActivity() {
                     taskViewModel.completeTask(
                         this@MeasurementActivity.measurementCard!!.taskModel.taskId,
                         this@MeasurementActivity.measurementCard!!.taskModel.taskActions.map { it.taskActionId ?: "" },
-                        null, null, true, ReportType.FULL, ignoreCache = false
+                        null, null, true, ReportType.FULL, forceCompletion = false
                     ).observe(this@MeasurementActivity, androidx.lifecycle.Observer {
                         onTaskCompleted(it)
                     })
@@ -679,7 +679,7 @@ class MeasurementActivity : BaseActivity() {
                     taskViewModel.completeTask(
                         this@MeasurementActivity.measurementCard!!.taskModel.taskId,
                         this@MeasurementActivity.measurementCard!!.taskModel.taskActions.map { it.taskActionId ?: "" },
-                        null, null, true, ReportType.FULL, ignoreCache = true
+                        null, null, true, ReportType.FULL, forceCompletion = true
                     ).observe(this@MeasurementActivity, androidx.lifecycle.Observer {
                         onTaskCompleted(it)
                     })

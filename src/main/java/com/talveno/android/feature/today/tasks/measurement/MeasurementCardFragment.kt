@@ -184,7 +184,7 @@ class MeasurementCardFragment : BaseCardFragment() {
                 } else {
                     // We have records for this task
                     val fragment = MeasurementResultTaskDialogFragment.newInstance(
-                        measurement = measurementCardModel.taskModel.actions.firstOrNull()?.measurement!!
+                        userClinicalMeasurementModel = measurementCardModel.taskModel.actions.firstOrNull()?.measurement!!
                     )
 
                     fragment.setOnMeasurementTaskActionConfirmationListener(
@@ -224,19 +224,19 @@ class MeasurementCardFragment : BaseCardFragment() {
                                 val completeResponse = taskViewModel.completeTask(
                                     taskId = cardModel.taskModel.taskId,
                                     taskActionIds = cardModel.taskModel.taskActions.map { it.taskActionId!! },
-                                    taskActionCompletedNumbers = null,
-                                    taskActionCompletedTime = null,
-                                    completed = true,
+                                    photoId = null,
+                                    answerSetId = null,
+                                    complete = true,
                                     reportType = ReportType.QUICK,
-                                    isOffline = false
+                                    forceCompletion = false
                                 )
                                 completeResponse.observe(viewLifecycleOwner, Observer {
                                     onTaskCompletedCheck(
                                         it,
-                                        isResearch = true,
-                                        isMeasurement = true,
+                                        isSelfReported = true,
+                                        complete = true,
                                         reportType = ReportType.QUICK,
-                                        isOffline = true
+                                        online = true
                                     )
                                 })
                             }
@@ -253,9 +253,9 @@ class MeasurementCardFragment : BaseCardFragment() {
             val fragment = ConfirmationDialogFragment.newInstance(
                 title = getString(R.string.sorry),
                 message = getString(R.string.no_connection_complete_task),
-                positiveCaption = getString(R.string.ok),
-                negativeCaption = getString(R.string.cancel),
-                iconRes = R.drawable.no_internet,
+                positiveButtonText = getString(R.string.ok),
+                negativeButtonText = getString(R.string.cancel),
+                iconId = R.drawable.no_internet,
                 style = DialogStyle.INFO
             )
 
@@ -266,16 +266,16 @@ class MeasurementCardFragment : BaseCardFragment() {
                     val completeResponse = taskViewModel.completeTask(
                         taskId = measurementCardModel.taskModel.taskId,
                         taskActionIds = measurementCardModel.taskModel.taskActions.map { it.taskActionId!! },
-                        taskActionCompletedNumbers = null,
-                        taskActionCompletedTime = null,
-                        completed = true,
+                        photoId = null,
+                        answerSetId = null,
+                        complete = true,
                         reportType = ReportType.FULL,
                         false,
-                        isOffline = true
+                        forceCompletion = true
                     )
                     completeResponse.observe(this@MeasurementCardFragment, Observer {
                         onSelfReportFinished(
-                            taskApiResponse = it
+                            response = it
                         )
                     })
                 }
@@ -368,7 +368,7 @@ class MeasurementCardFragment : BaseCardFragment() {
     }
 
     private fun startMeasurementSurvey(
-        clinicalMeasurementResponse: ApiResponse<ClinicalMeasurementModel?>
+        clinicalMeasurementResponse: ApiResponse<ClinicalMeasurementModel>
     ) {
         Timber.d("CLINICAL MEASUREMENT: ${Gson().toJson(clinicalMeasurementResponse)}")
         hideLoading()
@@ -407,7 +407,7 @@ class MeasurementCardFragment : BaseCardFragment() {
             // question list is null.
             val step = SurveyStep(
                 surveyStepId = "surveyStepId",
-                title = "",
+                name = "",
                 questions = surveyQuestions
             )
             val surveyModel = SurveyModel(
@@ -450,8 +450,8 @@ class MeasurementCardFragment : BaseCardFragment() {
                     Timber.d("CLINICAL MESUREMENT: $clinicalMeasurement")
                     // We need to convert results to json compatible model
                     val results = ResearchStackHelper.measurementSurveyResponse(
-                        measurement = clinicalMeasurement,
-                        surveyResult = surveyResultJson?.results
+                        clinicalMesurement = clinicalMeasurement,
+                        results = surveyResultJson?.results
                     )
                     val builder = GsonBuilder()
                     val gson = builder.setPrettyPrinting().create()
@@ -467,11 +467,11 @@ class MeasurementCardFragment : BaseCardFragment() {
                     clinicalMeasurementViewModel.addClinicalResult(
                         clinicalMeasurementId = clinicalMeasurement.clinicalMeasurementId!!,
                         userId = user,
-                        userTrackerId = null,
-                        results = results,
-                        reportedDateTime = Date(),
-                        groupId = null,
-                        groupItemId = null,
+                        displayUnit = null,
+                        values = results,
+                        date = Date(),
+                        notes = null,
+                        providerId = null,
                         molarMass = clinicalMeasurement.molarMass
                     ).observe(this, Observer {
                         onClinicalResultSubmitted(it)
@@ -479,7 +479,7 @@ class MeasurementCardFragment : BaseCardFragment() {
                 }
             }
         } else if (requestCode == 1270) {
-            onCardCompleted(shouldRefresh = false)
+            onCardCompleted(isSelfReported = false)
             if (data?.getBooleanExtra("hasPrizeArg", false) == true) {
                 view?.postDelayed({
                     userNavigationViewModel.setNavigationScreen(NavigationScreen.REWARDS_MY_REWARDS)
@@ -498,7 +498,7 @@ class MeasurementCardFragment : BaseCardFragment() {
             // was.
             if (resultCode == RESULT_OK) {
                 Timber.d("RESULT OK MEASUREMENT RESULT")
-                onCardCompleted(shouldRefresh = false)
+                onCardCompleted(isSelfReported = false)
                 checkIntentExtras(data)
             }
         } else {
@@ -506,7 +506,7 @@ class MeasurementCardFragment : BaseCardFragment() {
         }
     }
 
-    private fun onClinicalResultSubmitted(resultsResponse: ApiResponse<ClinicalResultModel?>) {
+    private fun onClinicalResultSubmitted(resultsResponse: ApiResponse<ClinicalResultModel>) {
         hideLoading()
         // The task is completed only after the clinical result is stored; a failed submission
         // shows its message and leaves the task open.
@@ -515,17 +515,17 @@ class MeasurementCardFragment : BaseCardFragment() {
             val completeResponse = taskViewModel.completeTask(
                 taskId = measurementCardModel.taskModel.taskId,
                 taskActionIds = measurementCardModel.taskModel.taskActions.map { it.taskActionId ?: "" },
-                completed = true,
+                complete = true,
                 reportType = ReportType.FULL,
-                isOffline = false
+                forceCompletion = false
             )
             completeResponse.observe(this, Observer {
                 onTaskCompletedCheck(
                     it,
-                    isResearch = false,
-                    isMeasurement = true,
+                    isSelfReported = false,
+                    complete = true,
                     reportType = ReportType.FULL,
-                    isOffline = true
+                    online = true
                 )
             })
         } else {

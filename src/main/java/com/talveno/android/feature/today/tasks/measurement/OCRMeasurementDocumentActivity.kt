@@ -22,7 +22,7 @@ class OCRMeasurementDocumentActivity : BaseActivity() {
         val measurementName = intent.getStringExtra(EXTRA_MEASUREMENT_NAME) ?: getString(R.string.measurement)
 
         // Once possible matches arrive, move on to the confirmation step
-        ocrPossibleMatchesViewModel.livePossibleMatches.observe(this, Observer {
+        ocrPossibleMatchesViewModel.getLivePossibleMatches().observe(this, Observer {
 
             // Adding to the back stack lets back return to the scan step.
             replaceFragment(OcrMeasurementProcessingFragment.newInstance(measurementName),

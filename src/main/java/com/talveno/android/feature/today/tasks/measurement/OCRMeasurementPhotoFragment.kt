@@ -155,7 +155,7 @@ class OCRMeasurementPhotoFragment : BaseFragment() {
                     AnalyticsProperty.ERROR_MESSAGE to (exception.message ?: ""),
                     AnalyticsProperty.ERROR_EXTRA_INFO to "${exception.reason}"))
 
-                showDialog(ConfirmationDialogFragment.newDangerInstance(getString(R.string.sorry),getString(R.string.camera_error_message)))
+                showDialog(ConfirmationDialogFragment.newDangerInstance(getString(R.string.sorry),getString(R.string.camera_error_message), negativeText = null))
             }
         })
 

@@ -8,7 +8,7 @@ import javax.inject.Inject
 
 class OCRPossibleMatchesViewModel @Inject constructor() : ViewModel() {
 
-    val livePossibleMatches = MutableLiveData<OCRMeasurementPossibleMatches>()
+    private val livePossibleMatches = MutableLiveData<OCRMeasurementPossibleMatches>()
     fun getLivePossibleMatches(): LiveData<OCRMeasurementPossibleMatches> {
         return livePossibleMatches
     }

@@ -64,7 +64,7 @@ class OcrMeasurementProcessingFragment : BaseFragment() {
         // The observer is tied to the activity's lifecycle, not this view's, so it can fire after
         // this fragment is detached. layoutPossibleMatches returns early in that case.
         view.postDelayed({
-            ocrPossibleMatchesViewModel.livePossibleMatches_2.observe(requireActivity(), Observer { result ->
+            ocrPossibleMatchesViewModel.getLivePossibleMatches().observe(requireActivity(), Observer { result ->
                 layoutPossibleMatches(result!!)
             })
         }, 300)
@@ -74,7 +74,7 @@ class OcrMeasurementProcessingFragment : BaseFragment() {
 
     private fun submitMeasurement() {
         var valid = true
-        val possibleMatches = ocrPossibleMatchesViewModel.livePossibleMatches_2.value
+        val possibleMatches = ocrPossibleMatchesViewModel.getLivePossibleMatches().value
         // A choice is required only for categories that had options. If there are no matches at
         // all, nothing is required and an empty result is returned.
         if (possibleMatches?.decimalValueOptions?.isNotEmpty() == true) {

@@ -45,6 +45,12 @@ import org.threeten.bp.LocalDateTime
 import org.threeten.bp.temporal.ChronoUnit
 import timber.log.Timber
 
+/**
+ * Request code for the take-medication result. Keep it distinct from the other request codes in
+ * this package.
+ */
+private const val REQUEST_TAKE_MEDICATION = 1200
+
 class MedCardFragment : BaseCardFragment() {
 
     companion object {
@@ -100,11 +106,11 @@ class MedCardFragment : BaseCardFragment() {
         }
 
         val medsAdapter = MedsAdapter(medCard.taskModel)
-        medsAdapter.setOnTaskActionClickListener(object : OnTaskActionClickListener {
+        medsAdapter.onTaskActionClickListener = object : OnTaskActionClickListener {
             override fun onTaskActionClick() {
                 onCardClicked()
             }
-        })
+        }
         view.findViewById<ListView>(R.id.medsLv).adapter = medsAdapter
 
         // Manage time textview
@@ -215,7 +221,7 @@ class MedCardFragment : BaseCardFragment() {
     private fun onQuickReportClick() {
         // If user data is not loaded yet, the user counts as not free and gets the standard
         // description.
-        val isFreeUser = userViewModel.getUserWithBehavior()?.value?.data?.isFreeUser()
+        val isFreeUser = userViewModel.getUserWithBehavior()?.value?.data?.isFreeUser
                 ?: false
         val message = getString(R.string.skip_verification_question)
         val description = if (isFreeUser){
@@ -225,21 +231,21 @@ class MedCardFragment : BaseCardFragment() {
         }
 
         val confirmationDialog = ConfirmationDialogFragment.newInstance(
-            message = message,
-            description = description,
-            positiveButton = getString(R.string.yes),
-            negativeButton = getString(R.string.cancel),
-            iconRes = R.drawable.perx_icon,
-            dialogStyle = DialogStyle.WARNING
+            title = message,
+            message = description,
+            positiveButtonText = getString(R.string.yes),
+            negativeButtonText = getString(R.string.cancel),
+            iconId = R.drawable.perx_icon,
+            style = DialogStyle.WARNING
         )
         confirmationDialog.setConfirmationListener(object: ConfirmationListener {
             override fun onPositiveClick() {
                 showLoading()
                 val apiLiveData = taskViewModel.completeTask(medCard.taskModel.taskId,
                         medCard.taskModel.taskActions.map { taskAction -> taskAction.taskActionId!! },
-                        isSelfReport = true,
+                        complete = true,
                         reportType = ReportType.QUICK,
-                        isVerified = false
+                        forceCompletion = false
                 )
                 // The observer is tied to the view lifecycle, so it stops receiving results once
                 // the view is destroyed.

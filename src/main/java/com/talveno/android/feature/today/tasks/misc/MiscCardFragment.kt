@@ -126,11 +126,11 @@ class MiscCardFragment : BaseCardFragment() {
         // Cards without actions complete on tap; cards with actions open their task URL, first
         // through an optional dialog.
         if (miscCardModel.hasActions()) {
-            val contextMessage = miscCardModel.getContextMessage()
+            val contextMessage = miscCardModel.contextMessage
             // A blank context message skips the dialog; a negative answer does nothing and leaves
             // the card untouched.
             if (!contextMessage.isNullOrBlank()) {
-                val fragment = ConfirmationDialogFragment.newInstance(message = contextMessage, positiveLabel = getString(R.string.string_continue), style = DialogStyle.INFO)
+                val fragment = ConfirmationDialogFragment.newInstance(title = null, message = contextMessage, positiveButtonText = getString(R.string.string_continue), negativeButtonText = null, iconId = null, style = DialogStyle.INFO)
                 fragment.setConfirmationListener(object : ConfirmationListener {
                     override fun onPositiveClick() {
                         consumeTaskUrl()
@@ -154,12 +154,12 @@ class MiscCardFragment : BaseCardFragment() {
     }
 
     private fun checkTutorialLogic(rootView: View?) {
-        val isTutorialTask = localDataManager.getObject("keyFirstTutorialTaskAdded", false)
+        val isTutorialTask = localDataManager.getObject("keyFirstTutorialTaskAdded", Boolean::class.java, false)
         // An add-task or notification tutorial card that is not yet complete finishes itself on
         // view creation once its local flag is set, without a tap.
         val shouldHandleTutorialTask = miscCardModel.isTutorialStep && isTutorialTask && miscCardModel.isTutorialAddTaskStep && miscCardModel.status != TodayCardStatus.COMPLETE
 
-        val isNotificationTutorailFinished = localDataManager.getObject("keyNotificationTutorialFinished", false)
+        val isNotificationTutorailFinished = localDataManager.getObject("keyNotificationTutorialFinished", Boolean::class.java, false)
         val shouldHandleNotification = miscCardModel.isTutorialStep && isNotificationTutorailFinished && miscCardModel.isTutorialNotificationStep && miscCardModel.status != TodayCardStatus.COMPLETE
 
         if (shouldHandleTutorialTask || shouldHandleNotification) {
@@ -348,6 +348,7 @@ class MiscCardFragment : BaseCardFragment() {
                 animationsViewModel.coordinatedAnimation.removeObservers(this)
                 completeTask(ReportType.FULL)
             }
+            else -> {}
         }
     }
 
@@ -360,7 +361,7 @@ class MiscCardFragment : BaseCardFragment() {
                 taskActions.map { it -> it.taskActionId ?: "" },
                 reportType = reportType,
                 forceCompletion = forceCompletion,
-                awaitAnimation = true,
+                complete = true,
             ).observe(viewLifecycleOwner, {
                 onTaskCompleted(it, redirectionScreen)
             })
@@ -416,7 +417,7 @@ class MiscCardFragment : BaseCardFragment() {
     }
 
     private fun showAsNeededDescription() {
-        val fragment = ConfirmationDialogFragment.newInstance(title = getString(R.string.reporting_a_dose), message = getString(R.string.reporting_a_dose_message), positiveLabel = "Ok", icon = R.drawable.as_needed_medication_icon, style = DialogStyle.INFO)
+        val fragment = ConfirmationDialogFragment.newInstance(title = getString(R.string.reporting_a_dose), message = getString(R.string.reporting_a_dose_message), positiveButtonText = "Ok", negativeButtonText = null, iconId = R.drawable.as_needed_medication_icon, style = DialogStyle.INFO)
         fragment.setConfirmationListener(object : ConfirmationListener {
             override fun onPositiveClick() {
                 TutorialHelper.completeStep(TutorialStep.ADD_TASK)

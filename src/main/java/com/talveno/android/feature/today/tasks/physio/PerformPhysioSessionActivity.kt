@@ -77,7 +77,7 @@ class PerformPhysioSessionActivity : BaseActivity(), OnStartSessionListener,
             val firstAction = it.taskModel.taskActions.first()
 
             val fragment = PerformPhysioExerciseFragment.newInstance(firstAction, 1)
-            val args: Bundle? = null
+            val args: String? = null
             replaceFragment(
                 fragment,
                 args,
@@ -178,7 +178,7 @@ class PerformPhysioSessionActivity : BaseActivity(), OnStartSessionListener,
 
             val fragment =
                 PerformPhysioExerciseFragment.newInstance(nextAction, nextSetNumber)
-            val args: Bundle? = null
+            val args: String? = null
             replaceFragment(
                 fragment,
                 args,
@@ -199,12 +199,12 @@ class PerformPhysioSessionActivity : BaseActivity(), OnStartSessionListener,
         showLoading()
         taskViewModel.completeTask(
             taskId = physioExercise.taskId,
-            actionIds = tasks?.map { it.taskActionId!! },
-            sensitivity = null,
-            note = null,
-            grantPermission = true,
-            allowedReports = ReportType.QUICK,
-            isYesDecision = false
+            taskActionIds = tasks?.map { it.taskActionId!! },
+            photoId = null,
+            answerSetId = null,
+            complete = true,
+            reportType = ReportType.QUICK,
+            forceCompletion = false
         ).observe(this, Observer {
             onExerciseSkipped(it, physioExercise)
         })
@@ -240,7 +240,7 @@ class PerformPhysioSessionActivity : BaseActivity(), OnStartSessionListener,
             updateTitle(nextTaskAction)
             val fragment =
                 PerformPhysioExerciseFragment.newInstance(nextTaskAction, 1)
-            val args: Bundle? = null
+            val args: String? = null
             replaceFragment(
                 fragment,
                 args,

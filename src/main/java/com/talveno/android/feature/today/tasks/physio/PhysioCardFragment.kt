@@ -67,7 +67,7 @@ class PhysioCardFragment : BaseCardFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        userViewModel.getUserWithBehavior(forceRefresh = false)
+        userViewModel.getUserWithBehavior(refreshGet = false)
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         if (physioCardModel.status == TodayCardStatus.NOT_READY) {
@@ -156,8 +156,8 @@ class PhysioCardFragment : BaseCardFragment() {
                     val taskId = physioCardModel.taskModel.taskId
                     // Every action must have an id, or this throws.
                     val taskActionIds: List<String> = physioCardModel.taskModel.taskActions.map { it.taskActionId!! }
-                    taskViewModel.completeTask(taskId, taskActionIds, reportingData = null, triggerSourceId = null,
-                            fromUserActivity = true, reportType = ReportType.FULL, hasDialog = false, viewHasTyped = true).observe(this@PhysioCardFragment) { response ->
+                    taskViewModel.completeTask(taskId, taskActionIds, photoId = null, answerSetId = null,
+                            complete = true, reportType = ReportType.FULL, online = false, forceCompletion = true).observe(this@PhysioCardFragment) { response ->
                         onSelfReportFinished(response!!)
                     }
 
@@ -186,9 +186,9 @@ class PhysioCardFragment : BaseCardFragment() {
 
         // The three non-positive buttons use the gray background.
         val dialogStyle = OptionSelectionStyle(
-                positiveButtonBackground = R.drawable.action_button_background,
-                negativeButtonBackground = R.drawable.action_button_gray_background,
-                otherOptionButtonBackground = R.drawable.action_button_gray_background
+                positiveColorResId = R.drawable.action_button_background,
+                negativeColorResId = R.drawable.action_button_gray_background,
+                cancelColorResId = R.drawable.action_button_gray_background, lastOptionColorResId = R.drawable.action_button_gray_background
         )
 
         // The buttons are yes, no, add exercise details and cancel.
@@ -198,7 +198,7 @@ class PhysioCardFragment : BaseCardFragment() {
                 getString(R.string.no),
                 getString(R.string.add_exercise_details),
                 getString(R.string.cancel),
-                style = dialogStyle
+                optionSelectionStyle = dialogStyle
         )
 
         optionDialog.setOptionSelectionListener(object : OptionSelectionListener {
@@ -207,9 +207,9 @@ class PhysioCardFragment : BaseCardFragment() {
                 showLoading()
                 val taskId = getCardModel().taskModel.taskId
                 val taskActionIds: List<String> = getCardModel().taskModel.taskActions.map { it.taskActionId!! }
-                taskViewModel.completeTask(taskId, taskActionIds, reportingData = null, triggerSourceId = null,
-                        fromUserActivity = true, reportType = ReportType.FULL, viewHasTyped = false).observe(this@PhysioCardFragment) { response ->
-                    onTaskCompletedCheck(response, isShow = false, isComplete = true, reportType = ReportType.FULL, showWaitingFor = true)
+                taskViewModel.completeTask(taskId, taskActionIds, photoId = null, answerSetId = null,
+                        complete = true, reportType = ReportType.FULL, forceCompletion = false).observe(this@PhysioCardFragment) { response ->
+                    onTaskCompletedCheck(response, isSelfReported = false, complete = true, reportType = ReportType.FULL, online = true)
                 }
 
                 val dict = hashMapOf(
@@ -226,9 +226,9 @@ class PhysioCardFragment : BaseCardFragment() {
                 val taskActionIds: List<String> = getCardModel().taskModel.taskActions.map { it.taskActionId!! }
                 // "No" still calls completeTask, but with fromUserActivity and isComplete set to
                 // false.
-                taskViewModel.completeTask(taskId, taskActionIds, reportingData = null, triggerSourceId = null,
-                        fromUserActivity = false, reportType = ReportType.FULL, viewHasTyped = false).observe(this@PhysioCardFragment) { response ->
-                    onTaskCompletedCheck(response, isShow = false, isComplete = false, reportType = ReportType.FULL, showWaitingFor = true)
+                taskViewModel.completeTask(taskId, taskActionIds, photoId = null, answerSetId = null,
+                        complete = false, reportType = ReportType.FULL, forceCompletion = false).observe(this@PhysioCardFragment) { response ->
+                    onTaskCompletedCheck(response, isSelfReported = false, complete = false, reportType = ReportType.FULL, online = true)
                 }
 
 
@@ -282,7 +282,7 @@ class PhysioCardFragment : BaseCardFragment() {
             requestCode == 390 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     Timber.d("RESULT OK MEASUREMENT RESULT")
-                    onCardCompleted(shouldAskForFeedback = false)
+                    onCardCompleted(isSelfReported = false)
                 }
             }
             // For 391, a result code other than OK falls through to super.

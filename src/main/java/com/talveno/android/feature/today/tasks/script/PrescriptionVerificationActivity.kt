@@ -48,6 +48,15 @@ import java.util.Date
 
 import timber.log.Timber
 
+private const val REQUEST_CAMERA_PERMISSION = 1234
+
+private const val REQUEST_PLAY_GAME = 859
+
+/**
+ * Intent extra key for the script card model as JSON.
+ */
+const val ARG_SCRIPT = "argScript"
+
 /**
  * This screen captures a prescription photo with CameraX and uploads it, then completes the script
  * task it was opened for. If the result carries a resultId, the game screen opens next.

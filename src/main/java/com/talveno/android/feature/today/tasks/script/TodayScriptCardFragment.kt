@@ -86,11 +86,11 @@ class TodayScriptCardFragment : BaseCardFragment() {
                             taskId = scriptCardModel.taskModel.taskId,
                             taskActionIds = scriptCardModel.taskModel.taskActions
                                 .map { it.taskActionId!! },
-                            selfReportRating = null,
-                            selfReportText = null,
-                            deviceReadinessChecked = true,
-                            selfReportSubTaskType = ReportType.FULL,
-                            isOnline = false
+                            photoId = null,
+                            answerSetId = null,
+                            complete = true,
+                            reportType = ReportType.FULL,
+                            forceCompletion = false
                         )
                     // The observer is bound to this fragment's lifecycle, so it stops once the
                     // fragment is destroyed.

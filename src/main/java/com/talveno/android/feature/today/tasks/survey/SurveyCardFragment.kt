@@ -118,7 +118,7 @@ class SurveyCardFragment : BaseCardFragment() {
 
         // The result handler later reads this LiveData's current value for the user id, and passes
         // null if none has arrived.
-        getUserViewModel().getUserWithBehavior()
+        userViewModel.getUserWithBehavior()
             ?.observe(
                 viewLifecycleOwner,
                 Observer { userWithBehaviorResponse: ApiResponse<User> ->
@@ -168,7 +168,7 @@ class SurveyCardFragment : BaseCardFragment() {
                 val surveyResponse =
                     ResearchStackHelper.surveyResponse(
                         surveyCardModel.survey,
-                        getUserViewModel().getUserWithBehavior()?.value?.data?.userId,
+                        userViewModel.getUserWithBehavior()?.value?.data?.userId,
                         results?.results
                     )
 
@@ -197,14 +197,14 @@ class SurveyCardFragment : BaseCardFragment() {
             showLoading()
             // A null taskActionId becomes an empty string, so the id list keeps one entry per task
             // action.
-            this.getTaskViewModel().completeTask(
+            this.taskViewModel.completeTask(
                 surveyCardModel.taskModel.taskId,
                 surveyCardModel.taskModel.taskActions.map { it.taskActionId ?: "" },
                 null,
                 surveyResponse.data?.answerSetId,
                 true,
                 ReportType.FULL,
-                shouldNavigate = false
+                forceCompletion = false
             ).observe(this, Observer {
                 Timber.d("FUN FACT FRAGMENT NOTYFING ACTIVITY")
                 onTaskCompletedCheck(

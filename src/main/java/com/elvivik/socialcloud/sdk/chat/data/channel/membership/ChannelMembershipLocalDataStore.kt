@@ -120,6 +120,13 @@ class ChannelMembershipLocalDataStore {
             .updateMembership(channelId, userId, membership.apiKey)
     }
 
+    /**
+     * The server refused the user as banned from the channel, so the cached membership says so.
+     */
+    fun handleMembershipBanned(channelId: String, userId: String) {
+        updateMembership(channelId, userId, AmityMembershipType.BANNED)
+    }
+
     fun notifyUserUpdate(userId: String) {
         UserDatabase.get().channelMembershipDao().updateUser(userId)
     }

@@ -18,8 +18,8 @@ class ChannelMembershipModelMapper : ModelMapper<ChannelMembershipEntity, AmityC
             entity.isBanned,
             entity.roles,
             entity.permissions,
-            entity.createdAt,
-            entity.updatedAt
+            entity.createdAt!!,
+            entity.updatedAt!!
         )
     }
 }

@@ -65,7 +65,7 @@ internal class ChannelMembershipRepository : EkoObjectRepository() {
 
     fun getChannelMembershipPagingData(channelId: String, memberships: List<AmityMembershipType>, isMuted: Boolean?, roles: AmityRoles, sortOption: AmityChannelMembershipSortOption): Flowable<PagingData<AmityChannelMember>> {
         val pagerCreator = DynamicQueryStreamPagerCreator(
-                config = PagingConfig(getDefaultPageSize(), enablePlaceholders = true),
+                pagingConfig = PagingConfig(getDefaultPageSize(), enablePlaceholders = true),
                 mediator = ChannelMembershipMediator(channelId, memberships, isMuted, roles, sortOption),
                 pagingSourceFactory = { ChannelMembershipLocalDataStore().getChannelMembershipPagingSource(channelId, memberships, isMuted, roles, sortOption) },
                 mapper = ChannelMembershipModelMapper()
@@ -75,7 +75,7 @@ internal class ChannelMembershipRepository : EkoObjectRepository() {
 
     fun searchChannelMembershipPagingData(channelId: String, memberships: List<AmityMembershipType>, isMuted: Boolean?, roles: AmityRoles, keyword: String): Flowable<PagingData<AmityChannelMember>> {
         val pagerCreator = DynamicQueryStreamPagerCreator(
-                config = PagingConfig(getDefaultPageSize(), enablePlaceholders = true),
+                pagingConfig = PagingConfig(getDefaultPageSize(), enablePlaceholders = true),
                 mediator = ChannelMemberSearchMediator(channelId, keyword, memberships, isMuted, roles),
                 pagingSourceFactory = {
                     ChannelMembershipLocalDataStore().getChannelMemberSearchPagingSource(channelId, keyword, memberships, isMuted, roles)

@@ -36,7 +36,7 @@ internal class MessageKeyCreator(
         )
     }
 
-    override fun getFilterQuery(): String {
+    override val filterQuery: String get() {
         // SQL condition filtering messages by channel, tags, deletion state and type
         return getConditionStatement(channelId, includingTags, excludingTags, isDeleted, type)
     }

@@ -28,7 +28,7 @@ internal class MessageMediator(
         private val stackFromEnd: Boolean,
         private val type: String?
 ) : DynamicQueryStreamMediator<EkoMessageEntity, MessageQueryDto, AmityMessage>(
-        pageSize = 118,
+        nonce = 118,
         dynamicQueryStreamKeyCreator = MessageKeyCreator(channelId, isFilterByParentId, parentId, includingTags, excludingTags, isDeleted, stackFromEnd, type)
 ) {
 

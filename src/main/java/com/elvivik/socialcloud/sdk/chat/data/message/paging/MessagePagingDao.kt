@@ -1,14 +1,18 @@
 package com.elvivik.socialcloud.sdk.chat.data.message.paging
 
 import androidx.paging.PagingSource
+import androidx.room.Dao
+import androidx.room.RawQuery
 import androidx.sqlite.db.SimpleSQLiteQuery
 import co.amity.rxremotemediator.AmityPagingDao
 import com.elvivik.socialcloud.sdk.core.AmityTags
 import com.syvavia.ekosdk.internal.EkoMessageEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
+@Dao
 internal interface MessagePagingDao : DynamicQueryStreamPagingDao<EkoMessageEntity> {
 
+    @RawQuery(observedEntities = [EkoMessageEntity::class])
     override fun queryPagingData(sqlQuery: SimpleSQLiteQuery): PagingSource<Int, EkoMessageEntity>
 
 
@@ -40,9 +44,9 @@ internal interface MessagePagingDao : DynamicQueryStreamPagingDao<EkoMessageEnti
                                 stackFromEnd = stackFromEnd,
                                 type = type
                         ),
-                        pageSize = 118,
+                        nonce = 118,
                         order = AmityPagingDao.Order.ASC,
-                        primarySegmentColumnName = "channelSegment",
+                        sortColumn = "channelSegment",
                 )
         )
     }

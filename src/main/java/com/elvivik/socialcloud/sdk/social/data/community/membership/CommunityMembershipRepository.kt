@@ -1,6 +1,7 @@
 package com.elvivik.socialcloud.sdk.social.data.community.membership
 
 import androidx.paging.PagedList
+import androidx.paging.ExperimentalPagingApi
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
@@ -104,6 +105,7 @@ class CommunityMembershipRepository : EkoObjectRepository() {
         return entity?.let { CommunityMembershipModelMapper().map(it) }
     }
 
+    @OptIn(ExperimentalPagingApi::class)
     fun searchCommunityMembershipPagingData(
         communityId: String,
         roles: AmityRoles,

@@ -24,19 +24,19 @@ class ActivityScheduleViewModel @Inject constructor(private val scheduleReposito
     fun scheduleActivity(stepCount: Int, clinicalMeasurementId: String?): LiveData<ApiResponse<List<ScheduleModel>>> =
         liveData(Dispatchers.Default) {
             val activity = ActivityAction(
-                stepsGoal = stepCount,
+                repetitionCountGoal = stepCount,
                 clinicalMeasurementId = clinicalMeasurementId
             )
             // An empty id and a one-day interval make the goal repeat every day from today.
             val schedule = listOf(
                 ScheduleModel(
-                    id = "",
+                    scheduleId = "",
                     name = null,
                     startDate = Date().onlyDate(),
                     startTime = null,
                     intervalUnit = IntervalUnit.DAYS,
-                    intervalUnitValue = 1,
-                    effectiveDate = null,
+                    intervalValue = 1,
+                    updateDate = null,
                     activityActions = listOf(activity)
                 )
             )
@@ -53,7 +53,7 @@ class ActivityScheduleViewModel @Inject constructor(private val scheduleReposito
     ): LiveData<ApiResponse<ScheduleModel>> = liveData(Dispatchers.Default) {
         // The measurement id is left null because only the goal changes.
         val activity =
-            ActivityAction(stepsGoal = newStepCount, clinicalMeasurementId = null)
+            ActivityAction(repetitionCountGoal = newStepCount, clinicalMeasurementId = null)
         val operations =
             listOf(MappableOperation(OperationType.MODIFY, activityActionId, activity))
 

@@ -390,8 +390,7 @@ class AddAppointmentActivity : BaseActivity() {
         dateComponent.setMinDate(Date())
         // Falls back to today's date when the schedule has no start date.
         dateComponent.setComponentValue(
-            (editSchedule?.startDate ?: Date().onlyDate())
-                .createDateFromString()
+            createDateFromString(editSchedule?.startDate ?: Date().onlyDate())
                 .toStringFormat("dd MMMM yyyy")
         )
 
@@ -432,8 +431,7 @@ class AddAppointmentActivity : BaseActivity() {
         dateComponent.question = getString(R.string.when_remind_appointment)
         dateComponent.setMinDate(Date())
         dateComponent.setComponentValue(
-            (editSchedule?.startDate ?: Date().onlyDate())
-                .createDateFromString()
+            createDateFromString(editSchedule?.startDate ?: Date().onlyDate())
                 .toStringFormat("dd MMMM yyyy")
         )
 
@@ -676,3 +674,9 @@ class AddAppointmentActivity : BaseActivity() {
             super.onBackPressed()
     }
 }
+
+/**
+ * Request code for the calendar result; it must differ from other request codes this activity
+ * handles.
+ */
+private const val REQUEST_ADD_CALENDAR = 850

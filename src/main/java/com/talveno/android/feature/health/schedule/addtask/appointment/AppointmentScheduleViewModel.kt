@@ -42,13 +42,13 @@ class AppointmentScheduleViewModel @Inject constructor(
                 ScheduleModel(
                     "",
                     null,
-                    beginDate = beginDate,
-                    time = time.toString(),
-                    unit = unit,
-                    repeat = repeat,
-                    reminderTimeOffset = reminderTimeOffset,
-                    created = null,
-                    appointments = listOf(appointmentAction)
+                    startDate = beginDate,
+                    startTime = time.toString(),
+                    intervalUnit = unit,
+                    intervalValue = repeat,
+                    reminderOffset = reminderTimeOffset,
+                    updateDate = null,
+                    appointmentActions = listOf(appointmentAction)
                 )
             }
             // All schedules go out in one addSchedules call, so the observer receives a single
@@ -74,13 +74,13 @@ class AppointmentScheduleViewModel @Inject constructor(
                 ScheduleModel(
                     "",
                     null,
-                    beginDate = beginDate,
-                    time = time.toString(),
-                    unit = unit,
-                    repeat = repeat,
-                    reminderTimeOffset = reminderTimeOffset,
-                    created = null,
-                    bookings = listOf(bookingAction)
+                    startDate = beginDate,
+                    startTime = time.toString(),
+                    intervalUnit = unit,
+                    intervalValue = repeat,
+                    reminderOffset = reminderTimeOffset,
+                    updateDate = null,
+                    bookingActions = listOf(bookingAction)
                 )
             }
             emit(scheduleRepository.addSchedules(schedules))
@@ -107,17 +107,17 @@ class AppointmentScheduleViewModel @Inject constructor(
             emit(scheduleRepository.updateSchedule(ScheduleModel(
                 scheduleId,
                 null,
-                beginDate = newDate,
-                time = newTime.toString(),
-                unit = unit,
-                repeat = repeat,
-                actions = listOf(MappableOperation(
-                    type = OperationType.MODIFY,
-                    actionId = appointmentActionId,
-                    action = action,
+                startDate = newDate,
+                startTime = newTime.toString(),
+                intervalUnit = unit,
+                intervalValue = repeat,
+                appointmentActions = listOf(MappableOperation(
+                    op = OperationType.MODIFY,
+                    path = appointmentActionId,
+                    value = action,
                 )),
-                reminderTimeOffset = newOffset,
-                created = onlyDate(Date())
+                reminderOffset = newOffset,
+                updateDate = onlyDate(Date())
             )))
         }
     }
@@ -140,17 +140,17 @@ class AppointmentScheduleViewModel @Inject constructor(
             emit(scheduleRepository.updateSchedule(ScheduleModel(
                 scheduleId,
                 null,
-                beginDate = newDate,
-                time = newTime.toString(),
-                unit = unit,
-                repeat = repeat,
-                actions = listOf(MappableOperation(
-                    type = OperationType.MODIFY,
-                    actionId = bookingActionId,
-                    action = action,
+                startDate = newDate,
+                startTime = newTime.toString(),
+                intervalUnit = unit,
+                intervalValue = repeat,
+                bookingActions = listOf(MappableOperation(
+                    op = OperationType.MODIFY,
+                    path = bookingActionId,
+                    value = action,
                 )),
-                reminderTimeOffset = newOffset,
-                created = onlyDate(Date())
+                reminderOffset = newOffset,
+                updateDate = onlyDate(Date())
             )))
         }
     }

@@ -76,31 +76,31 @@ class AddHealthActionActivity : BaseActivity() {
      */
     private fun collapseAllComponents(mantainExpandedComponent: View? = null) {
         if (mantainExpandedComponent != frequencyComponentView) {
-            frequencyComponentView.changeState(expanded = false)
+            frequencyComponentView.changeState(active = false)
         }
 
         if (mantainExpandedComponent != intervalComponentView) {
-            intervalComponentView.changeState(expanded = false)
+            intervalComponentView.changeState(active = false)
         }
 
         if (mantainExpandedComponent != intervalDetailComponentView) {
-            intervalDetailComponentView.changeState(expanded = false)
+            intervalDetailComponentView.changeState(active = false)
         }
 
         if (mantainExpandedComponent != dailyFrequencyComponentView) {
-            dailyFrequencyComponentView.changeState(expanded = false)
+            dailyFrequencyComponentView.changeState(active = false)
         }
 
         if (mantainExpandedComponent != specificDaysView) {
-            specificDaysView.changeState(expanded = false)
+            specificDaysView.changeState(active = false)
         }
 
         if (mantainExpandedComponent != startDateComponentView) {
-            startDateComponentView.changeState(expanded = false)
+            startDateComponentView.changeState(active = false)
         }
 
         if (mantainExpandedComponent != multipleTimesView) {
-            multipleTimesView.changeState(expanded = false)
+            multipleTimesView.changeState(active = false)
         }
     }
 
@@ -116,14 +116,14 @@ class AddHealthActionActivity : BaseActivity() {
 
             // Check for Previous Health Action
             healthActionComponent.setComponentValue(it.healthActions?.firstOrNull()?.title ?: "")
-            healthActionComponent.changeState(expanded = false)
+            healthActionComponent.changeState(active = false)
 
             // Check for Previous Times
             multipleTimesView.setNumberOfPickers(1, false)
             // The schedule's local start time goes into the single picker at index 0. The pickers
             // are set to one just above.
             multipleTimesView.setTimeForPicker(it.localStartTime, 0)
-            multipleTimesView.changeState(expanded = false)
+            multipleTimesView.changeState(active = false)
             multipleTimesView.toVisibleVisibility()
 
             // In edit mode the button can be shown straight away, because name and time are
@@ -157,7 +157,7 @@ class AddHealthActionActivity : BaseActivity() {
                 if (!intent.hasExtra("argScheduleId")) {
                     // Show Frequency Component
                     frequencyComponentView.toVisibleVisibility()
-                    frequencyComponentView.changeState(expanded = true)
+                    frequencyComponentView.changeState(active = true)
                 } else {
                     multipleTimesView.toVisibleVisibility()
                 }

@@ -576,11 +576,11 @@ class AddClinicalMeasurementFragment : BaseFragment() {
                     measurementScheduleViewModel.scheduleMeasurement(
                         userClinicalMeasurementId = userMeasurement?.userClinicalMeasurementId!!,
                         clinicalMeasurementId = userMeasurement?.clinicalMeasurementId!!,
-                        frequencyUnit = frequencyUnit,
-                        recurrenceEvery = recurenceEveryValue,
-                        pickedDays = pickedDays,
+                        intervalType = frequencyUnit,
+                        intervalValue = recurenceEveryValue,
+                        specificDays = pickedDays,
                         times = times,
-                        startDate = startDate
+                        beginDate = startDate
                     )?.observe(viewLifecycleOwner) {
                         checkGoogleFitAndFinish()
                     }
@@ -596,11 +596,11 @@ class AddClinicalMeasurementFragment : BaseFragment() {
                     measurementScheduleViewModel.scheduleMeasurement(
                         userClinicalMeasurementId = response.data?.userClinicalMeasurementId!!,
                         clinicalMeasurementId = response.data?.clinicalMeasurementId!!,
-                        frequencyUnit = frequencyUnit,
-                        recurrenceEvery = recurenceEveryValue,
-                        pickedDays = pickedDays,
+                        intervalType = frequencyUnit,
+                        intervalValue = recurenceEveryValue,
+                        specificDays = pickedDays,
                         times = times,
-                        startDate = startDate
+                        beginDate = startDate
                     )?.observe(viewLifecycleOwner) {
                         checkGoogleFitAndFinish()
                     }
@@ -618,7 +618,7 @@ class AddClinicalMeasurementFragment : BaseFragment() {
      * data type for this measurement the activity finishes straight away. Otherwise the account's
      * Fit permissions are checked first, then this app's own per-measurement sync permission.
      */
-    private fun checkGoogleFitAndFinish() {
+    internal fun checkGoogleFitAndFinish() {
         AnalyticsHelper.trackEvent(AnalyticsEvents.TASK_ADDED, mapOf(AnalyticsProperty.TASK_TYPE to TaskType.MEASUREMENT))
 
         val gfitIdentifier = clinicalMeasurementModel?.getGfitIdentifier(false)
@@ -640,8 +640,8 @@ class AddClinicalMeasurementFragment : BaseFragment() {
                     message = getString(R.string.google_fit_measurement_read_permission),
                     positiveButtonText = getString(R.string.next),
                     negativeButtonText = getString(R.string.no_thanks),
-                    drawable = R.drawable.ic_google_fit_logo_padding,
-                    dialogStyle = DialogStyle.INFO
+                    iconId = R.drawable.ic_google_fit_logo_padding,
+                    style = DialogStyle.INFO
                 )
 
                 dialog.setConfirmationListener(object : ConfirmationListener {
@@ -674,8 +674,8 @@ class AddClinicalMeasurementFragment : BaseFragment() {
                         message = getString(R.string.google_fit_measurement_read_permission),
                         positiveButtonText = getString(R.string.next),
                         negativeButtonText = getString(R.string.no_thanks),
-                        drawable = R.drawable.ic_google_fit_logo_padding,
-                        dialogStyle = DialogStyle.INFO
+                        iconId = R.drawable.ic_google_fit_logo_padding,
+                        style = DialogStyle.INFO
                     )
 
                     dialog.setConfirmationListener(object : ConfirmationListener {
@@ -691,8 +691,8 @@ class AddClinicalMeasurementFragment : BaseFragment() {
                             googleFitViewModel
                                 .syncMeasurement(
                                     context = activity!!,
-                                    resourceId = clinicalMeasurementModel?.clinicalMeasurementId!!,
-                                    synchronize = true
+                                    clinicalMeasurementId = clinicalMeasurementModel?.clinicalMeasurementId!!,
+                                    isFirstTime = true
                                 ).observe(viewLifecycleOwner) {
                                     hideLoading()
                                     finishActivity()
@@ -716,8 +716,8 @@ class AddClinicalMeasurementFragment : BaseFragment() {
                     googleFitViewModel
                         .syncMeasurement(
                             context = requireActivity(),
-                            resourceId = clinicalMeasurementModel?.clinicalMeasurementId!!,
-                            synchronize = true
+                            clinicalMeasurementId = clinicalMeasurementModel?.clinicalMeasurementId!!,
+                            isFirstTime = true
                         ).observe(viewLifecycleOwner) {
                             hideLoading()
                             finishActivity()
@@ -733,7 +733,7 @@ class AddClinicalMeasurementFragment : BaseFragment() {
      * Every exit, including declining Fit sync, reports RESULT_OK, because the measurement was
      * already saved by this point.
      */
-    private fun finishActivity() {
+    internal fun finishActivity() {
         activity?.setResult(Activity.RESULT_OK)
         activity?.finish()
     }
@@ -766,8 +766,8 @@ class AddClinicalMeasurementFragment : BaseFragment() {
         // sends a null action id and an empty user measurement id.
         measurementScheduleViewModel.editMeasurement(
             scheduleId = editSchedule!!.scheduleId,
-            actionId = editSchedule?.measurementActions?.firstOrNull()?.measurementActionId,
-            startTime = selectedTime,
+            measurementActionId = editSchedule?.measurementActions?.firstOrNull()?.measurementActionId,
+            time = selectedTime,
             userClinicalMeasurementId = editSchedule?.measurementActions?.firstOrNull()?.userClinicalMeasurementId.orEmpty()
         ).observe(viewLifecycleOwner) {
             hideLoading()
@@ -779,7 +779,7 @@ class AddClinicalMeasurementFragment : BaseFragment() {
         }
     }
 
-    private fun onConfigReady(clientConfig: ApiResponse<ClientConfig?>) {
+    private fun onConfigReady(clientConfig: ApiResponse<ClientConfig>) {
         if (clientConfig.responseStatus == ResponseStatus.SUCCESS) {
             val frequencyOptions = clientConfig.data?.recurrence?.map {
                 it.display

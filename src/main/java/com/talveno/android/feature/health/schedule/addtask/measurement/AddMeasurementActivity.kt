@@ -30,7 +30,7 @@ class AddMeasurementActivity : BaseActivity(), OnMeasurementFromCategorySelected
 
     override fun initializeViewModels() {
         measurementScheduleViewModel =
-            ViewModelProviders.of(this, getViewModelFactory()).get(MeasurementScheduleViewModel::class.java)
+            ViewModelProviders.of(this, viewModelFactory).get(MeasurementScheduleViewModel::class.java)
     }
 
     override fun setContentView() {
@@ -48,7 +48,7 @@ class AddMeasurementActivity : BaseActivity(), OnMeasurementFromCategorySelected
             // A failed response loads no fragment, so the screen stays empty. The observer is tied
             // to this activity's lifecycle.
             measurementScheduleViewModel.getScheduleById(scheduleId).observe(this, Observer { response ->
-                if (response.isSuccess()) {
+                if (response.isSuccess) {
                     editSchedule = response.data
                     // The non-null assertion throws if the loaded schedule has no clinical
                     // measurement.

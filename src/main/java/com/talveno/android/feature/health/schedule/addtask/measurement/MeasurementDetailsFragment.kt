@@ -42,7 +42,7 @@ class MeasurementDetailsFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        arguments?.let {
+        arguments?.also {
             if (it.containsKey("argUserMeasurement")) {
                 // When both arguments are present, the user measurement wins and its nested
                 // clinical measurement replaces "argMeasurement", which is then never read.
@@ -127,11 +127,11 @@ class MeasurementDetailsFragment : BaseFragment() {
 
             if (it.hasChildMeasurements()) {
                 userMeasurement?.childUserClinicalMeasurements?.forEach { clinicalMeasurement ->
-                    addGoalRow(clinicalMeasurement.getUserGoalValueInStringFormat(), clinicalMeasurement.clinicalMeasurement, true)
+                    addGoalRow(clinicalMeasurement.userGoalValueInStringFormat, clinicalMeasurement.clinicalMeasurement, true)
                 }
             } else {
                 userMeasurement?.let { _ ->
-                    val goal = userMeasurement?.getUserGoalValueInStringFormat()
+                    val goal = userMeasurement?.userGoalValueInStringFormat
                     addGoalRow(goal, it.clinicalMeasurement, false)
                 }
             }
@@ -246,7 +246,7 @@ class MeasurementDetailsFragment : BaseFragment() {
 
                         showDialog(ConfirmationDialogFragment.newWarningInstance(
                                 message = getString(R.string.enter_valid_goal_value),
-                                buttonText = getString(R.string.ok)
+                                positiveText = getString(R.string.ok)
                         ))
                         return
                     }
@@ -278,7 +278,7 @@ class MeasurementDetailsFragment : BaseFragment() {
             clinicalMeasurement?.goalSetting = MeasurementResultHelper.toServerValue(
                 selectedNumericalGoal,
                 selectedUnit,
-                userMeasurement?.clinicalMeasurement?.getMolarMass()
+                userMeasurement?.clinicalMeasurement?.molarMass
             )
 
             userMeasurement?.childUserClinicalMeasurements?.forEach {
@@ -297,7 +297,7 @@ class MeasurementDetailsFragment : BaseFragment() {
                     it.goalSetting = MeasurementResultHelper.toServerValue(
                         goalSelection.second,
                         selectedUnit,
-                        it.getMolarMass()
+                        it.molarMass
                     )
                 }
             }

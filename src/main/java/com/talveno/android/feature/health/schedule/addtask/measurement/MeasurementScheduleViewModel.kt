@@ -75,9 +75,9 @@ class MeasurementScheduleViewModel @Inject constructor(
         // A single MODIFY operation aimed at measurementActionId, which may be null.
         val measurementOperations = listOf(
             MappableOperation(
-                operation = OperationType.MODIFY,
-                item = measurementAction,
-                entityId = measurementActionId
+                op = OperationType.MODIFY,
+                value = measurementAction,
+                path = measurementActionId
             )
         )
 

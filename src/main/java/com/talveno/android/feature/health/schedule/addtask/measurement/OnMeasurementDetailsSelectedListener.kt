@@ -9,6 +9,6 @@ import com.talveno.android.data.models.UserClinicalMeasurementModel
 interface OnMeasurementDetailsSelectedListener{
     fun onMeasurementDetailsSelected(
         clinicalMeasurementModel: ClinicalMeasurementModel,
-        userClinicalMeasurementModel: UserClinicalMeasurementModel
+        userClinicalMeasurementModel: UserClinicalMeasurementModel?
     )
 }

@@ -669,7 +669,7 @@ class AddMedicationDetailFragment : BaseFragment() {
         // is only set for a positive value; for example, 30 gives a message built from "30" plus
         // the localized word for minutes.
         val timeWindow: TimeWindow? = localDataManager.getObject("keyGroupConfiguration", TimeWindow::class.java)
-        val timeWindowParsed = timeWindow?.getTimeWindow()?.get("MEDICATION")
+        val timeWindowParsed = timeWindow?.timeWindow?.get("MEDICATION")
         if (timeWindowParsed != null && timeWindowParsed > 0) {
             val minutes: String = getString(R.string.minutes)
             val message = getString(R.string.add_task_time_window_warning, timeWindowParsed.toString() + " " + minutes)
@@ -902,7 +902,7 @@ class AddMedicationDetailFragment : BaseFragment() {
         // Loading is hidden before the result is checked, so the error message is not covered by
         // the progress dialog.
         hideLoading()
-        if (schedule.isSuccess()) {
+        if (schedule.isSuccess) {
             activity?.setResult(Activity.RESULT_OK)
             activity?.finish()
         } else {

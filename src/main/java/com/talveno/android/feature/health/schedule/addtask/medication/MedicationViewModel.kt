@@ -2,7 +2,7 @@ package com.talveno.android.feature.health.schedule.addtask.medication
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import com.talveno.android.data.models.ApiResponse
@@ -29,7 +29,7 @@ class MedicationViewModel @Inject constructor(
      * newer one.
      */
     private var liveSearchResult: LiveData<ApiResponse<List<MedicationModel>>> =
-        Transformations.switchMap(latestSearchQuery) {
+        latestSearchQuery.switchMap {
             liveData {
                 // Loading goes out first so observers can show progress before the repository call
                 // returns.

@@ -31,7 +31,7 @@ class SearchMedsAdapter(
 
     override fun onBindViewHolder(holder: SearchMedsViewHolder, position: Int) {
         val model = medsList[position]
-        holder.medNameTv.text = highlightText(model.name)
+        holder.medNameTv.text = highlightText(model.getName())
         // Null medications counts as zero, which takes the single-dosage branch.
         val numDosages = model.medications?.size ?: 0
         if (numDosages > 1) {

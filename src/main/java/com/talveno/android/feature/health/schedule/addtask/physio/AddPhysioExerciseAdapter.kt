@@ -68,8 +68,8 @@ class AddPhysioExerciseAdapter(
             } else { // No title, show the photo instead
                 viewHolder.exerciseNameTv.toGoneVisibility()
                 viewHolder.exercisePhotoIv.toVisibleVisibility()
-                if (physioExercise.photoFile != null) {
-                    Picasso.get().load(physioExercise.photoFile).into(viewHolder.exercisePhotoIv)
+                physioExercise.photoFile?.let { photoFile ->
+                    Picasso.get().load(photoFile).into(viewHolder.exercisePhotoIv)
                 }
             }
 

@@ -108,8 +108,8 @@ class PhysioConstructorViewModel @Inject constructor(
         val finalExerciseList = if (physioExercisesList.isEmpty()) {
             listOf(
                 ExerciseTherapy(
-                    exerciseTherapyName = physioTask.name,
-                    sets = 1,
+                    title = physioTask.name,
+                    occurrenceCount = 1,
                     repetitions = 1
                 )
             )
@@ -123,9 +123,9 @@ class PhysioConstructorViewModel @Inject constructor(
             val scheduleList = physioTask.times.flatMap { time ->
                 buildBaseSchedules(
                     time = time,
-                    beginDate = physioTask.beginDate,
+                    startDate = physioTask.beginDate,
                     specificDays = physioTask.specificDays,
-                    intervalUnit = physioTask.intervalUnit ?: IntervalUnit.DAYS,
+                    intervalType = physioTask.intervalUnit ?: IntervalUnit.DAYS,
                     intervalValue = physioTask.intervalValue ?: 1,
                     name = physioTask.name
                 )
@@ -140,7 +140,7 @@ class PhysioConstructorViewModel @Inject constructor(
         physioTask: AddPhysioTask,
         physioExercisesList: List<ExerciseTherapy>,
         deletedExercises: List<ExerciseTherapy>
-    ): LiveData<ApiResponse<ScheduleModel?>> =
+    ): LiveData<ApiResponse<ScheduleModel>> =
         liveData(Dispatchers.Default) {
             physioExercisesList.foldIndexed(Unit) { index, _, physioExerciseModel ->
                 physioExerciseModel.order = index
@@ -151,8 +151,8 @@ class PhysioConstructorViewModel @Inject constructor(
             val exerciseList = if (physioExercisesList.isEmpty()) {
                 listOf(
                     ExerciseTherapy(
-                        exerciseTherapyName = physioTask.name,
-                        sets = 1,
+                        title = physioTask.name,
+                        occurrenceCount = 1,
                         repetitions = 1
                     )
                 )
@@ -163,15 +163,15 @@ class PhysioConstructorViewModel @Inject constructor(
             val operations = exerciseList.map { therapy ->
                 if (therapy.exerciseTherapyId == null) {
                     MappableOperation(
-                        type = OperationType.ADD,
-                        mappableId = null,
-                        mappableObject = therapy
+                        op = OperationType.ADD,
+                        path = null,
+                        value = therapy
                     )
                 } else {
                     MappableOperation(
-                        type = OperationType.MODIFY,
-                        mappableId = therapy.exerciseTherapyId.also { therapy.exerciseTherapyId = null },
-                        mappableObject = therapy
+                        op = OperationType.MODIFY,
+                        path = therapy.exerciseTherapyId.also { therapy.exerciseTherapyId = null },
+                        value = therapy
                     )
                 }
             }
@@ -179,9 +179,9 @@ class PhysioConstructorViewModel @Inject constructor(
             if (deletedExercises.isNotEmpty()) {
                 (operations as ArrayList<MappableOperation<ExerciseTherapy>>).addAll(deletedExercises.map {
                     MappableOperation(
-                        type = OperationType.REMOVE,
-                        mappableId = it.exerciseTherapyId ?: "",
-                        mappableObject = it
+                        op = OperationType.REMOVE,
+                        path = it.exerciseTherapyId ?: "",
+                        value = it
                     )
                 })
             }
@@ -189,15 +189,14 @@ class PhysioConstructorViewModel @Inject constructor(
             emit(
                 scheduleRepository.updateSchedule(
                     ScheduleModel(
-                        id = physioTask.scheduleId ?: "",
+                        scheduleId = physioTask.scheduleId ?: "",
                         name = physioTask.name,
-                        beginDate = physioTask.beginDate,
-                        time = physioTask.times.first().toString(),
+                        startDate = physioTask.beginDate,
+                        startTime = physioTask.times.first().toString(),
                         intervalUnit = physioTask.intervalUnit,
                         intervalValue = physioTask.intervalValue,
-                        specificDays = null,
-                        endDate = onlyDate(Date()),
-                        exerciseTherapiesOperations = operations
+                        updateDate = onlyDate(Date()),
+                        exerciseTherapies = operations
                     )
                 )
             )

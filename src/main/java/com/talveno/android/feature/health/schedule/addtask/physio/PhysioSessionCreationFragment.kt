@@ -171,10 +171,11 @@ class PhysioSessionCreationFragment : BaseFragment() {
 
             exerciseRv.layoutManager = LinearLayoutManager(this@PhysioSessionCreationFragment.context)
             exerciseRv.adapter = AddPhysioExerciseAdapter(
-                physioConstructorViewModel.physioExercises.value ?: emptyList(),
+                // The adapter shares the view model's list, so changes show after a notify.
+                physioConstructorViewModel.physioExercises.value as? MutableList<ExerciseTherapy> ?: mutableListOf(),
                 requireContext()
             ).apply {
-                setAddPhysioExerciseClickListener(object : AddPhysioExerciseClickListener {
+                addPhysioExerciseClickListener = object : AddPhysioExerciseClickListener {
                     override fun onAddNewPhysioExerciseClick() {
                         if (this@PhysioSessionCreationFragment.isOnlyPhotos) {
                             pickImage()
@@ -196,7 +197,7 @@ class PhysioSessionCreationFragment : BaseFragment() {
                         physioConstructorViewModel.deleteExercise(exerciseModel)
                         onPhysioExercisesListener(physioConstructorViewModel.physioExercises.value ?: emptyList())
                     }
-                })
+                }
             }
 
             if (physioConstructorViewModel.physioSession.value?.scheduleId == null) {
@@ -339,7 +340,7 @@ class PhysioSessionCreationFragment : BaseFragment() {
 
     private fun updateButtonTexts(bOnlyPhotos: Boolean) {
         (exerciseRv.adapter as? AddPhysioExerciseAdapter)?.apply {
-            setOnlyPhotos(bOnlyPhotos)
+            onlyPhotos = bOnlyPhotos
             notifyDataSetChanged()
         }
         // The action bar title changes only when entering photo-only mode. Passing false leaves it
@@ -422,9 +423,9 @@ class PhysioSessionCreationFragment : BaseFragment() {
 
             showLoading()
             physioConstructorViewModel.editPhysio(
-                physioSession = physioSesh,
-                exercises = physioExercisesList,
-                deletedList = deletedList ?: emptyList()
+                physioTask = physioSesh,
+                physioExercisesList = physioExercisesList,
+                deletedExercises = deletedList ?: emptyList()
             ).observe(viewLifecycleOwner) {
                 onScheduleEdited(it)
             }

@@ -1,0 +1,3 @@
+package com.elvivik.socialcloud.sdk.social.channel
+
+class AmityChannelNotificationSettings(val isEnabled: Boolean)

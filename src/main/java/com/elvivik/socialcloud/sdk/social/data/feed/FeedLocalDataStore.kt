@@ -1,0 +1,12 @@
+package com.elvivik.socialcloud.sdk.social.data.feed
+
+import com.syvavia.ekosdk.internal.data.UserDatabase
+import com.syvavia.ekosdk.internal.entity.FeedEntity
+import io.reactivex.rxjava3.core.Completable
+
+internal class FeedLocalDataStore {
+
+    fun saveFeeds(feeds: List<FeedEntity>): Completable {
+        return Completable.fromAction { UserDatabase.get().feedDao().save(feeds) }
+    }
+}

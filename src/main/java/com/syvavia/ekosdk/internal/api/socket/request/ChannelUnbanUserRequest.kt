@@ -1,0 +1,10 @@
+package com.syvavia.ekosdk.internal.api.socket.request
+
+import com.elvivik.socialcloud.sdk.socket.model.SocketRequest
+
+internal data class ChannelUnbanUserRequest(
+    var channelId: String? = null,
+    var userIds: List<String>? = null
+) : SocketRequest {
+    override fun method(): String = "v3/channel.unbanUsers"
+}

@@ -1,0 +1,18 @@
+package com.syvavia.ekosdk.internal.api.socket.request
+
+import com.elvivik.socialcloud.sdk.socket.model.SocketRequest
+import com.google.gson.JsonObject
+
+internal data class CommunityCreateRequest(
+    var displayName: String,
+    var description: String? = null,
+    var categoryIds: List<String>? = null,
+    var isPublic: Boolean? = null,
+    var metadata: JsonObject? = null,
+    var userIds: List<String>? = null,
+    var avatarFileId: String? = null,
+    var needApprovalOnPostCreation: Boolean? = null,
+    var onlyAdminCanPost: Boolean? = null
+) : SocketRequest {
+    override fun method(): String = "v3/community.create"
+}

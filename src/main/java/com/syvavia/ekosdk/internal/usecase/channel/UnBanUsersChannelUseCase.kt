@@ -1,0 +1,10 @@
+package com.syvavia.ekosdk.internal.usecase.channel
+
+import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipRepository
+import io.reactivex.rxjava3.core.Completable
+
+internal class UnBanUsersChannelUseCase {
+
+    fun execute(channelId: String, userIds: List<String>): Completable =
+        ChannelMembershipRepository().unbanChannelUsers(channelId, userIds)
+}

@@ -1,0 +1,10 @@
+package com.syvavia.ekosdk.internal.usecase.community
+
+import com.elvivik.socialcloud.sdk.social.data.community.membership.CommunityMembershipRepository
+import io.reactivex.rxjava3.core.Completable
+
+class AddRolesUseCase {
+
+    fun execute(communityId: String, roles: List<String>, userIds: List<String>): Completable =
+        CommunityMembershipRepository().addRoles(communityId, roles, userIds.toMutableList())
+}

@@ -1,0 +1,10 @@
+package com.syvavia.ekosdk.internal.usecase.user
+
+import com.elvivik.socialcloud.sdk.core.data.follow.FollowRepository
+import io.reactivex.rxjava3.core.Completable
+
+internal class DeclineFollowUseCase {
+
+    fun execute(userId: String): Completable =
+        FollowRepository().declineFollow(userId)
+}

@@ -1,0 +1,8 @@
+package com.talveno.android.data.services
+
+/**
+ * Body of POST communities/{communityId}/memberships.
+ */
+data class JoinCommunityRequest(
+    val userId: String
+)
