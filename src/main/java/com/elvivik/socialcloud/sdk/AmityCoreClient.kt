@@ -6,6 +6,7 @@ import com.elvivik.socialcloud.sdk.core.file.AmityFileRepository
 import com.elvivik.socialcloud.sdk.core.token.AmitySession
 import com.elvivik.socialcloud.sdk.core.user.AmityUserUpdate
 import com.syvavia.ekosdk.internal.api.EkoApi
+import com.syvavia.ekosdk.internal.api.http.AmityUploadService
 import com.syvavia.ekosdk.internal.data.EkoDatabase
 import com.syvavia.ekosdk.internal.data.model.EkoApiKey
 import com.syvavia.ekosdk.internal.data.model.EkoHttpUrl
@@ -62,13 +63,14 @@ object AmityCoreClient {
                 httpUrl = httpEndpoint
                 updateAt = now
             })
-            // The api client is built against the endpoint just stored.
+            // The api client and the uploader are built against the endpoints just stored.
             EkoApi.init()
+            AmityUploadService.initService()
             if (!initialized) {
                 AmityCoreSDKInitializer.initApiService()
                 initialized = true
             }
-        } }.andThen(AmitySession.restore().toV2()).subscribeOn(Schedulers.io())
+        } }.andThen(Completable.defer { AmitySession.restore().toV2() }).subscribeOn(Schedulers.io())
     }
 
     /**

@@ -59,6 +59,7 @@ fun Date.onlyDate(): String {
 }
 
 /** Same as [Date.onlyDate], in the call form many callers use. */
+@JvmName("onlyDateOf")
 fun onlyDate(date: Date): String = date.onlyDate()
 
 fun yesterdayDate(): Date {

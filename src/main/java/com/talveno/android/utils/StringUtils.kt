@@ -64,7 +64,6 @@ fun Any?.toPrettyJson(): String =
     GsonBuilder().setPrettyPrinting().create().toJson(this)
 
 
-
 /**
  * Expands a short internal staging name such as "qa-1" into the full
  * staging server address; any other input is returned trimmed.

@@ -7,7 +7,6 @@ import com.elvivik.socialcloud.sdk.core.data.session.SessionObserver
 import com.elvivik.socialcloud.sdk.infra.mqtt.AmityMqtt
 import com.elvivik.socialcloud.sdk.push.EkoPushContractWrapper
 import com.syvavia.ekosdk.internal.api.EkoApi
-import com.syvavia.ekosdk.internal.api.http.AmityUploadService
 import com.syvavia.ekosdk.internal.data.EkoDatabase
 import com.syvavia.ekosdk.internal.data.UserDatabase
 import com.syvavia.ekosdk.internal.push.EkoPushContractImpl
@@ -59,6 +58,5 @@ object AmityCoreSDKInitializer {
 
   internal fun initApiService() {
     EkoPushContractWrapper.init(EkoPushContractImpl())
-    AmityUploadService.initService()
   }
 }

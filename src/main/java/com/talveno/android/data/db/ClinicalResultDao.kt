@@ -20,7 +20,7 @@ interface ClinicalResultDao {
      * Default conflict strategy is ABORT, so one duplicate id fails the whole batch.
      */
     @Insert
-    suspend fun insertAll(results: List<ClinicalResultModel>?)
+    suspend fun insertAll(results: List<ClinicalResultModel>)
 
     @Update
     suspend fun update(clinicalResult: ClinicalResultModel)

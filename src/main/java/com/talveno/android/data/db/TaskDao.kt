@@ -21,7 +21,7 @@ interface TaskDao {
     suspend fun insert(task: TaskModel)
 
     @Insert
-    suspend fun insertAll(taskList: List<TaskModel>?)
+    suspend fun insertAll(taskList: List<TaskModel>)
 
     @Update
     suspend fun update(task: TaskModel)

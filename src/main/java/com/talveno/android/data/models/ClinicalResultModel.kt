@@ -42,6 +42,10 @@ data class ClinicalResultModel(
     val date: Date
         get() = measuredAt
 
+    /** Local-storage key that marks this result as already used to complete a task automatically. */
+    val autoCompleteId: String
+        get() = "keyAutoCompleted_$clinicalResultId"
+
     /** Where the value came from, for display. */
     val sourceString: String
         get() = TalveNoApplication.instance.getString(

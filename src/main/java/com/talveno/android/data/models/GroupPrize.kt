@@ -12,5 +12,8 @@ data class GroupPrize (
     var enabled: Boolean,
     val prize: PrizeModel) {
 
-    fun isUnlocked(): Boolean = unlocked
+    var isUnlocked: Boolean
+        get() = unlocked
+        @JvmName("setIsUnlocked")
+        set(value) { unlocked = value }
 }

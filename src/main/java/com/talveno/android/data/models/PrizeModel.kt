@@ -1,5 +1,7 @@
 package com.talveno.android.data.models
 
+import com.google.gson.annotations.SerializedName
+
 data class PrizeModel(
     val prizeId: String,
     val name: String,
@@ -10,7 +12,7 @@ data class PrizeModel(
     val retailValue: Int,
     val sourcingCost: Int,
     val needsProcessing: Boolean,
-    private val heartPrice: Int?,
+    @SerializedName("heartPrice") private val storedHeartPrice: Int?,
     val levelId: String?,
     var prizeOptions: List<PrizeOption> = emptyList(),
     val disabledCover: String?,
@@ -25,9 +27,8 @@ data class PrizeModel(
     /**
      * A missing heart price reads as 0.
      */
-    fun getHeartPrice(): Int {
-        return heartPrice ?: 0
-    }
+    val heartPrice: Int
+        get() = storedHeartPrice ?: 0
 
     /**
      * Null balance gives an empty list, but null denominations give null. Amounts equal to the

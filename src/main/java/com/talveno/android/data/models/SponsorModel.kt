@@ -12,7 +12,6 @@ data class SponsorModel(
 
     val memberDetails : List<Pair<GroupMemberDetails, GroupMembershipDetail?>> = emptyList(),
 
-
     val isPremium : Boolean
 
     ) {

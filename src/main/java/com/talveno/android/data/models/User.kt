@@ -50,7 +50,8 @@ data class User(
     return !hasBehavior(UserBehaviorType.canAccessPremiumFeatures)
   }
 
-  fun isSpectator(): Boolean {
+  val isSpectator: Boolean
+    get() {
     return hasBehavior(UserBehaviorType.canBeSpectator)
   }
 

@@ -66,7 +66,7 @@ class PrizesRepository @Inject constructor(
     suspend fun claimPrizeWithAmount(
         prizeId: String,
         amount: Int,
-        optionId: String,
+        optionId: String?,
         deleted: Boolean
     ): ApiResponse<ResultModel> {
         return withContext(dispatcher) {
@@ -218,7 +218,7 @@ class PrizesRepository @Inject constructor(
     private suspend fun claimRewardWithAmountFromWebService(
         prizeId: String,
         amount: Int,
-        optionId: String,
+        optionId: String?,
         deleted: Boolean
     ): ApiResponse<ResultModel> {
         return try {

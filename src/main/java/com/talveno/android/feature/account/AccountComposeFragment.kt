@@ -72,7 +72,6 @@ fun AccountMenuScreen(
     PerxTheme {
         AccountMenuList(
             menuItems = menuItemsResponse,
-
             onItemClick = onItemClick
         )
     }

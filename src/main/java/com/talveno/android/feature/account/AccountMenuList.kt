@@ -72,7 +72,6 @@ fun AccountMenuList(menuItems: ApiResponse<List<MenuSection>>, onItemClick: (Men
                             }
                         }
                         item(content = lambda2)
-
                     }
 
                     return@Box

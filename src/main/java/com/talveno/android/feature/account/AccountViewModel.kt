@@ -24,8 +24,7 @@ class AccountViewModel @Inject constructor(
             emit(ApiResponse.loadingResponse())
             // Skips emissions until the first successful one. If the flow ends without a success,
             // user is null and only the ungated items appear.
-            val user = userRepository.getUserWithBehaviours(false).firstOrNull { it.isSuccess }
-?.data
+            val user = userRepository.getUserWithBehaviours(false).firstOrNull { it.isSuccess }?.data
             // The order sections are added here is the order they are shown.
             val menuItems = mutableListOf<MenuSection>().apply {
                 add(getProfileSection(user))

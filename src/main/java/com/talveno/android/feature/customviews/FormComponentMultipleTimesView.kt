@@ -151,7 +151,7 @@ class FormComponentMultipleTimesView @JvmOverloads constructor(
         }
     }
 
-    fun setTimeForPicker(startTime: LocalTime, pickerPosition: Int) {
+    fun setTimeForPicker(startTime: LocalTime?, pickerPosition: Int) {
         // Positions beyond the current picker count are ignored.
         if (pickerPosition < this.childCount) {
             val component = (getChildAt(pickerPosition) as FormComponentWithTimePickerView)

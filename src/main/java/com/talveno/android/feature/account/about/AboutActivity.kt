@@ -54,8 +54,7 @@ class AboutActivity : BaseActivity() {
     private fun onGroupMembership(groupMembershipResponse: ApiResponse<List<Group>>) {
         Timber.d("USERs affiliate: ${groupMembershipViewModel.getGroupAffiliate()}")
         // A null affiliate or name compares unequal, so it gets the default about text.
-        if (groupMembershipViewModel.getGroupAffiliate()?.name
-.equals("champix", ignoreCase = true)) {
+        if (groupMembershipViewModel.getGroupAffiliate()?.name.equals("champix", ignoreCase = true)) {
             findViewById<TextView>(R.id.aboutTv).text = getString(R.string.about_champix_text)
         } else {
             findViewById<TextView>(R.id.aboutTv).text = getString(R.string.about_text)

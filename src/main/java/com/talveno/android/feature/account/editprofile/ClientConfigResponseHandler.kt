@@ -10,7 +10,6 @@ internal class ClientConfigResponseHandler(private val fragment: EditProfileFrag
     ((ApiResponse<ClientConfig>) -> Unit) {
 
     override fun invoke(response: ApiResponse<ClientConfig>) {
-
         fragment.updateConfiguration(response)
     }
 }

@@ -781,7 +781,7 @@ class EditProfileFragment : BaseFragment() {
             }
             AnalyticsHelper.setUserProperty(
                 AnalyticsProperty.SPECTACTOR,
-                (userResponse.data?.isSpectator() ?: false).toString()
+                (userResponse.data?.isSpectator ?: false).toString()
             )
 
             if (userResponse.responseStatus == ResponseStatus.SUCCESS) {
@@ -806,7 +806,6 @@ class EditProfileFragment : BaseFragment() {
             title = getString(R.string.profile_picture_warning),
             message = getString(R.string.profile_picture_message)
         ).apply {
-
             setConfirmationListener(object : ConfirmationListener {
                 override fun onPositiveClick() {
                     // The picked image is cropped square and limited to 1080 by 1080. The result

@@ -17,6 +17,5 @@ suspend fun EditProfileFragment.handlePhotoResult(intent: Intent?) {
     val file = FileUtils.getFileFromUri(uri, requireContext().cacheDir, FileUtils.getDefaultFileName(Constants.JPEG_SUFFIX),
         requireContext().contentResolver)
     photoFile = file
-
     hideLoading()
 }

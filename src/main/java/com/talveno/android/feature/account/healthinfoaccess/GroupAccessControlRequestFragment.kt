@@ -176,7 +176,6 @@ class GroupAccessControlRequestFragment : BaseFragment() {
         hideLoading()
         if (it.isSuccess) {
             val params = hashMapOf<AnalyticsProperty, Any>(AnalyticsProperty.ENABLED to true)
-
             // VIEWER_ROLE is added only when the response carries a type; ENABLED is always sent.
             it.data?.type?.let{ type ->
                 params[AnalyticsProperty.VIEWER_ROLE] = type

@@ -229,7 +229,6 @@ class HealthInfoAccessControlViewModel @Inject constructor(
                                     accessLinkId = invitation.user?.accessorAccessLinks?.firstOrNull()?.accessLinkId,
                                     accessLinkType = type,
                                     user = invitation.user))
-
                     }
                 }
                 liveMediator?.postValue(ApiResponse.successResponse(groupList))

@@ -195,7 +195,6 @@ class HealthInformationAccessControlFragment : BaseFragment() {
                         .adapter = UserInvitationsAdapter(list ?: listOf(), requireContext())
                         .apply {
                             mListener = (object : OnInvitationListener {
-
                                 override fun onInvitationClick(invitation: UIInvitation) {
                                     // A missing relationship is reported to analytics as an empty
                                     // role instead of being dropped.

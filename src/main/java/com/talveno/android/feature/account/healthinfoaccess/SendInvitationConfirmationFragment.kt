@@ -141,7 +141,6 @@ class SendInvitationConfirmationFragment : BaseFragment() {
                     getString(R.string.ok),
                     null)
 
-
             confirmationDialogFragment.setConfirmationListener(object : ConfirmationListener{
                 override fun onPositiveClick() {
                     // Cleared before navigating so the activity-scoped model does not keep the

@@ -55,7 +55,7 @@ class MySponsorViewModel @Inject constructor(private val userRepository: UserRep
                 // A null user is not treated as free and falls through to the membership lookup.
                 if (user != null && user.isFreeUser) {
 
-                    // Free users get isMember = false without any membership request.
+                    // Free users get isPremium = false without any membership request.
                     val result = ApiResponse.successResponse(SponsorModel(isPremium = false))
                     // Each post reads sponsorLV when it runs, so it lands in whichever LiveData
                     // the field holds at that moment.

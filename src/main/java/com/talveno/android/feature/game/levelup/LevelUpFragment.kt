@@ -143,7 +143,7 @@ class LevelUpFragment : BaseFragment() {
 
         val userWithBehavior = this.userViewModel.getUserWithBehavior()
         // A free user never sees the main message.
-        val isFreeUser = userWithBehavior?.value?.data?.isFreeUser() == true
+        val isFreeUser = userWithBehavior?.value?.data?.isFreeUser == true
         if (isFreeUser) {
             this.mainMessageTv?.toGoneVisibility()
         }
@@ -156,7 +156,7 @@ class LevelUpFragment : BaseFragment() {
                 this.mainMessageTv?.text = getString(R.string.new_rewards_denominations, userLevel.level.voucherThreshold.toString())
             }
             LevelUpType.NEW_PRIZES -> {
-                this.actionBtn?.text = if (this.userViewModel.getUserWithBehavior()?.value?.data?.isFreeUser() == true) {
+                this.actionBtn?.text = if (this.userViewModel.getUserWithBehavior()?.value?.data?.isFreeUser == true) {
                     this.getString(R.string.go_to_my_level)
                 } else {
                     this.getString(R.string.go_to_my_hearts)
@@ -214,7 +214,7 @@ class LevelUpFragment : BaseFragment() {
                 intent.putExtra("argShouldGoToMyLevel", true)
             }
             LevelUpType.NEW_PRIZES -> {
-                val isFreeUser = this.userViewModel.getUserWithBehavior()?.value?.data?.isFreeUser() == true
+                val isFreeUser = this.userViewModel.getUserWithBehavior()?.value?.data?.isFreeUser == true
                 if (isFreeUser) {
                     intent.putExtra("argShouldGoToMyLevel", true)
                 } else {

@@ -136,7 +136,7 @@ class MemberCodeViewModel @Inject constructor(
             // Unlike firstOrNull above, this throws if the flow ends without a finished emission.
             val user = userRepository.getUserWithBehaviours(true).first { it.isLoading == false }.data
             // Free users skip the required steps, and the flow finishes right away.
-            if (user != null && user.isFreeUser()) {
+            if (user != null && user.isFreeUser) {
                 //If user is free, we dont care about required steps
                 Timber.i("User is free, skipping everything")
                 markAffiliateAsSeen(affiliateGroup)

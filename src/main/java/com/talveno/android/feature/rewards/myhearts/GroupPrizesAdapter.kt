@@ -232,14 +232,14 @@ class GroupPrizesAdapter(
                 isHeartDrawable = R.drawable.heart_locked
             } else {
                 holder.prizeContainer.background = ResourcesCompat.getDrawable(context.resources, R.drawable.reward_available_background, null)
-                if (groupedPrizeItem.isUnlocked() && groupedPrizeItem.enabled) {
+                if (groupedPrizeItem.isUnlocked && groupedPrizeItem.enabled) {
                     holder.rewardStatusTv.text = context.getString(R.string.unlocked)
                     holder.rewardPriceTv.setTextColor(context.resources.getColor(R.color.white))
                     holder.rewardsStatusIv.toGoneVisibility()
                     holder.prizeSwitch.toVisibleVisibility()
                     holder.prizeSwitch.isChecked = true
                     isHeartDrawable = R.drawable.heart_unlocked
-                } else if (groupedPrizeItem.isUnlocked() && !groupedPrizeItem.enabled) {
+                } else if (groupedPrizeItem.isUnlocked && !groupedPrizeItem.enabled) {
                     holder.rewardStatusTv.text = context.getString(R.string.unlock_anytime)
                     holder.rewardPriceTv.setTextColor(context.resources.getColor(R.color.white))
                     holder.rewardsStatusIv.toGoneVisibility()
@@ -262,7 +262,7 @@ class GroupPrizesAdapter(
                     }
                 }
             }
-            if (!groupedPrizeItem.isUnlocked() && !lockedByLevel) { // Price is only shown for prizes that are still locked but reachable by level
+            if (!groupedPrizeItem.isUnlocked && !lockedByLevel) { // Price is only shown for prizes that are still locked but reachable by level
                 holder.rewardPriceTv.toVisibleVisibility()
             } else holder.rewardPriceTv.toInvisibleVisibility()
 

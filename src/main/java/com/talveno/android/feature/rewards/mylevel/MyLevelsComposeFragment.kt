@@ -42,7 +42,7 @@ import com.talveno.android.viewmodels.HeartsState
 import com.talveno.android.viewmodels.NextLevelState
 import com.talveno.android.viewmodels.UserLevelState
 
-internal class MyLevelsComposeFragment : BaseFragment() {
+class MyLevelsComposeFragment : BaseFragment() {
 
     @Inject
     lateinit var viewModelFactory: ViewModelFactory

@@ -346,7 +346,7 @@ abstract class BaseCardFragment : BaseFragment() {
             val actionText = getString(cardModel.taskModel.type.actionStringId)
 
             //Defining which action to take particularly
-            if(isFreeUser()) {
+            if(isFreeUser) {
                 //Free User
                 title = if(cardModel.status == TodayCardStatus.NOT_READY) getString(R.string.report_early) else getString(R.string.report_now)
                 val freeUserOnTimeReport = getString(R.string.report_free_user_description, actionText, getString(cardModel.taskModel.type.title))

@@ -55,7 +55,7 @@ class MyDocumentsViewModel @Inject constructor(
         // A successful response is assumed to carry data.
         val list = response.data!!.map {
           DocumentModel(
-            groupMemberDetailSupplementId = it.groupMemberDetailSupplementId,
+            groupMemberDetailSupplementId = it.groupMemberDetailSupplementId.orEmpty(),
             dateSubmitted = it.createdAtLocalDate,
             documentType = it.supplement?.name
           )

@@ -298,7 +298,7 @@ class PrizePhoneVerificationActivity : BaseActivity() {
             // A stored number is shown masked as returned by the server, or empty if none came
             // back; a typed number is shown formatted by the picker.
             if (phoneNumberAlreadySet) {
-                selectedPhoneNumberTv.text = userResponse.data?.maskedNumber ?: ""
+                selectedPhoneNumberTv.text = userResponse.data?.getMaskedNumber() ?: ""
                 notMyNumberBtn.toVisibleVisibility()
             } else {
                 selectedPhoneNumberTv.text = countryCodePicker.formattedFullNumber

@@ -187,7 +187,7 @@ class MiscCardFragment : BaseCardFragment() {
                     intent.putExtra("argTitle", miscCardModel.title)
                     intent.putExtra("argUrl", miscCardModel.taskUrl)
                     startActivityForResult(intent, REQUEST_CODE_GENERIC_SCHEME)
-                } else if (uri.scheme?.startsWith(value = "external", ignoreCase = true) == true) {
+                } else if (uri.scheme?.startsWith(prefix = "external", ignoreCase = true) == true) {
                     // The scheme test ignores case, but only a lowercase "external:" prefix is
                     // stripped, e.g. external:tel:123 becomes tel:123, which is then handed to
                     // whatever app handles it.

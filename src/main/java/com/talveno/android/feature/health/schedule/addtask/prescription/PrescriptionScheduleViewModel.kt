@@ -50,8 +50,9 @@ class PrescriptionScheduleViewModel @Inject constructor(
                 scheduledTime,
                 intervalUnitAndCount.first,
                 intervalUnitAndCount.second,
+                updateDate = null,
                 active = true,
-                actions = listOf(action)
+                scriptActions = listOf(action)
             )
         }
 

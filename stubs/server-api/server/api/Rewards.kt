@@ -1,0 +1,201 @@
+// Part of the stand-in for the app's REST backend (see ApiServer): results (ResultModel) with their game
+// instances, gold vouchers and prize instances; prizes, group prizes unlocked with hearts, and claims
+// paid with gold. A day whose care tasks are all done earns a daily result holding a game; finishing the
+// game pays its voucher into the account; claiming a prize makes a result holding the prize instance.
+package server.api
+
+import com.google.gson.JsonObject
+import okhttp3.mockwebserver.MockResponse
+import server.api.ApiServer.Companion.array
+import server.api.ApiServer.Companion.stamp
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.util.Date
+import java.util.UUID
+
+class Rewards(private val api: ApiServer) {
+
+    fun newDailyResult(userId: String, date: LocalDate, time: LocalTime): JsonObject {
+        val rules = api.seed.obj("rules")!!
+        val games = api.col("games").values.toList()
+        val themes = api.col("themes").values.toList()
+        val game = games[date.dayOfYear % games.size]
+        val theme = themes[date.dayOfYear % themes.size]
+        val id = UUID.randomUUID().toString()
+        val result = JsonObject().apply {
+            addProperty("resultId", id); addProperty("userId", userId)
+            add("gameInstance", JsonObject().apply {
+                addProperty("gameInstanceId", UUID.randomUUID().toString()); addProperty("completed", false)
+                addProperty("gameId", game["gameId"].asString); addProperty("themeId", theme["themeId"].asString)
+            })
+            add("prizeInstance", null)
+            add("voucher", JsonObject().apply {
+                addProperty("voucherId", UUID.randomUUID().toString()); addProperty("goldAmount", rules["goldPerGame"].asInt)
+                addProperty("heartAmount", rules["heartsPerGame"].asInt); addProperty("claimed", false)
+            })
+            addProperty("status", "AVAILABLE"); addProperty("type", "DAILY")
+            addProperty("time", time.format(DateTimeFormatter.ofPattern("HH:mm"))); addProperty("date", date.toString())
+        }
+        api.col("results")[id] = result
+        return result
+    }
+
+    fun prizeOut(prize: JsonObject, userId: String) = prize.deepCopy().apply {
+        addProperty("availableBalance", api.account(userId)["goldBalance"].asInt)
+    }
+
+    private fun prizeInstanceOut(pi: JsonObject, resultId: String, userId: String) = pi.deepCopy().apply {
+        addProperty("resultId", resultId)
+        api.col("prizes")[pi["prizeId"].asString]?.let { add("prize", prizeOut(it, userId)) }
+    }
+
+    private fun resultOut(r: JsonObject): JsonObject = r.deepCopy().apply {
+        remove("userId")
+        obj("gameInstance")?.let { gi ->
+            gi.add("game", api.col("games")[gi["gameId"].asString])
+            gi.add("theme", api.col("themes")[gi["themeId"].asString])
+            gi.add("possiblePrizes", array(api.col("prizes").values.filter { !it["needsProcessing"].asBoolean }.map { prizeOut(it, r["userId"].asString) }))
+        }
+        obj("prizeInstance")?.let { add("prizeInstance", prizeInstanceOut(it, r["resultId"].asString, r["userId"].asString)) }
+    }
+
+    /** Filters: date, prizeInstance=true (only results with a prize), prizeStatus ("x" or "not|x"), clientPrizeStatus. */
+    fun results(c: ApiServer.Call): MockResponse {
+        val prizeStatus = c.q("prizeStatus")
+        val list = api.mine("results", c.userId).filter { r ->
+            val pi = r["prizeInstance"]?.takeIf { it.isJsonObject }?.asJsonObject
+            (c.q("date")?.let { r["date"].asString == it } ?: true) &&
+                (c.q("prizeInstance") != "true" || (pi != null && !pi["deleted"].asBoolean)) &&
+                (prizeStatus == null || pi != null && pi["status"].asString.lowercase().let { s ->
+                    if (prizeStatus.startsWith("not|")) s != prizeStatus.removePrefix("not|") else s == prizeStatus.lowercase()
+                }) &&
+                (c.q("clientPrizeStatus")?.let { pi?.str("clientStatus") == it } ?: true)
+        }
+        return api.ok(array(list.sortedByDescending { it["date"].asString + it["time"].asString }.map { resultOut(it) }))
+    }
+
+    fun result(c: ApiServer.Call, id: String): MockResponse =
+        api.col("results")[id]?.takeIf { it["userId"].asString == c.userId }?.let { api.ok(resultOut(it)) } ?: api.notFound("Result")
+
+    /** {gameInstance: {completed: true}}, {prizeInstance: {deleted: true}} or {prizeInstance: {claimed, addressId, prizeOptionId}}. */
+    fun updateResult(c: ApiServer.Call, id: String): MockResponse {
+        val r = api.col("results")[id]?.takeIf { it["userId"].asString == c.userId } ?: return api.notFound("Result")
+        val d = c.data
+        d.obj("gameInstance")?.let { g ->
+            val gi = r.obj("gameInstance") ?: return api.fail(400, "This result has no game.")
+            if (g.bool("completed") == true && !gi["completed"].asBoolean) {
+                gi.addProperty("completed", true)
+                r.addProperty("status", "COMPLETED")
+                r.obj("voucher")?.takeIf { !it["claimed"].asBoolean }?.let { v ->
+                    val account = api.account(c.userId)
+                    account.addProperty("goldBalance", account["goldBalance"].asInt + v["goldAmount"].asInt)
+                    account.addProperty("goldReceived", account["goldReceived"].asInt + v["goldAmount"].asInt)
+                    account.addProperty("heartBalance", account["heartBalance"].asInt + v["heartAmount"].asInt)
+                    v.addProperty("claimed", true)
+                }
+            }
+        }
+        d.obj("prizeInstance")?.let { p ->
+            val pi = r.obj("prizeInstance") ?: return api.fail(400, "This result has no prize.")
+            if (p.bool("deleted") == true) {
+                pi.addProperty("deleted", true); pi.addProperty("clientStatus", "archived")
+            } else if (p.bool("claimed") == true) {
+                val prize = api.col("prizes")[pi["prizeId"].asString]!!
+                val options = prize.arr("prizeOptions")?.map { it.asJsonObject["prizeOptionId"].asString } ?: emptyList()
+                val option = p["prizeOptionId"]?.takeIf { !it.isJsonNull }?.asString
+                if (options.isNotEmpty() && option !in options) return api.fail(400, "Please choose one of the options.")
+                val address = p["addressId"]?.takeIf { !it.isJsonNull }?.asString
+                if (address != null && api.col("addresses")[address]?.str("userId") != c.userId) return api.notFound("Address")
+                if (prize.bool("needsAddress") == true && address == null) return api.fail(400, "Please add a delivery address.")
+                pi.addProperty("prizeOptionId", option); pi.addProperty("addressId", address)
+                settle(pi, prize)
+            }
+        }
+        return api.ok(resultOut(r))
+    }
+
+    /** A claimed prize: processed prizes wait for approval, the rest are ready with their voucher. */
+    private fun settle(pi: JsonObject, prize: JsonObject) {
+        pi.add("outstandingFields", array(emptyList()))
+        if (prize["needsProcessing"].asBoolean) {
+            pi.addProperty("status", "PENDING_APPROVAL"); pi.addProperty("clientStatus", "pendingApproval")
+        } else {
+            pi.addProperty("status", "CLOSED"); pi.addProperty("clientStatus", "readyToUse")
+            pi.add("prizeVoucher", JsonObject().apply { addProperty("title", prize["name"].asString); add("url", prize["voucher"]) })
+        }
+    }
+
+    /** ClaimRequest {prizeInstance: {prizeId, userValue, prizeOptionId}}: paid with gold, in one of the prize's denominations. */
+    fun claim(c: ApiServer.Call): MockResponse {
+        val p = c.data.obj("prizeInstance") ?: return api.fail(400, "prizeInstance is required")
+        val prize = api.col("prizes")[p.str("prizeId") ?: ""] ?: return api.notFound("Prize")
+        if (!api.can(c.userId, "canClaimVouchers")) return api.fail(403, "Claiming rewards is not available on your plan.")
+        val value = p.int("userValue") ?: 0
+        val denominations = prize.arr("denominations")?.map { it.asInt } ?: emptyList()
+        if (value <= 0 || (denominations.isNotEmpty() && value !in denominations)) return api.fail(400, "Please choose an amount.")
+        val account = api.account(c.userId)
+        if (account["goldBalance"].asInt < value) return api.fail(400, "You don't have enough gold for this reward.")
+        account.addProperty("goldBalance", account["goldBalance"].asInt - value)
+        val id = UUID.randomUUID().toString()
+        val pi = JsonObject().apply {
+            addProperty("prizeInstanceId", UUID.randomUUID().toString()); addProperty("prizeId", prize["prizeId"].asString)
+            add("prizeVoucher", null); addProperty("deleted", false); addProperty("userValue", value)
+            addProperty("createdAt", stamp(Date()))
+        }
+        val options = prize.arr("prizeOptions")?.size() ?: 0
+        if (options > 0 && p["prizeOptionId"]?.isJsonNull != false) {
+            pi.addProperty("status", "PENDING_USER_INPUT"); pi.addProperty("clientStatus", "needsDetail")
+            pi.add("outstandingFields", array(listOf(com.google.gson.JsonPrimitive("option"))))
+        } else {
+            pi.add("prizeOptionId", p["prizeOptionId"]); settle(pi, prize)
+        }
+        val now = LocalTime.now(c.zone)
+        val result = JsonObject().apply {
+            addProperty("resultId", id); addProperty("userId", c.userId); add("gameInstance", null); add("prizeInstance", pi)
+            add("voucher", null); addProperty("status", "COMPLETED"); addProperty("type", "BASIC")
+            addProperty("time", now.format(DateTimeFormatter.ofPattern("HH:mm"))); addProperty("date", c.today.toString())
+        }
+        api.col("results")[id] = result
+        return api.ok(resultOut(result))
+    }
+
+    fun prizeInstances(userId: String) = api.mine("results", userId).mapNotNull { r ->
+        r["prizeInstance"]?.takeIf { it.isJsonObject }?.asJsonObject?.takeIf { !it["deleted"].asBoolean }
+            ?.let { prizeInstanceOut(it, r["resultId"].asString, userId) }
+    }
+
+    /** The prizes of a group the user belongs to, unlocked by those the user paid hearts for. */
+    fun groupPrizes(userId: String, groupId: String?): List<JsonObject> {
+        if (api.memberships(userId).none { it["groupId"].asString == groupId }) return emptyList()
+        val account = api.account(userId)
+        val remaining = account["heartBalance"].asInt - account["heartsAllocated"].asInt
+        return api.col("groupPrizes").values.filter { it["groupId"].asString == groupId }.map { gp ->
+            val prize = api.col("prizes")[gp["prizeId"].asString]!!
+            val mine = api.mine("userPrizes", userId).firstOrNull { it["prizeId"].asString == gp["prizeId"].asString }
+            gp.deepCopy().apply {
+                add("prize", prizeOut(prize, userId))
+                addProperty("unlocked", mine != null); addProperty("enabled", mine?.bool("enabled") ?: false)
+                addProperty("canBeUnlocked", mine == null && remaining >= (prize.int("heartPrice") ?: 0))
+            }
+        }
+    }
+
+    /** UserPrizeModel {prizeId}: allocates the prize's heart price from the user's remaining hearts. */
+    fun unlockPrize(c: ApiServer.Call): MockResponse {
+        val prizeId = c.data.str("prizeId") ?: return api.fail(400, "prizeId is required")
+        val prize = api.col("prizes")[prizeId] ?: return api.notFound("Prize")
+        api.mine("userPrizes", c.userId).firstOrNull { it["prizeId"].asString == prizeId }?.let { return api.ok(it) }
+        val account = api.account(c.userId)
+        val price = prize.int("heartPrice") ?: 0
+        if (account["heartBalance"].asInt - account["heartsAllocated"].asInt < price) return api.fail(400, "You need more hearts to unlock this prize.")
+        account.addProperty("heartsAllocated", account["heartsAllocated"].asInt + price)
+        val id = UUID.randomUUID().toString()
+        val up = JsonObject().apply {
+            addProperty("userPrizeId", id); addProperty("enabled", c.data.bool("enabled") ?: true)
+            addProperty("prizeId", prizeId); addProperty("userId", c.userId)
+        }
+        api.col("userPrizes")[id] = up
+        return api.ok(up)
+    }
+}
