@@ -21,8 +21,10 @@ public final class BuildConfig {
   // API key of the social SDK (CountryRegion.amityKey).
   public static final String AMITY_API_KEY = "";
   public static final String AMPLITUDE_API_KEY = "";
-  public static final String INTERCOM_API_KEY = "";
-  public static final String INTERCOM_APP_ID = "";
+  // Support chat: no workspace is in the project. The SDK is started with these local names (in the
+  // shape it checks) so that its client exists; it reaches no server.
+  public static final String INTERCOM_API_KEY = "android_sdk-local-workspace-without-a-server-0000000";
+  public static final String INTERCOM_APP_ID = "local";
   public static final String DATADOG_CLIENT_TOKEN = "";
 
   private BuildConfig() {

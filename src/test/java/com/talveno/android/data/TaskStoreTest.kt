@@ -66,6 +66,8 @@ class TaskStoreTest {
     @Test
     fun tasksOfADateComeFromTheApiAndAreStored() = runBlocking {
         Hawk.init(context).build()
+        // a device has an id; the API's headers carry it
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "device-1")
         val server = MockWebServer()
         // the app's API setting (BuildConfig.API_BASE_URL) points at this machine's port 8089
         server.start(InetAddress.getByName("localhost"), 8089)

@@ -210,9 +210,9 @@ class GoogleFitViewModel @Inject constructor(
                                             fl,
                                             null,
                                             null,
-                                            providerInfo = GoogleFitHelper.getIdFromDataPoint(dataPoint),
+                                            providerId = GoogleFitHelper.getIdFromDataPoint(dataPoint),
                                             providerName = "google",
-                                            verificationState = date.onlyDate(),
+                                            dateOnly = date.onlyDate(),
                                             isAuto = true
                                         )
                                     )
@@ -236,9 +236,9 @@ class GoogleFitViewModel @Inject constructor(
                                     if (results == null) it.firstOrNull() else null,
                                     null,
                                     results,
-                                    providerInfo = GoogleFitHelper.getIdFromDataPoint(dataPoint),
+                                    providerId = GoogleFitHelper.getIdFromDataPoint(dataPoint),
                                     providerName = "google",
-                                    verificationState = date.onlyDate(),
+                                    dateOnly = date.onlyDate(),
                                     isAuto = true
                                 )
                                 newResults.add(newResult)

@@ -146,7 +146,7 @@ class MeasurementResultsAdapter(val measurementResultsList: List<UserClinicalMea
                 it.toStringFormat(context.getString(R.string.measurement_date_format))
             } ?: ""
 
-            val difference = userMeasurement.goalDifference
+            val difference = userMeasurement.getGoalDifference()
             if(difference != null){
                 Timber.d("There is a difference of $difference, showing the label")
                 rowView.findViewById<TextView>(R.id.goalStatusTv).toVisibleVisibility()
@@ -160,7 +160,7 @@ class MeasurementResultsAdapter(val measurementResultsList: List<UserClinicalMea
                 rowView.findViewById<TextView>(R.id.goalStatusTv).toGoneVisibility()
             }
 
-            val userGoal = userMeasurement.userGoalValue
+            val userGoal = userMeasurement.getUserGoalValue()
             if(userGoal != null){
                 // When there is no max result, 0f is passed as the chart's upper value.
                 GraphUtils.setGoalLine(rowView.findViewById<BarChart>(R.id.userMeasurementsBarChart), userGoal, userMeasurement.clinicalMeasurement?.getMaxValueResult(userMeasurement.displayUnit)

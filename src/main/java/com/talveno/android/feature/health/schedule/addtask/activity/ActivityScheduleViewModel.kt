@@ -62,7 +62,7 @@ class ActivityScheduleViewModel @Inject constructor(private val scheduleReposito
         val schedule = ScheduleModel(
             scheduleId, null, null, null, null, null, null,
             Date().onlyDate(),
-            activityActions = operations
+            updateOperations = operations
         )
         emit(scheduleRepository.updateSchedule(schedule))
     }

@@ -141,11 +141,11 @@ class AddAppointmentActivity : BaseActivity() {
         serviceTypeNextBtn.setOnClickListener { onServiceTypeNextClick() }
 
         // yes/no component
-        yesNoComponent.options =
+        yesNoComponent.setOptions(
             listOf(
                 getString(R.string.yes).uppercase(),
                 getString(R.string.no).uppercase()
-            )
+            ))
         // Index 0 is YES, an upcoming appointment. Elsewhere this answer is read back as
         // componentValue "0".
         yesNoComponent.onOptionSelectedListener = object : OnOptionSelectedListener {
@@ -181,8 +181,8 @@ class AddAppointmentActivity : BaseActivity() {
                     multipleTimesView.changeState(true)
                 } else {
                     val serviceType = serviceTypeSpinner.selectedItem as MedicalServiceType
-                    recurringComponent.question =
-                        getString(R.string.want_to_remind_you_future_appointment, serviceType.display)
+                    recurringComponent.setQuestion(
+                        getString(R.string.want_to_remind_you_future_appointment, serviceType.display))
                     recurringComponent.toVisibleVisibility()
                     recurringComponent.changeState(true)
                 }
@@ -200,11 +200,11 @@ class AddAppointmentActivity : BaseActivity() {
             }
 
         // recurring
-        recurringComponent.options =
+        recurringComponent.setOptions(
             listOf(
                 getString(R.string.yes).uppercase(),
                 getString(R.string.no).uppercase()
-            )
+            ))
         recurringComponent.onOptionSelectedListener = object : OnOptionSelectedListener {
             override fun onOptionSelected(optionIndex: Int) {
                 frequencyComponentView.toGoneVisibility()
@@ -258,11 +258,11 @@ class AddAppointmentActivity : BaseActivity() {
         }
 
         // add to calendar
-        addToCalendarView.options =
+        addToCalendarView.setOptions(
             listOf(
                 getString(R.string.yes).uppercase(),
                 getString(R.string.no).uppercase()
-            )
+            ))
         addToCalendarView.onOptionSelectedListener = object : OnOptionSelectedListener {
             override fun onOptionSelected(optionIndex: Int) {
                 addAppointmentBtn.toVisibleVisibility()
@@ -309,13 +309,13 @@ class AddAppointmentActivity : BaseActivity() {
                     // The add flow and booking edits ask when the user last saw the service.
                     // Appointment edits ask for the appointment date.
                     if (editSchedule == null || editSchedule?.taskType == TaskType.BOOKING) {
-                        dateComponent.question = getString(R.string.when_did_you_last_see, serviceType)
+                        dateComponent.setQuestion(getString(R.string.when_did_you_last_see, serviceType))
                     } else {
-                        dateComponent.question = getString(R.string.when_is_appointment)
+                        dateComponent.setQuestion(getString(R.string.when_is_appointment))
                     }
 
-                    frequencyComponentView.question =
-                        getString(R.string.how_frequently_doctor, serviceType)
+                    frequencyComponentView.setQuestion(
+                        getString(R.string.how_frequently_doctor, serviceType))
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -386,7 +386,7 @@ class AddAppointmentActivity : BaseActivity() {
             }
 
         }
-        dateComponent.question = getString(R.string.what_date_appointment)
+        dateComponent.setQuestion(getString(R.string.what_date_appointment))
         dateComponent.setMinDate(Date())
         // Falls back to today's date when the schedule has no start date.
         dateComponent.setComponentValue(
@@ -412,7 +412,7 @@ class AddAppointmentActivity : BaseActivity() {
         }
         // The shown offset is reset to the one-hour label rather than taken from the stored
         // schedule.
-        reminderOffsetView.componentValue = getString(R.string.one_hour_before)
+        reminderOffsetView.setComponentValue(getString(R.string.one_hour_before))
 
         addToCalendarView.toGoneVisibility()
         frequencyComponentView.toGoneVisibility()
@@ -428,7 +428,7 @@ class AddAppointmentActivity : BaseActivity() {
             }
 
         }
-        dateComponent.question = getString(R.string.when_remind_appointment)
+        dateComponent.setQuestion(getString(R.string.when_remind_appointment))
         dateComponent.setMinDate(Date())
         dateComponent.setComponentValue(
             createDateFromString(editSchedule?.startDate ?: Date().onlyDate())
@@ -440,8 +440,8 @@ class AddAppointmentActivity : BaseActivity() {
         recurringComponent.toVisibleVisibility()
         recurringComponent.changeState(false)
         val serviceType = serviceTypeSpinner.selectedItem as MedicalServiceType
-        recurringComponent.question =
-            getString(R.string.want_to_remind_you_future_appointment, serviceType.display)
+        recurringComponent.setQuestion(
+            getString(R.string.want_to_remind_you_future_appointment, serviceType.display))
 
         // A ONCE interval maps to NO (index 1). Any other interval selects YES and shows the
         // stored frequency.
@@ -467,7 +467,7 @@ class AddAppointmentActivity : BaseActivity() {
             // If no configured recurrence has the matching code, the frequency keeps whatever
             // value it already had.
             if (recurrenceModel != null)
-                frequencyComponentView.componentValue = recurrenceModel.display
+                frequencyComponentView.setComponentValue(recurrenceModel.display)
         }
 
         reminderOffsetView.toGoneVisibility()
@@ -480,13 +480,13 @@ class AddAppointmentActivity : BaseActivity() {
 
         val serviceType = serviceTypeSpinner.selectedItem as MedicalServiceType
         val isFuture = yesNoComponent.componentValue == "0"
-        val selectedDate = dateComponent.componentValue
+        val selectedDate = dateComponent.getComponentValue()
         showLoading()
 
         if (isFuture) {
             val times = multipleTimesView.componentValue
             val selectedOffset =
-                timeOffsetOptions.firstOrNull { it.toString() == reminderOffsetView.componentValue }
+                timeOffsetOptions.firstOrNull { it.toString() == reminderOffsetView.getComponentValue() }
             val offsetSeconds = selectedOffset?.offsetInSeconds
             // "0" is YES for adding the event to the device calendar.
             val shouldAddToCalendar = addToCalendarView.componentValue == "0"
@@ -547,7 +547,7 @@ class AddAppointmentActivity : BaseActivity() {
                     .clientConfig
                     .value
                     ?.data
-                    ?.appointmentRecurrence?.first { it.display == frequencyComponentView.componentValue }
+                    ?.appointmentRecurrence?.first { it.display == frequencyComponentView.getComponentValue() }
                     ?: RecurrenceModel("", "ONCE", 0, 0)
             } else {
                 RecurrenceModel("", "ONCE", 0, 0)
@@ -568,13 +568,13 @@ class AddAppointmentActivity : BaseActivity() {
         Timber.d("ADD APPOINTMENT")
 
         val serviceType = serviceTypeSpinner.selectedItem as MedicalServiceType
-        val selectedDate = dateComponent.componentValue
+        val selectedDate = dateComponent.getComponentValue()
         showLoading()
 
         if (editSchedule?.taskType == TaskType.APPOINTMENT) {
             val times = multipleTimesView.componentValue
             val selectedOffset =
-                timeOffsetOptions.firstOrNull { it.toString() == reminderOffsetView.componentValue }
+                timeOffsetOptions.firstOrNull { it.toString() == reminderOffsetView.getComponentValue() }
             val offsetSeconds = selectedOffset?.offsetInSeconds
 
             // Only the first appointment action of the schedule is updated.
@@ -594,7 +594,7 @@ class AddAppointmentActivity : BaseActivity() {
                     .clientConfig
                     .value
                     ?.data
-                    ?.appointmentRecurrence?.first { it.display == frequencyComponentView.componentValue }
+                    ?.appointmentRecurrence?.first { it.display == frequencyComponentView.getComponentValue() }
                     ?: RecurrenceModel("", "ONCE", 0, 0)
             } else {
                 RecurrenceModel("", "ONCE", 0, 0)

@@ -111,7 +111,7 @@ class AppointmentScheduleViewModel @Inject constructor(
                 startTime = newTime.toString(),
                 intervalUnit = unit,
                 intervalValue = repeat,
-                appointmentActions = listOf(MappableOperation(
+                updateOperations = listOf(MappableOperation(
                     op = OperationType.MODIFY,
                     path = appointmentActionId,
                     value = action,
@@ -144,7 +144,7 @@ class AppointmentScheduleViewModel @Inject constructor(
                 startTime = newTime.toString(),
                 intervalUnit = unit,
                 intervalValue = repeat,
-                bookingActions = listOf(MappableOperation(
+                updateOperations = listOf(MappableOperation(
                     op = OperationType.MODIFY,
                     path = bookingActionId,
                     value = action,

@@ -322,7 +322,7 @@ class AddHealthActionActivity : BaseActivity() {
     }
 
     private fun onAddHealthAction() {
-        val title = healthActionComponent.componentValue
+        val title = healthActionComponent.getComponentValue()
         // The frequency value is the option index from setOptions: 0 = every day, 1 = regular
         // interval, 2 = specific days. Specific days maps to WEEKS with the chosen days list. For
         // example, "regular interval, weeks, 3" sends WEEKS with repeatInterval 3.
@@ -401,7 +401,7 @@ class AddHealthActionActivity : BaseActivity() {
     }
 
     private fun onEditHealthAction() {
-        val healthActionName = healthActionComponent.componentValue
+        val healthActionName = healthActionComponent.getComponentValue()
         // Edit mode sets up exactly one picker in onScheduleToEdit, so only index 0 is read.
         val time = multipleTimesView.componentValue[0]
         showLoading()

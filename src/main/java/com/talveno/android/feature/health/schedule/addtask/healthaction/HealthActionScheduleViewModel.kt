@@ -43,6 +43,6 @@ class HealthActionScheduleViewModel @Inject constructor(internal val scheduleRep
         val healthActions = listOf(MappableOperation(OperationType.MODIFY, healthActionId, healthAction))
         // LocalTime.toString() gives "08:30" for 8:30, or "08:30:15" when seconds are non-zero.
         // The date is always today's.
-        emit(scheduleRepository.updateSchedule(ScheduleModel(scheduleId = scheduleId, name = null, startDate = null, startTime = time.toString(), intervalUnit = null, intervalValue = null, updateDate = Date().onlyDate(), healthActions = healthActions)))
+        emit(scheduleRepository.updateSchedule(ScheduleModel(scheduleId = scheduleId, name = null, startDate = null, startTime = time.toString(), intervalUnit = null, intervalValue = null, updateDate = Date().onlyDate(), updateOperations = healthActions)))
     }
 }

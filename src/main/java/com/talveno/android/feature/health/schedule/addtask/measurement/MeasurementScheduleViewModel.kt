@@ -92,7 +92,7 @@ class MeasurementScheduleViewModel @Inject constructor(
             null,
             null,
             onlyDate(Date()),
-            measurementActions = measurementOperations
+            updateOperations = measurementOperations
         )
 
         emit(scheduleRepository.updateSchedule(schedule))

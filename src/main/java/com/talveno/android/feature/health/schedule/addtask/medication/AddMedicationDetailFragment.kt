@@ -825,7 +825,7 @@ class AddMedicationDetailFragment : BaseFragment() {
         }
         val dosage = dosageComponentView.componentValue
         // The saved icon is the colour variant, not the white image choice.
-        val medicationIcon = colorSelectionComponentView.componentValue
+        val medicationIcon = colorSelectionComponentView.getComponentValue()
 
         getProgressDialog()?.setMessage(getString(R.string.adding_med))
         showLoading()
@@ -853,7 +853,7 @@ class AddMedicationDetailFragment : BaseFragment() {
             listOf(null)
         }
         val dosage = dosageComponentView.componentValue.toDoubleOrNull() ?: 1.0
-        val medicationIcon = colorSelectionComponentView.componentValue
+        val medicationIcon = colorSelectionComponentView.getComponentValue()
 
         Timber.d("Times: ${startTimes}\ndosage: $dosage\nMedIcon: $medicationIcon")
 

@@ -91,7 +91,7 @@ class MedicationScheduleViewModel @Inject constructor(private val scheduleReposi
                 null,
                 null,
                 onlyDate(Date()),
-                medicationActions = mappableAction,
+                updateOperations = mappableAction,
 
             )
             val result = scheduleRepository.updateSchedule(scheduleToEdit)

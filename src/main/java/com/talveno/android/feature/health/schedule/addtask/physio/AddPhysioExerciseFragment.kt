@@ -146,7 +146,7 @@ class AddPhysioExerciseFragment : BaseFragment() {
             override fun onNextClick(selectedOption: String) {
                 val userValue = userViewModel.getUserWithBehavior(false)?.value?.data
 
-                val properties: MutableMap<AnalyticsProperty, Any?> = hashMapOf()
+                val properties: MutableMap<AnalyticsProperty, Any> = hashMapOf()
                 properties[AnalyticsProperty.TUTORIAL_MODE] =
                     (userValue?.hasCompletedTutorial ?: false).not()
                 AnalyticsHelper.trackEvent(
@@ -190,7 +190,7 @@ class AddPhysioExerciseFragment : BaseFragment() {
                 val hasCompletedTutorial =
                     userViewModel.getUserWithBehavior()?.value?.data?.hasCompletedTutorial
                         ?: false
-                val properties: MutableMap<AnalyticsProperty, Any?> = hashMapOf()
+                val properties: MutableMap<AnalyticsProperty, Any> = hashMapOf()
                 properties[AnalyticsProperty.TUTORIAL_MODE] = hasCompletedTutorial.not()
                 properties[AnalyticsProperty.OPTION] = "image"
                 AnalyticsHelper.trackEvent(
@@ -218,7 +218,7 @@ class AddPhysioExerciseFragment : BaseFragment() {
                 val hasCompletedTutorial =
                     userViewModel.getUserWithBehavior()?.value?.data?.hasCompletedTutorial
                         ?: false
-                val properties: MutableMap<AnalyticsProperty, Any?> = hashMapOf()
+                val properties: MutableMap<AnalyticsProperty, Any> = hashMapOf()
                 properties[AnalyticsProperty.TUTORIAL_MODE] = hasCompletedTutorial.not()
                 properties[AnalyticsProperty.OPTION] = "manual"
                 AnalyticsHelper.trackEvent(
@@ -261,7 +261,7 @@ class AddPhysioExerciseFragment : BaseFragment() {
                 val hasCompletedTutorial =
                     userViewModel.getUserWithBehavior()?.value?.data?.hasCompletedTutorial
                         ?: false
-                val properties: MutableMap<AnalyticsProperty, Any?> = hashMapOf()
+                val properties: MutableMap<AnalyticsProperty, Any> = hashMapOf()
                 properties[AnalyticsProperty.TUTORIAL_MODE] = hasCompletedTutorial.not()
                 properties[AnalyticsProperty.OPTION] = "notes"
                 AnalyticsHelper.trackEvent(
@@ -390,7 +390,7 @@ class AddPhysioExerciseFragment : BaseFragment() {
         val hasCompletedTutorial =
             userViewModel.getUserWithBehavior()?.value?.data?.hasCompletedTutorial
                 ?: false
-        val properties: MutableMap<AnalyticsProperty, Any?> = hashMapOf()
+        val properties: MutableMap<AnalyticsProperty, Any> = hashMapOf()
         properties[AnalyticsProperty.TUTORIAL_MODE] = hasCompletedTutorial.not()
         AnalyticsHelper.trackEvent(
             AnalyticsEvents.PHYSIO_EXERCISE_SAVE,

@@ -196,7 +196,7 @@ class PhysioConstructorViewModel @Inject constructor(
                         intervalUnit = physioTask.intervalUnit,
                         intervalValue = physioTask.intervalValue,
                         updateDate = onlyDate(Date()),
-                        exerciseTherapies = operations
+                        updateOperations = operations
                     )
                 )
             )

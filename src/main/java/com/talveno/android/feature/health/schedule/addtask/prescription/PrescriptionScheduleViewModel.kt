@@ -51,7 +51,6 @@ class PrescriptionScheduleViewModel @Inject constructor(
                 intervalUnitAndCount.first,
                 intervalUnitAndCount.second,
                 updateDate = null,
-                active = true,
                 scriptActions = listOf(action)
             )
         }
