@@ -15,7 +15,12 @@ object LocalServers {
     fun start(seed: File = File("stubs/server-api/account.json"), apiPort: Int = 8089, authPort: Int = 8443) {
         if (api != null) return
         auth = AuthServer(seed).also { it.start(authPort) }
-        api = ApiServer(seed).also { it.start(apiPort) }
+        try {
+            api = ApiServer(seed).also { it.start(apiPort) }
+        } catch (e: Exception) {
+            auth?.stop(); auth = null
+            throw e
+        }
     }
 
     @Synchronized

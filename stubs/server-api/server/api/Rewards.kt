@@ -131,7 +131,8 @@ class Rewards(private val api: ApiServer) {
         val p = c.data.obj("prizeInstance") ?: return api.fail(400, "prizeInstance is required")
         val prize = api.col("prizes")[p.str("prizeId") ?: ""] ?: return api.notFound("Prize")
         if (!api.can(c.userId, "canClaimVouchers")) return api.fail(403, "Claiming rewards is not available on your plan.")
-        val value = p.int("userValue") ?: 0
+        // the app sends the amount as a debit (negative userValue)
+        val value = kotlin.math.abs(p.int("userValue") ?: 0)
         val denominations = prize.arr("denominations")?.map { it.asInt } ?: emptyList()
         if (value <= 0 || (denominations.isNotEmpty() && value !in denominations)) return api.fail(400, "Please choose an amount.")
         val account = api.account(c.userId)

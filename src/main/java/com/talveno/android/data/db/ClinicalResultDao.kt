@@ -3,6 +3,7 @@ package com.talveno.android.data.db
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import com.talveno.android.data.models.ClinicalResultModel
@@ -17,9 +18,9 @@ interface ClinicalResultDao {
     suspend fun insert(clinicalResult: ClinicalResultModel)
 
     /**
-     * Default conflict strategy is ABORT, so one duplicate id fails the whole batch.
+     * A result already stored (same id) is replaced by the fetched one.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(results: List<ClinicalResultModel>)
 
     @Update

@@ -67,7 +67,8 @@ class AmitySession internal constructor(
         internal fun observe() = sessionSubject.hide()
 
         internal fun login(userId: String, displayName: String?, authToken: String?): Completable {
-            return EkoApi.get<AmitySessionApi>()
+            // Deferred: the first EkoApi.get reads the endpoint from the database, which must not happen on the caller's (main) thread.
+            return Completable.defer { EkoApi.get<AmitySessionApi>()
                 .createSession(AmityCoreClient.apiKey, SessionRequest(userId, deviceId(), displayName, authToken, deviceInfo()))
                 .flatMapCompletable { response ->
                     val token = response.accessToken
@@ -83,7 +84,7 @@ class AmitySession internal constructor(
                             })
                             start(AmitySession(userId, displayName, token))
                         })
-                }
+                } }
                 .subscribeOn(Schedulers.io())
         }
 
