@@ -97,6 +97,9 @@ object LocalTls {
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         val context: SSLContext = clientCertificates.sslContext()
+        // the JDK's TLS classes set themselves up once per JVM from the security providers present then:
+        // done here, before Robolectric adds its own, TLS keeps working for the app it runs
+        context.socketFactory.createSocket().close()
         SSLContext.setDefault(context)
         HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)
         trusted = true

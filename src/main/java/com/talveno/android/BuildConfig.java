@@ -18,6 +18,8 @@ public final class BuildConfig {
   public static final String API_BASE_URL = "http://localhost:8089/";
   // Host of the social SDK's backend (API and files), on this machine like the API.
   public static final String SOCIAL_API_URL = "http://localhost:8090/";
+  // Answers the caller's public IP address as plain text (AddressRepositoryImpl); on this machine, the API stand-in.
+  public static final String PUBLIC_IP_LOOKUP_URL = "http://localhost:8089/ip";
   // API key of the social SDK (CountryRegion.amityKey).
   public static final String AMITY_API_KEY = "";
   public static final String AMPLITUDE_API_KEY = "";

@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase:firebase-config (not served; the service cannot be reached
 // here): holds the in-app defaults loaded from an XML resource and any values activated from a
-// fetch, and answers from them. Fetching has no server here, so it completes at once with nothing
-// new.
+// fetch, and answers from them. With no server here, a fetch takes what is in `published` (empty
+// unless a test publishes values, as the project's console would).
 package com.google.firebase.remoteconfig
 
 import android.annotation.SuppressLint
@@ -42,14 +42,18 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
         }
     }
 
-    /** There is no config server to reach here, so nothing new is fetched. */
     fun fetch(): Task<Void> = fetch(settings.minimumFetchIntervalInSeconds)
 
-    fun fetch(minimumFetchIntervalInSeconds: Long): Task<Void> = Tasks.forResult(null)
+    /** Takes the values published (there is no config server to reach here). */
+    fun fetch(minimumFetchIntervalInSeconds: Long): Task<Void> {
+        fetched.clear()
+        fetched.putAll(published)
+        return Tasks.forResult(null)
+    }
 
     /** Makes the fetched values the active ones; true when that changed something. */
     fun activate(): Task<Boolean> {
-        val changed = fetched.isNotEmpty() && fetched != activated
+        val changed = fetched != activated
         if (changed) {
             activated.clear()
             activated.putAll(fetched)
@@ -103,6 +107,10 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
     }
 
     companion object {
+        /** The config the project's console would publish; none is here, so it is empty unless a test sets values. */
+        @JvmStatic
+        val published = ConcurrentHashMap<String, String>()
+
         @SuppressLint("StaticFieldLeak")
         @Volatile
         private var instance: FirebaseRemoteConfig? = null

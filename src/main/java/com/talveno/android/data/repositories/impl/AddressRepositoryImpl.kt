@@ -8,6 +8,7 @@ import com.talveno.android.data.repositories.BaseRepository
 import com.talveno.android.data.services.AddressService
 import com.talveno.android.utils.AnalyticsHelper
 import com.talveno.android.utils.AnalyticsProperty
+import com.talveno.android.BuildConfig
 import com.talveno.android.utils.isPossibleBot
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -42,7 +43,7 @@ class AddressRepositoryImpl @Inject constructor(
     override suspend fun getPublicIPAddress() {
         withContext(dispatcher) {
             try {
-                val url = URL("https://api.ipify.org")
+                val url = URL(BuildConfig.PUBLIC_IP_LOOKUP_URL)
                 // The "\\A" delimiter makes next() return the whole body as one token; an empty
                 // body throws and lands in the catch below.
                 val publicIP = Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next()

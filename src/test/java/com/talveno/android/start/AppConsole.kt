@@ -1,0 +1,59 @@
+// The README's start command: starts the backend and sign-in stand-ins on this machine, then runs the app
+// in Robolectric as a device would (the manifest's TalveNoApplication, the launcher's SplashActivity) and
+// takes plain commands on standard input, one per line:
+//   show | tap <id or text> | type <id or text> <text> | back | wait <ms> | screenshot <file.png> | quit
+package com.talveno.android.start
+
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import server.api.LocalServers
+import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.system.exitProcess
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppConsole {
+
+    @Test
+    fun run() {
+        val lines = LinkedBlockingQueue<String>()
+        Thread { System.`in`.bufferedReader().forEachLine { lines.put(it) }; lines.put("quit") }.apply { isDaemon = true }.start()
+        val device = Device().launch()
+        println(device.describe())
+        while (true) {
+            val line = lines.poll(50, TimeUnit.MILLISECONDS)?.trim()
+            if (line == null) { device.run(100); continue }
+            val (command, rest) = line.split(Regex("\\s+"), 2).let { it[0] to it.getOrElse(1) { "" } }
+            try {
+                when (command) {
+                    "" -> continue
+                    "show" -> {}
+                    "tap" -> device.tap(rest).run(1000)
+                    "type" -> rest.split(Regex("\\s+"), 2).let { device.type(it[0], it.getOrElse(1) { "" }) }
+                    "back" -> device.back().run(1000)
+                    "wait" -> device.run(rest.toLongOrNull() ?: 1000)
+                    "screenshot" -> File(rest.ifEmpty { "screen.png" }).also { device.screenshot(it); println("saved ${it.absolutePath}") }
+                    "quit" -> return
+                    else -> println("commands: show | tap <id or text> | type <id or text> <text> | back | wait <ms> | screenshot <file> | quit")
+                }
+                if (command != "screenshot") println(device.describe())
+            } catch (e: Exception) {
+                println("! ${e.message}")
+            }
+        }
+    }
+}
+
+fun main() {
+    UncaughtExceptions.install()
+    LocalServers.start()
+    val result = JUnitCore.runClasses(AppConsole::class.java)
+    result.failures.forEach { println(it.trace) }
+    LocalServers.stop()
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
