@@ -2,6 +2,7 @@ package com.talveno.android.start
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.orhanobut.hawk.Hawk
+import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
@@ -52,6 +53,14 @@ class GettingInTest {
     fun job1_theIntroEndsAtTheLoginOptionsAndIsNotShownAgain() {
         toLoginOptions()
         assertEquals(true, Hawk.get<Boolean>("onboardingComplete"))
+    }
+
+    @Test
+    fun job4_theMemberLogsInWithEmailAndReachesTheMainScreen() {
+        toLoginOptions()
+        withEmail(EMAIL, PASSWORD)
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        assertTrue(device.find("accountItem") != null)
     }
 
     @Test
