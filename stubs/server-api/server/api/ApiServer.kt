@@ -187,7 +187,7 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return fail(404, "Not found")
         val path = url.encodedPath.replace(Regex("/+"), "/").trimEnd('/')
-        if (path == "/ip") return MockResponse().setBody(request.requestUrl!!.host.let { if (it == "localhost") "127.0.0.1" else it })  // BuildConfig.PUBLIC_IP_LOOKUP_URL
+        if (path == "/ip") return MockResponse().setBody(url.host.let { if (it == "localhost") "127.0.0.1" else it })  // BuildConfig.PUBLIC_IP_LOOKUP_URL
         if (!path.startsWith("/api/")) return fail(404, "Not found")
         val sub = path.removePrefix("/api/")
         val method = request.method ?: "GET"

@@ -123,16 +123,17 @@ class Device {
     /** The windows shown, topmost first: dialogs of the top activity, then the activity. */
     fun windows(): List<View> {
         val activity = top ?: return emptyList()
-        val dialogs = ((activity as? FragmentActivity)?.supportFragmentManager?.let { dialogsOf(it.fragments) } ?: emptyList())
-            .mapNotNull { it.window?.decorView }
-        return dialogs + activity.window.decorView
+        return dialogs(activity).mapNotNull { it.window?.decorView } + activity.window.decorView
     }
+
+    private fun dialogs(activity: Activity): List<Dialog> =
+        (activity as? FragmentActivity)?.supportFragmentManager?.let { dialogsOf(it.fragments) } ?: emptyList()
 
     private fun dialogsOf(fragments: List<Fragment>): List<Dialog> = fragments.flatMap { f ->
         dialogsOf(f.childFragmentManager.fragments) + listOfNotNull((f as? DialogFragment)?.dialog?.takeIf { it.isShowing })
     }
 
-    fun views(root: View = windows().first()): List<View> =
+    fun views(root: View): List<View> =
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
 
     private fun View.shown(): Boolean = isShown && getGlobalVisibleRect(android.graphics.Rect())
@@ -166,7 +167,7 @@ class Device {
 
     fun back(): Device {
         val activity = top ?: return this
-        val dialog = (activity as? FragmentActivity)?.supportFragmentManager?.let { dialogsOf(it.fragments) }?.lastOrNull()
+        val dialog = dialogs(activity).lastOrNull()
         if (dialog != null) dialog.onBackPressed() else (activity as? androidx.activity.ComponentActivity)
             ?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
         return run(500)

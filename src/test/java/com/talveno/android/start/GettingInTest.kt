@@ -33,11 +33,16 @@ class GettingInTest {
 
     private val device = Device()
 
-    /** Launch, then the intro's pages up to "Get started": the login options. */
-    private fun toLoginOptions(): Device {
+    /** Launch, then the intro's pages up to "Get started". */
+    private fun throughIntro() {
         assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
         repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
         device.tap("startBtn")
+    }
+
+    /** Past the intro: the login options. */
+    private fun toLoginOptions(): Device {
+        throughIntro()
         assertTrue(device.until { shown(LoginOptionsActivity::class.java) })
         return device
     }
@@ -75,9 +80,7 @@ class GettingInTest {
     fun job12_withoutAConnectionTheOfflineScreenComesBeforeTheLogin() {
         val connectivity = device.app.getSystemService(android.net.ConnectivityManager::class.java)
         org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null)
-        assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
-        repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
-        device.tap("startBtn")
+        throughIntro()
         assertTrue(device.until { shown(com.talveno.android.feature.preauth.OfflineActivity::class.java) })
     }
 

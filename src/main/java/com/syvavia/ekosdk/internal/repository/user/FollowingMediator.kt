@@ -1,63 +1,25 @@
 package com.syvavia.ekosdk.internal.repository.user
 
-import com.elvivik.socialcloud.sdk.AmityCoreClient
 import com.elvivik.socialcloud.sdk.core.data.follow.FollowRemoteDataStore
 import com.elvivik.socialcloud.sdk.core.data.follow.FollowRepository
 import com.elvivik.socialcloud.sdk.core.user.AmityFollowRelationship
 import com.elvivik.socialcloud.sdk.core.user.AmityFollowStatusFilter
 import com.syvavia.core.utils.toV2
-import com.syvavia.ekosdk.internal.api.dto.EkoFollowQueryDto
-import com.syvavia.ekosdk.internal.api.mapper.EkoFollowListPersister
-import com.syvavia.ekosdk.internal.api.mapper.EkoUserListPersister
-import com.syvavia.ekosdk.internal.data.UserDatabase
-import com.syvavia.ekosdk.internal.data.model.EkoUserFollowStatusEntity
 import com.syvavia.ekosdk.internal.keycreator.FollowingKeyCreator
-import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
-import com.syvavia.ekosdk.internal.token.DynamicQueryStreamQueryToken
-import com.syvavia.ekosdk.internal.token.QueryStreamQueryToken
-import io.reactivex.Completable
 import io.reactivex.Flowable
-import io.reactivex.Single
 
 /**
  * Pages the users a user follows (the current user's own list when it is their id).
  */
 internal class FollowingMediator(
-    private val userId: String,
-    private val filter: AmityFollowStatusFilter
-) : DynamicQueryStreamMediator<EkoUserFollowStatusEntity, EkoFollowQueryDto, AmityFollowRelationship>(
-    EkoUserFollowStatusEntity.NONCE,
-    FollowingKeyCreator(userId, filter)
-) {
+    userId: String,
+    filter: AmityFollowStatusFilter
+) : FollowListMediator(userId, filter, FollowingKeyCreator(userId, filter)) {
 
     override fun provideReactorPublisher(): Flowable<AmityFollowRelationship> =
         FollowRepository().getLatestFollowing(userId, filter).toV2()
 
-    override fun getFirstPageRequest(pageSize: Int): Single<EkoFollowQueryDto> = request(pageSize, null)
+    override fun FollowRemoteDataStore.mine(limit: Int?, token: String?) = getMyFollowings(filter, limit, token)
 
-    override fun getFetchByTokenRequest(token: String): Single<EkoFollowQueryDto> = request(null, token)
-
-    override fun persistResponse(dto: EkoFollowQueryDto): Completable = Completable.fromAction {
-        UserDatabase.get().runInTransaction {
-            EkoUserListPersister.persist(dto.users)
-            EkoFollowListPersister.persist(dto.follows)
-        }
-    }
-
-    override fun convertResponseToQueryToken(dto: EkoFollowQueryDto): QueryStreamQueryToken =
-        DynamicQueryStreamQueryToken(
-            dynamicQueryStreamKeyCreator,
-            dto.paging?.next,
-            dto.paging?.previous,
-            dto.follows.map { it.from + "_" + it.to }
-        )
-
-    private fun request(limit: Int?, token: String?): Single<EkoFollowQueryDto> {
-        val remote = FollowRemoteDataStore()
-        return if (userId == AmityCoreClient.getUserId()) {
-            remote.getMyFollowings(filter, limit, token)
-        } else {
-            remote.getUserFollowings(userId, filter, limit, token)
-        }.toV2()
-    }
+    override fun FollowRemoteDataStore.theirs(limit: Int?, token: String?) = getUserFollowings(userId, filter, limit, token)
 }

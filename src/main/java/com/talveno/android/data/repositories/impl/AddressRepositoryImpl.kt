@@ -1,5 +1,6 @@
 package com.talveno.android.data.repositories.impl
 
+import com.talveno.android.BuildConfig
 import com.talveno.android.data.models.AddressModel
 import com.talveno.android.data.models.ApiRequest
 import com.talveno.android.data.models.ApiResponse
@@ -8,7 +9,6 @@ import com.talveno.android.data.repositories.BaseRepository
 import com.talveno.android.data.services.AddressService
 import com.talveno.android.utils.AnalyticsHelper
 import com.talveno.android.utils.AnalyticsProperty
-import com.talveno.android.BuildConfig
 import com.talveno.android.utils.isPossibleBot
 import javax.inject.Inject
 import javax.inject.Singleton
