@@ -133,7 +133,11 @@ def main():
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-M', os.path.join(BASE, 'src', 'main', 'AndroidManifest.xml'),
            '-S', os.path.join(BASE, 'src', 'main', 'res')]
-    assets = os.path.join(BASE, 'src', 'main', 'assets')
+    # the app's assets over its libraries' (as an Android build merges them)
+    assets = os.path.join(android, 'assets')
+    for src in [os.path.join(d, 'assets') for _, d in main_aars] + [os.path.join(BASE, 'src', 'main', 'assets')]:
+        if os.path.isdir(src):
+            shutil.copytree(src, assets, dirs_exist_ok=True)
     if os.path.isdir(assets):
         cmd += ['-A', assets]
     for r in res_dirs:

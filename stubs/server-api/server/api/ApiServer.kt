@@ -215,7 +215,7 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
             col("users")[userId] = JsonObject().apply {
                 addProperty("userId", userId); addProperty("auth0Id", sub)
                 addProperty("email", claims["https://talveno.com/email"]?.asString ?: "")
-                for (f in listOf("firstName", "lastName", "dob", "sex")) addProperty(f, "")
+                for (f in listOf("firstName", "lastName")) addProperty(f, "")  // no birth date or sex until the member gives them
                 addProperty("hasAcceptedTerms", false); addProperty("hasCompletedTutorial", false)
                 addProperty("phoneVerified", false); addProperty("createdAt", stamp(Date()))
                 add("fcmRegistrationTokens", JsonArray()); add("notificationSettings", base["notificationSettings"])

@@ -143,8 +143,8 @@ class AuthServer(seedFile: File = File("stubs/server-api/account.json")) : Dispa
             return signUpError("invalid_signup", "Invalid sign up", "BadRequestError")
         if (password.length < 8 || password.none { it.isDigit() } || password.none { it.isUpperCase() })
             return signUpError("invalid_password", "PasswordStrengthError: Password is too weak", "PasswordStrengthError")
-        val seeded = accounts.values.first()
-        val account = Account("auth0|" + UUID.randomUUID().toString().replace("-", "").take(24), email, password, seeded.region, seeded.demo)
+        // a new account has no region yet: the app asks for one and keeps it
+        val account = Account("auth0|" + UUID.randomUUID().toString().replace("-", "").take(24), email, password, "", false)
         accounts[email.lowercase()] = account
         return json(200, JsonObject().apply {
             addProperty("_id", account.sub.removePrefix("auth0|")); addProperty("email", email); addProperty("email_verified", false)

@@ -209,8 +209,31 @@ class Tasks(private val api: ApiServer) {
         return t
     }
 
+    /** A member who has not finished the tutorial gets its steps as today's tasks: misc cards that link to each step. */
+    private fun tutorialTasks(c: ApiServer.Call) {
+        if (api.user(c.userId)["hasCompletedTutorial"]?.asBoolean == true) return
+        for ((order, step) in listOf("welcome", "addTask", "enableNotifications", "showRewards").withIndex()) {
+            val id = "tutorial-${step}-${c.userId}_${c.today}"
+            if (api.col("tasks").containsKey(id)) continue
+            val action = JsonObject().apply {
+                addProperty("actionId", "tutorial-$step"); addProperty("code", "misc"); addProperty("url", "today:tutorial:$step")
+                addProperty("goal", "tutorial:$step")
+            }
+            val taskAction = JsonObject().apply {
+                addProperty("taskActionId", "$id.0"); add("action", action); addProperty("actionId", "tutorial-$step"); addProperty("taskId", id)
+            }
+            api.col("tasks")[id] = JsonObject().apply {
+                addProperty("taskId", id); addProperty("dayOfWeek", c.today.dayOfWeek.name); addProperty("status", "available")
+                addProperty("type", "misc"); addProperty("date", c.today.toString()); addProperty("userId", c.userId)
+                add("taskActions", JsonArray().apply { add(taskAction) }); add("taskOperations", JsonArray())
+                addProperty("tutorial", true); addProperty("order", order)
+            }
+        }
+    }
+
     /** Every task of the user between two dates (inclusive), stored or made from schedules. */
     fun between(c: ApiServer.Call, from: LocalDate, to: LocalDate): List<JsonObject> {
+        if (!c.today.isBefore(from) && !c.today.isAfter(to)) tutorialTasks(c)
         val stored = api.mine("tasks", c.userId)
         val out = ArrayList<JsonObject>()
         var d = from

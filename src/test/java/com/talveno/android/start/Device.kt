@@ -49,6 +49,16 @@ class Device {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>).create(it)
         }
+        // a browser, as a device has one
+        val browser = android.content.ComponentName("local.browser", "local.browser.Browser")
+        shadowOf(app.packageManager).apply {
+            installPackage(android.content.pm.PackageInfo().apply { packageName = browser.packageName })
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http"); addDataScheme("https")
+            })
+        }
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")  // it serves no Custom Tabs session
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         return run(ms)
     }
@@ -103,11 +113,24 @@ class Device {
         if (info == null || info.packageName != app.packageName) {
             outside.add(intent)
             if (caller != null && requestCode >= 0) shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null)
+            browse(intent)
             return
         }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
             stack.asReversed().forEach { it.controller.close() }
             stack.clear()
+        }
+        // an activity already in the task, started again to clear what is above it (or single-task): it gets the new intent
+        val existing = stack.indexOfLast { it.activity.javaClass.name == info.name && !it.activity.isFinishing }
+        if (existing >= 0 && (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 || info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK)) {
+            while (stack.size > existing + 1) stack.removeAt(stack.size - 1).controller.close()
+            val entry = stack[existing]
+            if (!entry.stopped) entry.controller.pause()
+            entry.controller.newIntent(intent)
+            if (entry.stopped) entry.controller.restart()
+            entry.stopped = false
+            entry.controller.resume().topActivityResumed(true)
+            return
         }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(info.name) as Class<Activity>
@@ -115,6 +138,20 @@ class Device {
         val entry = Entry(Robolectric.buildActivity(type, intent), intent, caller, requestCode)
         stack.add(entry)
         entry.controller.setup()
+    }
+
+    /** The device's browser: it opens a web page and, where the page sends it on to an app's link, opens that link. */
+    private fun browse(intent: Intent) {
+        var url = intent.data?.takeIf { intent.action == Intent.ACTION_VIEW && it.scheme in listOf("http", "https") }?.toString() ?: return
+        repeat(10) {
+            val connection = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+            connection.instanceFollowRedirects = false
+            val location = runCatching { connection.getHeaderField("Location") }.getOrNull() ?: return
+            val next = java.net.URI(url).resolve(location)
+            if (next.scheme !in listOf("http", "https"))
+                return start(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(next.toString())).addCategory(Intent.CATEGORY_BROWSABLE), null, -1)
+            url = next.toString()
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -2,21 +2,33 @@ package com.talveno.android.start
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.orhanobut.hawk.Hawk
+import com.talveno.android.data.models.MenuItemType
+import com.talveno.android.data.models.MenuModel
+import com.talveno.android.data.models.User
 import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.common.base.BaseMenuFragment
+import com.talveno.android.feature.preauth.countryselection.CountrySelectionActivity
+import com.talveno.android.feature.preauth.legals.LegalsActivity
+import com.talveno.android.feature.preauth.membercode.MemberCodeActivity
+import com.talveno.android.feature.tutorial.TutorialActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 
-/** Getting in (jobs 1, 4 and 12), walked through the app as the start command runs it, against the local stand-ins. */
+/** Getting in (jobs 1-14), walked through the app as the start command runs it, against the local stand-ins. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)  // the Account tab draws Compose vectors
 class GettingInTest {
 
     companion object {
@@ -54,6 +66,47 @@ class GettingInTest {
         return device.type("emailEt", email).type("passwordEt", password).tap("loginBtn")
     }
 
+    /** The seeded member logged in with email, at the main screen. */
+    private fun loggedIn(): Device {
+        toLoginOptions()
+        withEmail(EMAIL, PASSWORD)
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        return device
+    }
+
+    /** Sign-out from the Account tab's menu, confirmed. */
+    private fun signOut() {
+        device.tap("accountItem")
+        (device.top as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<BaseMenuFragment>().first().onMenuItemClicked(MenuModel(MenuItemType.SIGN_OUT))
+        device.run(500).tap("positiveBtn")
+    }
+
+    /** A new account made with email sign-up, at the region question. */
+    private fun signedUp(email: String): Device {
+        toLoginOptions()
+        device.tap("emailLoginBtn").tap("signUpBtn")
+        device.type("emailEt", email).type("passwordEt", "Fresh#Start9").tap("signUpBtn")
+        assertTrue(device.until(30_000) { shown(CountrySelectionActivity::class.java) })
+        return device
+    }
+
+    /** A new member past the region, at the terms. */
+    private fun atTheTerms(email: String): Device {
+        signedUp(email).tap("australiaBtn")
+        assertTrue(device.until(30_000) { shown(LegalsActivity::class.java) })
+        return device
+    }
+
+    /** A new member past the terms, at the member code. */
+    private fun atTheMemberCode(email: String): Device {
+        atTheTerms(email).tap("agreeCheckbox").tap("continueBtn")
+        assertTrue(device.until(30_000) { find("memberCodeEt") != null })
+        return device
+    }
+
+    private fun userId() = Hawk.get<User>("dbUser").userId
+
     @Test
     fun job1_theIntroEndsAtTheLoginOptionsAndIsNotShownAgain() {
         toLoginOptions()
@@ -62,10 +115,7 @@ class GettingInTest {
 
     @Test
     fun job4_theMemberLogsInWithEmailAndReachesTheMainScreen() {
-        toLoginOptions()
-        withEmail(EMAIL, PASSWORD)
-        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
-        assertTrue(device.find("accountItem") != null)
+        assertTrue(loggedIn().find("accountItem") != null)
     }
 
     @Test
@@ -94,5 +144,109 @@ class GettingInTest {
         } finally {
             FirebaseRemoteConfig.published.clear()
         }
+    }
+
+    @Test
+    fun job2_aNewMemberChoosesARegionWhichIsKeptAndGoesOnToTheTerms() {
+        atTheTerms("region.member@example.com")
+        assertEquals("AU", Hawk.get<String>("keyRegion"))
+    }
+
+    @Test
+    fun job3_googleLoginGoesThroughTheBrowserAndReachesTheMainScreen() {
+        toLoginOptions().tap("googleLoginBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        val page = device.outside.single().data!!
+        assertEquals("/authorize", page.path)
+        assertEquals("google-oauth2", page.getQueryParameter("connection"))
+    }
+
+    @Test
+    fun job5_aNewMemberSignsUpWithEmailAndIsAskedForARegion() {
+        signedUp("new.member@example.com")
+        assertTrue(LocalServers.auth!!.credentialsFor("new.member@example.com").isNotEmpty())  // the sign-in server has the account
+    }
+
+    @Test
+    fun job6_aForgottenPasswordIsLookedUpAndTheMemberIsTold() {
+        toLoginOptions().tap("emailLoginBtn").tap("loginBtn")
+        device.type("emailEt", EMAIL).tap("forgotPasswordBtn")
+        assertTrue(device.until { find("Password reset") != null })
+        assertEquals(EMAIL, LocalServers.api!!.supportRequests.last().get("email").asString)
+    }
+
+    @Test
+    fun job7_withoutRememberMeTheLastLoginIsForgotten() {
+        toLoginOptions().tap("rememberCheckbox")
+        withEmail(EMAIL, PASSWORD)
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        assertNull(Hawk.get<String>("keyLastLoginMethod"))
+        assertEquals(false, Hawk.get<Boolean>("keyShouldRememberLastUserId"))
+    }
+
+    @Test
+    fun job8_acceptedTermsAreRecordedAndTheMemberCodeIsAskedFor() {
+        atTheMemberCode("terms.member@example.com")
+        assertTrue(LocalServers.api!!.mine("userLegalConsents", userId()).isNotEmpty())
+    }
+
+    @Test
+    fun job9_theCodeSentToThePhoneVerifiesIt() {
+        FirebaseRemoteConfig.published["ExperimentPhoneVerification"] = "true"
+        try {
+            signedUp("phone.member@example.com").tap("australiaBtn")
+            assertTrue(device.until(30_000) { find("phoneNumberEt") != null })
+            device.type("phoneNumberEt", "412345678").tap("sendVerifyCode")
+            assertTrue(device.until { find("digit6Et") != null })
+            LocalServers.api!!.verificationCodeOf(userId())!!.forEachIndexed { i, digit -> device.type("digit${i + 1}Et", digit.toString()) }
+            device.tap("sendVerifyCode")
+            assertTrue(device.until { find("Phone verified") != null })
+            device.tap("positiveBtn")
+            assertTrue(device.until(30_000) { shown(LegalsActivity::class.java) })
+            assertEquals(true, LocalServers.api!!.user(userId())["phoneVerified"].asBoolean)
+        } finally {
+            FirebaseRemoteConfig.published.clear()
+        }
+    }
+
+    @Test
+    fun job10_theMemberCodeJoinsTheGroupAndOpensTheMainScreen() {
+        atTheMemberCode("code.member@example.com").type("memberCodeEt", "HARBOUR24").tap("continueBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        assertEquals(1, LocalServers.api!!.memberships(userId()).size)
+    }
+
+    @Test
+    fun job11_onADeviceWithALockTheMemberCanChooseToUnlockWithIt() {
+        shadowOf(device.app.getSystemService(android.app.KeyguardManager::class.java)).setIsDeviceSecure(true)
+        toLoginOptions()
+        withEmail(EMAIL, PASSWORD)
+        assertTrue(device.until { find("Enable") != null })
+        device.tap("Enable")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        assertEquals(true, Hawk.get<Boolean>("fingerprintAuth"))
+    }
+
+    @Test
+    fun job13_theLinearTutorialStartsWithItsWelcomeStep() {
+        FirebaseRemoteConfig.published["TutorialVersion"] = "linear"
+        try {
+            atTheMemberCode("tutorial.member@example.com").type("memberCodeEt", "HARBOUR24").tap("continueBtn")
+            assertTrue(device.until(30_000) { shown(TutorialActivity::class.java) && find("getStartedBtn") != null })
+            device.tap("getStartedBtn").run(2000)
+            val welcome = LocalServers.api!!.mine("tasks", userId()).first { it["taskId"].asString.startsWith("tutorial-welcome") }
+            assertEquals("complete", welcome["status"].asString)
+        } finally {
+            FirebaseRemoteConfig.published.clear()
+        }
+    }
+
+    @Test
+    fun job14_signingOutWipesTheMembersDataAndOffersTheirLoginAgain() {
+        loggedIn()
+        signOut()
+        assertTrue(device.until(30_000) { shown(EmailLoginActivity::class.java) })
+        assertNull(Hawk.get<User>("dbUser"))
+        assertEquals(EMAIL, device.find("emailEt").let { (it as android.widget.EditText).text.toString() })
     }
 }
