@@ -140,9 +140,13 @@ class Device {
         entry.controller.setup()
     }
 
-    /** The device's browser: it opens a web page and, where the page sends it on to an app's link, opens that link. */
+    /**
+     * The device's browser: it opens a web page and, where the page sends it on to an app's link, opens that link.
+     * Only pages on this machine (the stand-ins') can be had here.
+     */
     private fun browse(intent: Intent) {
-        var url = intent.data?.takeIf { intent.action == Intent.ACTION_VIEW && it.scheme in listOf("http", "https") }?.toString() ?: return
+        var url = intent.data?.takeIf { intent.action == Intent.ACTION_VIEW && it.scheme in listOf("http", "https") && it.host == "localhost" }
+            ?.toString() ?: return
         repeat(10) {
             val connection = java.net.URL(url).openConnection() as java.net.HttpURLConnection
             connection.instanceFollowRedirects = false
