@@ -213,14 +213,15 @@ class Tasks(private val api: ApiServer) {
     private fun tutorialTasks(c: ApiServer.Call) {
         if (api.user(c.userId)["hasCompletedTutorial"]?.asBoolean == true) return
         for ((order, step) in listOf("welcome", "addTask", "enableNotifications", "showRewards").withIndex()) {
-            val id = "tutorial-${step}-${c.userId}_${c.today}"
+            val actionId = "tutorial-$step"
+            val id = "$actionId-${c.userId}_${c.today}"
             if (api.col("tasks").containsKey(id)) continue
             val action = JsonObject().apply {
-                addProperty("actionId", "tutorial-$step"); addProperty("code", "misc"); addProperty("url", "today:tutorial:$step")
+                addProperty("actionId", actionId); addProperty("code", "misc"); addProperty("url", "today:tutorial:$step")
                 addProperty("goal", "tutorial:$step")
             }
             val taskAction = JsonObject().apply {
-                addProperty("taskActionId", "$id.0"); add("action", action); addProperty("actionId", "tutorial-$step"); addProperty("taskId", id)
+                addProperty("taskActionId", "$id.0"); add("action", action); addProperty("actionId", actionId); addProperty("taskId", id)
             }
             api.col("tasks")[id] = JsonObject().apply {
                 addProperty("taskId", id); addProperty("dayOfWeek", c.today.dayOfWeek.name); addProperty("status", "available")

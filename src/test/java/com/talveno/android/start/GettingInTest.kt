@@ -9,11 +9,11 @@ import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.common.base.BaseMenuFragment
 import com.talveno.android.feature.preauth.countryselection.CountrySelectionActivity
 import com.talveno.android.feature.preauth.legals.LegalsActivity
-import com.talveno.android.feature.preauth.membercode.MemberCodeActivity
-import com.talveno.android.feature.tutorial.TutorialActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
+import com.talveno.android.feature.tutorial.TutorialActivity
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -44,6 +44,10 @@ class GettingInTest {
     }
 
     private val device = Device()
+
+    /** Values a test published for Remote Config go with the test. */
+    @After
+    fun unpublish() = FirebaseRemoteConfig.published.clear()
 
     /** Launch, then the intro's pages up to "Get started". */
     private fun throughIntro() {
@@ -137,13 +141,9 @@ class GettingInTest {
     @Test
     fun job12_anAppBelowTheMinimumVersionAsksForTheUpdate() {
         FirebaseRemoteConfig.published["AndroidAppVersionMinimum"] = "9.0.0"
-        try {
-            assertTrue(device.launch().until { find("positiveBtn") != null })
-            device.tap("positiveBtn")
-            assertEquals("market", device.outside.last().data?.scheme)
-        } finally {
-            FirebaseRemoteConfig.published.clear()
-        }
+        assertTrue(device.launch().until { find("positiveBtn") != null })
+        device.tap("positiveBtn")
+        assertEquals("market", device.outside.last().data?.scheme)
     }
 
     @Test
@@ -193,20 +193,16 @@ class GettingInTest {
     @Test
     fun job9_theCodeSentToThePhoneVerifiesIt() {
         FirebaseRemoteConfig.published["ExperimentPhoneVerification"] = "true"
-        try {
-            signedUp("phone.member@example.com").tap("australiaBtn")
-            assertTrue(device.until(30_000) { find("phoneNumberEt") != null })
-            device.type("phoneNumberEt", "412345678").tap("sendVerifyCode")
-            assertTrue(device.until { find("digit6Et") != null })
-            LocalServers.api!!.verificationCodeOf(userId())!!.forEachIndexed { i, digit -> device.type("digit${i + 1}Et", digit.toString()) }
-            device.tap("sendVerifyCode")
-            assertTrue(device.until { find("Phone verified") != null })
-            device.tap("positiveBtn")
-            assertTrue(device.until(30_000) { shown(LegalsActivity::class.java) })
-            assertEquals(true, LocalServers.api!!.user(userId())["phoneVerified"].asBoolean)
-        } finally {
-            FirebaseRemoteConfig.published.clear()
-        }
+        signedUp("phone.member@example.com").tap("australiaBtn")
+        assertTrue(device.until(30_000) { find("phoneNumberEt") != null })
+        device.type("phoneNumberEt", "412345678").tap("sendVerifyCode")
+        assertTrue(device.until { find("digit6Et") != null })
+        LocalServers.api!!.verificationCodeOf(userId())!!.forEachIndexed { i, digit -> device.type("digit${i + 1}Et", digit.toString()) }
+        device.tap("sendVerifyCode")
+        assertTrue(device.until { find("Phone verified") != null })
+        device.tap("positiveBtn")
+        assertTrue(device.until(30_000) { shown(LegalsActivity::class.java) })
+        assertEquals(true, LocalServers.api!!.user(userId())["phoneVerified"].asBoolean)
     }
 
     @Test
@@ -230,15 +226,11 @@ class GettingInTest {
     @Test
     fun job13_theLinearTutorialStartsWithItsWelcomeStep() {
         FirebaseRemoteConfig.published["TutorialVersion"] = "linear"
-        try {
-            atTheMemberCode("tutorial.member@example.com").type("memberCodeEt", "HARBOUR24").tap("continueBtn")
-            assertTrue(device.until(30_000) { shown(TutorialActivity::class.java) && find("getStartedBtn") != null })
-            device.tap("getStartedBtn").run(2000)
-            val welcome = LocalServers.api!!.mine("tasks", userId()).first { it["taskId"].asString.startsWith("tutorial-welcome") }
-            assertEquals("complete", welcome["status"].asString)
-        } finally {
-            FirebaseRemoteConfig.published.clear()
-        }
+        atTheMemberCode("tutorial.member@example.com").type("memberCodeEt", "HARBOUR24").tap("continueBtn")
+        assertTrue(device.until(30_000) { shown(TutorialActivity::class.java) && find("getStartedBtn") != null })
+        device.tap("getStartedBtn").run(2000)
+        val welcome = LocalServers.api!!.mine("tasks", userId()).first { it["taskId"].asString.startsWith("tutorial-welcome") }
+        assertEquals("complete", welcome["status"].asString)
     }
 
     @Test
@@ -247,6 +239,6 @@ class GettingInTest {
         signOut()
         assertTrue(device.until(30_000) { shown(EmailLoginActivity::class.java) })
         assertNull(Hawk.get<User>("dbUser"))
-        assertEquals(EMAIL, device.find("emailEt").let { (it as android.widget.EditText).text.toString() })
+        assertEquals(EMAIL, (device.find("emailEt") as android.widget.EditText).text.toString())
     }
 }
