@@ -228,9 +228,9 @@ class GettingInTest {
         FirebaseRemoteConfig.published["TutorialVersion"] = "linear"
         atTheMemberCode("tutorial.member@example.com").type("memberCodeEt", "HARBOUR24").tap("continueBtn")
         assertTrue(device.until(30_000) { shown(TutorialActivity::class.java) && find("getStartedBtn") != null })
-        device.tap("getStartedBtn").run(2000)
-        val welcome = LocalServers.api!!.mine("tasks", userId()).first { it["taskId"].asString.startsWith("tutorial-welcome") }
-        assertEquals("complete", welcome["status"].asString)
+        device.tap("getStartedBtn")
+        fun welcome() = LocalServers.api!!.mine("tasks", userId()).first { it["taskId"].asString.startsWith("tutorial-welcome") }
+        assertTrue(device.until { welcome()["status"].asString == "complete" })  // completed in the background
     }
 
     @Test
