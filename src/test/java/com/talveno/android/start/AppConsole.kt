@@ -1,7 +1,8 @@
 // The README's start command: starts the backend and sign-in stand-ins on this machine, then runs the app
 // in Robolectric as a device would (the manifest's TalveNoApplication, the launcher's SplashActivity) and
 // takes plain commands on standard input, one per line:
-//   show | tap <id or text> | type <id or text> <text> | back | wait <ms> | screenshot <file.png> | quit
+//   show | tap <id or text> | type <id or text> <text> | scroll [<id or text> | up] | back | wait <ms> | screenshot <file.png> | quit
+// (a text with spaces is given in quotes: tap "Edit profile")
 package com.talveno.android.start
 
 import org.junit.Test
@@ -29,17 +30,20 @@ class AppConsole {
             val line = lines.poll(50, TimeUnit.MILLISECONDS)?.trim()
             if (line == null) { device.run(100); continue }
             val (command, rest) = line.split(Regex("\\s+"), 2).let { it[0] to it.getOrElse(1) { "" } }
+            val key = if (rest.startsWith('"')) rest.substringAfter('"').substringBefore('"') else rest.substringBefore(' ')
+            val value = rest.removePrefix(if (rest.startsWith('"')) "\"$key\"" else key).trim().removeSurrounding("\"")
             try {
                 when (command) {
                     "" -> continue
                     "show" -> {}
-                    "tap" -> device.tap(rest).run(1000)
-                    "type" -> rest.split(Regex("\\s+"), 2).let { device.type(it[0], it.getOrElse(1) { "" }) }
+                    "tap" -> device.tap(rest.removeSurrounding("\"")).run(1000)
+                    "type" -> device.type(key, value)
+                    "scroll" -> device.scroll(rest.removeSurrounding("\""))
                     "back" -> device.back().run(1000)
                     "wait" -> device.run(rest.toLongOrNull() ?: 1000)
                     "screenshot" -> File(rest.ifEmpty { "screen.png" }).also { device.screenshot(it); println("saved ${it.absolutePath}") }
                     "quit" -> return
-                    else -> println("commands: show | tap <id or text> | type <id or text> <text> | back | wait <ms> | screenshot <file> | quit")
+                    else -> println("commands: show | tap <id or text> | type <id or text> <text> | scroll [<id or text> | up] | back | wait <ms> | screenshot <file> | quit")
                 }
                 if (command != "screenshot") println(device.describe())
             } catch (e: Exception) {

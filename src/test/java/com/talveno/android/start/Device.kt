@@ -5,16 +5,18 @@
 package com.talveno.android.start
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -59,6 +61,16 @@ class Device {
             })
         }
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")  // it serves no Custom Tabs session
+        // the app bound its Firebase sessions service as it was made (Robolectric answered with no service): serve it, as a device does
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).allStartedServices.filter { it.component?.className == "com.google.firebase.sessions.SessionLifecycleService" }.forEach { intent ->
+            @Suppress("UNCHECKED_CAST")
+            val service = Robolectric.buildService(Class.forName(intent.component!!.className) as Class<android.app.Service>, intent).create().get()
+            shadowOf(app).boundServiceConnections.filter { it.javaClass.name.startsWith("com.google.firebase.sessions") }
+                .forEach { it.onServiceConnected(intent.component, service.onBind(intent)) }
+        }
+        // a screen reader is on, so that the console reads Compose screens as it does
+        shadowOf(app.getSystemService(android.view.accessibility.AccessibilityManager::class.java)).setEnabled(true)
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         return run(ms)
     }
@@ -66,11 +78,11 @@ class Device {
     /** Lets the app run for [ms] of its clock (and as long in real time, for its network calls). */
     fun run(ms: Long = 1000): Device {
         val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        do {  // frame by frame, as a screen draws them: an endless animation takes its frame, then the clock goes on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             handOver()
-            windows().forEach { it.draw(frame) }  // a frame, as the screen would draw it (scrolls and animations step on draws)
-            Thread.sleep(10)
+            windows().asReversed().forEach { it.draw(frame) }  // scrolls and animations step on draws
+            Thread.sleep(3)
         } while (System.currentTimeMillis() < end)
         return this
     }
@@ -161,71 +173,138 @@ class Device {
     // ---------------------------------------------------------------------------------------------
     // Views
 
-    /** The windows shown, topmost first: dialogs of the top activity, then the activity. */
+    private val windowViews = android.view.WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+
+    /** The windows shown, topmost first: the top activity's and those opened over it (dialogs, pop-ups, drop-downs). */
     fun windows(): List<View> {
-        val activity = top ?: return emptyList()
-        return dialogs(activity).mapNotNull { it.window?.decorView } + activity.window.decorView
-    }
-
-    private fun dialogs(activity: Activity): List<Dialog> =
-        (activity as? FragmentActivity)?.supportFragmentManager?.let { dialogsOf(it.fragments) } ?: emptyList()
-
-    private fun dialogsOf(fragments: List<Fragment>): List<Dialog> = fragments.flatMap { f ->
-        dialogsOf(f.childFragmentManager.fragments) + listOfNotNull((f as? DialogFragment)?.dialog?.takeIf { it.isShowing })
+        val decor = top?.window?.decorView ?: return emptyList()
+        @Suppress("UNCHECKED_CAST")
+        val all = (windowViews.get(android.view.WindowManagerGlobal.getInstance()) as List<View>).toList()
+        return (listOf(decor) + all.drop(all.indexOf(decor) + 1).filter { it.isShown }).asReversed()
     }
 
     fun views(root: View): List<View> =
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
 
-    private fun View.shown(): Boolean = isShown && getGlobalVisibleRect(android.graphics.Rect())
+    private fun View.inSight() = getGlobalVisibleRect(android.graphics.Rect())
+
+    /** Shown: on the screen, or in a shown list or page that scrolls it into sight. */
+    private fun View.shown(): Boolean = isShown && (inSight() || generateSequence(parent as? View) { it.parent as? View }
+        .any { (it.canScrollVertically(1) || it.canScrollVertically(-1)) && it.inSight() })
 
     fun idName(view: View): String? =
         if (view.id == View.NO_ID || view.id ushr 24 == 0) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
-    /** A shown view whose id name, text or description is [key]; the topmost window is searched first. */
+    private fun String?.matches(key: String) = this != null && trim().replace(Regex("\\s+"), " ").equals(key.trim(), ignoreCase = true)
+
+    /** A shown view whose id name, text, description or hint is [key] (whitespace folded); the topmost window is searched first. */
     fun find(key: String): View? {
         for (window in windows()) {
-            val shown = views(window).filter { it.shown() }
+            val shown = views(window).filter { it.shown() }.sortedBy { !it.inSight() }
             shown.firstOrNull { idName(it) == key }?.let { return it }
-            shown.firstOrNull { (it as? TextView)?.text?.toString()?.trim().equals(key, ignoreCase = true) }?.let { return it }
-            shown.firstOrNull { it.contentDescription?.toString().equals(key, ignoreCase = true) }?.let { return it }
+            shown.firstOrNull { (it as? TextView)?.text?.toString().matches(key) }?.let { return it }
+            shown.firstOrNull { it.contentDescription?.toString().matches(key) || (it as? EditText)?.hint?.toString().matches(key) }?.let { return it }
         }
         return null
     }
 
+    /** The Compose nodes of a window as a screen reader reads them: each tappable row with the texts merged into it. */
+    private fun composed(window: View): List<SemanticsNode> = views(window).filterIsInstance<RootForTest>().flatMap { root ->
+        root.forceAccessibilityForTesting(true)  // a screen reader is on: the semantics tree is kept whole
+        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter { it.layoutInfo.isPlaced }.sortedBy { it.boundsInWindow.top }
+    }
+
+    private val SemanticsNode.text get() = (config.getOrNull(SemanticsProperties.Text)?.map { it.text }
+        ?: config.getOrNull(SemanticsProperties.ContentDescription))?.joinToString(" ")?.takeIf { it.isNotBlank() }
+
+    /** A shown Compose node whose text or description is [key] (whitespace folded). */
+    fun node(key: String): SemanticsNode? = windows().firstNotNullOfOrNull { w ->
+        composed(w).let { nodes -> nodes.firstOrNull { it.text.matches(key) } ?: nodes.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.matches(key) } } }
+    }
+
+    /** Taps as a finger does: a disabled view or row does nothing; a row of a list is that list's item. */
     fun tap(key: String): Device {
-        var view = find(key) ?: error("No view \"$key\" on ${top?.javaClass?.simpleName}")
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
+        var view = find(key)
+        if (view == null) {
+            val node = node(key) ?: error("No view \"$key\" on ${top?.javaClass?.simpleName}")
+            val click = generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
+                ?: error("\"$key\" takes no tap")
+            if (SemanticsProperties.Disabled in click.config) error("\"$key\" is disabled: the tap does nothing")
+            click.config[SemanticsActions.OnClick].action?.invoke()
+            return run(500)
+        }
+        while (!view!!.isClickable && view.parent is View && view.parent !is android.widget.AdapterView<*>) view = view.parent as View
+        if (!view.isEnabled) error("\"$key\" is disabled: the tap does nothing")
+        bringIntoSight(view)
+        val list = view.parent as? android.widget.AdapterView<*>
+        if (list != null && !view.isClickable) list.getPositionForView(view).let { list.performItemClick(view, it, list.getItemIdAtPosition(it)) }
+        else view.performClick()
         return run(500)
     }
 
+    /** Types into a text field, or sets a date (yyyy-mm-dd), time (hh:mm) or number picker to the value. */
     fun type(key: String, text: String): Device {
-        val view = find(key) as? EditText ?: error("No text field \"$key\" on ${top?.javaClass?.simpleName}")
-        view.requestFocus(); view.setText(text)
+        val view = find(key) ?: error("No text field \"$key\" on ${top?.javaClass?.simpleName}")
+        bringIntoSight(view)
+        val n = text.split('-', ':').mapNotNull { it.trim().toIntOrNull() }
+        when (view) {
+            is EditText -> { view.requestFocus(); view.setText(text) }
+            is android.widget.DatePicker -> view.updateDate(n[0], n[1] - 1, n[2])
+            is android.widget.TimePicker -> { view.hour = n[0]; view.minute = n[1] }
+            is android.widget.NumberPicker -> view.value = view.displayedValues?.indexOfFirst { it.matches(text) }?.plus(view.minValue) ?: n[0]
+            else -> error("\"$key\" takes no text")
+        }
         return run(300)
     }
 
-    fun back(): Device {
-        val activity = top ?: return this
-        val dialog = dialogs(activity).lastOrNull()
-        if (dialog != null) dialog.onBackPressed() else (activity as? androidx.activity.ComponentActivity)
-            ?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
+    private fun bringIntoSight(view: View) {
+        if (!view.inSight()) view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+        run(100)
+    }
+
+    /** Scrolls the view or Compose text [key] into sight, or pages the topmost shown list down (or "up"). */
+    fun scroll(key: String): Device {
+        val by = if (key == "up") -0.75f else 0.75f
+        if (key.isNotEmpty() && key != "up" && key != "down")
+            return (find(key) ?: error("No view \"$key\" on ${top?.javaClass?.simpleName}")).let { bringIntoSight(it); this }
+        val window = windows().firstOrNull() ?: return this
+        val list = composed(window).firstOrNull { SemanticsActions.ScrollBy in it.config }
+        if (list != null) list.config[SemanticsActions.ScrollBy].action?.invoke(0f, list.size.height * by)
+        else views(window).firstOrNull { it.inSight() && it.canScrollVertically(if (by > 0) 1 else -1) }?.let { it.scrollBy(0, (it.height * by).toInt()) }
         return run(500)
     }
 
-    /** The top activity and its shown views that carry an id or a text, one per line. */
+    /** Presses Back as the system does: the key goes to the topmost window (a dialog, a pop-up, or the activity). */
+    fun back(): Device {
+        val window = windows().firstOrNull() ?: return this
+        val now = android.os.SystemClock.uptimeMillis()
+        window.dispatchKeyEvent(android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 0))
+        window.dispatchKeyEvent(android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK, 0))
+        return run(500)
+    }
+
+    /** The top activity and the shown views and Compose rows that carry an id or a text, one per line. */
     fun describe(): String = buildString {
         appendLine("activity: ${top?.javaClass?.name ?: "none"}  (back stack: ${stack.joinToString(" > ") { it.activity.javaClass.simpleName }})")
-        for (window in windows()) for (view in views(window).filter { it.shown() }) {
-            val text = (view as? TextView)?.text?.toString()?.replace('\n', ' ')?.takeIf { it.isNotBlank() }
-            val id = idName(view)
-            if (id == null && text == null) continue
-            append("  ").append(view.javaClass.simpleName)
-            if (id != null) append(" #").append(id)
-            if (text != null) append(" \"").append(text).append('"')
-            if (view.isClickable) append(" (tap)")
-            appendLine()
+        for (window in windows()) {
+            for (view in views(window).filter { it.shown() }) {
+                val text = (view as? TextView)?.text?.toString()?.replace('\n', ' ')?.takeIf { it.isNotBlank() }
+                val id = idName(view)
+                if (id == null && text == null) continue
+                append("  ").append(view.javaClass.simpleName)
+                if (id != null) append(" #").append(id)
+                if (text != null) append(" \"").append(text).append('"')
+                (view as? EditText)?.hint?.let { append(" [").append(it).append(']') }
+                if (view.isClickable || view.parent is android.widget.AdapterView<*>) append(if (view.isEnabled) " (tap)" else " (disabled)")
+                if (!view.inSight()) append(" (scrolled away)")
+                appendLine()
+            }
+            for (node in composed(window)) {
+                val text = node.text?.replace('\n', ' ') ?: continue
+                append("  Compose \"").append(text).append('"')
+                if (SemanticsActions.OnClick in node.config) append(if (SemanticsProperties.Disabled in node.config) " (disabled)" else " (tap)")
+                appendLine()
+            }
         }
     }
 

@@ -1,0 +1,60 @@
+package com.talveno.android.start
+
+import com.orhanobut.hawk.Hawk
+import com.talveno.android.data.models.User
+import com.talveno.android.feature.account.editprofile.EditProfileActivity
+import com.talveno.android.feature.account.settings.SettingsActivity
+import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import server.api.LocalServers
+
+/** The Account tab (jobs 58, 64), walked through the started app as a person walks it with the console. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AccountJobsTest {
+
+    companion object {
+        @JvmStatic @BeforeClass
+        fun startServers() = LocalServers.start()
+
+        @JvmStatic @AfterClass
+        fun stopServers() = LocalServers.stop()
+    }
+
+    private val device = Device()
+
+    /** The seeded member logged in, the Account tab's menu item [text] tapped (scrolled to, as a finger does). */
+    private fun accountMenu(text: String): Device {
+        assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
+        repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
+        device.tap("startBtn").tap("emailLoginBtn").tap("loginBtn")
+        device.type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) && find("accountItem") != null })
+        device.tap("accountItem")
+        assertTrue(device.until { node("Edit profile") != null })
+        repeat(6) { if (device.node(text) == null) device.scroll("") }
+        return device.tap(text)
+    }
+
+    @Test
+    fun job58_theWholeProfileFormIsFilledAndSaved() {
+        accountMenu("Edit profile")
+        assertTrue(device.until { shown(EditProfileActivity::class.java) && find("updateBtn") != null })
+        TODO()
+    }
+
+    @Test
+    fun job64_aLanguagePickedFromTheListIsKept() {
+        accountMenu("Settings")
+        assertTrue(device.until { shown(SettingsActivity::class.java) })
+        TODO()
+    }
+}
