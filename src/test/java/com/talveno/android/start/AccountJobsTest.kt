@@ -48,13 +48,19 @@ class AccountJobsTest {
     fun job58_theWholeProfileFormIsFilledAndSaved() {
         accountMenu("Edit profile")
         assertTrue(device.until { shown(EditProfileActivity::class.java) && find("updateBtn") != null })
-        TODO()
+        device.type("First name", "Mia").type("Surname", "Hartley").type("Username", "miah").type("Year of birth", "1980")
+        device.tap("updateBtn")
+        fun user() = LocalServers.api!!.user(Hawk.get<User>("dbUser").userId)
+        assertTrue(device.until { user()["firstName"].asString == "Mia" })
+        assertEquals(listOf("Hartley", "miah"), listOf(user()["lastName"].asString, user()["username"].asString))
+        assertTrue(user()["dob"].asString.startsWith("1980"))
     }
 
     @Test
     fun job64_aLanguagePickedFromTheListIsKept() {
         accountMenu("Settings")
         assertTrue(device.until { shown(SettingsActivity::class.java) })
-        TODO()
+        device.tap("Language: English (Australia)").tap("Spanish (United States)").tap("Select")
+        assertEquals("es-US", Hawk.get<String>("keySelectedLanguage"))
     }
 }

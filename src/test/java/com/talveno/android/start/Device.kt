@@ -69,8 +69,6 @@ class Device {
             shadowOf(app).boundServiceConnections.filter { it.javaClass.name.startsWith("com.google.firebase.sessions") }
                 .forEach { it.onServiceConnected(intent.component, service.onBind(intent)) }
         }
-        // a screen reader is on, so that the console reads Compose screens as it does
-        shadowOf(app.getSystemService(android.view.accessibility.AccessibilityManager::class.java)).setEnabled(true)
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         return run(ms)
     }
@@ -210,7 +208,6 @@ class Device {
 
     /** The Compose nodes of a window as a screen reader reads them: each tappable row with the texts merged into it. */
     private fun composed(window: View): List<SemanticsNode> = views(window).filterIsInstance<RootForTest>().flatMap { root ->
-        root.forceAccessibilityForTesting(true)  // a screen reader is on: the semantics tree is kept whole
         root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter { it.layoutInfo.isPlaced }.sortedBy { it.boundsInWindow.top }
     }
 
