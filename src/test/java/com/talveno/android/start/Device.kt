@@ -208,6 +208,7 @@ class Device {
 
     /** The Compose nodes of a window as a screen reader reads them: each tappable row with the texts merged into it. */
     private fun composed(window: View): List<SemanticsNode> = views(window).filterIsInstance<RootForTest>().flatMap { root ->
+        root.forceAccessibilityForTesting(true)  // as a screen reader: without it Robolectric's Compose semantics tree stays partial
         root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter { it.layoutInfo.isPlaced }.sortedBy { it.boundsInWindow.top }
     }
 
