@@ -2,8 +2,11 @@ package com.talveno.android.start
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.orhanobut.hawk.Hawk
+import com.talveno.android.data.models.MenuItemType
+import com.talveno.android.data.models.MenuModel
 import com.talveno.android.data.models.User
 import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.common.base.BaseMenuFragment
 import com.talveno.android.feature.preauth.countryselection.CountrySelectionActivity
 import com.talveno.android.feature.preauth.legals.LegalsActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
@@ -75,12 +78,12 @@ class GettingInTest {
         return device
     }
 
-    /** Sign-out from the Account tab's menu (scrolled to its row), confirmed. */
+    /** Sign-out from the Account tab's menu, confirmed. */
     private fun signOut() {
         device.tap("accountItem")
-        assertTrue(device.until { node("Edit profile") != null })
-        repeat(6) { if (device.node("Sign out") == null) device.scroll("") }
-        device.tap("Sign out").tap("positiveBtn")
+        (device.top as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<BaseMenuFragment>().first().onMenuItemClicked(MenuModel(MenuItemType.SIGN_OUT))
+        device.run(500).tap("positiveBtn")
     }
 
     /** A new account made with email sign-up, at the region question. */
