@@ -18,6 +18,7 @@ import com.talveno.android.data.models.ApiResponse
 import com.talveno.android.data.models.User
 import com.talveno.android.data.models.UserBehaviorType
 import com.talveno.android.feature.account.AccountComposeFragment
+import com.talveno.android.feature.account.healthinfoaccess.HealthInformationAccessControlActivity
 import com.talveno.android.feature.common.base.BaseActivity
 import com.talveno.android.feature.customviews.BottomNavigationBar
 import com.talveno.android.feature.customviews.ConfirmationDialogFragment
@@ -26,14 +27,18 @@ import com.talveno.android.feature.customviews.ContextualOverlayView
 import com.talveno.android.feature.customviews.DialogStyle
 import com.talveno.android.feature.customviews.TargetMessageGravity
 import com.talveno.android.feature.health.HealthFragment
+import com.talveno.android.feature.health.hub.folder.FolderActivity
+import com.talveno.android.feature.health.hub.mydocuments.MyDocumentsActivity
 import com.talveno.android.feature.health.hub.requestcallback.RequestCallbackActivity
 import com.talveno.android.feature.preauth.legals.LegalsActivity
 import com.talveno.android.feature.preauth.splash.SplashActivity
 import com.talveno.android.feature.rewards.ProgressFragment
 import com.talveno.android.feature.rewards.RewardsFragment
+import com.talveno.android.feature.services.NotificationSchedulerService
 import com.talveno.android.feature.social.SocialFragment
 import com.talveno.android.feature.today.TodayFragment
 import com.talveno.android.feature.today.YesterdayFragment
+import com.talveno.android.feature.today.tasks.TaskViewModel
 import com.talveno.android.utils.AnalyticsEvents
 import com.talveno.android.utils.AnalyticsHelper
 import com.talveno.android.utils.AnalyticsProperty
@@ -64,6 +69,7 @@ class MainActivity : BaseActivity() {
     lateinit var userNavigationViewModel: UserNavigationViewModel
     private lateinit var mainViewModel: MainViewModel
     private lateinit var userViewModel: UserViewModel
+    private lateinit var taskViewModel: TaskViewModel
 
     private lateinit var bottomNavigationBar: BottomNavigationBar
     private lateinit var contextualOverlay: ContextualOverlayView
@@ -80,6 +86,7 @@ class MainActivity : BaseActivity() {
         userNavigationViewModel = ViewModelProviders.of(this, viewModelFactory).get(UserNavigationViewModel::class.java)
         mainViewModel = ViewModelProviders.of(this, viewModelFactory).get(MainViewModel::class.java)
         userViewModel = ViewModelProviders.of(this, viewModelFactory).get(UserViewModel::class.java)
+        taskViewModel = ViewModelProviders.of(this, viewModelFactory).get(TaskViewModel::class.java)
     }
 
     override fun setupViews() {
@@ -121,6 +128,19 @@ class MainActivity : BaseActivity() {
         }
         handleIntent(intent)
         checkNotificationReminder()
+        refreshDaysAhead()
+    }
+
+    /**
+     * Today, the widget and the reminders read the day's tasks from the local store: it is filled
+     * from today to 14 days ahead, then the reminders are scheduled and Today reloads its cards.
+     */
+    private fun refreshDaysAhead() {
+        taskViewModel.refreshAllTasks().observe(this, Observer {
+            startService(NotificationSchedulerService.createIntent(this))
+            (supportFragmentManager.findFragmentById(R.id.fragment_container) as? TodayFragment)
+                ?.takeIf { it.view != null }?.refreshCards()
+        })
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -200,7 +220,11 @@ class MainActivity : BaseActivity() {
         Timber.d("NAVIGATION ORDER: $screen")
         when (screen) {
             NavigationScreen.TODAY,
-            NavigationScreen.AS_NEEDED_TASK -> showTab(R.id.todayItem)
+            NavigationScreen.AS_NEEDED_TASK,
+            NavigationScreen.TUTORIAL_WELCOME,
+            NavigationScreen.TUTORIAL_ADD_TASK,
+            NavigationScreen.TUTORIAL_ENABLE_NOTIFICATIONS,
+            NavigationScreen.TUTORIAL_SHOW_REWARDS -> showTab(R.id.todayItem)
             NavigationScreen.YESTERDAY -> {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.fragment_container, YesterdayFragment.newInstance(), TAG_YESTERDAY)
@@ -280,13 +304,22 @@ class MainActivity : BaseActivity() {
                     putExtra(ARG_INNER_FRAGMENT, screen.name)
                 })
             }
+            NavigationScreen.POPUP_ACCESS_CONTROL -> {
+                userNavigationViewModel.setNavigationScreen(null)
+                startActivity(Intent(this, HealthInformationAccessControlActivity::class.java))
+            }
             NavigationScreen.REQUEST_CALL_BACK -> {
                 userNavigationViewModel.setNavigationScreen(null)
                 startActivity(Intent(this, RequestCallbackActivity::class.java))
             }
-            else -> {
-                // Orders such as tutorial steps, folders or documents are handled by the screens
-                // that set them.
+            NavigationScreen.FOLDER -> {
+                // A link names no folder item, so the folder screen opens on its own (blank) page.
+                userNavigationViewModel.setNavigationScreen(null)
+                startActivity(Intent(this, FolderActivity::class.java))
+            }
+            NavigationScreen.MY_DOCUMENTS -> {
+                userNavigationViewModel.setNavigationScreen(null)
+                startActivity(Intent(this, MyDocumentsActivity::class.java))
             }
         }
     }
@@ -438,7 +471,21 @@ class MainActivity : BaseActivity() {
             }
             // Navigates to the sponsor screen whatever the survey returned.
             REQUEST_SURVEY_SPONSOR -> userNavigationViewModel.setNavigationScreen(NavigationScreen.ACCOUNT_MY_SPONSOR)
-            else -> super.onActivityResult(requestCode, resultCode, data)
+            else -> {
+                super.onActivityResult(requestCode, resultCode, data)
+                // Fragments such as My rewards start screens through this activity (e.g.
+                // "Find a sponsor", 105) and read the result in their own onActivityResult. Codes
+                // above 16 bits are the fragments' own requests, already delivered by super.
+                if (requestCode <= 0xffff) handOnResult(supportFragmentManager.fragments, requestCode, resultCode, data)
+            }
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    private fun handOnResult(fragments: List<Fragment>, requestCode: Int, resultCode: Int, data: Intent?) {
+        fragments.forEach {
+            it.onActivityResult(requestCode, resultCode, data)
+            handOnResult(it.childFragmentManager.fragments, requestCode, resultCode, data)
         }
     }
 
