@@ -1,0 +1,155 @@
+package com.talveno.android.start
+
+import android.content.Intent
+import android.graphics.Rect
+import android.net.Uri
+import android.view.View
+import androidx.appcompat.widget.SwitchCompat
+import androidx.viewpager.widget.ViewPager
+import com.orhanobut.hawk.Hawk
+import com.talveno.android.R
+import com.talveno.android.data.models.MedCardModel
+import com.talveno.android.data.models.User
+import com.talveno.android.feature.account.settings.ConnectedAppsActivity
+import com.talveno.android.feature.account.sponsor.MySponsorActivity
+import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.health.hub.healthsummary.HealthSummaryActivity
+import com.talveno.android.feature.health.hub.measurements.ClinicalResultsActivity
+import com.talveno.android.feature.health.hub.mydocuments.MyDocumentsActivity
+import com.talveno.android.feature.health.schedule.addtask.activity.AddActivityActivity
+import com.talveno.android.feature.preauth.login.LoginOptionsActivity
+import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
+import com.talveno.android.feature.today.TodayViewPagerAdapter
+import com.talveno.android.feature.today.tasks.measurement.MeasurementActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import server.api.LocalServers
+
+/** What the seeded member finds right after login (issue 23, and Find a sponsor of issue 25), walked through the started app. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)  // the Account tab draws Compose vectors
+class AfterLoginTest {
+
+    companion object {
+        @JvmStatic @BeforeClass
+        fun startServers() = LocalServers.start()
+
+        @JvmStatic @AfterClass
+        fun stopServers() = LocalServers.stop()
+    }
+
+    private val device = Device()
+
+    /** The seeded member logged in with email, at the main screen. */
+    private fun loggedIn(): Device {
+        assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
+        repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
+        device.tap("startBtn")
+        assertTrue(device.until { shown(LoginOptionsActivity::class.java) })
+        device.tap("emailLoginBtn").tap("loginBtn")
+        device.type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        return device
+    }
+
+    private fun userId() = Hawk.get<User>("dbUser").userId
+
+    /** Opens an in-app link, as a notification or a web page would. */
+    private fun open(screen: String): Device {
+        device.app.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("talveno://open?screen=$screen")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        return device.run()
+    }
+
+    /** Scrolls the view with [id] into the screen, as a finger would. */
+    private fun scrollTo(id: Int): Device {
+        val view = device.top!!.findViewById<View>(id)
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        return device.run(300)
+    }
+
+    private fun todayCards() = (device.top?.findViewById<ViewPager>(R.id.todaysVP)?.adapter as? TodayViewPagerAdapter)?.cardList.orEmpty()
+
+    @Test
+    fun todayShowsTheDaysMedicationCardsRightAfterLogin() {
+        loggedIn()
+        assertTrue(device.until(30_000) { todayCards().any { it is MedCardModel } })
+    }
+
+    @Test
+    fun aLinkToMyDocumentsOpensIt() {
+        loggedIn()
+        open("myDocuments")
+        assertTrue(device.until { shown(MyDocumentsActivity::class.java) })
+    }
+
+    @Test
+    fun connectingGoogleFitGoesThroughGoogleSignInAndBack() {
+        loggedIn()
+        open("account:settings").tap("Connected apps")
+        assertTrue(device.shown(ConnectedAppsActivity::class.java))
+        device.tap("settingToggleBtn")
+        // no Google account here: the sign-in comes back without the permission, and the switch goes off again
+        assertTrue(device.until { !(find("settingToggleBtn") as SwitchCompat).isChecked })
+    }
+
+    @Test
+    fun addingAnActivityAsksGoogleFitForTheSteps() {
+        loggedIn()
+        open("health:schedule:addTask:activity")
+        assertTrue(device.until { shown(AddActivityActivity::class.java) })
+        device.tap("addActivityBtn")
+        assertTrue(device.until { find("positiveBtn") != null })
+        device.tap("positiveBtn")
+        assertTrue(device.until { find(app.getString(R.string.google_fit_permissions_rejected_message)) != null })
+    }
+
+    @Test
+    fun theHealthSummaryAsksForItsPermissionAndAllowedSendsTheExport() {
+        loggedIn()
+        open("health:viewSummary")
+        assertTrue(device.until { shown(HealthSummaryActivity::class.java) })
+        device.tap("downloadSummaryBtn")
+        val activity = device.top!!
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0])
+        shadowOf(device.app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        assertTrue(device.until { LocalServers.api!!.mine("exports", userId()).isNotEmpty() })
+        val downloads = shadowOf(device.app.getSystemService(android.app.DownloadManager::class.java))
+        assertTrue(device.until { downloads.requestCount == 1 })
+    }
+
+    @Test
+    fun aResultIsAddedAndDeletedOnMyMeasurements() {
+        loggedIn()
+        open("health:measurements")
+        assertTrue(device.until { find("Weight") != null })
+        device.tap("Weight")
+        assertTrue(device.until { shown(ClinicalResultsActivity::class.java) })
+        scrollTo(R.id.addRecordBtn).tap("addRecordBtn")
+        assertTrue(device.until { shown(MeasurementActivity::class.java) })
+        device.type("measurementInputEt", "81.5").tap("saveBtn")
+        fun added() = LocalServers.api!!.mine("clinicalResults", userId()).filter { it["value"].asDouble == 81.5 }
+        assertTrue(device.until { added().isNotEmpty() && shown(ClinicalResultsActivity::class.java) })
+        assertTrue(scrollTo(R.id.measurementResultsRV).until { find("81.5") != null })
+        device.tap("81.5").tap("negativeBtn")  // the result's Delete
+        assertTrue(device.until { find("positiveBtn") != null })
+        device.tap("positiveBtn")  // confirmed
+        assertTrue(device.until { added().isEmpty() })
+    }
+
+    @Test
+    fun findASponsorOnMyRewardsLeadsToTheSponsorScreen() {
+        loggedIn().tap("rewardsItem")
+        assertTrue(device.until { find("findSponsorBtn") != null })
+        device.tap("findSponsorBtn")
+        assertTrue(device.until { shown(MySponsorActivity::class.java) })
+    }
+}
