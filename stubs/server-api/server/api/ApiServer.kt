@@ -142,6 +142,7 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
         put("results/{}") { c, p -> Rewards(this).updateResult(c, p[0]) }
         post("results") { c, _ -> Rewards(this).claim(c) }
         get("prizes") { c, _ -> ok(array(col("prizes").values.map { Rewards(this).prizeOut(it, c.userId) })) }
+        get("prizes/{}/{}", open = true) { _, p -> Rewards(this).file(p[0], p[1]) }
         get("group-prizes") { c, _ -> ok(array(Rewards(this).groupPrizes(c.userId, c.q("groupId")))) }
         get("user-prizes") { c, _ -> ok(array(mine("userPrizes", c.userId))) }
         post("user-prizes") { c, _ -> Rewards(this).unlockPrize(c) }
@@ -222,7 +223,7 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
             }
             col("accounts")[userId] = JsonObject().apply {
                 addProperty("userId", userId); addProperty("accountId", UUID.randomUUID().toString())
-                for (f in listOf("goldBalance", "goldReceived", "heartBalance", "heartsAllocated", "points")) addProperty(f, 0)
+                for (f in listOf("goldBalance", "goldReceived", "heartBalance", "heartsAllocated")) addProperty(f, 0)
                 addProperty("levelId", levels().first()["levelId"].asString)
             }
             userId
@@ -324,7 +325,7 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
     }
 
     internal fun account(userId: String): JsonObject = col("accounts")[userId]!!.also { acc ->
-        acc.addProperty("levelId", currentLevel(acc.int("points") ?: 0)["levelId"].asString)
+        acc.addProperty("levelId", currentLevel(acc["goldReceived"].asInt)["levelId"].asString)
     }
 
     private fun statisticsExport(c: Call): MockResponse {

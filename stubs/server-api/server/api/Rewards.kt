@@ -1,7 +1,11 @@
 // Part of the stand-in for the app's REST backend (see ApiServer): results (ResultModel) with their game
-// instances, gold vouchers and prize instances; prizes, group prizes unlocked with hearts, and claims
-// paid with gold. A day whose care tasks are all done earns a daily result holding a game; finishing the
-// game pays its voucher into the account; claiming a prize makes a result holding the prize instance.
+// instances, gold vouchers and prize instances; prizes, group prizes unlocked with hearts, and claims.
+// A day whose care tasks are all done earns a daily result holding a game; finishing the game pays its
+// voucher into the account. Gold received is the member's points: reaching a level whose "result" is set
+// earns a game that wins a prize (one the member chose in My hearts, else one of the level's). A won prize
+// is ready to claim: its value is the prize's available balance; claiming an amount of it makes a result
+// holding the claimed prize instance, which needs detail (an option, an address), waits for approval or
+// is ready to use with its voucher (a PDF served under /api/prizes/{id}/voucher.pdf).
 package server.api
 
 import com.google.gson.JsonObject
@@ -41,9 +45,52 @@ class Rewards(private val api: ApiServer) {
         return result
     }
 
-    fun prizeOut(prize: JsonObject, userId: String) = prize.deepCopy().apply {
-        addProperty("availableBalance", api.account(userId)["goldBalance"].asInt)
+    /** Gold earned (tasks, games) counts as points; a new level is recorded unseen, with its game when the level gives one. */
+    fun earn(userId: String, gold: Int) {
+        val account = api.account(userId)
+        val before = api.currentLevel(account["goldReceived"].asInt)
+        account.addProperty("goldReceived", account["goldReceived"].asInt + gold)
+        account.addProperty("goldBalance", account["goldBalance"].asInt + gold)
+        val after = api.account(userId).let { api.currentLevel(it["goldReceived"].asInt) }
+        if (after["levelId"] == before["levelId"]) return
+        val id = UUID.randomUUID().toString()
+        api.col("userLevels")[id] = JsonObject().apply {
+            addProperty("userLevelId", id); addProperty("seen", false); addProperty("userId", userId)
+            addProperty("levelId", after["levelId"].asString)
+            addProperty("resultId", if (after.bool("result") == true && api.can(userId, "canWinPrizes")) levelResult(userId, after) else null)
+        }
     }
+
+    /** A level's game, won: the first prize the member plays for (My hearts), else one of the level's, at its smallest denomination. */
+    private fun levelResult(userId: String, level: JsonObject): String? {
+        val chosen = api.mine("userPrizes", userId).filter { it.bool("enabled") == true }.mapNotNull { api.col("prizes")[it["prizeId"].asString] }
+        val prize = (chosen + api.col("prizes").values.filter { it.str("levelId") == level["levelId"].asString }).firstOrNull() ?: return null
+        val today = LocalDate.now()
+        val result = newDailyResult(userId, today, LocalTime.now()).apply {
+            add("voucher", null); addProperty("type", "BASIC")
+            add("prizeInstance", JsonObject().apply {
+                addProperty("prizeInstanceId", UUID.randomUUID().toString()); addProperty("prizeId", prize["prizeId"].asString)
+                addProperty("userValue", prize.arr("denominations")?.minOfOrNull { it.asInt } ?: prize["retailValue"].asInt)
+                addProperty("status", "PENDING_USER_INPUT"); addProperty("clientStatus", "readyToClaim"); add("outstandingFields", array(emptyList()))
+                add("prizeVoucher", null); addProperty("deleted", false); addProperty("createdAt", stamp(Date()))
+            })
+        }
+        return result["resultId"].asString
+    }
+
+    /** What is left to claim of a prize: the value won (ready to claim) less the value claimed. */
+    private fun balance(prizeId: String, userId: String) = api.mine("results", userId).sumOf { r ->
+        val pi = r["prizeInstance"]?.takeIf { it.isJsonObject }?.asJsonObject?.takeIf { it["prizeId"].asString == prizeId } ?: return@sumOf 0
+        val value = pi.int("userValue") ?: 0
+        if (pi.str("clientStatus") == "readyToClaim") value else if (r["gameInstance"]?.isJsonObject == true) 0 else -value
+    }
+
+    fun prizeOut(prize: JsonObject, userId: String) = prize.deepCopy().apply {
+        addProperty("availableBalance", balance(prize["prizeId"].asString, userId))
+    }
+
+    /** The prizes with value left to claim (the app's "ready to claim"). */
+    fun readyToClaim(userId: String) = api.col("prizes").keys.count { balance(it, userId) > 0 }
 
     private fun prizeInstanceOut(pi: JsonObject, resultId: String, userId: String) = pi.deepCopy().apply {
         addProperty("resultId", resultId)
@@ -89,9 +136,8 @@ class Rewards(private val api: ApiServer) {
                 r.addProperty("status", "COMPLETED")
                 r.obj("voucher")?.takeIf { !it["claimed"].asBoolean }?.let { v ->
                     val account = api.account(c.userId)
-                    account.addProperty("goldBalance", account["goldBalance"].asInt + v["goldAmount"].asInt)
-                    account.addProperty("goldReceived", account["goldReceived"].asInt + v["goldAmount"].asInt)
                     account.addProperty("heartBalance", account["heartBalance"].asInt + v["heartAmount"].asInt)
+                    earn(c.userId, v["goldAmount"].asInt)
                     v.addProperty("claimed", true)
                 }
             }
@@ -115,18 +161,20 @@ class Rewards(private val api: ApiServer) {
         return api.ok(resultOut(r))
     }
 
-    /** A claimed prize: processed prizes wait for approval, the rest are ready with their voucher. */
+    /** A claimed prize: processed prizes wait for approval, those without a voucher (donations) are sent, the rest are ready with their voucher. */
     private fun settle(pi: JsonObject, prize: JsonObject) {
         pi.add("outstandingFields", array(emptyList()))
         if (prize["needsProcessing"].asBoolean) {
             pi.addProperty("status", "PENDING_APPROVAL"); pi.addProperty("clientStatus", "pendingApproval")
+        } else if (prize["voucher"].isJsonNull) {
+            pi.addProperty("status", "CLOSED"); pi.addProperty("clientStatus", "sent")
         } else {
             pi.addProperty("status", "CLOSED"); pi.addProperty("clientStatus", "readyToUse")
             pi.add("prizeVoucher", JsonObject().apply { addProperty("title", prize["name"].asString); add("url", prize["voucher"]) })
         }
     }
 
-    /** ClaimRequest {prizeInstance: {prizeId, userValue, prizeOptionId}}: paid with gold, in one of the prize's denominations. */
+    /** ClaimRequest {prizeInstance: {prizeId, userValue, prizeOptionId}}: an amount of the prize's balance, in one of its denominations; a prize sent by post goes to the address on file. */
     fun claim(c: ApiServer.Call): MockResponse {
         val p = c.data.obj("prizeInstance") ?: return api.fail(400, "prizeInstance is required")
         val prize = api.col("prizes")[p.str("prizeId") ?: ""] ?: return api.notFound("Prize")
@@ -135,9 +183,7 @@ class Rewards(private val api: ApiServer) {
         val value = kotlin.math.abs(p.int("userValue") ?: 0)
         val denominations = prize.arr("denominations")?.map { it.asInt } ?: emptyList()
         if (value <= 0 || (denominations.isNotEmpty() && value !in denominations)) return api.fail(400, "Please choose an amount.")
-        val account = api.account(c.userId)
-        if (account["goldBalance"].asInt < value) return api.fail(400, "You don't have enough gold for this reward.")
-        account.addProperty("goldBalance", account["goldBalance"].asInt - value)
+        if (balance(prize["prizeId"].asString, c.userId) < value) return api.fail(400, "You have not won enough of this reward yet.")
         val id = UUID.randomUUID().toString()
         val pi = JsonObject().apply {
             addProperty("prizeInstanceId", UUID.randomUUID().toString()); addProperty("prizeId", prize["prizeId"].asString)
@@ -145,11 +191,14 @@ class Rewards(private val api: ApiServer) {
             addProperty("createdAt", stamp(Date()))
         }
         val options = prize.arr("prizeOptions")?.size() ?: 0
-        if (options > 0 && p["prizeOptionId"]?.isJsonNull != false) {
+        val address = api.mine("addresses", c.userId).firstOrNull()?.str("addressId")
+        val missing = listOfNotNull("option".takeIf { options > 0 && p["prizeOptionId"]?.isJsonNull != false },
+            "address".takeIf { prize.bool("needsAddress") == true && address == null })
+        if (missing.isNotEmpty()) {
             pi.addProperty("status", "PENDING_USER_INPUT"); pi.addProperty("clientStatus", "needsDetail")
-            pi.add("outstandingFields", array(listOf(com.google.gson.JsonPrimitive("option"))))
+            pi.add("outstandingFields", array(missing.map { com.google.gson.JsonPrimitive(it) }))
         } else {
-            pi.add("prizeOptionId", p["prizeOptionId"]); settle(pi, prize)
+            pi.add("prizeOptionId", p["prizeOptionId"]); pi.addProperty("addressId", address.takeIf { prize.bool("needsAddress") == true }); settle(pi, prize)
         }
         val now = LocalTime.now(c.zone)
         val result = JsonObject().apply {
@@ -164,6 +213,35 @@ class Rewards(private val api: ApiServer) {
     fun prizeInstances(userId: String) = api.mine("results", userId).mapNotNull { r ->
         r["prizeInstance"]?.takeIf { it.isJsonObject }?.asJsonObject?.takeIf { !it["deleted"].asBoolean }
             ?.let { prizeInstanceOut(it, r["resultId"].asString, userId) }
+    }
+
+    /** A prize's files: cover.png (a plain placeholder, one colour per prize) and voucher.pdf (one page naming the prize). */
+    fun file(prizeId: String, name: String): MockResponse {
+        val prize = api.col("prizes")[prizeId] ?: return api.notFound("Prize")
+        return when (name) {
+            "cover.png" -> {
+                val image = java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB)
+                image.createGraphics().apply { color = java.awt.Color(prizeId.hashCode() or 0x404040); fillRect(0, 0, 96, 96); dispose() }
+                val out = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }
+                MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(out.toByteArray()))
+            }
+            "voucher.pdf" -> MockResponse().setHeader("Content-Type", "application/pdf").setBody(pdf("${prize["name"].asString} - ${prize["provider"].asString}"))
+            else -> api.notFound("File")
+        }
+    }
+
+    /** A one-page PDF with one line of text. */
+    private fun pdf(text: String): String {
+        val content = "BT /F1 18 Tf 72 720 Td (${text.replace(Regex("[()\\\\]"), "")}) Tj ET"
+        val objects = listOf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length ${content.length} >>\nstream\n$content\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")
+        val body = StringBuilder("%PDF-1.4\n")
+        val offsets = objects.mapIndexed { i, o -> body.length.also { body.append("${i + 1} 0 obj\n$o\nendobj\n") } }
+        val xref = body.length
+        body.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { body.append(String.format("%010d 00000 n \n", it)) }
+        return body.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n").toString()
     }
 
     /** The prizes of a group the user belongs to, unlocked by those the user paid hearts for. */

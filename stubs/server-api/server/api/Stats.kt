@@ -59,8 +59,7 @@ class Stats(private val api: ApiServer) {
         }
         val history = days(c, to)
         val account = api.account(c.userId)
-        val points = account.int("points") ?: 0
-        val level = api.currentLevel(points)
+        val level = api.currentLevel(account["goldReceived"].asInt)
         val streak = currentStreak(c, to)
         val userLevel = api.mine("userLevels", c.userId).lastOrNull { it["levelId"].asString == level["levelId"].asString }
             ?: JsonObject().apply {
@@ -71,9 +70,10 @@ class Stats(private val api: ApiServer) {
             }
         val prizes = Rewards(api).prizeInstances(c.userId)
         val counts = JsonObject().apply {
-            for (s in listOf("declined", "readyToUse", "needsDetail", "pendingApproval", "sent", "archived", "readyToClaim"))
+            for (s in listOf("declined", "readyToUse", "needsDetail", "pendingApproval", "sent", "archived"))
                 addProperty(s, prizes.count { it.str("clientStatus") == s })
-            addProperty("totalWon", prizes.size)
+            addProperty("readyToClaim", Rewards(api).readyToClaim(c.userId))  // prizes with value left to claim, as the app lists them
+            addProperty("totalWon", prizes.count { it.str("clientStatus") == "readyToClaim" })
         }
         return JsonObject().apply {
             add("streak", JsonObject().apply {
@@ -105,7 +105,7 @@ class Stats(private val api: ApiServer) {
     /** The user and the other players, ranked by score (ties share a rank). */
     private fun ranked(c: ApiServer.Call, type: String, level: Int?): List<JsonObject> {
         val user = api.user(c.userId)
-        val points = api.account(c.userId).int("points") ?: 0
+        val points = api.account(c.userId)["goldReceived"].asInt  // the app's points
         val me = JsonObject().apply {
             addProperty("userId", c.userId); add("username", user["username"]); addProperty("points", points)
             addProperty("streak", currentStreak(c)); addProperty("level", api.currentLevel(points)["level"].asInt)

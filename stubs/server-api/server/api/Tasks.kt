@@ -322,17 +322,8 @@ class Tasks(private val api: ApiServer) {
     private fun reward(c: ApiServer.Call, task: JsonObject) {
         val rules = api.seed.obj("rules")!!
         val account = api.account(c.userId)
-        val before = api.currentLevel(account.int("points") ?: 0)
         account.addProperty("heartBalance", account["heartBalance"].asInt + rules["heartsPerTask"].asInt)
-        account.addProperty("points", (account.int("points") ?: 0) + rules["pointsPerTask"].asInt)
-        val after = api.currentLevel(account["points"].asInt)
-        if (after["levelId"] != before["levelId"]) {
-            val id = UUID.randomUUID().toString()
-            api.col("userLevels")[id] = JsonObject().apply {
-                addProperty("userLevelId", id); addProperty("seen", false); addProperty("userId", c.userId)
-                addProperty("levelId", after["levelId"].asString); add("resultId", null)
-            }
-        }
+        Rewards(api).earn(c.userId, rules["pointsPerTask"].asInt)
         if (task["type"].asString in gameTypes || !api.can(c.userId, "canPlayGames")) return
         val date = LocalDate.parse(task["date"].asString)
         val day = between(c, date, date).filter { it["type"].asString !in gameTypes }

@@ -1,9 +1,10 @@
 // Stand-in for the social SDK's backend, which can't be had here: a small HTTP server on this machine
 // (okhttp's MockWebServer with its own dispatcher) answering the REST calls that the SDK makes for
 // the app: sessions, push registration, image upload, user update, communities (list, one, join,
-// leave), the global feed and post creation. It keeps everything in memory and answers from what it
-// was given; the communities, categories and banned words it starts with come from communities.json
-// beside this file.
+// leave), the global feed, a community's posts and post creation. It keeps everything in memory and answers from what it
+// was given; the communities, categories, banned words, users, members and posts it starts with come from
+// communities.json beside this file. Members who joined through the app's own backend count as members too
+// (externalMembers, which LocalServers points at the API stand-in).
 package server.social
 
 import com.google.gson.Gson
@@ -33,6 +34,9 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
     private val bannedWords: List<String>
     private val categories: JsonArray
 
+    /** Who joined a community elsewhere (the app joins through its own backend, which tells this server). */
+    var externalMembers: (communityId: String) -> Set<String> = { emptySet() }
+
     init {
         val seed = JsonParser.parseString(seedFile.readText()).asJsonObject
         bannedWords = seed.getAsJsonArray("bannedWords").map { it.asString.lowercase() }
@@ -47,7 +51,19 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
             communities[community["communityId"].asString] = community
             members[community["communityId"].asString] = mutableSetOf()
         }
+        seed.getAsJsonArray("users")?.forEach { u -> newUser(u.asJsonObject["userId"].asString).add("displayName", u.asJsonObject["displayName"]) }
+        seed.getAsJsonObject("members")?.entrySet()?.forEach { (id, list) -> list.asJsonArray.forEach { members.getValue(id).add(it.asString) } }
+        seed.getAsJsonArray("posts")?.forEach { p ->
+            val o = p.asJsonObject
+            val at = Instant.now().minusSeconds(3600L * o["hoursAgo"].asInt).toString()
+            posts.add(post(UUID.randomUUID().toString().replace("-", ""), o["postedUserId"].asString, o["targetId"].asString, null, "text",
+                JsonObject().apply { addProperty("text", o["text"].asString) }, at))
+            communities.getValue(o["targetId"].asString).let { it.addProperty("postsCount", it["postsCount"].asInt + 1) }
+        }
+        members.forEach { (id, set) -> communities.getValue(id).addProperty("membersCount", set.size) }
     }
+
+    private fun membersOf(communityId: String) = members.getValue(communityId) + externalMembers(communityId)
 
     /** Starts on the given port of this machine (0: any free port) and returns the base URL. */
     fun start(port: Int = 0): String {
@@ -92,6 +108,7 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
                 joinOrLeave(userId, parts[4], path.endsWith("/join"))
             method == "GET" && path == "/api/v4/me/global-feeds" -> globalFeed(userId, url)
             method == "POST" && path == "/api/v4/posts" -> createPost(userId, json(request))
+            method == "GET" && path == "/api/v4/posts" -> communityPosts(userId, url)
             else -> error(404, 400400, "Not found")
         }
     }
@@ -99,18 +116,7 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
     private fun createSession(body: JsonObject): MockResponse {
         val userId = body["userId"]?.asString ?: return error(400, 400000, "userId is required")
         val now = Instant.now().toString()
-        val user = users.getOrPut(userId) {
-            JsonObject().apply {
-                addProperty("userId", userId)
-                addProperty("createdAt", now)
-                add("roles", JsonArray())
-                add("permissions", JsonArray())
-                add("metadata", JsonObject())
-                addProperty("flagCount", 0)
-                addProperty("isGlobalBan", false)
-                addProperty("isDeleted", false)
-            }
-        }
+        val user = users[userId] ?: newUser(userId)
         body["displayName"]?.takeIf { !it.isJsonNull }?.let { user.addProperty("displayName", it.asString) }
         user.addProperty("updatedAt", now)
         val token = UUID.randomUUID().toString()
@@ -119,6 +125,22 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
             addProperty("accessToken", token)
             add("users", JsonArray().apply { add(user) })
         })
+    }
+
+    private fun newUser(userId: String): JsonObject {
+        val now = Instant.now().toString()
+        return JsonObject().apply {
+            addProperty("userId", userId)
+            addProperty("createdAt", now)
+            add("roles", JsonArray())
+            add("permissions", JsonArray())
+            add("metadata", JsonObject())
+            addProperty("flagCount", 0)
+            addProperty("isGlobalBan", false)
+            addProperty("isDeleted", false)
+            addProperty("updatedAt", now)
+            users[userId] = this
+        }
     }
 
     private fun upload(request: RecordedRequest): MockResponse {
@@ -172,8 +194,8 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
         if (!keyword.isNullOrEmpty()) list = list.filter { it["displayName"].asString.lowercase().contains(keyword) }
         if (!categoryId.isNullOrEmpty()) list = list.filter { c -> c.getAsJsonArray("categoryIds").any { it.asString == categoryId } }
         when (filter) {
-            "member" -> list = list.filter { userId in members.getValue(it["communityId"].asString) }
-            "notMember" -> list = list.filter { userId !in members.getValue(it["communityId"].asString) }
+            "member" -> list = list.filter { userId in membersOf(it["communityId"].asString) }
+            "notMember" -> list = list.filter { userId !in membersOf(it["communityId"].asString) }
         }
         list = if (url.queryParameter("sortBy") == "displayName") list.sortedBy { it["displayName"].asString.lowercase() }
         else list.sortedByDescending { it["createdAt"].asString }
@@ -185,23 +207,31 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
         val community = communities[communityId] ?: return error(404, 400400, "Community not found")
         val set = members.getValue(communityId)
         if (join) set.add(userId) else set.remove(userId)
-        community.addProperty("membersCount", set.size)
+        community.addProperty("membersCount", membersOf(communityId).size)
         community.addProperty("updatedAt", Instant.now().toString())
         return ok(communityList(userId, listOf(community), null))
     }
 
     private fun globalFeed(userId: String, url: okhttp3.HttpUrl): MockResponse {
-        val joined = members.filterValues { userId in it }.keys
-        val list = posts.filter { it["targetId"].asString in joined || it["postedUserId"].asString == userId }
+        val joined = members.keys.filter { userId in membersOf(it) }
+        val list = posts.filter { it["parentPostId"].isJsonNull && (it["targetId"].asString in joined || it["postedUserId"].asString == userId) }
             .sortedByDescending { it["createdAt"].asString }
         val (page, next) = page(list, url.queryParameter("limit"), url.queryParameter("token"))
+        return ok(postQuery(userId, page, next))
+    }
+
+    /** A community's posts, newest first (sortBy lastCreated) or oldest first (firstCreated). */
+    private fun communityPosts(userId: String, url: okhttp3.HttpUrl): MockResponse {
+        val list = posts.filter { it["parentPostId"].isJsonNull && it["targetId"].asString == url.queryParameter("targetId") }.sortedBy { it["createdAt"].asString }
+            .let { if (url.queryParameter("sortBy") == "firstCreated") it else it.reversed() }
+        val (page, next) = page(list, url.queryParameter("options[limit]"), url.queryParameter("options[token]"))
         return ok(postQuery(userId, page, next))
     }
 
     private fun createPost(userId: String, body: JsonObject): MockResponse {
         val targetId = body["targetId"]?.asString ?: return error(400, 400000, "targetId is required")
         val community = communities[targetId] ?: return error(404, 400400, "Community not found")
-        if (userId !in members.getValue(targetId)) return error(403, 400300, "Not a member of this community")
+        if (userId !in membersOf(targetId)) return error(403, 400300, "Not a member of this community")
         val text = body.getAsJsonObject("data")?.get("text")?.asString ?: ""
         if (bannedWords.any { text.lowercase().contains(it) }) return error(400, 400308, "Your text contains a banned word")
         if (Regex("(https?://|www\\.)\\S+", RegexOption.IGNORE_CASE).containsMatchIn(text)) {
@@ -220,6 +250,7 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
         val parent = post(postId, userId, targetId, null, "text", JsonObject().apply { addProperty("text", text) }, now)
         parent.add("children", children)
         posts.add(parent)
+        posts.addAll(childPosts)
         community.addProperty("postsCount", community["postsCount"].asInt + 1)
         return ok(postQuery(userId, listOf(parent), null, childPosts))
     }
@@ -254,7 +285,7 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
         val memberships = JsonArray()
         for (c in list) {
             val copy = c.deepCopy()
-            val joined = userId in members.getValue(c["communityId"].asString)
+            val joined = userId in membersOf(c["communityId"].asString)
             copy.addProperty("isJoined", joined)
             out.add(copy)
             memberships.add(JsonObject().apply {
