@@ -1,0 +1,96 @@
+package com.talveno.android.start
+
+import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.preauth.countryselection.CountrySelectionActivity
+import com.talveno.android.feature.preauth.login.LoginOptionsActivity
+import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
+import com.talveno.android.feature.rewards.myrewards.claim.PrizeClaimWithOptionsActivity
+import com.talveno.android.feature.social.newsfeed.AmityCreatePostWrapperActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import server.api.LocalServers
+import server.api.Rewards
+
+/** Rewards and Community (jobs 32, 35, 55), walked through the app as the start command runs it, against the local stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RewardsCommunityTest {
+
+    companion object {
+        @JvmStatic @BeforeClass
+        fun startServers() = LocalServers.start()
+
+        @JvmStatic @AfterClass
+        fun stopServers() = LocalServers.stop()
+    }
+
+    private val device = Device()
+
+    /** Launch, the intro, then the login options. */
+    private fun toLoginOptions(): Device {
+        assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
+        repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
+        device.tap("startBtn")
+        assertTrue(device.until { shown(LoginOptionsActivity::class.java) })
+        return device
+    }
+
+    /** The seeded member logged in with email, at the main screen. */
+    private fun loggedIn(): Device {
+        toLoginOptions().tap("emailLoginBtn").tap("loginBtn")
+        device.type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        return device
+    }
+
+    @Test
+    fun job55_theMemberReadsTheNewsFeedAndPostsInACommunity() {
+        loggedIn().run(3000).tap("communityItem")
+        assertTrue(device.until { find("positiveBtn") != null })
+        device.tap("positiveBtn")  // the community guidelines
+        assertTrue(device.until { find("Three weeks of evening walks and my blood pressure is down.") != null })
+        device.tap("Heart health")
+        assertTrue(device.until { find("createPostBtn") != null })
+        device.tap("createPostBtn")
+        assertTrue(device.until { shown(AmityCreatePostWrapperActivity::class.java) })
+        device.type("postTextTv", "Evening walk done").tap("Post")
+        assertTrue(device.until { find("Your post has been created.") != null })
+        device.tap("positiveBtn")
+        assertTrue(device.until { !shown(AmityCreatePostWrapperActivity::class.java) && find("Evening walk done") != null })
+    }
+
+    @Test
+    fun job32_aPrizeWonWithANewLevelIsReadyToClaimUnderMyRewards() {
+        loggedIn()
+        // the points of a finished task (Today shows no task cards in this build): Silver, whose game wins the chosen prize
+        val api = LocalServers.api!!
+        Rewards(api).earn(api.seededUserId, 10)
+        device.run(1000).tap("rewardsItem")
+        assertTrue(device.until { find("Ready to claim") != null })
+        device.tap("Ready to claim")
+        assertTrue(device.until { find("Movie ticket") != null })
+        device.tap("Movie ticket")
+        assertTrue(device.until { shown(PrizeClaimWithOptionsActivity::class.java) })
+    }
+
+    @Test
+    fun job35_aNewMemberJoinsHeartStrongAndHasTheProgressTab() {
+        toLoginOptions().tap("emailLoginBtn").tap("signUpBtn")
+        device.type("emailEt", "heart.member@example.com").type("passwordEt", "Fresh#Start9").tap("signUpBtn")
+        assertTrue(device.until(30_000) { shown(CountrySelectionActivity::class.java) })
+        device.tap("australiaBtn")
+        assertTrue(device.until(30_000) { find("agreeCheckbox") != null })
+        device.tap("agreeCheckbox").tap("continueBtn")
+        assertTrue(device.until(30_000) { find("memberCodeEt") != null })
+        device.type("memberCodeEt", "HEART12").tap("continueBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        assertTrue(device.until { device.top!!.findViewById<android.widget.TextView>(com.talveno.android.R.id.rewawrdsTv)?.text == "Progress" })
+        assertEquals(1, LocalServers.api!!.col("groupMemberships").values.count { it["codeId"].asString == "HEART12" })
+    }
+}
