@@ -5,6 +5,7 @@ import com.talveno.android.feature.preauth.countryselection.CountrySelectionActi
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
 import com.talveno.android.feature.rewards.myrewards.claim.PrizeClaimWithOptionsActivity
+import com.talveno.android.feature.rewards.myrewards.claim.PrizeVoucherActivity
 import com.talveno.android.feature.social.newsfeed.AmityCreatePostWrapperActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -17,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 import server.api.Rewards
 
-/** Rewards and Community (jobs 32, 35, 55), walked through the app as the start command runs it, against the local stand-ins. */
+/** Rewards and Community (jobs 32-35, 55), walked through the app as the start command runs it, against the local stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RewardsCommunityTest {
@@ -49,12 +50,21 @@ class RewardsCommunityTest {
         return device
     }
 
+    /** Taps a section of My rewards' list, as a finger on the list does (its header takes no tap of its own). */
+    private fun tapRow(text: String) {
+        val list = device.find("prizesLv") as android.widget.ExpandableListView
+        val position = list.getPositionForView(device.find(text)!!)
+        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.getItemIdAtPosition(position))
+        device.run(1000)
+    }
+
     @Test
     fun job55_theMemberReadsTheNewsFeedAndPostsInACommunity() {
         loggedIn().run(3000).tap("communityItem")
         assertTrue(device.until { find("positiveBtn") != null })
         device.tap("positiveBtn")  // the community guidelines
         assertTrue(device.until { find("Three weeks of evening walks and my blood pressure is down.") != null })
+        assertTrue(device.until { find("Heart health") != null })
         device.tap("Heart health")
         assertTrue(device.until { find("createPostBtn") != null })
         device.tap("createPostBtn")
@@ -66,17 +76,29 @@ class RewardsCommunityTest {
     }
 
     @Test
-    fun job32_aPrizeWonWithANewLevelIsReadyToClaimUnderMyRewards() {
+    fun jobs32to34_aPrizeWonWithANewLevelIsClaimedWithTheAddressAndItsVoucherOpens() {
         loggedIn()
         // the points of a finished task (Today shows no task cards in this build): Silver, whose game wins the chosen prize
         val api = LocalServers.api!!
         Rewards(api).earn(api.seededUserId, 10)
         device.run(1000).tap("rewardsItem")
         assertTrue(device.until { find("Ready to claim") != null })
-        device.tap("Ready to claim")
+        if (!device.until(3000) { find("Movie ticket") != null }) tapRow("Ready to claim")
         assertTrue(device.until { find("Movie ticket") != null })
         device.tap("Movie ticket")
-        assertTrue(device.until { shown(PrizeClaimWithOptionsActivity::class.java) })
+        assertTrue(device.until { shown(PrizeClaimWithOptionsActivity::class.java) && find("confirmBtn") != null })
+        device.tap("confirmBtn")
+        assertTrue(device.until { find("positiveBtn") != null })
+        device.tap("positiveBtn")  // the amount and option confirmed: claimed
+        assertTrue(device.until { find("positiveBtn") != null })
+        device.tap("positiveBtn")
+        assertTrue(device.until { shown(MainActivity::class.java) && find("Ready to use") != null })
+        val claimed = Rewards(api).prizeInstances(api.seededUserId).single { it["clientStatus"].asString == "readyToUse" }
+        assertEquals("addr-1", claimed["addressId"].asString)  // sent to the address on file
+        if (!device.until(3000) { find("Movie ticket") != null }) tapRow("Ready to use")
+        assertTrue(device.until { find("Movie ticket") != null })
+        device.tap("Movie ticket")
+        assertTrue(device.until { shown(PrizeVoucherActivity::class.java) })
     }
 
     @Test
