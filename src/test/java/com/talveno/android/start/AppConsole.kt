@@ -2,6 +2,7 @@
 // in Robolectric as a device would (the manifest's TalveNoApplication, the launcher's SplashActivity) and
 // takes plain commands on standard input, one per line:
 //   show | tap <id or text> | type <id or text> <text> | back | wait <ms> | screenshot <file.png> | quit
+//   and the device's: notification | widget | push | token | open | picture | allow | deny | reboot (DeviceSystem)
 package com.talveno.android.start
 
 import org.junit.Test
@@ -38,8 +39,17 @@ class AppConsole {
                     "back" -> device.back().run(1000)
                     "wait" -> device.run(rest.toLongOrNull() ?: 1000)
                     "screenshot" -> File(rest.ifEmpty { "screen.png" }).also { device.screenshot(it); println("saved ${it.absolutePath}") }
+                    "notification" -> device.system.notification(rest)
+                    "widget" -> device.system.widget(rest)
+                    "push" -> device.system.push(rest)
+                    "token" -> device.system.token(rest)
+                    "open" -> device.system.open(rest)
+                    "picture" -> device.system.picture(rest)
+                    "allow", "deny" -> device.system.permission(command == "allow")
+                    "reboot" -> device.system.reboot()
                     "quit" -> return
                     else -> println("commands: show | tap <id or text> | type <id or text> <text> | back | wait <ms> | screenshot <file> | quit")
+                        .also { println("device: notification <text or action> | widget [id or text] | push <key=value ...> | token <token> | open <url> | picture [file] | allow | deny | reboot") }
                 }
                 if (command != "screenshot") println(device.describe())
             } catch (e: Exception) {

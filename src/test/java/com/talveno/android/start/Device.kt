@@ -38,6 +38,9 @@ class Device {
     /** Intents the app sent outside itself (browser, store, settings). */
     val outside = ArrayList<Intent>()
 
+    /** The rest of the device: services, alarms, notifications, widget, push, pictures, permissions. */
+    val system = DeviceSystem(this)
+
     val top: Activity? get() = stack.lastOrNull()?.activity
 
     /** Starts the app from its launcher entry, after the manifest's content providers, and lets it run for [ms]. */
@@ -59,6 +62,7 @@ class Device {
             })
         }
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")  // it serves no Custom Tabs session
+        system.setUp()
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         return run(ms)
     }
@@ -69,6 +73,7 @@ class Device {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             handOver()
+            system.step()
             windows().forEach { it.draw(frame) }  // a frame, as the screen would draw it (scrolls and animations step on draws)
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
@@ -112,6 +117,7 @@ class Device {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) {
             outside.add(intent)
+            if (system.answer(intent, caller, requestCode)) return
             if (caller != null && requestCode >= 0) shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null)
             browse(intent)
             return
@@ -227,6 +233,7 @@ class Device {
             if (view.isClickable) append(" (tap)")
             appendLine()
         }
+        append(system.describe())
     }
 
     /** Saves what the top window shows as a PNG. */
