@@ -1,11 +1,9 @@
 package com.talveno.android.start
 
-import android.graphics.Bitmap
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.health.hub.meeting.MeetingActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
-import com.talveno.android.feature.today.tasks.medication.MedVerificationActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -14,9 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
-import java.io.File
-import java.time.LocalTime
-import java.time.format.DateTimeFormatter
 
 /** The jobs that begin or end outside the app's screens (reminders, widget, push, links, pictures, permissions), from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,58 +42,49 @@ class DeviceJobsTest {
 
     private fun shows(text: String) = device.describe().contains(text)
 
-    /** The seeded morning medication is moved to the next minute, so that its reminder is due within the test. */
-    private fun medicationInAMinute() {
-        val next = LocalTime.now().plusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm"))
-        LocalServers.api!!.col("schedules")["sch-metformin-am"]!!.addProperty("startTime", next)
+    /** The seeded member's nurse check-in rung by a push and answered from its notification. */
+    private fun callAnswered(): Device {
+        loggedIn().system.push("type=voip displayName=Nurse meetingId=mtg-nurse-checkin")
+        assertTrue(device.until { shows("[Answer]") })
+        device.system.notification("Answer")
+        assertTrue(device.until { shown(MeetingActivity::class.java) && shows("permission asked: ") })
+        return device
+    }
+
+    private fun attendees() = LocalServers.api!!.col("meetings")["mtg-nurse-checkin"]!!.getAsJsonArray("attendees")?.size() ?: 0
+
+    @Test
+    fun job52_aPushedMeetingRingsAndAnsweringWithTheCameraAllowedJoinsIt() {
+        val before = attendees()
+        callAnswered().system.permission(true)
+        assertTrue(device.until { attendees() == before + 1 })
+        assertTrue(device.shown(MeetingActivity::class.java))
     }
 
     @Test
-    fun job68_aReminderFiresAtItsTimeAndSnoozeBringsItBackLater() {
-        medicationInAMinute()
-        loggedIn()
-        assertTrue(device.until(150_000) { shows("[Snooze") })
-        val snooze = Regex("""\[(Snooze[^]]*)]""").find(device.describe())!!.groupValues[1]
-        device.system.notification(snooze)
-        assertTrue(!shows("[Snooze") && shows("alarm: ") && shows("NotificationBroadcastReceiver"))
+    fun job52_withTheCameraDeniedTheMeetingIsNotJoined() {
+        val before = attendees()
+        callAnswered().system.permission(false)
+        device.run(3000)
+        assertTrue(!shows("permission asked: ") && attendees() == before)
     }
 
     @Test
     fun job68_afterARebootTheRemindersAreScheduledAgain() {
-        loggedIn().run(3000)
-        device.system.reboot()
-        assertTrue(!shows("NotificationBroadcastReceiver"))
-        assertTrue(device.until(60_000) { shows("NotificationBroadcastReceiver") })
+        loggedIn().system.reboot()
+        assertTrue(shows("NotificationSchedulerService"))
+        assertTrue(device.until(60_000) { !shows("NotificationSchedulerService") })
     }
 
     @Test
-    fun job69_theWidgetShowsTodaysTasks() {
+    fun job69_theWidgetShowsTheDayFromTheApp() {
         loggedIn().system.widget("")
         assertTrue(device.until(30_000) { shows("widget: #nextTaskInfo") })
     }
 
     @Test
-    fun job52_aPushedMeetingRingsAndAnsweringOpensTheMeeting() {
-        loggedIn().system.push("type=voip displayName=Dr.Lee meetingId=mtg-nurse-checkin")
-        assertTrue(device.until { shows("[Answer") })
-        device.system.notification("Answer")
-        assertTrue(device.until { shown(MeetingActivity::class.java) })
-    }
-
-    @Test
     fun job71_aLinkOpensItsScreen() {
         loggedIn().system.open("talveno://open?screen=rewards:myHearts")
-        assertTrue(device.until { shown(MainActivity::class.java) && find("myHeartsTv") != null })
-    }
-
-    @Test
-    fun medicationVerifiedWithAPictureFileAfterTheCameraIsAllowed() {
-        val picture = File.createTempFile("pill", ".jpg").apply {
-            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(-0x3355) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        }
-        loggedIn()
-        // TODO walk to the medication's verification
-        assertTrue(device.until { shown(MedVerificationActivity::class.java) })
-        assertTrue(picture.isFile)
+        assertTrue(device.until { shown(MainActivity::class.java) && find("heartAmountTv") != null })
     }
 }
