@@ -1,5 +1,7 @@
 package com.talveno.android.start
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.health.hub.meeting.MeetingActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
+import java.io.File
 
 /** The jobs that begin or end outside the app's screens (reminders, widget, push, links, pictures, permissions), from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,5 +89,20 @@ class DeviceJobsTest {
     fun job71_aLinkOpensItsScreen() {
         loggedIn().system.open("talveno://open?screen=rewards:myHearts")
         assertTrue(device.until { shown(MainActivity::class.java) && find("heartAmountTv") != null })
+    }
+
+    @Test
+    fun aProfilePictureComesFromAPictureFileOnceTheCameraIsAllowed() {
+        val picture = File.createTempFile("photo", ".jpg").apply {
+            outputStream().use { Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        loggedIn().system.open("talveno://open?screen=account:editProfile")
+        assertTrue(device.until { find("changeProfilePicBtn") != null })
+        device.tap("changeProfilePicBtn").tap("positiveBtn")
+        assertTrue(device.until { shows("permission asked: android.permission.CAMERA") })
+        device.system.permission(true)
+        assertTrue(device.until { shows("asks for a picture") })
+        device.system.picture(picture.path)
+        assertTrue(device.until { find("addPhotoSignBtn") == null && find("changeProfilePicBtn") != null })
     }
 }
