@@ -97,7 +97,7 @@ class DeviceJobsTest {
             outputStream().use { Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
         loggedIn().system.open("talveno://open?screen=account:editProfile")
-        assertTrue(device.until { find("changeProfilePicBtn") != null })
+        assertTrue(device.until { find("changeProfilePicBtn") != null && find("addPhotoSignBtn") != null })
         device.tap("changeProfilePicBtn").tap("positiveBtn")
         assertTrue(device.until { shows("permission asked: android.permission.CAMERA") })
         device.system.permission(true)
