@@ -1,0 +1,108 @@
+package com.talveno.android.start
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.health.hub.meeting.MeetingActivity
+import com.talveno.android.feature.preauth.login.LoginOptionsActivity
+import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import server.api.LocalServers
+import java.io.File
+
+/** The jobs that begin or end outside the app's screens (reminders, widget, push, links, pictures, permissions), from the start. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DeviceJobsTest {
+
+    companion object {
+        @JvmStatic @BeforeClass
+        fun startServers() = LocalServers.start()
+
+        @JvmStatic @AfterClass
+        fun stopServers() = LocalServers.stop()
+    }
+
+    private val device = Device()
+
+    /** The seeded member logged in with email, at the main screen. */
+    private fun loggedIn(): Device {
+        assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
+        repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
+        device.tap("startBtn")
+        assertTrue(device.until { shown(LoginOptionsActivity::class.java) })
+        device.tap("emailLoginBtn").tap("loginBtn")
+        device.type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        return device
+    }
+
+    private fun shows(text: String) = device.describe().contains(text)
+
+    /** The seeded member's nurse check-in rung by a push and answered from its notification. */
+    private fun callAnswered(): Device {
+        loggedIn().system.push("type=voip displayName=Nurse meetingId=mtg-nurse-checkin")
+        assertTrue(device.until { shows("[Answer]") })
+        device.system.notification("Answer")
+        assertTrue(device.until { shown(MeetingActivity::class.java) && shows("permission asked: ") })
+        return device
+    }
+
+    private fun attendees() = LocalServers.api!!.col("meetings")["mtg-nurse-checkin"]!!.getAsJsonArray("attendees")?.size() ?: 0
+
+    @Test
+    fun job52_aPushedMeetingRingsAndAnsweringWithTheCameraAllowedJoinsIt() {
+        val before = attendees()
+        callAnswered().system.permission(true)
+        assertTrue(device.until { attendees() == before + 1 })
+        assertTrue(device.shown(MeetingActivity::class.java))
+    }
+
+    @Test
+    fun job52_withTheCameraDeniedTheMeetingIsNotJoined() {
+        val before = attendees()
+        callAnswered().system.permission(false)
+        device.run(3000)
+        assertTrue(!shows("permission asked: ") && attendees() == before)
+    }
+
+    @Test
+    fun job68_afterARebootTheRemindersAreScheduledAgain() {
+        loggedIn().system.reboot()
+        assertTrue(shows("NotificationSchedulerService"))
+        assertTrue(device.until(60_000) { !shows("NotificationSchedulerService") })
+    }
+
+    @Test
+    fun job69_theWidgetShowsTheDayFromTheApp() {
+        loggedIn().system.widget("")
+        assertTrue(device.until(30_000) { shows("widget: #nextTaskInfo") })
+    }
+
+    @Test
+    fun job71_aLinkOpensItsScreen() {
+        loggedIn().system.open("talveno://open?screen=rewards:myHearts")
+        assertTrue(device.until { shown(MainActivity::class.java) && find("heartAmountTv") != null })
+    }
+
+    @Test
+    fun aProfilePictureComesFromAPictureFileOnceTheCameraIsAllowed() {
+        val picture = File.createTempFile("photo", ".jpg").apply {
+            outputStream().use { Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        loggedIn().system.open("talveno://open?screen=account:editProfile")
+        assertTrue(device.until { find("changeProfilePicBtn") != null && find("addPhotoSignBtn") != null })
+        device.tap("changeProfilePicBtn").tap("positiveBtn")
+        assertTrue(device.until { shows("permission asked: android.permission.CAMERA") })
+        device.system.permission(true)
+        assertTrue(device.until { shows("asks for a picture") })
+        device.system.picture(picture.path)
+        assertTrue(device.until { find("addPhotoSignBtn") == null && find("changeProfilePicBtn") != null })
+    }
+}
