@@ -67,6 +67,8 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
         subs[user["auth0Id"].asString] = seededUserId
         for (name in USER_OWNED) col(name).values.forEach { if (!it.has("userId")) it.addProperty("userId", seededUserId) }
         col("accounts")[seededUserId] = seed.obj("account")!!.deepCopy().apply { addProperty("userId", seededUserId) }
+        // a seeded schedule without a start date starts the day the server starts (today's tasks of each kind)
+        col("schedules").values.forEach { if (it.str("startDate") == null) it.addProperty("startDate", LocalDate.now().toString()) }
         routes()
     }
 
@@ -188,6 +190,7 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
         val url = request.requestUrl ?: return fail(404, "Not found")
         val path = url.encodedPath.replace(Regex("/+"), "/").trimEnd('/')
         if (path == "/ip") return MockResponse().setBody(url.host.let { if (it == "localhost") "127.0.0.1" else it })  // BuildConfig.PUBLIC_IP_LOOKUP_URL
+        if (path.startsWith("/legal/") || path.startsWith("/assets/icons/")) return page(path)
         if (!path.startsWith("/api/")) return fail(404, "Not found")
         val sub = path.removePrefix("/api/")
         val method = request.method ?: "GET"
@@ -227,6 +230,25 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
             }
             userId
         }
+    }
+
+    /** Plain placeholders of the pages and images the app opens: a short page per legal document, a solid pill per medication icon. */
+    private fun page(path: String): MockResponse {
+        val name = path.substringAfterLast('/').substringBefore('.').substringBefore('@')
+        if (path.startsWith("/legal/")) {
+            val title = name.replace('-', ' ').replaceFirstChar { it.uppercase() }
+            return MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body><h1>$title</h1><p>Harbour Health: $title.</p></body></html>")
+        }
+        val icon = col("medicationIcons").values.firstOrNull { it.str("url2x")?.endsWith(path) == true || it.str("url3x")?.endsWith(path) == true }
+            ?: return fail(404, "Not found")
+        val colours = mapOf("white" to 0xFFFFFF, "pink" to 0xF4A6C0, "blue" to 0x4A7FD1, "grey" to 0x9AA5B1, "yellow" to 0xF2C94C)
+        val image = java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB)
+        image.createGraphics().apply {
+            color = java.awt.Color(colours[icon.str("color")] ?: 0x9AA5B1); fillOval(8, 28, 80, 40)
+            color = java.awt.Color(0x4F5B66); drawOval(8, 28, 80, 40); dispose()
+        }
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+        return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png))
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -284,20 +306,31 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
                 col("leaderboardPeers").values.any { it["username"].asString.equals(name, true) }
             if (taken) return fail(409, "That username is already taken.")
         }
-        for (f in listOf("firstName", "lastName", "username", "email", "dob", "sex", "photoId", "notificationSettings", "hasCompletedTutorial")) {
+        for (f in listOf("firstName", "lastName", "username", "email", "sex", "photoId", "notificationSettings", "hasCompletedTutorial")) {
             d[f]?.takeIf { !it.isJsonNull }?.let { user.add(f, it) }
+        }
+        // Edit profile sends the birth year alone; the app reads dob as yyyy-MM-dd (the day of the year kept, or 1 January)
+        d.str("dob")?.let { dob ->
+            val date = if (Regex("[0-9]{4}").matches(dob)) dob + (user.str("dob")?.takeIf { it.length >= 10 }?.substring(4, 10) ?: "-01-01") else dob
+            runCatching { LocalDate.parse(date.take(10)) }.getOrNull() ?: return fail(400, "Please enter a valid year of birth.")
+            user.addProperty("dob", date.take(10))
         }
         d["phone"]?.takeIf { !it.isJsonNull }?.asString?.let { phone ->
             if (user["phone"]?.takeIf { !it.isJsonNull }?.asString != phone) {
                 user.addProperty("phone", phone)
                 user.addProperty("phoneVerified", false)
                 verificationCodes[c.userId] = (100000 + java.security.SecureRandom().nextInt(900000)).toString()
+                println("SMS to $phone: your verification code is ${verificationCodes[c.userId]}")  // the gateway's log
             }
         }
         d["region"]?.takeIf { !it.isJsonNull }?.let { user.addProperty("regionSetAt", stamp(Date())) }
-        d["fcmRegistrationTokens"]?.takeIf { it.isJsonArray }?.let { tokens ->
+        // operations {op: add|remove, value: token} on the list of token strings
+        d["fcmRegistrationTokens"]?.takeIf { it.isJsonArray }?.let { ops ->
             val list = user.arr("fcmRegistrationTokens") ?: JsonArray().also { user.add("fcmRegistrationTokens", it) }
-            tokens.asJsonArray.forEach { if (!list.contains(it)) list.add(it) }
+            for (op in ops.asJsonArray.filter { it.isJsonObject }.map { it.asJsonObject }) {
+                val token = op["value"] ?: continue
+                if (op.str("op") == "remove") list.remove(token) else if (!list.contains(token)) list.add(token)
+            }
         }
         return ok(userOut(c.userId))
     }
@@ -395,15 +428,17 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
         val email = d.obj("user")?.str("email") ?: return fail(400, "Please enter an email address.")
         if (col("invitations").values.any { it.str("invitorUserId") == c.userId && it.str("userEmail").equals(email, true) && it["status"].asString == "pending" })
             return fail(409, "An invitation to $email is already pending.")
+        // the relationship chosen comes as the invited user's access link code; the app reads it back as the type
+        val type = d.obj("user")?.arr("accessorAccessLinks")?.firstOrNull()?.asJsonObject?.str("code") ?: d.str("accessLinkType")
         val linkId = UUID.randomUUID().toString()
         col("accessLinks")[linkId] = JsonObject().apply {
             addProperty("accessLinkId", linkId); addProperty("consenterUserId", c.userId)
-            addProperty("consenterApproved", true); addProperty("type", d.str("accessLinkType"))
+            addProperty("consenterApproved", true); addProperty("type", type)
         }
         val invitation = JsonObject().apply {
             addProperty("invitationId", UUID.randomUUID().toString()); addProperty("linkId", linkId)
             addProperty("status", "pending"); addProperty("expiresAt", stamp(Date(System.currentTimeMillis() + 7 * 86400_000L)))
-            addProperty("seen", false); addProperty("approved", false); addProperty("type", d.str("accessLinkType"))
+            addProperty("seen", false); addProperty("approved", false); addProperty("type", type)
             addProperty("invitorUserId", c.userId); addProperty("userEmail", email)
         }
         col("invitations")[invitation["invitationId"].asString] = invitation
@@ -492,7 +527,7 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
         return ok(detailOut(detail))
     }
 
-    private fun supplementDef(id: String?) = col("groups").values.asSequence()
+    internal fun supplementDef(id: String?) = col("groups").values.asSequence()
         .flatMap { (it.arr("memberDetails") ?: JsonArray()).map { d -> d.asJsonObject } }
         .flatMap { (it.arr("supplements") ?: JsonArray()).map { s -> s.asJsonObject } }
         .firstOrNull { it["groupMemberDetailSupplementId"].asString == id }
@@ -587,7 +622,7 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
             .filter { it.str("parentClinicalMeasurementId") == id }.map { measurementOut(it, userId, limit) }))
     }
 
-    private fun userMeasurementOut(u: JsonObject, limit: Int): JsonObject = u.deepCopy().apply {
+    internal fun userMeasurementOut(u: JsonObject, limit: Int): JsonObject = u.deepCopy().apply {
         col("clinicalMeasurements")[u.str("clinicalMeasurementId") ?: ""]?.let { add("clinicalMeasurement", measurementOut(it, u["userId"].asString, limit)) }
     }
 
@@ -776,7 +811,7 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
             "medicalConditionCategories" to "medicalConditionCategoryId", "userMedicalConditions" to "userMedicalConditionId",
             "insurerCategories" to "insurerCategoryId", "userInsurers" to "userInsurerId", "addresses" to "addressId",
             "accessLinks" to "accessLinkId", "invitations" to "invitationId", "storeItems" to "storeItemId",
-            "meetings" to "meetingId", "leaderboardPeers" to "userId",
+            "meetings" to "meetingId", "leaderboardPeers" to "userId", "surveys" to "surveyId", "funFacts" to "funFactId",
         )
 
         /** Seed lists that belong to the seeded user. */

@@ -2,8 +2,9 @@
 // A schedule (ScheduleModel: startDate, startTime, intervalUnit days|weeks|months|years|once|asNeeded,
 // intervalValue, the generic "actions" and typed action lists) covers a date when the date falls on its
 // interval from the start date; each covered date gives one task (TaskModel) whose task actions pair the
-// schedule's actions with their typed actions. Tasks are made on request and stored once the app
-// completes them (or creates one, e.g. an as-needed medication), so completions are read back.
+// schedule's actions with their typed actions (a physio exercise one per set). Tasks are made on request and
+// stored once the app completes them (or creates one, e.g. an as-needed medication), so completions are read
+// back. Each day also has its daily heart and, for members who can have one, its bonus task (gameTasks).
 package server.api
 
 import com.google.gson.JsonArray
@@ -21,51 +22,83 @@ import java.util.UUID
 
 class Tasks(private val api: ApiServer) {
 
-    /** Typed action lists of a schedule, the TaskActionModel field each becomes, and its id field. */
+    /** A typed action list of a schedule, the TaskActionModel field each item becomes, its id field and the task type it gives. */
+    private class Typed(val list: String, val field: String, val id: String, val type: String)
+
     private val typed = listOf(
-        Triple("medicationActions", "medicationAction", "medicationActionId"),
-        Triple("healthActions", "healthAction", "healthActionId"),
-        Triple("bookingActions", "bookingAction", "bookingActionId"),
-        Triple("appointmentActions", "appointmentAction", "appointmentActionId"),
-        Triple("detailSupplementActions", "detailSupplementAction", "detailSupplementActionId"),
-        Triple("freeTextActions", "freeTextAction", "freeTextActionId"),
-        Triple("scriptActions", "scriptAction", "scriptActionId"),
-        Triple("exerciseTherapies", "exerciseTherapy", "exerciseTherapyId"),
-        Triple("activityActions", "activityAction", "activityActionId"),
-        Triple("measurementActions", "measurementAction", "measurementActionId"),
+        Typed("medicationActions", "medicationAction", "medicationActionId", "medication"),
+        Typed("healthActions", "healthAction", "healthActionId", "health"),
+        Typed("bookingActions", "bookingAction", "bookingActionId", "booking"),
+        Typed("appointmentActions", "appointmentAction", "appointmentActionId", "appointment"),
+        Typed("detailSupplementActions", "detailSupplementAction", "detailSupplementActionId", "detail_supplement"),
+        Typed("freeTextActions", "freeTextAction", "freeTextActionId", "misc"),
+        Typed("scriptActions", "scriptAction", "scriptActionId", "script"),
+        Typed("exerciseTherapies", "exerciseTherapy", "exerciseTherapyId", "physio"),
+        Typed("activityActions", "activityAction", "activityActionId", "activity"),
+        Typed("measurementActions", "measurementAction", "measurementActionId", "measurement"),
+        Typed("surveyActions", "surveyAction", "surveyActionId", "misc"),  // the app shows a misc task with a survey as a survey card
+        Typed("funFactActions", "funFactAction", "funFactActionId", "fun_fact"),
+        Typed("legalConsentActions", "legalConsentAction", "legalConsentActionId", "legal_consent"),
     )
 
-    /** Task types that are not the user's own care tasks (they do not count towards a full day). */
-    private val gameTypes = setOf("bonus", "daily", "weekly")
+    /** The care tasks that make a full day (the app's TaskType.isHealth): when all are done the daily heart is won. */
+    private val healthTypes = setOf("health", "booking", "appointment", "measurement", "medication", "activity", "physio", "script")
 
     // ---------------------------------------------------------------------------------------------
     // Schedules
 
-    fun schedules(userId: String) = api.mine("schedules", userId).filter { !it.has("endDate") }
+    /** The user's own schedules; those the program sets ("program": true) give tasks but are not listed. */
+    fun schedules(userId: String) = api.mine("schedules", userId).filter { !it.has("endDate") && it.bool("program") != true }
 
     fun schedule(userId: String, id: String) = api.col("schedules")[id]?.takeIf { it["userId"].asString == userId && !it.has("endDate") }
 
+    /** The typed list a schedule holds (the app reads it), if any. */
+    private fun typedOf(s: JsonObject) = typed.firstOrNull { (s.arr(it.list)?.size() ?: 0) > 0 }
+
+    /** As the app reads a schedule: its typed actions filled in, and the generic actions made from them. */
     fun scheduleOut(s: JsonObject): JsonObject = s.deepCopy().apply {
-        remove("userId")
-        arr("actions")?.forEach { expand(it.asJsonObject) }
-        for ((list, _, _) in typed) arr(list)?.forEach { expand(it.asJsonObject) }
+        remove("userId"); remove("program")
+        val t = typedOf(this)
+        if (t != null) {
+            arr(t.list)!!.forEach { it.asJsonObject.addProperty("code", t.type); expand(it.asJsonObject, false) }
+            add("actions", array(arr(t.list)!!.map { a -> generic(a.asJsonObject, t) }))
+            addProperty("taskType", t.type)
+        }
+        arr("actions")?.forEach { expand(it.asJsonObject, true) }
     }
 
-    /** Fills in the medication, icon and measurement an action names by id. */
-    private fun expand(a: JsonObject) {
+    /** The generic action (ActionModel) of a typed one: same id, the task type as code, its fields under the generic names. */
+    private fun generic(a: JsonObject, t: Typed) = a.deepCopy().apply {
+        add("actionId", a[t.id]); addProperty("code", t.type); remove("icon")
+        a.str("displayName")?.let { addProperty("title", it) }
+        a.obj("medication")?.takeIf { t.type == "script" }?.let { add("title", it["tpterm"]) }
+        a.obj("groupMemberDetailSupplement")?.let { add("title", it["name"]) }
+        a["repetitionCountGoal"]?.let { add("dosageAmount", it) }
+        a["launchUrl"]?.let { add("url", it) }
+        a["goalEventName"]?.let { add("goal", it) }
+        a.str("notes")?.let { addProperty("description", it) }
+    }
+
+    /** Fills in what an action names by id: medication and icon, measurement, survey, fun fact, legal document, supplement, service name. */
+    private fun expand(a: JsonObject, generic: Boolean) {
         a["medicationId"]?.takeIf { !it.isJsonNull }?.let { api.col("medications")[it.asString]?.let { m -> a.add("medication", m) } }
         a["medicationIconId"]?.takeIf { !it.isJsonNull }?.let {
-            api.col("medicationIcons")[it.asString]?.let { i -> a.add("medicationIcon", i); a.add("icon", i) }
+            api.col("medicationIcons")[it.asString]?.let { i -> a.add("medicationIcon", i); if (generic) a.add("icon", i) }
         }
+        val ucm = a.str("userClinicalMeasurementId")?.let { api.col("userClinicalMeasurements")[it] }
+        if (ucm != null && a.str("clinicalMeasurementId") == null) a.add("clinicalMeasurementId", ucm["clinicalMeasurementId"])
         a["clinicalMeasurementId"]?.takeIf { !it.isJsonNull }?.let { api.col("clinicalMeasurements")[it.asString]?.let { m -> a.add("clinicalMeasurement", m) } }
+        if (ucm != null && generic) a.add("measurement", api.userMeasurementOut(ucm, 1))
+        a.str("surveyId")?.let { api.col("surveys")[it]?.let { v -> a.add("survey", v) } }
+        a.str("funFactId")?.let { api.col("funFacts")[it]?.let { v -> a.add("funFact", v) } }
+        a.str("legalConsentId")?.let { api.col("legalConsents")[it]?.let { v -> a.add("legalConsent", v) } }
+        a.str("groupMemberDetailSupplementId")?.let { api.supplementDef(it)?.let { v -> a.add("groupMemberDetailSupplement", v) } }
+        if (a.str("subCode") != null && a.str("displayName") == null) api.seed.obj("clientConfig")!!.obj("actions")!!.obj("codes")!!.obj("booking")!!
+            .arr("list")!!.map { it.asJsonObject }.firstOrNull { it.str("code") == a.str("subCode") }?.let { a.add("displayName", it["display"]) }
     }
 
     private fun type(s: JsonObject): String = s["taskType"]?.takeIf { !it.isJsonNull }?.asString
-        ?: s.arr("actions")?.firstOrNull()?.asJsonObject?.str("code")
-        ?: typed.firstOrNull { s.arr(it.first)?.size() ?: 0 > 0 }?.second?.removeSuffix("Action")?.let { if (it == "exerciseTherapy") "physio" else camelToSnake(it) }
-        ?: "misc"
-
-    private fun camelToSnake(s: String) = s.replace(Regex("([a-z])([A-Z])"), "$1_$2").lowercase()
+        ?: typedOf(s)?.type ?: s.arr("actions")?.firstOrNull()?.asJsonObject?.str("code") ?: "misc"
 
     fun createSchedules(c: ApiServer.Call): MockResponse {
         val data = c.body.asJsonObject["data"]
@@ -75,11 +108,11 @@ class Tasks(private val api: ApiServer) {
                 return api.fail(400, "Unknown interval ${s["intervalUnit"]}")
             val id = UUID.randomUUID().toString()
             val item = s.deepCopy().apply {
-                addProperty("scheduleId", id); addProperty("userId", c.userId)
+                addProperty("scheduleId", id); addProperty("userId", c.userId); addProperty("taskType", type(this))
                 if (this["startDate"]?.isJsonNull != false) addProperty("startDate", c.today.toString())
                 arr("actions")?.forEach { a -> a.asJsonObject.apply { if (this["actionId"]?.isJsonNull != false) addProperty("actionId", UUID.randomUUID().toString()) } }
-                for ((list, _, idField) in typed) arr(list)?.forEach { a ->
-                    a.asJsonObject.apply { if (this[idField]?.isJsonNull != false) addProperty(idField, UUID.randomUUID().toString()) }
+                for (t in typed) arr(t.list)?.forEach { a ->
+                    a.asJsonObject.apply { if (this[t.id]?.isJsonNull != false) addProperty(t.id, UUID.randomUUID().toString()) }
                 }
                 remove("updateOperations")
             }
@@ -97,9 +130,11 @@ class Tasks(private val api: ApiServer) {
         val s = schedule(c.userId, id) ?: return api.notFound("Schedule")
         for ((key, value) in c.data.entrySet()) {
             if (key in listOf("scheduleId", "userId") || value.isJsonNull) continue
-            val idField = if (key == "actions") "actionId" else typed.firstOrNull { it.first == key }?.third
+            // operations sent under "actions" apply to the typed list the schedule holds (the app's ids are its ids)
+            val t = if (key == "actions") typedOf(s) else typed.firstOrNull { it.list == key }
+            val idField = t?.id ?: if (key == "actions") "actionId" else null
             if (idField != null && value.isJsonArray && value.asJsonArray.any { it.isJsonObject && it.asJsonObject.has("op") }) {
-                val list = s.arr(key) ?: JsonArray().also { s.add(key, it) }
+                val list = s.arr(t?.list ?: key) ?: JsonArray().also { s.add(t?.list ?: key, it) }
                 for (op in value.asJsonArray.map { it.asJsonObject }) {
                     val path = op["path"]?.takeIf { !it.isJsonNull }?.asString
                     val target = list.map { it.asJsonObject }.firstOrNull { path != null && it[idField]?.asString == path }
@@ -159,27 +194,20 @@ class Tasks(private val api: ApiServer) {
         val out = scheduleOut(s)
         val id = taskId(s["scheduleId"].asString, date)
         val type = type(s)
-        val generic = out.arr("actions")?.map { it.asJsonObject } ?: emptyList()
-        val typedLists = typed.mapNotNull { (list, field, idField) -> out.arr(list)?.takeIf { it.size() > 0 }?.let { Triple(field, idField, it) } }
-        val count = maxOf(generic.size, typedLists.maxOfOrNull { it.third.size() } ?: 0)
+        val t = typedOf(out)
         val taskActions = JsonArray()
-        for (i in 0 until count) {
-            val ta = JsonObject()
-            var action = generic.getOrNull(i)?.deepCopy()
-            for ((field, idField, list) in typedLists) {
-                if (i >= list.size()) continue
-                val t = list.get(i).asJsonObject
-                ta.add(field, t)
-                if (action == null) action = t.deepCopy().apply {
-                    add("actionId", t[idField]); addProperty("code", type)
-                    if (this["icon"]?.isJsonObject == false) remove("icon")  // a typed action's icon is a URL, the generic one an icon record
+        out.arr("actions")?.forEachIndexed { i, a ->
+            val item = t?.let { out.arr(it.list)!!.get(i).asJsonObject }
+            // a physio exercise is done set by set: one task action per set, each naming the exercise
+            repeat(if (t?.type == "physio") (item?.int("occurrenceCount") ?: 1).coerceAtLeast(1) else 1) {
+                val action = a.asJsonObject.deepCopy().apply {
+                    addProperty("scheduleId", s["scheduleId"].asString); if (!has("code")) addProperty("code", type)
                 }
+                taskActions.add(JsonObject().apply {
+                    addProperty("taskActionId", "$id.${taskActions.size()}"); if (t != null) add(t.field, item)
+                    add("action", action); add("actionId", action["actionId"]); addProperty("taskId", id); add("token", null)
+                })
             }
-            action?.addProperty("scheduleId", s["scheduleId"].asString)
-            if (action?.has("code") == false) action.addProperty("code", type)
-            ta.addProperty("taskActionId", "$id.$i"); ta.add("action", action); ta.add("actionId", action?.get("actionId"))
-            ta.addProperty("taskId", id); ta.add("token", null)
-            taskActions.add(ta)
         }
         val window = api.memberships(c.userId).firstNotNullOfOrNull { m ->
             api.col("groups")[m["groupId"].asString]?.obj("configuration")?.obj("task")
@@ -217,7 +245,7 @@ class Tasks(private val api: ApiServer) {
             val id = "$actionId-${c.userId}_${c.today}"
             if (api.col("tasks").containsKey(id)) continue
             val action = JsonObject().apply {
-                addProperty("actionId", actionId); addProperty("code", "misc"); addProperty("url", "today:tutorial:$step")
+                addProperty("actionId", actionId); addProperty("code", "misc"); addProperty("url", "talveno://app?screen=today:tutorial:$step")  // an in-app link, as MiscCardFragment routes them
                 addProperty("goal", "tutorial:$step")
             }
             val taskAction = JsonObject().apply {
@@ -246,6 +274,7 @@ class Tasks(private val api: ApiServer) {
                 out.add(api.col("tasks")[id]?.deepCopy() ?: withStatus(make(s, day, c), c))
             }
             stored.filter { it["date"].asString == day.toString() && !out.any { o -> o["taskId"] == it["taskId"] } }.forEach { out.add(it.deepCopy()) }
+            out.addAll(gameTasks(c, day, out.filter { it["date"].asString == day.toString() }))
             d = d.plusDays(1)
         }
         return out.sortedWith(compareBy({ it["date"].asString }, { it["time"]?.takeIf { t -> !t.isJsonNull }?.asString ?: "99" }))
@@ -333,16 +362,46 @@ class Tasks(private val api: ApiServer) {
                 addProperty("levelId", after["levelId"].asString); add("resultId", null)
             }
         }
-        if (task["type"].asString in gameTypes || !api.can(c.userId, "canPlayGames")) return
+        if (task["type"].asString !in healthTypes || !api.can(c.userId, "canPlayGames")) return
         val date = LocalDate.parse(task["date"].asString)
-        val day = between(c, date, date).filter { it["type"].asString !in gameTypes }
+        val day = between(c, date, date).filter { it["type"].asString in healthTypes }
         if (day.any { it["status"].asString != "complete" }) return
-        if (api.mine("results", c.userId).any { it["date"].asString == date.toString() && it["type"].asString == "DAILY" }) return
+        if (dayResult(c.userId, date, "daily") != null) return
         val result = Rewards(api).newDailyResult(c.userId, date, LocalTime.now(c.zone))
         for (t in day) {
             val stored = api.col("tasks")[t["taskId"].asString] ?: t.also { api.col("tasks")[it["taskId"].asString] = it }
             stored.addProperty("resultId", result["resultId"].asString)
         }
+        // the day's bonus opens with a game of its own
+        if (api.can(c.userId, "canReceiveBonusTasks")) Rewards(api).newDailyResult(c.userId, date, LocalTime.now(c.zone)).addProperty("type", "bonus")
+    }
+
+    private fun dayResult(userId: String, date: LocalDate, type: String) =
+        api.mine("results", userId).firstOrNull { it["date"].asString == date.toString() && it["type"].asString.equals(type, true) }
+
+    /**
+     * The day's heart (daily: complete once every care task of the day is) and bonus (where the member
+     * can have one: open with its game once the day is complete, complete once that game is played).
+     */
+    private fun gameTasks(c: ApiServer.Call, date: LocalDate, dayTasks: List<JsonObject>): List<JsonObject> {
+        val care = dayTasks.filter { it["type"].asString in healthTypes }
+        val done = care.isNotEmpty() && care.all { it["status"].asString == "complete" }
+        val open = if (date.isBefore(c.today)) "incomplete" else if (date.isAfter(c.today)) "unavailable" else "available"
+        fun task(type: String, status: String, result: JsonObject?) = JsonObject().apply {
+            addProperty("taskId", "$type-${c.userId}_$date"); addProperty("dayOfWeek", date.dayOfWeek.name); addProperty("status", status)
+            addProperty("type", type); addProperty("date", date.toString()); addProperty("userId", c.userId)
+            add("resultId", result?.get("resultId")); add("taskActions", JsonArray()); add("taskOperations", JsonArray())
+            addProperty("timeWindow", 0); addProperty("tutorial", false); addProperty("reminderOffset", 0); addProperty("resultPossible", true)
+        }
+        val daily = task("daily", if (done) "complete" else open, dayResult(c.userId, date, "daily"))
+        if (!api.can(c.userId, "canReceiveBonusTasks")) return listOf(daily)
+        val bonus = dayResult(c.userId, date, "bonus")
+        val status = when {
+            bonus?.obj("gameInstance")?.bool("completed") == true -> "complete"
+            bonus != null -> "available"
+            else -> if (open == "incomplete") open else "unavailable"
+        }
+        return listOf(daily, task("bonus", status, bonus))
     }
 
     /** An as-needed task done now (CreateTaskRequest): complete at once when performNow. */

@@ -1,0 +1,100 @@
+package com.talveno.android.start
+
+import com.google.gson.JsonObject
+import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.game.GameActivity
+import com.talveno.android.feature.preauth.login.EmailLoginActivity
+import com.talveno.android.feature.preauth.login.LoginOptionsActivity
+import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
+import com.talveno.android.feature.today.tasks.measurement.MeasurementActivity
+import com.talveno.android.feature.today.tasks.physio.PerformPhysioSessionActivity
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import server.api.LocalServers
+import java.time.LocalDate
+import java.time.LocalTime
+
+/** Today's cards (jobs 19-28), walked through the app as the start command runs it, as the seeded member. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TodayJobsTest {
+
+    companion object {
+        @JvmStatic @BeforeClass
+        fun startServers() = LocalServers.start()
+
+        @JvmStatic @AfterClass
+        fun stopServers() = LocalServers.stop()
+    }
+
+    private val device = Device()
+    private val api get() = LocalServers.api!!
+    private var kept = emptyMap<String, Map<String, JsonObject>>()
+
+    /** Each test changes the member's day; the next one starts from the seed's again. */
+    @Before
+    fun keep() {
+        kept = listOf("schedules", "tasks", "results").associateWith { name -> api.col(name).mapValues { it.value.deepCopy() } }
+    }
+
+    @After
+    fun restore() = kept.forEach { (name, items) -> api.col(name).apply { clear(); putAll(items) } }
+
+    /** The member's day holds this schedule's task alone, due now. */
+    private fun onlyDueNow(scheduleId: String) {
+        for (s in api.col("schedules").values) {
+            if (s["scheduleId"].asString != scheduleId) s.addProperty("endDate", LocalDate.now().toString())
+            else s.apply {
+                addProperty("startDate", LocalDate.now().toString()); addProperty("startTime", LocalTime.now().withSecond(0).withNano(0).toString())
+                addProperty("intervalUnit", "days"); addProperty("intervalValue", 1)
+            }
+        }
+    }
+
+    /** The seeded member logged in with email, at Today with the day's cards (the Health tab fetches the days ahead). */
+    private fun today(): Device {
+        assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
+        repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
+        device.tap("startBtn")
+        assertTrue(device.until { shown(LoginOptionsActivity::class.java) })
+        device.tap("emailLoginBtn").tap("loginBtn")
+        assertTrue(device.shown(EmailLoginActivity::class.java))
+        device.type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        device.run(3000).tap("scheduleItem").run(3000).tap("todayItem")
+        assertTrue(device.until { find("cardBackground") != null })
+        return device
+    }
+
+    @Test
+    fun job28_theDaysLastCareTaskLeadsToTheDailyGame() {
+        onlyDueNow("sch-walk")
+        today().tap("cardBackground").tap("Yes")
+        assertTrue(device.until(30_000) { shown(GameActivity::class.java) })
+    }
+
+    @Test
+    fun job19_aReadyMeasurementCardOpensTheRecordScreen() {
+        onlyDueNow("sch-glucose")
+        today().tap("cardBackground").tap("addRecordBtn")
+        assertTrue(device.until { shown(MeasurementActivity::class.java) })
+    }
+
+    @Test
+    fun job21_aPhysioSessionIsDoneSetBySet() {
+        onlyDueNow("sch-physio")
+        today().tap("cardBackground")
+        assertTrue(device.until { shown(PerformPhysioSessionActivity::class.java) })
+        device.tap("startSessionBtn")
+        assertTrue(device.until { find("Set 1 of 3") != null })
+        device.tap("completeSetBtn")
+        assertTrue(device.until { find("Set 2 of 3") != null })
+    }
+}
