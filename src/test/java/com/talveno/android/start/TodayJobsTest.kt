@@ -1,8 +1,16 @@
 package com.talveno.android.start
 
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
+import com.talveno.android.data.models.MenuItemType
+import com.talveno.android.data.models.MenuModel
+import com.talveno.android.feature.account.editprofile.EditProfileActivity
 import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.common.base.BaseMenuFragment
 import com.talveno.android.feature.game.GameActivity
+import com.talveno.android.feature.health.history.daydetail.DayHistoryDetailActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
@@ -58,8 +66,8 @@ class TodayJobsTest {
         }
     }
 
-    /** The seeded member logged in with email, at Today with the day's cards (the Health tab fetches the days ahead). */
-    private fun today(): Device {
+    /** The seeded member logged in with email, at the main screen. */
+    private fun loggedIn(): Device {
         assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
         repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
         device.tap("startBtn")
@@ -68,7 +76,27 @@ class TodayJobsTest {
         assertTrue(device.shown(EmailLoginActivity::class.java))
         device.type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
         assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
-        device.run(3000).tap("scheduleItem").run(3000).tap("todayItem")
+        return device
+    }
+
+    /** An item of the Account tab's menu. */
+    private fun accountMenu(item: MenuItemType) {
+        device.tap("accountItem")
+        (device.top as FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<BaseMenuFragment>().first().onMenuItemClicked(MenuModel(item))
+        device.run(500)
+    }
+
+    /** Logged in, at Today with the day's cards (the day's history fetches them). */
+    private fun today(): Device {
+        loggedIn().run(2000).tap("scheduleItem").tap("History").run(2000)
+        // today's cell of the history calendar (its own month's days are drawn opaque)
+        var cell = device.windows().flatMap { device.views(it) }
+            .first { it is TextView && it.text.toString() == LocalDate.now().dayOfMonth.toString() && it.isShown && it.alpha == 1f }
+        while (!cell.isClickable && cell.parent is View) cell = cell.parent as View
+        cell.performClick()
+        assertTrue(device.until { shown(DayHistoryDetailActivity::class.java) })
+        device.run(3000).back().tap("todayItem")
         assertTrue(device.until { find("cardBackground") != null })
         return device
     }
@@ -96,5 +124,19 @@ class TodayJobsTest {
         assertTrue(device.until { find("Set 1 of 3") != null })
         device.tap("completeSetBtn")
         assertTrue(device.until { find("Set 2 of 3") != null })
+    }
+
+    @Test
+    fun job58_aSavedProfileStillLetsTheMemberIn() {
+        loggedIn()
+        accountMenu(MenuItemType.EDIT_PROFILE)
+        assertTrue(device.until { shown(EditProfileActivity::class.java) && find("updateBtn") != null })
+        device.tap("updateBtn")
+        assertTrue(device.until { shown(MainActivity::class.java) })
+        accountMenu(MenuItemType.SIGN_OUT)
+        device.tap("positiveBtn")
+        assertTrue(device.until(30_000) { shown(EmailLoginActivity::class.java) })
+        device.type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
     }
 }

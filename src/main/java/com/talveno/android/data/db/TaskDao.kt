@@ -3,6 +3,7 @@ package com.talveno.android.data.db
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import com.talveno.android.data.models.TaskModel
@@ -20,7 +21,8 @@ interface TaskDao {
     @Insert
     suspend fun insert(task: TaskModel)
 
-    @Insert
+    // A fetch stores the server's copies over those already kept (a day's tasks are fetched more than once).
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(taskList: List<TaskModel>)
 
     @Update
