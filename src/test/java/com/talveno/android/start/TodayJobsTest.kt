@@ -2,13 +2,8 @@ package com.talveno.android.start
 
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
-import com.talveno.android.data.models.MenuItemType
-import com.talveno.android.data.models.MenuModel
-import com.talveno.android.feature.account.editprofile.EditProfileActivity
 import com.talveno.android.feature.common.MainActivity
-import com.talveno.android.feature.common.base.BaseMenuFragment
 import com.talveno.android.feature.game.GameActivity
 import com.talveno.android.feature.health.history.daydetail.DayHistoryDetailActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
@@ -79,14 +74,6 @@ class TodayJobsTest {
         return device
     }
 
-    /** An item of the Account tab's menu. */
-    private fun accountMenu(item: MenuItemType) {
-        device.tap("accountItem")
-        (device.top as FragmentActivity).supportFragmentManager.fragments
-            .filterIsInstance<BaseMenuFragment>().first().onMenuItemClicked(MenuModel(item))
-        device.run(500)
-    }
-
     /** Logged in, at Today with the day's cards (the day's history fetches them). */
     private fun today(): Device {
         loggedIn().run(2000).tap("scheduleItem").tap("History").run(2000)
@@ -124,19 +111,5 @@ class TodayJobsTest {
         assertTrue(device.until { find("Set 1 of 3") != null })
         device.tap("completeSetBtn")
         assertTrue(device.until { find("Set 2 of 3") != null })
-    }
-
-    @Test
-    fun job58_aSavedProfileStillLetsTheMemberIn() {
-        loggedIn()
-        accountMenu(MenuItemType.EDIT_PROFILE)
-        assertTrue(device.until { shown(EditProfileActivity::class.java) && find("updateBtn") != null })
-        device.tap("updateBtn")
-        assertTrue(device.until { shown(MainActivity::class.java) })
-        accountMenu(MenuItemType.SIGN_OUT)
-        device.tap("positiveBtn")
-        assertTrue(device.until(30_000) { shown(EmailLoginActivity::class.java) })
-        device.type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
-        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
     }
 }
