@@ -38,7 +38,7 @@ class Rewards(private val api: ApiServer) {
                 addProperty("voucherId", UUID.randomUUID().toString()); addProperty("goldAmount", rules["goldPerGame"].asInt)
                 addProperty("heartAmount", rules["heartsPerGame"].asInt); addProperty("claimed", false)
             })
-            addProperty("status", "AVAILABLE"); addProperty("type", "DAILY")
+            addProperty("status", "available"); addProperty("type", "daily")
             addProperty("time", time.format(DateTimeFormatter.ofPattern("HH:mm"))); addProperty("date", date.toString())
         }
         api.col("results")[id] = result
@@ -67,7 +67,7 @@ class Rewards(private val api: ApiServer) {
         val prize = (chosen + api.col("prizes").values.filter { it.str("levelId") == level["levelId"].asString }).firstOrNull() ?: return null
         val today = LocalDate.now()
         val result = newDailyResult(userId, today, LocalTime.now()).apply {
-            add("voucher", null); addProperty("type", "BASIC")
+            add("voucher", null); addProperty("type", "basic")
             add("prizeInstance", JsonObject().apply {
                 addProperty("prizeInstanceId", UUID.randomUUID().toString()); addProperty("prizeId", prize["prizeId"].asString)
                 addProperty("userValue", prize.arr("denominations")?.minOfOrNull { it.asInt } ?: prize["retailValue"].asInt)
@@ -133,7 +133,7 @@ class Rewards(private val api: ApiServer) {
             val gi = r.obj("gameInstance") ?: return api.fail(400, "This result has no game.")
             if (g.bool("completed") == true && !gi["completed"].asBoolean) {
                 gi.addProperty("completed", true)
-                r.addProperty("status", "COMPLETED")
+                r.addProperty("status", "completed")
                 r.obj("voucher")?.takeIf { !it["claimed"].asBoolean }?.let { v ->
                     val account = api.account(c.userId)
                     account.addProperty("heartBalance", account["heartBalance"].asInt + v["heartAmount"].asInt)
@@ -203,7 +203,7 @@ class Rewards(private val api: ApiServer) {
         val now = LocalTime.now(c.zone)
         val result = JsonObject().apply {
             addProperty("resultId", id); addProperty("userId", c.userId); add("gameInstance", null); add("prizeInstance", pi)
-            add("voucher", null); addProperty("status", "COMPLETED"); addProperty("type", "BASIC")
+            add("voucher", null); addProperty("status", "completed"); addProperty("type", "basic")
             addProperty("time", now.format(DateTimeFormatter.ofPattern("HH:mm"))); addProperty("date", c.today.toString())
         }
         api.col("results")[id] = result
