@@ -40,6 +40,9 @@ class Device {
     /** Intents the app sent outside itself (browser, store, settings). */
     val outside = ArrayList<Intent>()
 
+    /** The rest of the device: services, alarms, notifications, widget, push, pictures, permissions. */
+    val system = DeviceSystem(this)
+
     val top: Activity? get() = stack.lastOrNull()?.activity
 
     /** Starts the app from its launcher entry, after the manifest's content providers, and lets it run for [ms]. */
@@ -69,6 +72,7 @@ class Device {
             shadowOf(app).boundServiceConnections.filter { it.javaClass.name.startsWith("com.google.firebase.sessions") }
                 .forEach { it.onServiceConnected(intent.component, service.onBind(intent)) }
         }
+        system.setUp()
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         return run(ms)
     }
@@ -79,6 +83,7 @@ class Device {
         do {  // frame by frame, as a screen draws them: an endless animation takes its frame, then the clock goes on
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             handOver()
+            system.step()
             windows().asReversed().forEach { it.draw(frame) }  // scrolls and animations step on draws
             Thread.sleep(3)
         } while (System.currentTimeMillis() < end)
@@ -122,6 +127,7 @@ class Device {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) {
             outside.add(intent)
+            if (system.answer(intent, caller, requestCode)) return
             if (caller != null && requestCode >= 0) shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null)
             browse(intent)
             return
@@ -304,6 +310,7 @@ class Device {
                 appendLine()
             }
         }
+        append(system.describe())
     }
 
     /** Saves what the top window shows as a PNG. */
