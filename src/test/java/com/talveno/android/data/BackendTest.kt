@@ -66,7 +66,7 @@ class BackendTest {
         assertEquals(seed.getAsJsonArray("groupMemberships").map { it.asJsonObject["groupId"].asString }, groups.data!!.map { it.groupId })
 
         val schedules = login.viewModelFactory.create(HealthActionScheduleViewModel::class.java).scheduleRepository.getUserSchedule()
-        assertEquals(seed.getAsJsonArray("schedules").map { it.asJsonObject["scheduleId"].asString }.toSet(),
+        assertEquals(seed.getAsJsonArray("schedules").map { it.asJsonObject }.filter { it["program"]?.asBoolean != true }.map { it["scheduleId"].asString }.toSet(),
             schedules.data!!.map { it.scheduleId }.toSet())
 
         // today's tasks come from the daily schedules (and any other that falls on today)

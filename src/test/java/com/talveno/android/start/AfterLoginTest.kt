@@ -38,6 +38,8 @@ import server.api.LocalServers
 class AfterLoginTest {
 
     companion object {
+        const val PREMIUM_MEMBERSHIP = "9d3c6a21-7f48-4b5e-a0c2-1e8f4d7b6a53"
+
         @JvmStatic @BeforeClass
         fun startServers() = LocalServers.start()
 
@@ -147,9 +149,15 @@ class AfterLoginTest {
 
     @Test
     fun findASponsorOnMyRewardsLeadsToTheSponsorScreen() {
-        loggedIn().tap("rewardsItem")
-        assertTrue(device.until { find("findSponsorBtn") != null })
-        device.tap("findSponsorBtn")
-        assertTrue(device.until { shown(MySponsorActivity::class.java) })
+        // a member without premium features (the seeded member's premium group left for this test)
+        val premium = LocalServers.api!!.col("groupMemberships").remove(PREMIUM_MEMBERSHIP)!!
+        try {
+            loggedIn().tap("rewardsItem")
+            assertTrue(device.until { find("findSponsorBtn") != null })
+            device.tap("findSponsorBtn")
+            assertTrue(device.until { shown(MySponsorActivity::class.java) })
+        } finally {
+            LocalServers.api!!.col("groupMemberships")[PREMIUM_MEMBERSHIP] = premium
+        }
     }
 }

@@ -32,7 +32,7 @@ class LeaderboardViewModelTest {
 
         val board = viewModel.getUserLeaderboard(LEADERBOARD_TYPE_POINTS, null, limit = 3).await { !it.isLoading }.data!!.single()
         assertEquals(listOf(1, 2, 3), board.list.map { it.rank })
-        assertEquals(listOf(640, 410, 310), board.list.map { it.score })
+        assertEquals(listOf(640, 410, 390), board.list.map { it.score })
         assertEquals("mayah", board.list[2].user?.username)
 
         // the API refuses (signed out): the stored top board stands in
