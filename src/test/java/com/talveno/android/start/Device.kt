@@ -62,6 +62,14 @@ class Device {
             })
         }
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")  // it serves no Custom Tabs session
+        // the app bound its Firebase sessions service as it was made (Robolectric answered with no service): serve it, as a device does
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).allStartedServices.filter { it.component?.className == "com.google.firebase.sessions.SessionLifecycleService" }.forEach { intent ->
+            @Suppress("UNCHECKED_CAST")
+            val service = Robolectric.buildService(Class.forName(intent.component!!.className) as Class<android.app.Service>, intent).create().get()
+            shadowOf(app).boundServiceConnections.filter { it.javaClass.name.startsWith("com.google.firebase.sessions") }
+                .forEach { it.onServiceConnected(intent.component, service.onBind(intent)) }
+        }
         system.setUp()
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         return run(ms)
