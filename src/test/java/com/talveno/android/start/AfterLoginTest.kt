@@ -49,17 +49,6 @@ class AfterLoginTest {
 
     private val device = Device()
 
-    /** The seeded member logged in with email, at the main screen. */
-    private fun loggedIn(): Device {
-        assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
-        repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
-        device.tap("startBtn")
-        assertTrue(device.until { shown(LoginOptionsActivity::class.java) })
-        device.tap("emailLoginBtn").tap("loginBtn")
-        device.type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
-        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
-        return device
-    }
 
     private fun userId() = Hawk.get<User>("dbUser").userId
 
@@ -80,20 +69,20 @@ class AfterLoginTest {
 
     @Test
     fun todayShowsTheDaysMedicationCardsRightAfterLogin() {
-        loggedIn()
+        device.loggedIn()
         assertTrue(device.until(30_000) { todayCards().any { it is MedCardModel } })
     }
 
     @Test
     fun aLinkToMyDocumentsOpensIt() {
-        loggedIn()
+        device.loggedIn()
         open("myDocuments")
         assertTrue(device.until { shown(MyDocumentsActivity::class.java) })
     }
 
     @Test
     fun connectingGoogleFitGoesThroughGoogleSignInAndBack() {
-        loggedIn()
+        device.loggedIn()
         open("account:settings").tap("Connected apps")
         assertTrue(device.shown(ConnectedAppsActivity::class.java))
         device.tap("settingToggleBtn")
@@ -103,7 +92,7 @@ class AfterLoginTest {
 
     @Test
     fun addingAnActivityAsksGoogleFitForTheSteps() {
-        loggedIn()
+        device.loggedIn()
         open("health:schedule:addTask:activity")
         assertTrue(device.until { shown(AddActivityActivity::class.java) })
         device.tap("addActivityBtn")
@@ -114,7 +103,7 @@ class AfterLoginTest {
 
     @Test
     fun theHealthSummaryAsksForItsPermissionAndAllowedSendsTheExport() {
-        loggedIn()
+        device.loggedIn()
         open("health:viewSummary")
         assertTrue(device.until { shown(HealthSummaryActivity::class.java) })
         device.tap("downloadSummaryBtn")
@@ -130,7 +119,7 @@ class AfterLoginTest {
 
     @Test
     fun aResultIsAddedAndDeletedOnMyMeasurements() {
-        loggedIn()
+        device.loggedIn()
         open("health:measurements")
         assertTrue(device.until { find("Weight") != null })
         device.tap("Weight")
@@ -152,7 +141,7 @@ class AfterLoginTest {
         // a member without premium features (the seeded member's premium group left for this test)
         val premium = LocalServers.api!!.col("groupMemberships").remove(PREMIUM_MEMBERSHIP)!!
         try {
-            loggedIn().tap("rewardsItem")
+            device.loggedIn().tap("rewardsItem")
             assertTrue(device.until { find("findSponsorBtn") != null })
             device.tap("findSponsorBtn")
             assertTrue(device.until { shown(MySponsorActivity::class.java) })

@@ -31,23 +31,12 @@ class DeviceJobsTest {
 
     private val device = Device()
 
-    /** The seeded member logged in with email, at the main screen. */
-    private fun loggedIn(): Device {
-        assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
-        repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
-        device.tap("startBtn")
-        assertTrue(device.until { shown(LoginOptionsActivity::class.java) })
-        device.tap("emailLoginBtn").tap("loginBtn")
-        device.type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
-        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
-        return device
-    }
 
     private fun shows(text: String) = device.describe().contains(text)
 
     /** The seeded member's nurse check-in rung by a push and answered from its notification. */
     private fun callAnswered(): Device {
-        loggedIn().system.push("type=voip displayName=Nurse meetingId=mtg-nurse-checkin")
+        device.loggedIn().system.push("type=voip displayName=Nurse meetingId=mtg-nurse-checkin")
         assertTrue(device.until { shows("[Answer]") })
         device.system.notification("Answer")
         assertTrue(device.until { shown(MeetingActivity::class.java) && shows("permission asked: ") })
@@ -74,20 +63,20 @@ class DeviceJobsTest {
 
     @Test
     fun job68_afterARebootTheRemindersAreScheduledAgain() {
-        loggedIn().system.reboot()
+        device.loggedIn().system.reboot()
         assertTrue(shows("NotificationSchedulerService"))
         assertTrue(device.until(60_000) { !shows("NotificationSchedulerService") })
     }
 
     @Test
     fun job69_theWidgetShowsTheDayFromTheApp() {
-        loggedIn().system.widget("")
+        device.loggedIn().system.widget("")
         assertTrue(device.until(30_000) { shows("widget: #nextTaskInfo") })
     }
 
     @Test
     fun job71_aLinkOpensItsScreen() {
-        loggedIn().system.open("talveno://open?screen=rewards:myHearts")
+        device.loggedIn().system.open("talveno://open?screen=rewards:myHearts")
         assertTrue(device.until { shown(MainActivity::class.java) && find("heartAmountTv") != null })
     }
 
@@ -96,7 +85,7 @@ class DeviceJobsTest {
         val picture = File.createTempFile("photo", ".jpg").apply {
             outputStream().use { Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
-        loggedIn().system.open("talveno://open?screen=account:editProfile")
+        device.loggedIn().system.open("talveno://open?screen=account:editProfile")
         assertTrue(device.until { find("changeProfilePicBtn") != null && find("addPhotoSignBtn") != null })
         device.tap("changeProfilePicBtn").tap("positiveBtn")
         assertTrue(device.until { shows("permission asked: android.permission.CAMERA") })

@@ -33,22 +33,7 @@ class RewardsCommunityTest {
 
     private val device = Device()
 
-    /** Launch, the intro, then the login options. */
-    private fun toLoginOptions(): Device {
-        assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
-        repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
-        device.tap("startBtn")
-        assertTrue(device.until { shown(LoginOptionsActivity::class.java) })
-        return device
-    }
 
-    /** The seeded member logged in with email, at the main screen. */
-    private fun loggedIn(): Device {
-        toLoginOptions().tap("emailLoginBtn").tap("loginBtn")
-        device.type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
-        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
-        return device
-    }
 
     /** Taps a section of My rewards' list, as a finger on the list does (its header takes no tap of its own). */
     private fun tapRow(text: String) {
@@ -60,7 +45,7 @@ class RewardsCommunityTest {
 
     @Test
     fun job55_theMemberReadsTheNewsFeedAndPostsInACommunity() {
-        loggedIn().run(3000).tap("communityItem")
+        device.loggedIn().run(3000).tap("communityItem")
         assertTrue(device.until { find("positiveBtn") != null })
         device.tap("positiveBtn")  // the community guidelines
         assertTrue(device.until { find("Three weeks of evening walks and my blood pressure is down.") != null })
@@ -77,7 +62,7 @@ class RewardsCommunityTest {
 
     @Test
     fun jobs32to34_aPrizeWonWithANewLevelIsClaimedWithTheAddressAndItsVoucherOpens() {
-        loggedIn()
+        device.loggedIn()
         // the points of a finished task (Today shows no task cards in this build): Silver, whose game wins the chosen prize
         val api = LocalServers.api!!
         Rewards(api).earn(api.seededUserId, 10)
@@ -103,7 +88,7 @@ class RewardsCommunityTest {
 
     @Test
     fun job35_aNewMemberJoinsHeartStrongAndHasTheProgressTab() {
-        toLoginOptions().tap("emailLoginBtn").tap("signUpBtn")
+        device.toLoginOptions().tap("emailLoginBtn").tap("signUpBtn")
         device.type("emailEt", "heart.member@example.com").type("passwordEt", "Fresh#Start9").tap("signUpBtn")
         assertTrue(device.until(30_000) { shown(CountrySelectionActivity::class.java) })
         device.tap("australiaBtn")

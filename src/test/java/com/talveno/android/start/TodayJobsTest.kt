@@ -61,22 +61,10 @@ class TodayJobsTest {
         }
     }
 
-    /** The seeded member logged in with email, at the main screen. */
-    private fun loggedIn(): Device {
-        assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
-        repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
-        device.tap("startBtn")
-        assertTrue(device.until { shown(LoginOptionsActivity::class.java) })
-        device.tap("emailLoginBtn").tap("loginBtn")
-        assertTrue(device.shown(EmailLoginActivity::class.java))
-        device.type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
-        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
-        return device
-    }
 
     /** Logged in, at Today with the day's cards (the day's history fetches them). */
     private fun today(): Device {
-        loggedIn().run(2000).tap("scheduleItem").tap("History").run(2000)
+        device.loggedIn().run(2000).tap("scheduleItem").tap("History").run(2000)
         // today's cell of the history calendar (its own month's days are drawn opaque)
         var cell = device.windows().flatMap { device.views(it) }
             .first { it is TextView && it.text.toString() == LocalDate.now().dayOfMonth.toString() && it.isShown && it.alpha == 1f }

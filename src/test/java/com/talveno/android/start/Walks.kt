@@ -1,0 +1,26 @@
+// The walks that the tests through the started app share.
+package com.talveno.android.start
+
+import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.preauth.login.EmailLoginActivity
+import com.talveno.android.feature.preauth.login.LoginOptionsActivity
+import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
+import org.junit.Assert.assertTrue
+
+/** Launch, the intro, then the login options. */
+fun Device.toLoginOptions(): Device {
+    assertTrue(launch().until { shown(OnboardingActivity::class.java) })
+    repeat(6) { if (find("startBtn") == null) tap("pageDescriptionTv") }
+    tap("startBtn")
+    assertTrue(until { shown(LoginOptionsActivity::class.java) })
+    return this
+}
+
+/** The seeded member logged in with email, at the main screen. */
+fun Device.loggedIn(): Device {
+    toLoginOptions().tap("emailLoginBtn").tap("loginBtn")
+    assertTrue(shown(EmailLoginActivity::class.java))
+    type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
+    assertTrue(until(30_000) { shown(MainActivity::class.java) })
+    return this
+}
