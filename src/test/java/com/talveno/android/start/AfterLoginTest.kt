@@ -38,7 +38,7 @@ import server.api.LocalServers
 class AfterLoginTest {
 
     companion object {
-        const val PREMIUM_MEMBERSHIP = "9d3c6a21-7f48-4b5e-a0c2-1e8f4d7b6a53"
+        const val HARBOUR_GROUP = "0c9a4e6d-2b17-4f58-8e3a-6d1f0b2c7a94"
 
         @JvmStatic @BeforeClass
         fun startServers() = LocalServers.start()
@@ -138,15 +138,17 @@ class AfterLoginTest {
 
     @Test
     fun findASponsorOnMyRewardsLeadsToTheSponsorScreen() {
-        // a member without premium features (the seeded member's premium group left for this test)
-        val premium = LocalServers.api!!.col("groupMemberships").remove(PREMIUM_MEMBERSHIP)!!
+        // a member without premium features (the sponsor's premium behaviour taken away for this test)
+        val behaviors = LocalServers.api!!.col("groups")[HARBOUR_GROUP]!!.getAsJsonArray("behaviors")
+        val premium = behaviors.first { it.asJsonObject["type"].asString == "canAccessPremiumFeatures" }
+        behaviors.remove(premium)
         try {
             device.loggedIn().tap("rewardsItem")
             assertTrue(device.until { find("findSponsorBtn") != null })
             device.tap("findSponsorBtn")
             assertTrue(device.until { shown(MySponsorActivity::class.java) })
         } finally {
-            LocalServers.api!!.col("groupMemberships")[PREMIUM_MEMBERSHIP] = premium
+            behaviors.add(premium)
         }
     }
 }

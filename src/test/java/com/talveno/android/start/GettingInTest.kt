@@ -204,7 +204,7 @@ class GettingInTest {
 
     @Test
     fun job10_theMemberCodeJoinsTheGroupAndOpensTheMainScreen() {
-        atTheMemberCode("code.member@example.com").type("memberCodeEt", "HARBOUR24").tap("continueBtn")
+        atTheMemberCode("code.member@example.com").type("memberCodeEt", "HEART12").tap("continueBtn")
         assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
         assertEquals(1, LocalServers.api!!.memberships(userId()).size)
     }
@@ -223,7 +223,7 @@ class GettingInTest {
     @Test
     fun job13_theLinearTutorialStartsWithItsWelcomeStep() {
         FirebaseRemoteConfig.published["TutorialVersion"] = "linear"
-        atTheMemberCode("tutorial.member@example.com").type("memberCodeEt", "HARBOUR24").tap("continueBtn")
+        atTheMemberCode("tutorial.member@example.com").type("memberCodeEt", "HEART12").tap("continueBtn")
         assertTrue(device.until(30_000) { shown(TutorialActivity::class.java) && find("getStartedBtn") != null })
         device.tap("getStartedBtn")
         fun welcome() = LocalServers.api!!.mine("tasks", userId()).first { it["taskId"].asString.startsWith("tutorial-welcome") }

@@ -54,7 +54,7 @@ class MemberCodeViewModel @Inject constructor(
     private val _skipConfirmation = SingleLiveEvent<Unit>()
     val skipConfirmation: LiveData<Unit> = _skipConfirmation
 
-    private val _requiredHealthAccessGroupLV = MutableLiveData<Group>()
+    private val _requiredHealthAccessGroupLV = SingleLiveEvent<Group>()
     val requiredHealthAccessGroup: LiveData<Group> = _requiredHealthAccessGroupLV
 
     private val _requiredMemberDetails = MutableLiveData<List<GroupMemberDetails>>()
