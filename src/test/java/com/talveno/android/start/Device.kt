@@ -84,7 +84,11 @@ class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             handOver()
             system.step()
-            windows().asReversed().forEach { it.draw(frame) }  // scrolls and animations step on draws
+            for (window in windows().asReversed()) {
+                // Compose lays out on its view's draw, which Robolectric's window never does: a layout pass, as the screen's draw
+                views(window).forEach { (it as? RootForTest)?.measureAndLayoutForTest() }
+                window.draw(frame)  // scrolls and animations step on draws
+            }
             Thread.sleep(3)
         } while (System.currentTimeMillis() < end)
         return this
@@ -214,7 +218,6 @@ class Device {
 
     /** The Compose nodes of a window as a screen reader reads them: each tappable row with the texts merged into it. */
     private fun composed(window: View): List<SemanticsNode> = views(window).filterIsInstance<RootForTest>().flatMap { root ->
-        root.forceAccessibilityForTesting(true)  // as a screen reader: without it Robolectric's Compose semantics tree stays partial
         root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter { it.layoutInfo.isPlaced }.sortedBy { it.boundsInWindow.top }
     }
 
