@@ -5,7 +5,7 @@ import com.talveno.android.data.models.User
 import com.talveno.android.feature.account.editprofile.EditProfileActivity
 import com.talveno.android.feature.account.settings.SettingsActivity
 import com.talveno.android.feature.common.MainActivity
-import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
+import com.talveno.android.feature.preauth.login.EmailLoginActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,34 +31,29 @@ class AccountJobsTest {
 
     private val device = Device()
 
-    /** The seeded member logged in, the Account tab's menu item [text] tapped (scrolled to, as a finger does). */
-    private fun accountMenu(text: String): Device {
-        assertTrue(device.launch().until { shown(OnboardingActivity::class.java) })
-        repeat(6) { if (device.find("startBtn") == null) device.tap("pageDescriptionTv") }
-        device.tap("startBtn").tap("emailLoginBtn").tap("loginBtn")
-        device.type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
-        assertTrue(device.until(30_000) { shown(MainActivity::class.java) && find("accountItem") != null })
-        device.tap("accountItem")
-        assertTrue(device.until { node("Edit profile") != null })
-        repeat(6) { if (device.node(text) == null) device.scroll("") }
-        return device.tap(text)
-    }
-
     @Test
-    fun job58_theWholeProfileFormIsFilledAndSaved() {
-        accountMenu("Edit profile")
+    fun job58_theWholeProfileFormIsSavedAndTheMemberLogsInAgain() {
+        device.loggedIn().accountMenu("Edit profile")
         assertTrue(device.until { shown(EditProfileActivity::class.java) && find("updateBtn") != null })
         device.type("First name", "Mia").type("Surname", "Hartley").type("Username", "miah").type("Year of birth", "1980")
-        device.tap("updateBtn")
+        device.tap("updateBtn")  // below the fold: scrolled into sight
         fun user() = LocalServers.api!!.user(Hawk.get<User>("dbUser").userId)
         assertTrue(device.until { user()["firstName"].asString == "Mia" })
         assertEquals(listOf("Hartley", "miah"), listOf(user()["lastName"].asString, user()["username"].asString))
         assertTrue(user()["dob"].asString.startsWith("1980"))
+        // the saved profile is read back at the next login (a birth date it couldn't read crashed the splash)
+        assertTrue(device.until { find("positiveBtn") != null })
+        device.tap("positiveBtn")  // "Profile updated": OK closes the form
+        assertTrue(device.until { shown(MainActivity::class.java) })
+        device.signedOut()
+        assertTrue(device.until(30_000) { shown(EmailLoginActivity::class.java) })
+        device.type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
     }
 
     @Test
     fun job64_aLanguagePickedFromTheListIsKept() {
-        accountMenu("Settings")
+        device.loggedIn().accountMenu("Settings")
         assertTrue(device.until { shown(SettingsActivity::class.java) })
         device.tap("Language: English (Australia)").tap("Spanish (United States)").tap("Select")
         assertEquals("es-US", Hawk.get<String>("keySelectedLanguage"))

@@ -75,14 +75,6 @@ class GettingInTest {
         return device
     }
 
-    /** Sign-out from the Account tab's menu (scrolled to its row), confirmed. */
-    private fun signOut() {
-        device.tap("accountItem")
-        assertTrue(device.until { node("Edit profile") != null })
-        repeat(6) { if (device.node("Sign out") == null) device.scroll("") }
-        device.tap("Sign out").tap("positiveBtn")
-    }
-
     /** A new account made with email sign-up, at the region question. */
     private fun signedUp(email: String): Device {
         toLoginOptions()
@@ -232,8 +224,7 @@ class GettingInTest {
 
     @Test
     fun job14_signingOutWipesTheMembersDataAndOffersTheirLoginAgain() {
-        loggedIn()
-        signOut()
+        loggedIn().signedOut()
         assertTrue(device.until(30_000) { shown(EmailLoginActivity::class.java) })
         assertNull(Hawk.get<User>("dbUser"))
         assertEquals(EMAIL, (device.find("emailEt") as android.widget.EditText).text.toString())

@@ -24,3 +24,14 @@ fun Device.loggedIn(): Device {
     assertTrue(until(30_000) { shown(MainActivity::class.java) })
     return this
 }
+
+/** The Account tab's menu row [text] tapped, scrolled to as a finger scrolls. */
+fun Device.accountMenu(text: String): Device {
+    tap("accountItem")
+    assertTrue(until { node("Edit profile") != null })
+    repeat(6) { if (node(text) == null) scroll("") }
+    return tap(text)
+}
+
+/** Signed out from the Account tab's menu, confirmed. */
+fun Device.signedOut(): Device = accountMenu("Sign out").tap("positiveBtn")
