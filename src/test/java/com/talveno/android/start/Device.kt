@@ -73,6 +73,8 @@ class Device {
                 .forEach { it.onServiceConnected(intent.component, service.onBind(intent)) }
         }
         system.setUp()
+        // a screen's frames come with its clock (Robolectric's own come at once, and an endless animation never lets go)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         return run(ms)
     }
@@ -81,9 +83,9 @@ class Device {
     fun run(ms: Long = 1000): Device {
         val end = System.currentTimeMillis() + ms
         do {  // frame by frame, as a screen draws them: an endless animation takes its frame, then the clock goes on
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             handOver()
             system.step()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))  // a frame: what was started is laid out
             for (window in windows().asReversed()) {
                 // Compose lays out on its view's draw, which Robolectric's window never does: a layout pass, as the screen's draw
                 views(window).forEach { (it as? RootForTest)?.measureAndLayoutForTest() }
@@ -310,6 +312,7 @@ class Device {
                 val text = node.text?.replace('\n', ' ') ?: continue
                 append("  Compose \"").append(text).append('"')
                 if (SemanticsActions.OnClick in node.config) append(if (SemanticsProperties.Disabled in node.config) " (disabled)" else " (tap)")
+                if (node.boundsInWindow.isEmpty) append(" (scrolled away)")
                 appendLine()
             }
         }
