@@ -1,7 +1,7 @@
 // Stand-in for the social SDK's backend, which can't be had here: a small HTTP server on this machine
 // (okhttp's MockWebServer with its own dispatcher) answering the REST calls that the SDK makes for
 // the app: sessions, push registration, image upload, user update, communities (list, one, join,
-// leave), the global feed, a community's posts and post creation. It keeps everything in memory and answers from what it
+// leave), the global feed, a community's posts, one post and post creation. It keeps everything in memory and answers from what it
 // was given; the communities, categories, banned words, users, members and posts it starts with come from
 // communities.json beside this file. Members who joined through the app's own backend count as members too
 // (externalMembers, which LocalServers points at the API stand-in).
@@ -109,6 +109,9 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
             method == "GET" && path == "/api/v4/me/global-feeds" -> globalFeed(userId, url)
             method == "POST" && path == "/api/v4/posts" -> createPost(userId, json(request))
             method == "GET" && path == "/api/v4/posts" -> communityPosts(userId, url)
+            method == "GET" && parts.size == 5 && path.startsWith("/api/v3/posts/") ->
+                posts.firstOrNull { it["postId"].asString == parts[4] }?.let { ok(postQuery(userId, listOf(it), null)) }
+                    ?: error(404, 400400, "Post not found")
             else -> error(404, 400400, "Not found")
         }
     }
@@ -252,7 +255,7 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
         posts.add(parent)
         posts.addAll(childPosts)
         community.addProperty("postsCount", community["postsCount"].asInt + 1)
-        return ok(postQuery(userId, listOf(parent), null, childPosts))
+        return ok(postQuery(userId, listOf(parent), null))
     }
 
     private fun post(id: String, userId: String, targetId: String, parentId: String?, dataType: String, data: JsonObject, now: String) =
@@ -311,9 +314,9 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
         add("paging", paging(next))
     }
 
-    private fun postQuery(userId: String, list: List<JsonObject>, next: String?, children: List<JsonObject> = emptyList()) =
+    private fun postQuery(userId: String, list: List<JsonObject>, next: String?) =
         JsonObject().apply {
-            val allChildren = children + list.flatMap { p ->
+            val allChildren = list.flatMap { p ->
                 p.getAsJsonArray("children").mapNotNull { id -> posts.firstOrNull { it["postId"].asString == id.asString } }
             }
             add("posts", Gson().toJsonTree(list))

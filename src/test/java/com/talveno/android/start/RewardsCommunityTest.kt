@@ -1,6 +1,8 @@
 package com.talveno.android.start
 
 import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.game.GameActivity
+import com.talveno.android.feature.game.levelup.LevelUpActivity
 import com.talveno.android.feature.preauth.countryselection.CountrySelectionActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
@@ -17,8 +19,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 import server.api.Rewards
+import java.time.LocalDate
+import java.time.LocalTime
 
-/** Rewards and Community (jobs 32-35, 55), walked through the app as the start command runs it, against the local stand-ins. */
+/** Rewards and Community (jobs 30, 32-35, 55), walked through the app as the start command runs it, against the local stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RewardsCommunityTest {
@@ -32,8 +36,6 @@ class RewardsCommunityTest {
     }
 
     private val device = Device()
-
-
 
     /** Taps a section of My rewards' list, as a finger on the list does (its header takes no tap of its own). */
     private fun tapRow(text: String) {
@@ -58,6 +60,34 @@ class RewardsCommunityTest {
         assertTrue(device.until { find("Your post has been created.") != null })
         device.tap("positiveBtn")
         assertTrue(device.until { !shown(AmityCreatePostWrapperActivity::class.java) && find("Evening walk done") != null })
+    }
+
+    @Test
+    fun job30_theDaysTasksDoneAndItsGameWonRaiseTheLevel() {
+        // the member's day holds one task, the walk, due now: done, its points take them to Silver, and its game is the day's
+        for (s in LocalServers.api!!.col("schedules").values) {
+            if (s["scheduleId"].asString != "sch-walk") s.addProperty("endDate", LocalDate.now().toString())
+            else { s.addProperty("startDate", LocalDate.now().toString()); s.addProperty("startTime", LocalTime.now().withSecond(0).withNano(0).toString()) }
+        }
+        device.loggedIn()
+        assertTrue(device.until { find("cardBackground") != null })
+        device.tap("cardBackground").tap("Yes")
+        assertTrue(device.until(30_000) { shown(GameActivity::class.java) && find("quickPlayBtn") != null })
+        val daysGame = device.top
+        // the game's gold rain is endless: its frames come at the frame rate (the host would run them all at once, without end)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        device.tap("quickPlayBtn")
+        assertTrue(device.until { find("positiveBtn") != null })  // the game's points
+        device.tap("positiveBtn")
+        assertTrue(device.until { shown(LevelUpActivity::class.java) && find("Level 3") != null })
+        device.tap("actionBtn")  // Collect reward: Silver's game, which wins a prize
+        assertTrue(device.until(30_000) { shown(GameActivity::class.java) && top !== daysGame && find("quickPlayBtn") != null })
+        device.tap("quickPlayBtn")
+        assertTrue(device.until { find("positiveBtn") != null })
+        device.tap("positiveBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        device.tap("rewardsItem").tap("My level")
+        assertTrue(device.until { node("3") != null })
     }
 
     @Test

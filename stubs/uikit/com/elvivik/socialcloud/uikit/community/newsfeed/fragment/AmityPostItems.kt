@@ -71,7 +71,8 @@ internal class AmityPostClicks(
 
 private object AmityPostDiff : DiffUtil.ItemCallback<AmityPost>() {
     override fun areItemsTheSame(oldItem: AmityPost, newItem: AmityPost) = oldItem.postId == newItem.postId
-    override fun areContentsTheSame(oldItem: AmityPost, newItem: AmityPost) = oldItem == newItem
+    // each read of a post makes its target anew (never equal), and a row reads its post again when bound: same when not updated since
+    override fun areContentsTheSame(oldItem: AmityPost, newItem: AmityPost) = oldItem.updatedAt() == newItem.updatedAt()
 }
 
 /** Rows of a feed given as PagedLists (the global feed). */
