@@ -9,6 +9,7 @@ import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
 import com.talveno.android.feature.rewards.myrewards.claim.PrizeClaimWithOptionsActivity
 import com.talveno.android.feature.rewards.myrewards.claim.PrizeVoucherActivity
 import com.talveno.android.feature.social.newsfeed.AmityCreatePostWrapperActivity
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +37,10 @@ class RewardsCommunityTest {
     }
 
     private val device = Device()
+
+    /** The frames at the frame rate, as job 30 sets them, end with the test. */
+    @After
+    fun framesAsTheHostRunsThem() = org.robolectric.shadows.ShadowChoreographer.setPaused(false)
 
     /** Taps a section of My rewards' list, as a finger on the list does (its header takes no tap of its own). */
     private fun tapRow(text: String) {
@@ -79,7 +84,7 @@ class RewardsCommunityTest {
         device.tap("quickPlayBtn")
         assertTrue(device.until { find("positiveBtn") != null })  // the game's points
         device.tap("positiveBtn")
-        assertTrue(device.until { shown(LevelUpActivity::class.java) && find("Level 3") != null })
+        assertTrue(device.until { shown(LevelUpActivity::class.java) && find("Level 3") != null && find("actionBtn") != null })
         device.tap("actionBtn")  // Collect reward: Silver's game, which wins a prize
         assertTrue(device.until(30_000) { shown(GameActivity::class.java) && top !== daysGame && find("quickPlayBtn") != null })
         device.tap("quickPlayBtn")
