@@ -9,7 +9,6 @@ import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
 import com.talveno.android.feature.rewards.myrewards.claim.PrizeClaimWithOptionsActivity
 import com.talveno.android.feature.rewards.myrewards.claim.PrizeVoucherActivity
 import com.talveno.android.feature.social.newsfeed.AmityCreatePostWrapperActivity
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,10 +36,6 @@ class RewardsCommunityTest {
     }
 
     private val device = Device()
-
-    /** The frames at the frame rate, as job 30 sets them, end with the test. */
-    @After
-    fun framesAsTheHostRunsThem() = org.robolectric.shadows.ShadowChoreographer.setPaused(false)
 
     /** Taps a section of My rewards' list, as a finger on the list does (its header takes no tap of its own). */
     private fun tapRow(text: String) {
@@ -79,8 +74,6 @@ class RewardsCommunityTest {
         device.tap("cardBackground").tap("Yes")
         assertTrue(device.until(30_000) { shown(GameActivity::class.java) && find("quickPlayBtn") != null })
         val daysGame = device.top
-        // the game's gold rain is endless: its frames come at the frame rate (the host would run them all at once, without end)
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         device.tap("quickPlayBtn")
         assertTrue(device.until { find("positiveBtn") != null })  // the game's points
         device.tap("positiveBtn")
