@@ -2,12 +2,15 @@ package com.talveno.android.start
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import com.google.gson.JsonObject
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.health.hub.meeting.MeetingActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 import java.io.File
+import java.time.LocalDate
+import java.time.LocalTime
 
 /** The jobs that begin or end outside the app's screens (reminders, widget, push, links, pictures, permissions), from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +35,25 @@ class DeviceJobsTest {
     }
 
     private val device = Device()
+    private val api get() = LocalServers.api!!
+    private var kept = emptyMap<String, Map<String, JsonObject>>()
 
+    /** A test that moves the member's day leaves the seed's for the next one. */
+    @Before
+    fun keep() {
+        kept = listOf("schedules", "tasks", "results").associateWith { name -> api.col(name).mapValues { it.value.deepCopy() } }
+    }
+
+    @After
+    fun restore() = kept.forEach { (name, items) -> api.col(name).apply { clear(); putAll(items) } }
+
+    /** The member's day holds this schedule's task alone, at [time] (the machine's clock can't be moved to a seeded one). */
+    private fun onlyAt(scheduleId: String, time: LocalTime) {
+        for (s in api.col("schedules").values) {
+            if (s["scheduleId"].asString != scheduleId) s.addProperty("endDate", LocalDate.now().toString())
+            else s.apply { addProperty("startDate", LocalDate.now().toString()); addProperty("startTime", time.toString()) }
+        }
+    }
 
     private fun shows(text: String) = device.describe().contains(text)
 
@@ -69,6 +92,41 @@ class DeviceJobsTest {
     }
 
     @Test
+    fun job68_aReminderFiresAtItsTimeAndSnoozedComesBack() {
+        val time = LocalTime.now().plusMinutes(2).withSecond(0).withNano(0)
+        onlyAt("sch-metformin-am", time)
+        device.loggedIn()
+        assertTrue(device.until(30_000) { shows("alarm: $time:00") })
+        assertTrue(device.until(180_000) { shows("[Snooze 15 min]") })
+        assertTrue(!LocalTime.now().isBefore(time.minusSeconds(30)))
+        device.system.notification("Snooze 15 min")
+        assertTrue(!shows("[Snooze 15 min]") && shows("alarm: ${time.plusMinutes(15)}:00"))
+    }
+
+    @Test
+    fun job16_aMedicationIsVerifiedWithAPictureFile() {
+        onlyAt("sch-metformin-am", LocalTime.now().withSecond(0).withNano(0))
+        assertTrue(device.loggedIn().until { find("cardBackground") != null })
+        device.tap("cardBackground").tap("nextBtn")
+        assertTrue(device.until { find("Turn on the camera") != null })
+        device.tap("positiveBtn").system.permission(true)
+        assertTrue(device.until { find("Start camera") != null })  // CameraX finds no camera here: its error offers the camera app
+        device.tap("Start camera")
+        assertTrue(device.until { shows("the camera asks for a picture") })
+        device.system.picture(pictureFile().path)
+        assertTrue(device.until { find("Yes, submit") != null })
+        device.tap("nextBtn").tap("nextBtn")
+        assertTrue(device.until(30_000) {
+            api.col("tasks").values.any { it["scheduleId"]?.asString == "sch-metformin-am" && it["status"].asString == "complete" &&
+                it.getAsJsonObject("token")?.get("photoId")?.isJsonNull == false }
+        })
+    }
+
+    private fun pictureFile() = File.createTempFile("photo", ".jpg").apply {
+        outputStream().use { Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    @Test
     fun job69_theWidgetShowsTheDayFromTheApp() {
         device.loggedIn().system.widget("")
         assertTrue(device.until(30_000) { shows("widget: #nextTaskInfo") })
@@ -82,9 +140,7 @@ class DeviceJobsTest {
 
     @Test
     fun aProfilePictureComesFromAPictureFileOnceTheCameraIsAllowed() {
-        val picture = File.createTempFile("photo", ".jpg").apply {
-            outputStream().use { Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        }
+        val picture = pictureFile()
         device.loggedIn().system.open("talveno://open?screen=account:editProfile")
         assertTrue(device.until { find("changeProfilePicBtn") != null && find("addPhotoSignBtn") != null })
         device.tap("changeProfilePicBtn").tap("positiveBtn")

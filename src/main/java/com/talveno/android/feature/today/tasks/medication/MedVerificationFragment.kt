@@ -684,6 +684,8 @@ class MedVerificationFragment : BaseFragment() {
                     previousBtn.toGoneVisibility()
                     photoTakenIv.toVisibleVisibility()
                     photoTakenIv.setImageURI(data?.data)
+                    // the picker's file is the photo that submitPhoto uploads
+                    photoFile = ImagePicker.getFile(data)
                 } else {
                     showMessage(getString(R.string.sorry), ImagePicker.getError(data))
                 }
