@@ -92,7 +92,7 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun job68_aReminderFiresAtItsTimeAndSnoozedComesBack() {
+    fun job68_aReminderFiresAtItsTimeAndSnoozeSetsItAgainLater() {
         val time = LocalTime.now().plusMinutes(2).withSecond(0).withNano(0)
         onlyAt("sch-metformin-am", time)
         device.loggedIn()

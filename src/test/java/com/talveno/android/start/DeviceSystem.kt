@@ -42,6 +42,7 @@ class DeviceSystem(private val device: Device) {
     private val notifications get() = app.getSystemService(NotificationManager::class.java)
     private val services = LinkedHashMap<String, ServiceController<out Service>>()
     private var startId = 0
+    val started = ArrayList<String>()  // the services the app started, in order
     private var permissionAsked: Pair<Intent, Activity>? = null  // the system's request and the activity that asked
     private var pictureAsked: Triple<Intent, Activity, Boolean>? = null  // the request, its caller, whether it is the camera's
     private var widgetId = 0
@@ -80,6 +81,7 @@ class DeviceSystem(private val device: Device) {
 
     private fun start(intent: Intent) {
         val info = app.packageManager.resolveService(intent, 0)?.serviceInfo?.takeIf { it.packageName == app.packageName } ?: return
+        started += info.name
         runCatching {
             @Suppress("UNCHECKED_CAST")
             val controller = services.getOrPut(info.name) { Robolectric.buildService(Class.forName(info.name) as Class<Service>, intent).create() }

@@ -20,9 +20,11 @@ fun Device.toLoginOptions(): Device {
 fun Device.loggedIn(): Device {
     toLoginOptions().tap("emailLoginBtn").tap("loginBtn")
     assertTrue(shown(EmailLoginActivity::class.java))
+    val before = system.started.size
     type("emailEt", GettingInTest.EMAIL).type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
-    assertTrue(until(30_000) { shown(MainActivity::class.java) })
-    return this
+    // the days ahead fetched, the reminders scheduled and Today's cards reloaded: then a card can be tapped
+    assertTrue(until(30_000) { shown(MainActivity::class.java) && system.started.drop(before).any { it.endsWith("NotificationSchedulerService") } })
+    return run(1000)
 }
 
 /** The Account tab's menu row [text] tapped, scrolled to as a finger scrolls. */

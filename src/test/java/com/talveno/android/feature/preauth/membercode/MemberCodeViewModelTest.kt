@@ -97,13 +97,13 @@ class MemberCodeViewModelTest {
         assertEquals(com.talveno.android.data.models.ResponseStatus.ERROR, affiliate.single().responseStatus)
         assertEquals("That member code is not valid. Please check it and try again.", affiliate.single().message)
 
-        // a free user (no premium behaviour) skips the required steps: the membership is just marked seen
-        viewModel.joinGroup("harbour24", CodeEntryType.MANUAL)
+        // a group with no premium behaviour skips the required steps: the membership is just marked seen
+        viewModel.joinGroup("heart12", CodeEntryType.MANUAL)
         idleUntil { completed > 0 }
         assertEquals(1, completed)
-        val membership = api.col("groupMemberships").values.single { it["codeId"].asString == "harbour24" }
-        assertEquals("0c9a4e6d-2b17-4f58-8e3a-6d1f0b2c7a94", membership["groupId"].asString)
+        val membership = api.col("groupMemberships").values.single { it["codeId"].asString == "heart12" }
+        assertEquals("7e2d5a90-4c61-4b8f-a3d7-58b0e1f9c246", membership["groupId"].asString)
         assertTrue(membership["seen"].asBoolean)
-        assertEquals("Welcome to the Harbour Health medication program.", local.getObject("keyWelcomeMessage", String::class.java))
+        assertEquals("Heart Strong helps you keep your blood pressure on track.", local.getObject("keyWelcomeMessage", String::class.java))
     }
 }
