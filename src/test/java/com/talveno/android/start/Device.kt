@@ -218,8 +218,8 @@ class Device {
         return null
     }
 
-    /** The Compose nodes of a window as a screen reader reads them: each tappable row with the texts merged into it. */
-    private fun composed(window: View): List<SemanticsNode> = views(window).filterIsInstance<RootForTest>().flatMap { root ->
+    /** The Compose nodes of a window's shown Compose views (not a page swiped away) as a screen reader reads them: each tappable row with the texts merged into it. */
+    private fun composed(window: View): List<SemanticsNode> = views(window).filter { it.shown() }.filterIsInstance<RootForTest>().flatMap { root ->
         root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter { it.layoutInfo.isPlaced }.sortedBy { it.boundsInWindow.top }
     }
 
