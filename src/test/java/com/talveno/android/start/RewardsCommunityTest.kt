@@ -71,7 +71,9 @@ class RewardsCommunityTest {
         }
         device.loggedIn()
         assertTrue(device.until { find("cardBackground") != null })
-        device.tap("cardBackground").tap("Yes")
+        device.tap("cardBackground")
+        assertTrue(device.until { find("Yes") != null })
+        device.tap("Yes")
         assertTrue(device.until(30_000) { shown(GameActivity::class.java) && find("quickPlayBtn") != null })
         val daysGame = device.top
         device.tap("quickPlayBtn")

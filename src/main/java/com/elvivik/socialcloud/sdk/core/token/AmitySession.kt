@@ -66,6 +66,14 @@ class AmitySession internal constructor(
          */
         internal fun observe() = sessionSubject.hide()
 
+        /**
+         * The session, waiting for a login under way (the app may query before its login has
+         * finished); null when none comes in time.
+         */
+        internal fun await(): AmitySession? = current ?: sessionSubject.filter { it.session != null }
+            .firstElement().timeout(30, java.util.concurrent.TimeUnit.SECONDS).onErrorComplete()
+            .blockingGet()?.session
+
         internal fun login(userId: String, displayName: String?, authToken: String?): Completable {
             // Deferred: the first EkoApi.get reads the endpoint from the database, which must not happen on the caller's (main) thread.
             return Completable.defer { EkoApi.get<AmitySessionApi>()

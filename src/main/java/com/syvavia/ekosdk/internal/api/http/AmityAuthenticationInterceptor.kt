@@ -6,7 +6,8 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * Adds the api key and, once a session exists, its access token to every request.
+ * Adds the api key and the session's access token to every request but the login's, waiting
+ * for a login under way.
  */
 internal class AmityAuthenticationInterceptor : Interceptor {
 
@@ -16,7 +17,8 @@ internal class AmityAuthenticationInterceptor : Interceptor {
         if (apiKey.isNotEmpty() && chain.request().header(API_KEY_HEADER) == null) {
             builder.header(API_KEY_HEADER, apiKey)
         }
-        AmitySession.current?.let {
+        val login = chain.request().url.encodedPath.endsWith("/sessions")
+        (if (login) null else AmitySession.await())?.let {
             builder.header("Authorization", "Bearer ${it.accessToken}")
         }
         val response = chain.proceed(builder.build())
