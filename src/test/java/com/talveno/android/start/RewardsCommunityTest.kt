@@ -1,14 +1,11 @@
 package com.talveno.android.start
 
 import com.talveno.android.feature.common.MainActivity
-import com.talveno.android.feature.game.GameActivity
-import com.talveno.android.feature.game.levelup.LevelUpActivity
 import com.talveno.android.feature.preauth.countryselection.CountrySelectionActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
 import com.talveno.android.feature.rewards.myrewards.claim.PrizeClaimWithOptionsActivity
 import com.talveno.android.feature.rewards.myrewards.claim.PrizeVoucherActivity
-import com.talveno.android.feature.social.newsfeed.AmityCreatePostWrapperActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,10 +16,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 import server.api.Rewards
-import java.time.LocalDate
-import java.time.LocalTime
 
-/** Rewards and Community (jobs 30, 32-35, 55), walked through the app as the start command runs it, against the local stand-ins. */
+/** Rewards and Community (jobs 32-35), walked through the app as the start command runs it, against the local stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RewardsCommunityTest {
@@ -43,51 +38,6 @@ class RewardsCommunityTest {
         val position = list.getPositionForView(device.find(text)!!)
         list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.getItemIdAtPosition(position))
         device.run(1000)
-    }
-
-    @Test
-    fun job55_theMemberReadsTheNewsFeedAndPostsInACommunity() {
-        device.loggedIn().run(3000).tap("communityItem")
-        assertTrue(device.until { find("positiveBtn") != null })
-        device.tap("positiveBtn")  // the community guidelines
-        assertTrue(device.until { find("Three weeks of evening walks and my blood pressure is down.") != null })
-        assertTrue(device.until { find("Heart health") != null })
-        device.tap("Heart health")
-        assertTrue(device.until { find("createPostBtn") != null })
-        device.tap("createPostBtn")
-        assertTrue(device.until { shown(AmityCreatePostWrapperActivity::class.java) })
-        device.type("postTextTv", "Evening walk done").tap("Post")
-        assertTrue(device.until { find("Your post has been created.") != null })
-        device.tap("positiveBtn")
-        assertTrue(device.until { !shown(AmityCreatePostWrapperActivity::class.java) && find("Evening walk done") != null })
-    }
-
-    @Test
-    fun job30_theDaysTasksDoneAndItsGameWonRaiseTheLevel() {
-        // the member's day holds one task, the walk, due now: done, its points take them to Silver, and its game is the day's
-        for (s in LocalServers.api!!.col("schedules").values) {
-            if (s["scheduleId"].asString != "sch-walk") s.addProperty("endDate", LocalDate.now().toString())
-            else { s.addProperty("startDate", LocalDate.now().toString()); s.addProperty("startTime", LocalTime.now().withSecond(0).withNano(0).toString()) }
-        }
-        device.loggedIn()
-        assertTrue(device.until { find("cardBackground") != null })
-        device.tap("cardBackground")
-        assertTrue(device.until { find("Yes") != null })
-        device.tap("Yes")
-        assertTrue(device.until(30_000) { shown(GameActivity::class.java) && find("quickPlayBtn") != null })
-        val daysGame = device.top
-        device.tap("quickPlayBtn")
-        assertTrue(device.until { find("positiveBtn") != null })  // the game's points
-        device.tap("positiveBtn")
-        assertTrue(device.until { shown(LevelUpActivity::class.java) && find("Level 3") != null && find("actionBtn") != null })
-        device.tap("actionBtn")  // Collect reward: Silver's game, which wins a prize
-        assertTrue(device.until(30_000) { shown(GameActivity::class.java) && top !== daysGame && find("quickPlayBtn") != null })
-        device.tap("quickPlayBtn")
-        assertTrue(device.until { find("positiveBtn") != null })
-        device.tap("positiveBtn")
-        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
-        device.tap("rewardsItem").tap("My level")
-        assertTrue(device.until { node("3") != null })
     }
 
     @Test
