@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 
 /** Launch, the intro, then the login options. */
 fun Device.toLoginOptions(): Device {
-    assertTrue(launch().until { shown(OnboardingActivity::class.java) })
+    assertTrue(launch().until(45_000) { shown(OnboardingActivity::class.java) })  // a splash after another test's app can take longer
     repeat(6) { if (find("startBtn") == null) tap("pageDescriptionTv") }
     tap("startBtn")
     assertTrue(until { shown(LoginOptionsActivity::class.java) })
