@@ -2,23 +2,20 @@ package com.talveno.android.start
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import com.google.gson.JsonObject
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.health.hub.meeting.MeetingActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 import java.io.File
-import java.time.LocalDate
 import java.time.LocalTime
 
 /** The jobs that begin or end outside the app's screens (reminders, widget, push, links, pictures, permissions), from the start. */
@@ -36,24 +33,7 @@ class DeviceJobsTest {
 
     private val device = Device()
     private val api get() = LocalServers.api!!
-    private var kept = emptyMap<String, Map<String, JsonObject>>()
-
-    /** A test that moves the member's day leaves the seed's for the next one. */
-    @Before
-    fun keep() {
-        kept = listOf("schedules", "tasks", "results").associateWith { name -> api.col(name).mapValues { it.value.deepCopy() } }
-    }
-
-    @After
-    fun restore() = kept.forEach { (name, items) -> api.col(name).apply { clear(); putAll(items) } }
-
-    /** The member's day holds this schedule's task alone, at [time] (the machine's clock can't be moved to a seeded one). */
-    private fun onlyAt(scheduleId: String, time: LocalTime) {
-        for (s in api.col("schedules").values) {
-            if (s["scheduleId"].asString != scheduleId) s.addProperty("endDate", LocalDate.now().toString())
-            else s.apply { addProperty("startDate", LocalDate.now().toString()); addProperty("startTime", time.toString()) }
-        }
-    }
+    @get:Rule val day = SeededDay()  // a test that moves the member's day leaves the seed's for the next one
 
     private fun shows(text: String) = device.describe().contains(text)
 
@@ -94,7 +74,7 @@ class DeviceJobsTest {
     @Test
     fun job68_aReminderFiresAtItsTimeAndSnoozeSetsItAgainLater() {
         val time = LocalTime.now().plusMinutes(2).withSecond(0).withNano(0)
-        onlyAt("sch-metformin-am", time)
+        day.onlyAt("sch-metformin-am", time)
         device.loggedIn()
         assertTrue(device.until(30_000) { shows("alarm: $time:00") })
         assertTrue(device.until(180_000) { shows("[Snooze 15 min]") })
@@ -105,7 +85,7 @@ class DeviceJobsTest {
 
     @Test
     fun job16_aMedicationIsVerifiedWithAPictureFile() {
-        onlyAt("sch-metformin-am", LocalTime.now().withSecond(0).withNano(0))
+        day.onlyAt("sch-metformin-am", LocalTime.now().withSecond(0).withNano(0))
         assertTrue(device.loggedIn().until { find("cardBackground") != null })
         device.tap("cardBackground").tap("nextBtn")
         assertTrue(device.until { find("Turn on the camera") != null })

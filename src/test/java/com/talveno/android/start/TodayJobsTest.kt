@@ -2,7 +2,6 @@ package com.talveno.android.start
 
 import android.view.View
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.game.GameActivity
 import com.talveno.android.feature.health.history.daydetail.DayHistoryDetailActivity
@@ -11,11 +10,10 @@ import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
 import com.talveno.android.feature.today.tasks.measurement.MeasurementActivity
 import com.talveno.android.feature.today.tasks.physio.PerformPhysioSessionActivity
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,29 +36,12 @@ class TodayJobsTest {
     }
 
     private val device = Device()
-    private val api get() = LocalServers.api!!
-    private var kept = emptyMap<String, Map<String, JsonObject>>()
-
-    /** Each test changes the member's day; the next one starts from the seed's again. */
-    @Before
-    fun keep() {
-        kept = listOf("schedules", "tasks", "results").associateWith { name -> api.col(name).mapValues { it.value.deepCopy() } }
-    }
-
-    @After
-    fun restore() = kept.forEach { (name, items) -> api.col(name).apply { clear(); putAll(items) } }
+    @get:Rule val day = SeededDay()  // each test changes the member's day; the next one starts from the seed's again
 
     /** The member's day holds this schedule's task alone, due now. */
     private fun onlyDueNow(scheduleId: String) {
-        for (s in api.col("schedules").values) {
-            if (s["scheduleId"].asString != scheduleId) s.addProperty("endDate", LocalDate.now().toString())
-            else s.apply {
-                addProperty("startDate", LocalDate.now().toString()); addProperty("startTime", LocalTime.now().withSecond(0).withNano(0).toString())
-                addProperty("intervalUnit", "days"); addProperty("intervalValue", 1)
-            }
-        }
+        day.onlyAt(scheduleId, LocalTime.now().withSecond(0).withNano(0)).apply { addProperty("intervalUnit", "days"); addProperty("intervalValue", 1) }
     }
-
 
     /** Logged in, at Today with the day's cards (the day's history fetches them). */
     private fun today(): Device {

@@ -1,11 +1,16 @@
 // The walks that the tests through the started app share.
 package com.talveno.android.start
 
+import com.google.gson.JsonObject
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
+import server.api.LocalServers
+import java.time.LocalDate
+import java.time.LocalTime
 
 /** Launch, the intro, then the login options. */
 fun Device.toLoginOptions(): Device {
@@ -37,3 +42,22 @@ fun Device.accountMenu(text: String): Device {
 
 /** Signed out from the Account tab's menu, confirmed. */
 fun Device.signedOut(): Device = accountMenu("Sign out").tap("positiveBtn")
+
+/** The seed's day (schedules, tasks, results) kept for the next test, for tests that move the member's day. */
+class SeededDay : ExternalResource() {
+    private val api get() = LocalServers.api!!
+    private var kept = emptyMap<String, Map<String, JsonObject>>()
+
+    override fun before() {
+        kept = listOf("schedules", "tasks", "results").associateWith { name -> api.col(name).mapValues { it.value.deepCopy() } }
+    }
+
+    override fun after() = kept.forEach { (name, items) -> api.col(name).apply { clear(); putAll(items) } }
+
+    /** The member's day holds this schedule's task alone, at [time] (the machine's clock can't be moved to a seeded one). */
+    fun onlyAt(scheduleId: String, time: LocalTime): JsonObject {
+        for (s in api.col("schedules").values) if (s["scheduleId"].asString != scheduleId) s.addProperty("endDate", LocalDate.now().toString())
+        return api.col("schedules").values.single { it["scheduleId"].asString == scheduleId }
+            .apply { addProperty("startDate", LocalDate.now().toString()); addProperty("startTime", time.toString()) }
+    }
+}
