@@ -73,6 +73,14 @@ class Device {
                 .forEach { it.onServiceConnected(intent.component, service.onBind(intent)) }
         }
         system.setUp()
+        // Compose's UI dispatcher outlives an app here (one JVM, one app after another): the last app's frame requests are
+        // dropped with its screen, and what it had posted to the looper (cleared since) is posted again, as a fresh process has nothing pending
+        val ui = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
+        fun field(name: String) = ui.javaClass.getDeclaredField(name).apply { isAccessible = true }
+        field("choreographer").set(ui, android.view.Choreographer.getInstance())
+        (field("toRunOnFrame").get(ui) as MutableList<*>).clear()
+        field("scheduledFrameDispatch").setBoolean(ui, false)
+        if (field("scheduledTrampolineDispatch").getBoolean(ui)) android.os.Handler(Looper.getMainLooper()).post(field("dispatchCallback").get(ui) as Runnable)
         // a screen's frames come with its clock (Robolectric's own come at once, and an endless animation never lets go)
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
