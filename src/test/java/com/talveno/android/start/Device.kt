@@ -50,6 +50,15 @@ class Device {
         // a device has an id (Robolectric's has none); the app sends it with every API call
         if (android.provider.Settings.Secure.getString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID) == null)
             android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "local-device-1")
+        // the social SDK keeps its setup, databases and session in statics: a new process starts without them (an app before this one in the JVM left them)
+        fun static(type: String, name: String) = Class.forName(type).getDeclaredField(name).apply { isAccessible = true }
+        static("com.elvivik.socialcloud.sdk.core.data.session.SessionObserver", "lastUserId").set(null, null)
+        val session = "com.elvivik.socialcloud.sdk.core.token.AmitySession"
+        @Suppress("UNCHECKED_CAST")
+        (static(session, "sessionSubject").get(null) as io.reactivex.rxjava3.subjects.BehaviorSubject<Any>).onNext(Class.forName("$session\$Current").declaredConstructors[0].newInstance(null))
+        static(session, "current").set(null, null)
+        static("com.elvivik.socialcloud.sdk.AmityCoreClient", "initialized").set(null, false)
+        listOf("EkoDatabase" to "ekoDatabase", "UserDatabase" to "userDatabase").forEach { (type, name) -> static("com.syvavia.ekosdk.internal.data.$type", name).set(null, null) }
         app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>).create(it)

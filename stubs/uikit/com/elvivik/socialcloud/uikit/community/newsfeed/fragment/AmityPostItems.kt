@@ -45,6 +45,12 @@ internal fun createFeedRecyclerView(context: Context, feedAdapter: RecyclerView.
         layoutManager = LinearLayoutManager(context)
         addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         adapter = feedAdapter
+        // a list keeps its first row in place when rows come above it: a feed read from its top shows the new posts there
+        feedAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                if (positionStart == 0 && !canScrollVertically(-1)) scrollToPosition(0)
+            }
+        })
     }
 
 /**
