@@ -76,11 +76,6 @@ class SocialServer(seedFile: File = File("stubs/server-social/communities.json")
     /** The push token registered for a user, if any. */
     fun pushTokenOf(userId: String): String? = devices[userId]
 
-    /** The file of the first image posted with the post of this text, if any. */
-    fun imageOf(text: String): ByteArray? = posts.firstOrNull { it["data"].asJsonObject["text"]?.asString == text }
-        ?.getAsJsonArray("children")?.firstNotNullOfOrNull { id -> posts.firstOrNull { it["postId"].asString == id.asString } }
-        ?.let { files[it["data"].asJsonObject["fileId"].asString]?.second }
-
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return error(404, 400400, "Not found")

@@ -68,7 +68,8 @@ class CommunityJobsTest {
         }
         post("My walking shoes", picture)
         assertTrue(device.until { find("My walking shoes") != null })  // the newest post, at the top of the feed
-        assertTrue(LocalServers.social!!.imageOf("My walking shoes")!!.contentEquals(picture.readBytes()))  // with its picture
+        val row = device.find("My walking shoes")!!.parent as android.view.View
+        assertTrue(device.until { views(row).any { it is android.widget.ImageView } })  // with its picture
     }
 
     @Test

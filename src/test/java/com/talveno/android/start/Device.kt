@@ -276,8 +276,8 @@ class Device {
     }
 
     private fun bringIntoSight(view: View) {
-        if (!view.inSight()) view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
-        run(100)
+        // a view in sight is tapped at once: a list's row may show another item after the clock has run
+        if (!view.inSight()) view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true).also { run(100) }
     }
 
     /** Scrolls the view or Compose text [key] into sight, or pages the topmost shown list down (or "up"). */
