@@ -34,7 +34,9 @@ class CommunityJobsTest {
     private fun community(): Device {
         device.loggedIn().tap("communityItem")
         assertTrue(device.until { find("positiveBtn") != null })
-        return device.tap("positiveBtn")
+        device.tap("positiveBtn")  // the guidelines accepted: the tab's pages are set again, then the news feed reads its posts
+        assertTrue(device.until { find("Heart health") != null })
+        return device
     }
 
     /** A post written in the community shown, with the picture file if one is given; back in the community's feed. */
@@ -58,7 +60,6 @@ class CommunityJobsTest {
     fun job55_theMemberReadsTheFeedAndPostsWithAndWithoutAPicture() {
         community()
         assertTrue(device.until { find("Three weeks of evening walks and my blood pressure is down.") != null })
-        assertTrue(device.until { find("Heart health") != null })
         device.tap("Heart health")
         assertTrue(device.until { shown(AmityCommunityFeedWrapperActivity::class.java) && find("createPostBtn") != null })
         post("Evening walk done")
