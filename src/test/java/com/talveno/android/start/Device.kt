@@ -242,7 +242,8 @@ class Device {
 
     /** Taps as a finger does: a disabled view or row does nothing; a row of a list is that list's item. */
     fun tap(key: String): Device {
-        var view = find(key)
+        // scrolled into sight, then found again: a list's row may show another item once the clock has run
+        var view = find(key)?.let { bringIntoSight(it); find(key) }
         if (view == null) {
             val node = node(key) ?: error("No view \"$key\" on ${top?.javaClass?.simpleName}")
             val click = generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
@@ -253,7 +254,6 @@ class Device {
         }
         while (!view!!.isClickable && view.parent is View && view.parent !is android.widget.AdapterView<*>) view = view.parent as View
         if (!view.isEnabled) error("\"$key\" is disabled: the tap does nothing")
-        bringIntoSight(view)
         val list = view.parent as? android.widget.AdapterView<*>
         if (list != null && !view.isClickable) list.getPositionForView(view).let { list.performItemClick(view, it, list.getItemIdAtPosition(it)) }
         else view.performClick()
@@ -276,8 +276,8 @@ class Device {
     }
 
     private fun bringIntoSight(view: View) {
-        // a view in sight is tapped at once: a list's row may show another item after the clock has run
-        if (!view.inSight()) view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true).also { run(100) }
+        if (!view.inSight()) view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+        run(100)
     }
 
     /** Scrolls the view or Compose text [key] into sight, or pages the topmost shown list down (or "up"). */
