@@ -35,7 +35,8 @@ class Device {
     private val stack = ArrayList<Entry>()
     private val nextForResult = org.robolectric.shadows.ShadowInstrumentation::class.java
         .getDeclaredMethod("getNextStartedActivityForResult").apply { isAccessible = true }
-    private val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
+    // the screen's size: a view drawn outside the canvas is skipped, with its scroll (a page swiped to by its tab)
+    private val frame = app.resources.displayMetrics.let { android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.widthPixels, it.heightPixels, android.graphics.Bitmap.Config.ARGB_8888)) }
 
     /** Intents the app sent outside itself (browser, store, settings). */
     val outside = ArrayList<Intent>()

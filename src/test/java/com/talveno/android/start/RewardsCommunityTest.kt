@@ -1,6 +1,8 @@
 package com.talveno.android.start
 
 import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.game.GameActivity
+import com.talveno.android.feature.game.levelup.LevelUpActivity
 import com.talveno.android.feature.preauth.countryselection.CountrySelectionActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
@@ -10,14 +12,16 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 import server.api.Rewards
+import java.time.LocalTime
 
-/** Rewards and Community (jobs 32-35), walked through the app as the start command runs it, against the local stand-ins. */
+/** Rewards and Community (jobs 30, 32-35), walked through the app as the start command runs it, against the local stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RewardsCommunityTest {
@@ -31,6 +35,7 @@ class RewardsCommunityTest {
     }
 
     private val device = Device()
+    @get:Rule val day = SeededDay()  // job30 moves the member's day and points; the next test starts from the seed's again
 
     /** Taps a section of My rewards' list, as a finger on the list does (its header takes no tap of its own). */
     private fun tapRow(text: String) {
@@ -38,6 +43,30 @@ class RewardsCommunityTest {
         val position = list.getPositionForView(device.find(text)!!)
         list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.getItemIdAtPosition(position))
         device.run(1000)
+    }
+
+    @Test
+    fun job30_theDaysTasksDoneAndItsGameWonRaiseTheLevel() {
+        // the member's day holds one task, the walk, due now: done, its points take them to Silver, and its game is the day's
+        day.onlyAt("sch-walk", LocalTime.now().withSecond(0).withNano(0))
+        assertTrue(device.loggedIn().until { find("Walk for 20 minutes is due now") != null })
+        device.tap("cardBackground")
+        assertTrue(device.until { find("Yes") != null })
+        device.tap("Yes")
+        assertTrue(device.until(30_000) { shown(GameActivity::class.java) && find("quickPlayBtn") != null })
+        val daysGame = device.top
+        device.tap("quickPlayBtn")
+        assertTrue(device.until { find("positiveBtn") != null })  // the game's points
+        device.tap("positiveBtn")
+        assertTrue(device.until { shown(LevelUpActivity::class.java) && find("Level 3") != null && find("actionBtn") != null })
+        device.tap("actionBtn")  // Collect reward: Silver's game, which wins a prize
+        assertTrue(device.until(30_000) { shown(GameActivity::class.java) && top !== daysGame && find("quickPlayBtn") != null })
+        device.tap("quickPlayBtn")
+        assertTrue(device.until { find("positiveBtn") != null })
+        device.tap("positiveBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        device.tap("rewardsItem").tap("My level")
+        assertTrue(device.until { node("3") != null })
     }
 
     @Test

@@ -43,13 +43,13 @@ fun Device.accountMenu(text: String): Device {
 /** Signed out from the Account tab's menu, confirmed. */
 fun Device.signedOut(): Device = accountMenu("Sign out").tap("positiveBtn")
 
-/** The seed's day (schedules, tasks, results) kept for the next test, for tests that move the member's day. */
+/** The seed's day (schedules, tasks, results) and the member's points and levels kept for the next test, for tests that move the member's day. */
 class SeededDay : ExternalResource() {
     private val api get() = LocalServers.api!!
     private var kept = emptyMap<String, Map<String, JsonObject>>()
 
     override fun before() {
-        kept = listOf("schedules", "tasks", "results").associateWith { name -> api.col(name).mapValues { it.value.deepCopy() } }
+        kept = listOf("schedules", "tasks", "results", "accounts", "userLevels").associateWith { name -> api.col(name).mapValues { it.value.deepCopy() } }
     }
 
     override fun after() = kept.forEach { (name, items) -> api.col(name).apply { clear(); putAll(items) } }

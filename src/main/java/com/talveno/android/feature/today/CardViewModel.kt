@@ -85,7 +85,10 @@ class CardViewModel @Inject constructor(
     return model
   }
 
+  private var loads = 0  // the card loads started
+
   fun updateCards(forDate: String = onlyDate(Date())): LiveData<ApiResponse<List<TodayCardModel>>> {
+    val load = ++loads
     val model = liveData {
       // Bonus and daily tasks are fetched first; if that fails, the error is emitted with no cards
       // and the date's tasks and schedule are never loaded.
@@ -97,7 +100,8 @@ class CardViewModel @Inject constructor(
       }
       val tasksResponse = taskRepository.getTasksForDate(forDate)
       val scheduleResponse = scheduleRepository.getUserSchedule(true)
-      emit(mapResultsToCards(tasksResponse, scheduleResponse))
+      // a load started since read newer tasks (those of the days ahead, just fetched): only its cards show
+      if (load == loads) emit(mapResultsToCards(tasksResponse, scheduleResponse))
     }
 
     liveCardsModel = model
