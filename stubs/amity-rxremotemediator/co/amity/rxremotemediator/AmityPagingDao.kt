@@ -47,7 +47,6 @@ interface AmityPagingDao<Entity : Any> {
             .append(" AND ").append(AmityPagingIdEntity.TABLE).append(".nonce = ?")
         args.add(queryHash(queryParameters))
         args.add(nonce)
-        pagedTables["${queryHash(queryParameters)}/$nonce"] = tableName to primaryKeyColumnName
         for ((column, value) in additionalPrimaryKeys) {
             sql.append(" AND `").append(tableName).append("`.`").append(column).append("` = ?")
             args.add(sqlArg(value))
@@ -63,9 +62,6 @@ interface AmityPagingDao<Entity : Any> {
         return SimpleSQLiteQuery(sql.toString(), args.toTypedArray())
     }
 }
-
-/** The table and key column that each paging query (hash/nonce) reads, for AmityQueryTokenDao to mark it changed. */
-internal val pagedTables = java.util.concurrent.ConcurrentHashMap<String, Pair<String, String>>()
 
 private fun sqlArg(value: Any): Any = when (value) {
     is String, is Int, is Long, is Short, is Byte, is Float, is Double, is Boolean, is ByteArray -> value

@@ -6,11 +6,10 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import androidx.room.RoomDatabase
 import androidx.room.Transaction
 
 @Dao
-abstract class AmityQueryTokenDao(private val db: RoomDatabase) {
+abstract class AmityQueryTokenDao {
 
     @Query("SELECT * FROM amity_query_token WHERE hash = :hash AND nonce = :nonce ORDER BY pageIndex ASC LIMIT 1")
     abstract fun getFirstToken(hash: String, nonce: Int): AmityQueryTokenEntity?
@@ -43,7 +42,6 @@ abstract class AmityQueryTokenDao(private val db: RoomDatabase) {
         deletePagingIds(token.hash, token.nonce)
         insertToken(token)
         insertPagingIds(ids)
-        touchPagedRows(ids)
     }
 
     /** Adds a page fetched by token before or after the ones held. */
@@ -51,26 +49,5 @@ abstract class AmityQueryTokenDao(private val db: RoomDatabase) {
     open fun addPage(token: AmityQueryTokenEntity, ids: List<AmityPagingIdEntity>) {
         insertToken(token)
         insertPagingIds(ids)
-        touchPagedRows(ids)
-    }
-
-    /** Adds ids that arrived outside page loads. */
-    @Transaction
-    open fun addPagingIds(ids: List<AmityPagingIdEntity>) {
-        insertPagingIds(ids)
-        touchPagedRows(ids)
-    }
-
-    /**
-     * Paging sources watch the table they read, not amity_paging_id: rewriting the paged rows of
-     * that table (no value changes) has them reload with the ids just written.
-     */
-    private fun touchPagedRows(ids: List<AmityPagingIdEntity>) {
-        val first = ids.firstOrNull() ?: return
-        val (table, key) = pagedTables["${first.hash}/${first.nonce}"] ?: return
-        db.openHelper.writableDatabase.execSQL(
-            "UPDATE `$table` SET `$key` = `$key` WHERE `$key` IN (${ids.joinToString { "?" }})",
-            ids.map { it.id }.toTypedArray()
-        )
     }
 }

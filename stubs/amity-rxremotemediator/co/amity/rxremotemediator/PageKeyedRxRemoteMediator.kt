@@ -94,7 +94,7 @@ abstract class PageKeyedRxRemoteMediator<E : Any, T : AmityQueryToken>(
         } else {
             (tokenDao.getMinPosition(hash, nonce) ?: 0L) - ids.size
         }
-        tokenDao.addPagingIds(pagingIds(ids.asList(), start))
+        tokenDao.insertPagingIds(pagingIds(ids.asList(), start))
     }
 
     private fun entity(token: T, pageIndex: Int) =

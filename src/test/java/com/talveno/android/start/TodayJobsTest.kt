@@ -1,10 +1,8 @@
 package com.talveno.android.start
 
 import android.view.View
-import android.widget.TextView
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.game.GameActivity
-import com.talveno.android.feature.health.history.daydetail.DayHistoryDetailActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
-import java.time.LocalDate
 import java.time.LocalTime
 
 /** Today's cards (jobs 19-28), walked through the app as the start command runs it, as the seeded member. */
@@ -43,17 +40,9 @@ class TodayJobsTest {
         day.onlyAt(scheduleId, LocalTime.now().withSecond(0).withNano(0)).apply { addProperty("intervalUnit", "days"); addProperty("intervalValue", 1) }
     }
 
-    /** Logged in, at Today with the day's cards (the day's history fetches them). */
+    /** Logged in, at Today with the day's cards. */
     private fun today(): Device {
-        device.loggedIn().run(2000).tap("scheduleItem").tap("History").run(2000)
-        // today's cell of the history calendar (its own month's days are drawn opaque)
-        var cell = device.windows().flatMap { device.views(it) }
-            .first { it is TextView && it.text.toString() == LocalDate.now().dayOfMonth.toString() && it.isShown && it.alpha == 1f }
-        while (!cell.isClickable && cell.parent is View) cell = cell.parent as View
-        cell.performClick()
-        assertTrue(device.until { shown(DayHistoryDetailActivity::class.java) })
-        device.run(3000).back().tap("todayItem")
-        assertTrue(device.until { find("cardBackground") != null })
+        assertTrue(device.loggedIn().until { find("cardBackground") != null })
         return device
     }
 
