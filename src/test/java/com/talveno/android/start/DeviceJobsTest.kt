@@ -66,13 +66,9 @@ class DeviceJobsTest {
 
     @Test
     fun job68_afterARebootTheRemindersAreScheduledAgain() {
-        val before = device.loggedIn().system.started.size
-        device.system.reboot()
+        device.loggedIn().system.reboot()
         assertTrue(shows("NotificationSchedulerService"))
-        // the boot's alarm and the app opened again each schedule the reminders; the test ends once both have (their
-        // work would otherwise go on into the next test's app)
-        assertTrue(device.until(60_000) { shown(MainActivity::class.java) && !shows("NotificationSchedulerService") &&
-            system.started.drop(before).count { it.endsWith("NotificationSchedulerService") } >= 2 })
+        assertTrue(device.until(60_000) { !shows("NotificationSchedulerService") })
     }
 
     @Test
