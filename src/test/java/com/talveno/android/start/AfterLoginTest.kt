@@ -137,6 +137,15 @@ class AfterLoginTest {
     }
 
     @Test
+    fun job53_aPostcodePickedFromItsSuggestionsOpensTheProvidersBookingPage() {
+        device.loggedIn().tap("scheduleItem").tap("Hub").tap("Online appointment booking")
+        device.type("locationEt", "2000")
+        assertTrue(device.until { find("Sydney, 2000, NSW") != null })
+        device.tap("Sydney, 2000, NSW").tap("searchBtn")
+        assertTrue(device.until { device.outside.any { it.data.toString() == "https://healthengine.com.au" } })  // the seed's Dentist has no booking address of its own
+    }
+
+    @Test
     fun findASponsorOnMyRewardsLeadsToTheSponsorScreen() {
         // a member without premium features (the sponsor's premium behaviour taken away for this test)
         val behaviors = LocalServers.api!!.col("groups")[HARBOUR_GROUP]!!.getAsJsonArray("behaviors")

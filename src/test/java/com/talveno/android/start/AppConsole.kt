@@ -1,7 +1,7 @@
 // The README's start command: starts the backend and sign-in stand-ins on this machine, then runs the app
 // in Robolectric as a device would (the manifest's TalveNoApplication, the launcher's SplashActivity) and
 // takes plain commands on standard input, one per line:
-//   show | tap <id or text> | type <id or text> <text> | scroll [<id or text> | up] | back | wait <ms> | screenshot <file.png> | quit
+//   show | tap <id or text> | type <id or text> <text> | scroll [<id or text> | up] | scroll <id> left|right | back | wait <ms> | screenshot <file.png> | quit
 // (a text with spaces is given in quotes: tap "Edit profile")
 //   and the device's: notification | widget | push | token | open | picture | allow | deny | reboot (DeviceSystem)
 package com.talveno.android.start
@@ -43,7 +43,7 @@ class AppConsole {
                     "back" -> device.back().run(1000)
                     "wait" -> device.run(rest.toLongOrNull() ?: 1000)
                     "screenshot" -> File(rest.ifEmpty { "screen.png" }).also { device.screenshot(it); println("saved ${it.absolutePath}") }
-                    "notification" -> device.system.notification(rest)
+                    "notification" -> device.system.notification(rest.removeSurrounding("\""))
                     "widget" -> device.system.widget(rest)
                     "push" -> device.system.push(rest)
                     "token" -> device.system.token(rest)

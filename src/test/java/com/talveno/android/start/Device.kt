@@ -104,6 +104,7 @@ class Device {
             handOver()
             system.step()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))  // a frame: what was started is laid out
+            focus()
             for (window in windows().asReversed()) {
                 // Compose lays out on its view's draw, which Robolectric's window never does: a layout pass, as the screen's draw
                 views(window).forEach { (it as? RootForTest)?.measureAndLayoutForTest() }
@@ -122,6 +123,14 @@ class Device {
     }
 
     fun <T : Activity> shown(type: Class<T>) = type.isInstance(top)
+
+    /** The window manager's input focus: on the topmost window that takes it (a dialog over its activity, not a drop-down), as a text field's suggestions need. */
+    private fun focus() {
+        val shown = windows()
+        val focused = shown.firstOrNull { (it.layoutParams as? android.view.WindowManager.LayoutParams)?.flags?.and(android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 }
+        for (window in shown) if (window.hasWindowFocus() != (window == focused))
+            window.viewRootImpl?.let { org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowViewRootImpl>(it).callWindowFocusChanged(window == focused) }
+    }
 
     private fun handOver() {
         while (true) {
@@ -252,6 +261,7 @@ class Device {
     /** Taps as a finger does: a disabled view or row does nothing; a row of a list is that list's item. */
     fun tap(key: String): Device {
         // scrolled into sight, then found again: a list's row may show another item once the clock has run
+        seek(key)
         var view = find(key)?.let { bringIntoSight(it); find(key) }
         if (view == null) {
             val node = node(key) ?: error("No view \"$key\" on ${top?.javaClass?.simpleName}")
@@ -289,16 +299,56 @@ class Device {
         run(100)
     }
 
-    /** Scrolls the view or Compose text [key] into sight, or pages the topmost shown list down (or "up"). */
-    fun scroll(key: String): Device {
-        val by = if (key == "up") -0.75f else 0.75f
-        if (key.isNotEmpty() && key != "up" && key != "down")
-            return (find(key) ?: error("No view \"$key\" on ${top?.javaClass?.simpleName}")).let { bringIntoSight(it); this }
-        val window = windows().firstOrNull() ?: return this
+    /** Finds [key] as a person looks for it: on the screen, else paging the topmost list down to its end, then up. */
+    private fun seek(key: String) {
+        var pages = 40
+        for (by in listOf(0.75f, -0.75f)) while (find(key) == null && node(key) == null && pages-- > 0 && page(by)) Unit
+    }
+
+    /** Pages the topmost list in sight by [by] of its height (up when negative); false when it goes no further that way. */
+    private fun page(by: Float): Boolean {
+        val window = windows().firstOrNull() ?: return false
         val list = composed(window).firstOrNull { SemanticsActions.ScrollBy in it.config }
-        if (list != null) list.config[SemanticsActions.ScrollBy].action?.invoke(0f, list.size.height * by)
-        else views(window).firstOrNull { it.inSight() && it.canScrollVertically(if (by > 0) 1 else -1) }?.let { it.scrollBy(0, (it.height * by).toInt()) }
-        return run(500)
+        if (list != null) {
+            val range = list.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)
+            if (range != null && (if (by > 0) range.value() >= range.maxValue() else range.value() <= 0f)) return false
+            list.config[SemanticsActions.ScrollBy].action?.invoke(0f, list.size.height * by)
+        } else {
+            // a list (ListView, ExpandableListView) makes its lower rows as it scrolls its items; others scroll their content
+            val view = views(window).firstOrNull { it.inSight() && it.canScrollVertically(if (by > 0) 1 else -1) } ?: return false
+            if (view is android.widget.AbsListView) view.scrollListBy((view.height * by).toInt()) else view.scrollBy(0, (view.height * by).toInt())
+        }
+        run(500)
+        return true
+    }
+
+    /** Scrolls the view or Compose text [key] into sight, or pages the topmost shown list down (or "up"), or swipes a pager ("<id> left|right"). */
+    fun scroll(key: String): Device {
+        val way = key.substringAfterLast(' ')
+        if (way == "left" || way == "right") return swipe(key.removeSuffix(way).trim().removeSurrounding("\""), way == "right")
+        val by = if (key == "up") -0.75f else 0.75f
+        if (key.isNotEmpty() && key != "up" && key != "down") {
+            seek(key)
+            return (find(key) ?: error("No view \"$key\" on ${top?.javaClass?.simpleName}")).let { bringIntoSight(it); this }
+        }
+        page(by)
+        return this
+    }
+
+    /** Swipes the pager [key] (or the topmost that goes that way) as a finger does: "right" shows the page on the right, "left" the one on the left. */
+    private fun swipe(key: String, right: Boolean): Device {
+        val view = (if (key.isNotEmpty()) find(key) else windows().firstOrNull()?.let { w -> views(w).firstOrNull { it.inSight() && it.canScrollHorizontally(if (right) 1 else -1) } })
+            ?: error("Nothing to swipe ${if (right) "right" else "left"} on ${top?.javaClass?.simpleName}")
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val (from, to) = listOf(0.8f, 0.2f).map { at[0] + view.width * (if (right) it else 1 - it) }
+        val down = android.os.SystemClock.uptimeMillis()
+        for (i in 0..10) {
+            val action = when (i) { 0 -> android.view.MotionEvent.ACTION_DOWN; 10 -> android.view.MotionEvent.ACTION_UP; else -> android.view.MotionEvent.ACTION_MOVE }
+            val event = android.view.MotionEvent.obtain(down, down + i * 20L, action, from + (to - from) * i / 10, at[1] + view.height / 2f, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        return run(1000)
     }
 
     /** Presses Back as the system does: the key goes to the topmost window (a dialog, a pop-up, or the activity). */

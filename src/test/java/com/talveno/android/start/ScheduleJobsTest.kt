@@ -71,7 +71,9 @@ class ScheduleJobsTest {
         val added = LocalServers.api!!.mine("schedules", userId()).flatMap { s -> s.getAsJsonArray("medicationActions")?.map { it.asJsonObject["medicationId"].asString }.orEmpty() }
         assertTrue(added.containsAll(listOf("med-atorvastatin-20", "med-ramipril-5")))
         assertTrue(device.until { scheduleTitles().containsAll(listOf("Lipitor", "Tritace")) })
-        device.tap("todayItem")
+        device.tap("Tritace")  // a row below the screen: the list pages down to it
+        assertTrue(device.until { find("Edit task") != null })
+        device.tap("Close").tap("todayItem")
         assertTrue(device.until(30_000) { todayTitles().any { "Lipitor" in it } && todayTitles().any { "Tritace" in it } })
     }
 

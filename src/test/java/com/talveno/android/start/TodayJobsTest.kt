@@ -1,6 +1,8 @@
 package com.talveno.android.start
 
 import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.talveno.android.R
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.game.GameActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
@@ -9,6 +11,7 @@ import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
 import com.talveno.android.feature.today.tasks.measurement.MeasurementActivity
 import com.talveno.android.feature.today.tasks.physio.PerformPhysioSessionActivity
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -44,6 +47,15 @@ class TodayJobsTest {
     private fun today(): Device {
         assertTrue(device.loggedIn().until { find("cardBackground") != null })
         return device
+    }
+
+    @Test
+    fun job15_theSecondCardIsSeenBeforeTheFirstIsDone() {
+        onlyDueNow("sch-walk")
+        val cards = today().run(1000).top!!.findViewById<ViewPager>(R.id.todaysVP)  // at the walk, due now
+        val first = cards.currentItem
+        device.scroll("todaysVP right")
+        assertEquals(first + 1, cards.currentItem)
     }
 
     @Test
