@@ -97,7 +97,7 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
         get("users/me/account") { c, _ -> ok(account(c.userId)) }
         get("users/me/statistics") { c, _ -> ok(Stats(this).statistics(c)) }
         post("users/me/statistics-export") { c, _ -> statisticsExport(c) }
-        get("users/me/statistics-export/{}/content") { c, p -> exportContent(c, p[0]) }
+        get("users/me/statistics-export/{}/content", open = true) { c, p -> exportContent(c, p[0]) }  // its address is its key, as a download link's is
         post("support", open = true) { c, _ -> support(c) }
         post("verifications") { c, _ -> verify(c) }
         post("user-legal-consents") { c, _ -> acceptConsents(c) }
@@ -373,9 +373,9 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
     }
 
     private fun exportContent(c: Call, id: String): MockResponse {
-        val export = col("exports")[id]?.takeIf { it["userId"].asString == c.userId } ?: return notFound("Export")
+        val export = col("exports")[id] ?: return notFound("Export")
         val to = LocalDate.parse(export["date"].asString)
-        val rows = tasks.between(c, to.minusDays(29), to).joinToString("\n") { t ->
+        val rows = tasks.between(Call(c.request, c.url, c.body, export["userId"].asString, c.zone), to.minusDays(29), to).joinToString("\n") { t ->
             listOf(t["date"].asString, t["type"].asString, tasks.title(t), t["status"].asString).joinToString(",") { "\"" + it.replace("\"", "'") + "\"" }
         }
         return MockResponse().setHeader("Content-Type", "text/csv").setBody("date,type,task,status\n$rows\n")

@@ -14,9 +14,9 @@ import com.talveno.android.feature.account.settings.ConnectedAppsActivity
 import com.talveno.android.feature.account.sponsor.MySponsorActivity
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.health.hub.healthsummary.HealthSummaryActivity
+import com.talveno.android.feature.health.hub.healthsummary.PdfVisualizerActivity
 import com.talveno.android.feature.health.hub.measurements.ClinicalResultsActivity
 import com.talveno.android.feature.health.hub.mydocuments.MyDocumentsActivity
-import com.talveno.android.feature.health.schedule.addtask.activity.AddActivityActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
 import com.talveno.android.feature.today.TodayViewPagerAdapter
@@ -86,23 +86,15 @@ class AfterLoginTest {
         open("account:settings").tap("Connected apps")
         assertTrue(device.shown(ConnectedAppsActivity::class.java))
         device.tap("settingToggleBtn")
-        // no Google account here: the sign-in comes back without the permission, and the switch goes off again
+        device.system.permission(false)  // the sign-in cancelled: the switch goes off again
         assertTrue(device.until { !(find("settingToggleBtn") as SwitchCompat).isChecked })
+        device.tap("settingToggleBtn").system.permission(true)  // the device's Google account grants Fit
+        device.back().tap("Connected apps")  // opened again, its switch shows the grant
+        assertTrue((device.find("settingToggleBtn") as SwitchCompat).isChecked)
     }
 
     @Test
-    fun addingAnActivityAsksGoogleFitForTheSteps() {
-        device.loggedIn()
-        open("health:schedule:addTask:activity")
-        assertTrue(device.until { shown(AddActivityActivity::class.java) })
-        device.tap("addActivityBtn")
-        assertTrue(device.until { find("positiveBtn") != null })
-        device.tap("positiveBtn")
-        assertTrue(device.until { find(app.getString(R.string.google_fit_permissions_rejected_message)) != null })
-    }
-
-    @Test
-    fun theHealthSummaryAsksForItsPermissionAndAllowedSendsTheExport() {
+    fun theHealthSummaryAsksForItsPermissionAndAllowedIsDownloadedAndShown() {
         device.loggedIn()
         open("health:viewSummary")
         assertTrue(device.until { shown(HealthSummaryActivity::class.java) })
@@ -113,8 +105,9 @@ class AfterLoginTest {
         shadowOf(device.app).grantPermissions(*request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
         assertTrue(device.until { LocalServers.api!!.mine("exports", userId()).isNotEmpty() })
-        val downloads = shadowOf(device.app.getSystemService(android.app.DownloadManager::class.java))
-        assertTrue(device.until { downloads.requestCount == 1 })
+        assertTrue(device.until { find("positiveBtn") != null })  // downloaded: shown from the Downloads folder?
+        device.tap("positiveBtn")
+        assertTrue(device.until { shown(PdfVisualizerActivity::class.java) })
     }
 
     @Test

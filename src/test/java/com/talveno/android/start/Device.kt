@@ -60,6 +60,8 @@ class Device {
         static(session, "current").set(null, null)
         static("com.elvivik.socialcloud.sdk.AmityCoreClient", "initialized").set(null, false)
         listOf("EkoDatabase" to "ekoDatabase", "UserDatabase" to "userDatabase").forEach { (type, name) -> static("com.syvavia.ekosdk.internal.data.$type", name).set(null, null) }
+        // Google's sign-in keeps the account and its store in statics too
+        listOf("zbn" to "zbd", "Storage" to "zab").forEach { (type, name) -> static("com.google.android.gms.auth.api.signin.internal.$type", name).set(null, null) }
         app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>).create(it)
@@ -148,6 +150,7 @@ class Device {
     }
 
     private fun start(intent: Intent, caller: Activity?, requestCode: Int) {
+        if (system.signIn(intent, caller, requestCode)) return
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) {
             outside.add(intent)

@@ -46,6 +46,8 @@ class DeviceSystem(private val device: Device) {
     private var permissionAsked: Pair<Intent, Activity>? = null  // the system's request and the activity that asked
     private var pictureAsked: Triple<Intent, Activity, Boolean>? = null  // the request, its caller, whether it is the camera's
     private var widgetId = 0
+    private var googleAsked: Pair<Intent, Activity>? = null  // Google's sign-in started by the app, and the activity that asked
+    private val downloaded = HashSet<Long>()  // the download requests done
 
     /** Before the app starts: the launcher's side of app widgets (updates by provider reach the placed widget). */
     fun setUp() {
@@ -77,6 +79,18 @@ class DeviceSystem(private val device: Device) {
             alarm.onAlarmListener?.onAlarm()
             alarm.operation?.let { send(it) }
         }
+        val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
+        for (id in 0L..downloads.requestCount) downloads.getRequest(id)?.takeIf { downloaded.add(id) }?.let { download(id, shadowOf(it)) }
+    }
+
+    /** The device's download service: fetches the request's address to its destination, then announces it done. */
+    private fun download(id: Long, request: org.robolectric.shadows.ShadowDownloadManager.ShadowRequest) {
+        runCatching {
+            val file = File(request.destination.path!!).apply { parentFile?.mkdirs() }
+            java.net.URL(request.uri.toString()).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+        }.onFailure { System.err.println("! download ${request.uri}: $it") }
+        app.sendBroadcast(Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.packageName)
+            .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id))
     }
 
     private fun start(intent: Intent) {
@@ -211,6 +225,7 @@ class DeviceSystem(private val device: Device) {
 
     /** Answers the permission request shown, as the system's dialog does. */
     fun permission(allow: Boolean) {
+        googleAsked?.let { return google(it.first, it.second, allow) }
         val (intent, caller) = permissionAsked ?: error("No permission is asked")
         permissionAsked = null
         val names = intent.getStringArrayExtra(PERMISSION_NAMES) ?: emptyArray()
@@ -219,6 +234,73 @@ class DeviceSystem(private val device: Device) {
         shadowOf(caller).receiveResult(intent, Activity.RESULT_OK,
             Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, IntArray(names.size) { result }))
         device.run(1000)
+    }
+
+    /** Google's sign-in, which the app's sign-in activity would ask Play services for (not on this device): kept to be answered. */
+    fun signIn(intent: Intent, caller: Activity?, requestCode: Int): Boolean {
+        if (intent.component?.className != SIGN_IN_HUB || caller == null || requestCode < 0) return false
+        googleAsked = intent to caller
+        return true
+    }
+
+    /** The device's Google account grants the scopes asked, where the library keeps the signed-in account (allow), or the person cancels (deny). */
+    private fun google(intent: Intent, caller: Activity, allow: Boolean) {
+        googleAsked = null
+        if (!allow) return shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED,
+            Intent().putExtra("googleSignInStatus", com.google.android.gms.common.api.Status(12501))).also { device.run(1000) }  // cancelled
+        val options = signInOptions(intent)
+        val scopes = (com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app)?.grantedScopes.orEmpty() + options.scopes).toList()
+        val account = com.google.android.gms.auth.api.signin.GoogleSignInAccount.fromAccountAndScopes(
+            android.accounts.Account(GOOGLE_ACCOUNT, "com.google"), scopes.first(), *scopes.drop(1).toTypedArray())
+        com.google.android.gms.auth.api.signin.internal.zbn.zba(app).zbc(options, account)  // as the sign-in activity saves it
+        shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        device.run(1000)
+    }
+
+    @Suppress("DEPRECATION")
+    private fun signInOptions(intent: Intent) =
+        intent.getBundleExtra("config")!!.getParcelable<com.google.android.gms.auth.api.signin.internal.SignInConfiguration>("config")!!.zba()
+
+    /** Records Fit data now, as the phone's step sensor or another app does: `steps 12000` walked, or a measurement (`weight 72.5`, `glucose 6.1`, `heart 70`). */
+    fun fit(what: String) {
+        val (name, value) = what.split(Regex("\\s+")).let { it[0] to (it.getOrNull(1)?.toFloatOrNull() ?: error("fit <steps|weight|glucose|...> <value>")) }
+        val fit = com.google.android.gms.fitness.data.DataType
+        val type = listOf(fit.TYPE_STEP_COUNT_DELTA, fit.TYPE_WEIGHT, fit.TYPE_HEIGHT, fit.TYPE_HEART_RATE_BPM, fit.TYPE_BODY_FAT_PERCENTAGE,
+            com.google.android.gms.fitness.data.HealthDataTypes.TYPE_BLOOD_GLUCOSE, com.google.android.gms.fitness.data.HealthDataTypes.TYPE_BODY_TEMPERATURE)
+            .firstOrNull { it.name.contains(name.removeSuffix("s"), ignoreCase = true) } ?: error("No Fit data \"$name\"")
+        val account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app) ?: error("No Google account: allow Google Fit first")
+        val source = com.google.android.gms.fitness.data.DataSource.Builder().setDataType(type).setType(com.google.android.gms.fitness.data.DataSource.TYPE_RAW)
+            .setAppPackageName("com.google.android.gms").setStreamName("device").build()
+        val set = com.google.android.gms.fitness.data.DataSet.create(source)
+        val now = System.currentTimeMillis()
+        set.add(set.createDataPoint().setTimeInterval(now - 60_000, now, java.util.concurrent.TimeUnit.MILLISECONDS).apply {
+            type.fields.first().let { if (it.format == com.google.android.gms.fitness.data.Field.FORMAT_INT32) getValue(it).setInt(value.toInt()) else getValue(it).setFloat(value) }
+        })
+        com.google.android.gms.fitness.Fitness.getHistoryClient(app, account).insertData(set)
+        device.run(1000)
+    }
+
+    /** Gives the device a screen lock (PIN), or takes it away. */
+    fun lock(on: Boolean) {
+        shadowOf(app.getSystemService(android.app.KeyguardManager::class.java)).apply { setIsDeviceSecure(on); setIsKeyguardSecure(on) }
+        device.run(500)
+    }
+
+    /** Turns the device's connection off or on (Wi-Fi). */
+    fun connection(on: Boolean) {
+        val wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
+        shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(if (on) wifi else null)
+        device.run(500)
+    }
+
+    /** Publishes Remote Config values (`Key=value ...`; `Key=` takes one back), as its console does: the app takes them at its next fetch. */
+    fun config(values: String) {
+        val config = com.google.firebase.remoteconfig.FirebaseRemoteConfig.published
+        Regex("""(\w+)=("[^"]*"|\S*)""").findAll(values).forEach {
+            val value = it.groupValues[2].trim('"')
+            if (value.isEmpty()) config.remove(it.groupValues[1]) else config[it.groupValues[1]] = value
+        }
     }
 
     /** What `show` adds to the screen: notifications, alarms, the widget, questions of the system, what was sent out. */
@@ -240,6 +322,7 @@ class DeviceSystem(private val device: Device) {
             val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
             if (text != null || view.isClickable) appendLine("  widget: ${device.idName(view)?.let { "#$it " } ?: ""}${text?.let { "\"$it\"" } ?: ""}${if (view.isClickable) " (tap)" else ""}")
         }
+        googleAsked?.let { appendLine("  Google account asked for: ${signInOptions(it.first).scopes.joinToString { s -> s.scopeUri.substringAfterLast('/') }}  (allow | deny)") }
         permissionAsked?.let { appendLine("  permission asked: ${it.first.getStringArrayExtra(PERMISSION_NAMES)?.joinToString()}  (allow | deny)") }
         pictureAsked?.let { appendLine("  ${if (it.third) "the camera" else "the gallery"} asks for a picture  (picture <file>)") }
         device.outside.takeLast(3).forEach { appendLine("  sent out: ${it.action} ${it.dataString ?: ""} ${it.type ?: ""}".trimEnd()) }
@@ -250,5 +333,7 @@ class DeviceSystem(private val device: Device) {
         const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
         const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
         const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
+        const val SIGN_IN_HUB = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity"  // what GoogleSignIn starts
+        const val GOOGLE_ACCOUNT = "maya.hart@example.com"  // the device's Google account
     }
 }

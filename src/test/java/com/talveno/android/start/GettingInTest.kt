@@ -19,7 +19,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 
@@ -121,15 +120,17 @@ class GettingInTest {
 
     @Test
     fun job12_withoutAConnectionTheOfflineScreenComesBeforeTheLogin() {
-        val connectivity = device.app.getSystemService(android.net.ConnectivityManager::class.java)
-        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null)
+        device.system.connection(false)
         throughIntro()
         assertTrue(device.until { shown(com.talveno.android.feature.preauth.OfflineActivity::class.java) })
+        device.system.connection(true)
+        device.tap("retryBtn")
+        assertTrue(device.until { shown(LoginOptionsActivity::class.java) })
     }
 
     @Test
     fun job12_anAppBelowTheMinimumVersionAsksForTheUpdate() {
-        FirebaseRemoteConfig.published["AndroidAppVersionMinimum"] = "9.0.0"
+        device.system.config("AndroidAppVersionMinimum=9.0.0")
         assertTrue(device.launch().until { find("positiveBtn") != null })
         device.tap("positiveBtn")
         assertEquals("market", device.outside.last().data?.scheme)
@@ -181,7 +182,7 @@ class GettingInTest {
 
     @Test
     fun job9_theCodeSentToThePhoneVerifiesIt() {
-        FirebaseRemoteConfig.published["ExperimentPhoneVerification"] = "true"
+        device.system.config("ExperimentPhoneVerification=true")
         signedUp("phone.member@example.com").tap("australiaBtn")
         assertTrue(device.until(30_000) { find("phoneNumberEt") != null })
         device.type("phoneNumberEt", "412345678").tap("sendVerifyCode")
@@ -203,7 +204,7 @@ class GettingInTest {
 
     @Test
     fun job11_onADeviceWithALockTheMemberCanChooseToUnlockWithIt() {
-        shadowOf(device.app.getSystemService(android.app.KeyguardManager::class.java)).setIsDeviceSecure(true)
+        device.system.lock(true)
         toLoginOptions()
         withEmail(EMAIL, PASSWORD)
         assertTrue(device.until { find("Enable") != null })
@@ -214,7 +215,7 @@ class GettingInTest {
 
     @Test
     fun job13_theLinearTutorialStartsWithItsWelcomeStep() {
-        FirebaseRemoteConfig.published["TutorialVersion"] = "linear"
+        device.system.config("TutorialVersion=linear")
         atTheMemberCode("tutorial.member@example.com").type("memberCodeEt", "HEART12").tap("continueBtn")
         assertTrue(device.until(30_000) { shown(TutorialActivity::class.java) && find("getStartedBtn") != null })
         device.tap("getStartedBtn")

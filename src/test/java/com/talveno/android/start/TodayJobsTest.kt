@@ -54,6 +54,24 @@ class TodayJobsTest {
     }
 
     @Test
+    fun job40_job20_withGoogleFitAllowedAStepGoalIsAddedAndTheStepsCardCompletesOnceWalkedPast() {
+        onlyDueNow("sch-steps")  // a goal of 7500
+        today().system.open("talveno://open?screen=health:schedule:addTask:activity")
+        assertTrue(device.until { find("addActivityBtn") != null })
+        device.tap("addActivityBtn")
+        assertTrue(device.until { find("positiveBtn") != null })
+        device.tap("positiveBtn").system.permission(true)  // the device's Google account grants Fit
+        assertTrue(device.until { shown(MainActivity::class.java) && find("scheduleGroupTv") != null })  // the goal added, in My schedule
+        device.system.fit("steps 8000")  // walked
+        device.tap("todayItem")
+        assertTrue(device.until { (find("bottomMessageTv") as? android.widget.TextView)?.text?.startsWith("8000 / ") == true })  // past its goal
+        fun completed() = LocalServers.api!!.col("tasks").values.count { it["status"]?.asString == "complete" }
+        val before = completed()
+        device.tap("cardBackground")
+        assertTrue(device.until { completed() > before })
+    }
+
+    @Test
     fun job19_aReadyMeasurementCardOpensTheRecordScreen() {
         onlyDueNow("sch-glucose")
         today().tap("cardBackground").tap("addRecordBtn")
