@@ -52,6 +52,20 @@ class AccountJobsTest {
     }
 
     @Test
+    fun job62_twoPendingInvitationsBothShow() {
+        device.loggedIn().accountMenu("Share my health info")
+        for ((email, relation) in listOf("ann.carer@example.com" to "Carer", "bo.family@example.com" to "Family member")) {
+            assertTrue(device.until { find("inviteBtn") != null })
+            device.tap("inviteBtn").type("textInputEt", email).tap("nextBtn").tap("optionsSpinner").tap(relation).tap("nextBtn")
+            assertTrue(device.until { find("sendInvitationBtn") != null })
+            device.tap("sendInvitationBtn")
+            assertTrue(device.until { find("positiveBtn") != null })
+            device.tap("positiveBtn")
+        }
+        assertTrue(device.until { find("ann.carer@example.com") != null && find("bo.family@example.com") != null })
+    }
+
+    @Test
     fun job64_aLanguagePickedFromTheListIsKept() {
         device.loggedIn().accountMenu("Settings")
         assertTrue(device.until { shown(SettingsActivity::class.java) })

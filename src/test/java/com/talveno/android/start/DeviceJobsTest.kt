@@ -57,6 +57,12 @@ class DeviceJobsTest {
     }
 
     @Test
+    fun job52_anAnsweredCallRingsOffAndPostsNoMissedCall() {
+        callAnswered()
+        assertTrue(device.until { !shows("[Answer]") } && !shows("Missed call"))
+    }
+
+    @Test
     fun job52_withTheCameraDeniedTheMeetingIsNotJoined() {
         val before = attendees()
         callAnswered().system.permission(false)
@@ -99,6 +105,22 @@ class DeviceJobsTest {
         assertTrue(device.until(30_000) {
             api.col("tasks").values.any { it["scheduleId"]?.asString == "sch-metformin-am" && it["status"].asString == "complete" &&
                 it.getAsJsonObject("token")?.get("photoId")?.isJsonNull == false }
+        })
+    }
+
+    @Test
+    fun job26_aDocumentCardsNoLeadsToAPictureSentAndTheTaskDone() {
+        day.onlyAt("prg-card-photo", LocalTime.now().withSecond(0).withNano(0))
+        assertTrue(device.loggedIn().until { find("cardBackground") != null })
+        device.tap("cardBackground").tap("No")
+        assertTrue(device.until { find("Select an image") != null })
+        device.tap("Select an image")
+        assertTrue(device.until { shows("the gallery asks for a picture") })
+        device.system.picture(pictureFile().path)
+        assertTrue(device.until { node("Submit") != null })
+        device.tap("Submit").tap("Submit")  // the photos, then the confirmation's
+        assertTrue(device.until(30_000) {
+            api.col("tasks").values.any { it["scheduleId"]?.asString == "prg-card-photo" && it["status"].asString == "complete" }
         })
     }
 

@@ -44,9 +44,8 @@ class DocumentSubmissionTaskActivity : BaseActivity() {
         documentSubmissionViewModel.memberDetailId = intent.getStringExtra(ARG_MEMBER_DETAIL_ID)
         documentSubmissionViewModel.supplementId = intent.getStringExtra(ARG_SUPPLEMENT_ID)
         documentSubmissionViewModel.supplementName = intent.getStringExtra(ARG_SUPPLEMENT_NAME)
-        documentSubmissionViewModel.memberDetailId?.let {
-            documentSubmissionViewModel.setSelectedMembershipDetail(it)
-        }
+        // The member's own membership detail (what the supplement is saved on) is looked up from the member detail id.
+        documentSubmissionViewModel.submissionNeedsDetails()
     }
 
     override fun setContentView() {
