@@ -233,6 +233,10 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
         }
     }
 
+    /** The region kept for a sign-in id, if the member has one (AuthServer.regionOf). */
+    @Synchronized
+    fun regionOf(sub: String): String? = subs[sub]?.let { col("users")[it]?.str("region") }
+
     /** Plain placeholders of the pages and images the app opens: a short page per legal document, a solid pill per medication icon. */
     private fun page(path: String): MockResponse {
         val name = path.substringAfterLast('/').substringBefore('.').substringBefore('@')
@@ -324,7 +328,12 @@ class ApiServer(seedFile: File = File("stubs/server-api/account.json")) : Dispat
                 println("SMS to $phone: your verification code is ${verificationCodes[c.userId]}")  // the gateway's log
             }
         }
-        d["region"]?.takeIf { !it.isJsonNull }?.let { user.addProperty("regionSetAt", stamp(Date())) }
+        // "setRegion" names no region: the real API takes its own host's; every region's host is this one, so the
+        // region is the one whose language the app asks for (its region's locale), and the sign-in service's tokens carry it
+        d["region"]?.takeIf { !it.isJsonNull }?.let {
+            user.addProperty("regionSetAt", stamp(Date()))
+            user.addProperty("region", if (c.request.getHeader("accept-language")?.endsWith("-US") == true) "US" else "AU")
+        }
         // operations {op: add|remove, value: token} on the list of token strings
         d["fcmRegistrationTokens"]?.takeIf { it.isJsonArray }?.let { ops ->
             val list = user.arr("fcmRegistrationTokens") ?: JsonArray().also { user.add("fcmRegistrationTokens", it) }

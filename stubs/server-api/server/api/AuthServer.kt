@@ -6,7 +6,7 @@
 // (/.well-known/jwks.json), /userinfo and /v2/logout. It issues RS256 tokens (Tokens) whose ID token
 // carries the claims the app reads (sub, https://talveno.com/region, https://talveno.com/demo).
 // The one account it starts with (email, password, region) comes from the "login" part of account.json;
-// sign-ups are kept in memory. A wrong password is refused as Auth0 refuses it (403 invalid_grant).
+// sign-ups are kept in memory, their region the one the API learnt (regionOf) once the member chose it. A wrong password is refused as Auth0 refuses it (403 invalid_grant).
 package server.api
 
 import com.google.gson.JsonObject
@@ -34,6 +34,9 @@ class AuthServer(seedFile: File = File("stubs/server-api/account.json")) : Dispa
     private val codes = HashMap<String, Grant>()
     private val refreshTokens = HashMap<String, Grant>()
     private var issuer = "https://localhost:8443/"
+
+    /** The region the API keeps for a sign-in id (set with PUT users/me), for accounts signed up without one. */
+    var regionOf: (String) -> String? = { null }
 
     init {
         val seed = JsonParser.parseString(seedFile.readText()).asJsonObject
@@ -121,7 +124,7 @@ class AuthServer(seedFile: File = File("stubs/server-api/account.json")) : Dispa
             addProperty("iat", now); addProperty("exp", now + 36000)
             addProperty("email", a.email); addProperty("email_verified", true)
             addProperty("name", a.email); addProperty("nickname", a.email.substringBefore('@'))
-            addProperty("https://talveno.com/region", a.region); addProperty("https://talveno.com/demo", a.demo)
+            addProperty("https://talveno.com/region", a.region.ifEmpty { regionOf(a.sub) ?: "" }); addProperty("https://talveno.com/demo", a.demo)
             grant.nonce?.let { addProperty("nonce", it) }
         }
         val body = JsonObject().apply {

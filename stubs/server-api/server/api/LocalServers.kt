@@ -21,6 +21,7 @@ object LocalServers {
         auth = AuthServer(seed).also { it.start(authPort) }
         try {
             api = ApiServer(seed).also { it.start(apiPort) }
+            auth!!.regionOf = { sub -> api?.regionOf(sub) }
             social = SocialServer(File("stubs/server-social/communities.json")).also { s ->
                 s.externalMembers = { id -> api!!.col("communityMemberships").values.filter { it["communityId"].asString == id }.map { it["userId"].asString }.toSet() }
                 s.start(socialPort)

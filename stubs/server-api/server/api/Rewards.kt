@@ -210,8 +210,9 @@ class Rewards(private val api: ApiServer) {
         return api.ok(resultOut(result))
     }
 
+    /** The user's prize instances, those archived (deleted) too: clientPrizeStatus=archived lists them. */
     fun prizeInstances(userId: String) = api.mine("results", userId).mapNotNull { r ->
-        r["prizeInstance"]?.takeIf { it.isJsonObject }?.asJsonObject?.takeIf { !it["deleted"].asBoolean }
+        r["prizeInstance"]?.takeIf { it.isJsonObject }?.asJsonObject
             ?.let { prizeInstanceOut(it, r["resultId"].asString, userId) }
     }
 

@@ -110,6 +110,7 @@ class Tasks(private val api: ApiServer) {
             val item = s.deepCopy().apply {
                 addProperty("scheduleId", id); addProperty("userId", c.userId); addProperty("taskType", type(this))
                 if (this["startDate"]?.isJsonNull != false) addProperty("startDate", c.today.toString())
+                if (str("intervalUnit") == "asNeeded") add("startTime", null)  // no time of day (the app sends the time it was added)
                 arr("actions")?.forEach { a -> a.asJsonObject.apply { if (this["actionId"]?.isJsonNull != false) addProperty("actionId", UUID.randomUUID().toString()) } }
                 for (t in typed) arr(t.list)?.forEach { a ->
                     a.asJsonObject.apply { if (this[t.id]?.isJsonNull != false) addProperty(t.id, UUID.randomUUID().toString()) }
@@ -405,9 +406,13 @@ class Tasks(private val api: ApiServer) {
             ta.asJsonObject.deepCopy().apply {
                 addProperty("taskActionId", "$id.$i"); addProperty("taskId", id)
                 val source = this["actionId"]?.takeIf { !it.isJsonNull }?.asString
-                val action = source?.let { aid -> api.mine("schedules", c.userId).firstNotNullOfOrNull { s ->
-                    scheduleOut(s).arr("actions")?.map { it.asJsonObject }?.firstOrNull { it.str("actionId") == aid } } }
-                if (action != null) add("action", action)
+                // the schedule's action, generic and typed (the card reads the typed one), where the app sent none
+                for (s in api.mine("schedules", c.userId).map { scheduleOut(it) }) {
+                    val n = s.arr("actions")?.indexOfFirst { it.asJsonObject.str("actionId") == source } ?: -1
+                    if (source == null || n < 0) continue
+                    if (this["action"]?.isJsonNull != false) add("action", s.arr("actions")!![n])
+                    typedOf(s)?.let { t -> if (this[t.field]?.isJsonNull != false) add(t.field, s.arr(t.list)!![n]) }
+                }
             }
         }
         val performNow = d.bool("performNow") ?: false

@@ -34,7 +34,7 @@ class MedicalConditionsViewModelTest {
 
         val catalogue = viewModel.medicalConditions.await { !it.isLoading }.data!!.flatMap { it.medicalConditions }
         val before = viewModel.userMedicalConditionList.await { it.isSuccess }.data!!
-        assertEquals(listOf("mc-t2d"), before.map { it.medicalConditionId })
+        assertEquals(listOf("80dd4913-8bc4-4909-92b4-37f4bd5a7f1b"), before.map { it.medicalConditionId })
 
         val picked = listOf(catalogue.first { it.medicalConditionId == "mc-htn" })
         assertTrue(viewModel.hasUnsavedChanges(picked))

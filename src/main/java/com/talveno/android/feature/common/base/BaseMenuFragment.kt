@@ -306,6 +306,7 @@ open class BaseMenuFragment: BaseFragment() {
                 // item.
                 NavigationScreen.HEALTH_ACTION_RECORD_MEASUREMENT -> MenuModel(MenuItemType.MY_MEASUREMENTS)
                 NavigationScreen.HEALTH_ACTION_BOOK_APPOINTMENT -> MenuModel(MenuItemType.BOOK_APPOINTMENT)
+                NavigationScreen.HEALTH_ACTION_HELP_LINE -> MenuModel(MenuItemType.HELP_AND_SUPPORT)
                 NavigationScreen.HEALTH_ACTION_VIEW_INSIGHTS -> MenuModel(MenuItemType.INSIGHTS)
                 NavigationScreen.HEALTH_ACTION_EDIT_INSURERS -> MenuModel(MenuItemType.INSURERS)
                 NavigationScreen.HEALTH_VIEW_SUMMARY -> MenuModel(MenuItemType.HEALTH_SUMMARY)
