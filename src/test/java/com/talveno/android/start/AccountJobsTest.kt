@@ -1,8 +1,10 @@
 package com.talveno.android.start
 
+import android.widget.TextView
 import com.orhanobut.hawk.Hawk
 import com.talveno.android.data.models.User
 import com.talveno.android.feature.account.editprofile.EditProfileActivity
+import com.talveno.android.feature.account.help.HelpAndSupportActivity
 import com.talveno.android.feature.account.settings.SettingsActivity
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 
-/** The Account tab (jobs 58, 64), walked through the started app as a person walks it with the console. */
+/** The Account tab (jobs 58, 64, 66), walked through the started app as a person walks it with the console. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountJobsTest {
@@ -49,6 +51,12 @@ class AccountJobsTest {
         assertTrue(device.until(30_000) { shown(EmailLoginActivity::class.java) })
         device.type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
         assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+    }
+
+    @Test
+    fun job66_helpAndSupportListsTheHelplinesOfTheMembersConditions() {
+        device.loggedIn().accountMenu("Help and support")
+        assertTrue(device.until { shown(HelpAndSupportActivity::class.java) && "Diabetes Australia" in (find("helpSupportTv") as TextView).text })
     }
 
     @Test

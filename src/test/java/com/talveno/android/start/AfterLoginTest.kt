@@ -74,9 +74,15 @@ class AfterLoginTest {
     }
 
     @Test
-    fun aLinkToMyDocumentsOpensIt() {
+    fun aLinkToMyDocumentsOpensItAsDoesTheAccountMenu() {
         device.loggedIn()
         open("myDocuments")
+        assertTrue(device.until { shown(MyDocumentsActivity::class.java) })
+        device.back()
+        assertTrue(device.until { shown(MainActivity::class.java) })
+        device.accountMenu("FAQ and documents")  // a folder of the Account menu
+        assertTrue(device.until { find("My documents") != null })
+        device.tap("My documents")
         assertTrue(device.until { shown(MyDocumentsActivity::class.java) })
     }
 

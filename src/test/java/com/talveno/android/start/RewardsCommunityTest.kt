@@ -70,7 +70,7 @@ class RewardsCommunityTest {
     }
 
     @Test
-    fun jobs32to34_aPrizeWonWithANewLevelIsClaimedWithTheAddressAndItsVoucherOpens() {
+    fun jobs32to34_aPrizeWonWithANewLevelIsClaimedWithTheAddressItsVoucherOpensAndIsArchived() {
         device.loggedIn()
         // the points of a finished task (Today shows no task cards in this build): Silver, whose game wins the chosen prize
         val api = LocalServers.api!!
@@ -93,6 +93,10 @@ class RewardsCommunityTest {
         assertTrue(device.until { find("Movie ticket") != null })
         device.tap("Movie ticket")
         assertTrue(device.until { shown(PrizeVoucherActivity::class.java) })
+        device.tap("Archive").tap("positiveBtn")  // archived: listed under Archived
+        assertTrue(device.until { shown(MainActivity::class.java) && find("Archived") != null })
+        if (!device.until(3000) { find("Movie ticket") != null }) tapRow("Archived")
+        assertTrue(device.until { find("Movie ticket") != null })
     }
 
     @Test

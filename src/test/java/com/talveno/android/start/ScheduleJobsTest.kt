@@ -4,6 +4,7 @@ import android.widget.ExpandableListView
 import androidx.viewpager.widget.ViewPager
 import com.orhanobut.hawk.Hawk
 import com.talveno.android.R
+import com.talveno.android.data.models.IntervalUnit
 import com.talveno.android.data.models.User
 import com.talveno.android.data.models.UserSchedule
 import com.talveno.android.feature.account.healthinfoaccess.HealthInformationAccessControlActivity
@@ -14,6 +15,7 @@ import com.talveno.android.feature.preauth.legals.LegalsActivity
 import com.talveno.android.feature.today.TodayViewPagerAdapter
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -44,9 +46,11 @@ class ScheduleJobsTest {
         ?.cardList.orEmpty().map { it.taskModel.detailTitle }
 
     /** The rows of My schedule, scrolled away or not. */
-    private fun scheduleTitles() = device.top?.findViewById<ExpandableListView>(R.id.medsExpanLv)?.expandableListAdapter?.let { a ->
-        (0 until a.groupCount).flatMap { g -> (0 until a.getChildrenCount(g)).map { (a.getChild(g, it) as UserSchedule).title } }
+    private fun scheduleRows() = device.top?.findViewById<ExpandableListView>(R.id.medsExpanLv)?.expandableListAdapter?.let { a ->
+        (0 until a.groupCount).flatMap { g -> (0 until a.getChildrenCount(g)).map { a.getChild(g, it) as UserSchedule } }
     }.orEmpty()
+
+    private fun scheduleTitles() = scheduleRows().map { it.title }
 
     /** From My schedule: Add a task, medication, search, every day once at [time], one each time, the first icon and colour. */
     private fun addMedication(search: String, row: String, time: String) {
@@ -73,6 +77,19 @@ class ScheduleJobsTest {
         assertTrue(device.until { scheduleTitles().containsAll(listOf("Lipitor", "Tritace")) })
         device.tap("todayItem")
         assertTrue(device.until(30_000) { todayTitles().any { "Lipitor" in it } && todayTitles().any { "Tritace" in it } })
+    }
+
+    @Test
+    fun job37_aMedicationAddedAsNeededShowsAsNeededUnderMySchedule() {
+        device.loggedIn().tap("scheduleItem").tap("addMedicationBtn").tap("Medication")
+        assertTrue(device.until { shown(AddMedicationActivity::class.java) })
+        device.tap("search_button").type("search_src_text", "Lipitor")
+        assertTrue(device.until { find("Lipitor 20 mg tablet, 1") != null })
+        device.tap("Lipitor 20 mg tablet, 1").tap("As needed").type("numberEt", "1").tap("nextBtn")
+        device.tap("nextBtn").tap("nextBtn").tap("addMedicationBtn")  // icon, its colour, added
+        fun added() = scheduleRows().filter { it.title == "Lipitor" && it.intervalUnit == IntervalUnit.AS_NEEDED }
+        assertTrue(device.until { shown(MainActivity::class.java) && added().isNotEmpty() })
+        assertNull(added().single().startTime)  // its row says "As needed", not the time it was added
     }
 
     @Test

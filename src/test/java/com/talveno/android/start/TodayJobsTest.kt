@@ -1,13 +1,16 @@
 package com.talveno.android.start
 
 import android.view.View
+import android.widget.TextView
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.game.GameActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
 import com.talveno.android.feature.today.tasks.measurement.MeasurementActivity
+import com.talveno.android.feature.today.tasks.asneeded.AsNeededTaskActivity
 import com.talveno.android.feature.today.tasks.physio.PerformPhysioSessionActivity
+import com.talveno.android.feature.today.tasks.script.PrescriptionVerificationActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -19,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 import java.time.LocalTime
 
-/** Today's cards (jobs 19-28), walked through the app as the start command runs it, as the seeded member. */
+/** Today's cards (jobs 17-28), walked through the app as the start command runs it, as the seeded member. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TodayJobsTest {
@@ -51,6 +54,23 @@ class TodayJobsTest {
         onlyDueNow("sch-walk")
         today().tap("cardBackground").tap("Yes")
         assertTrue(device.until(30_000) { shown(GameActivity::class.java) })
+    }
+
+    @Test
+    fun job17_aReportedAsNeededDoseShowsItsNameAndAmount() {
+        today().tap("quickAsNeededBtn").tap("reportDoseBtn")
+        assertTrue(device.until { shown(AsNeededTaskActivity::class.java) && find("Panadol") != null })
+        device.tap("Panadol").tap("reportNowBtn")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) && find("Dose reported") != null })
+        assertTrue(device.find("medicationNameTv").let { it is TextView && it.text == "Panadol" })
+        assertTrue(device.find("medicationDosageLbl").let { it is TextView && it.text == "2 tablet" })
+    }
+
+    @Test
+    fun job18_aPrescriptionCardOpensItsPhotoStep() {
+        onlyDueNow("sch-script")
+        today().tap("cardBackground")
+        assertTrue(device.until { shown(PrescriptionVerificationActivity::class.java) })
     }
 
     @Test
