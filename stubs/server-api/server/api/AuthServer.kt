@@ -6,7 +6,8 @@
 // (/.well-known/jwks.json), /userinfo and /v2/logout. It issues RS256 tokens (Tokens) whose ID token
 // carries the claims the app reads (sub, https://talveno.com/region, https://talveno.com/demo).
 // The one account it starts with (email, password, region) comes from the "login" part of account.json;
-// sign-ups are kept in memory, their region the one the API learnt (regionOf) once the member chose it. A wrong password is refused as Auth0 refuses it (403 invalid_grant).
+// sign-ups are kept in memory, their region the one the API learnt (regionOf) once the member chose it.
+// A wrong password is refused as Auth0 refuses it (403 invalid_grant).
 package server.api
 
 import com.google.gson.JsonObject
