@@ -58,7 +58,9 @@ class TodayJobsTest {
 
     @Test
     fun job17_aReportedAsNeededDoseShowsItsNameAndAmount() {
-        today().tap("quickAsNeededBtn").tap("reportDoseBtn")
+        today()
+        assertTrue(device.until(30_000) { tap("quickAsNeededBtn").run(1500); find("reportDoseBtn") != null })  // once the cards settle
+        device.tap("reportDoseBtn")
         assertTrue(device.until { shown(AsNeededTaskActivity::class.java) && find("Panadol") != null })
         device.tap("Panadol").tap("reportNowBtn")
         assertTrue(device.until(30_000) { shown(MainActivity::class.java) && find("Dose reported") != null })
