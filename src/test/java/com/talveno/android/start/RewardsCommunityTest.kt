@@ -105,8 +105,31 @@ class RewardsCommunityTest {
         device.tap("agreeCheckbox").tap("continueBtn")
         assertTrue(device.until(30_000) { find("memberCodeEt") != null })
         device.type("memberCodeEt", "HEART12").tap("continueBtn")
-        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
-        assertTrue(device.until { device.top!!.findViewById<android.widget.TextView>(com.talveno.android.R.id.rewawrdsTv)?.text == "Progress" })
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) && find("cardBackground") != null })
         assertEquals(1, LocalServers.api!!.col("groupMemberships").values.count { it["codeId"].asString == "HEART12" })
+        // the tutorial's steps as Today's cards: welcome, add a task, notifications, rewards; then the bar
+        device.tap("cardBackground")
+        assertTrue(device.until { LocalServers.api!!.col("tasks").values.any { it["taskId"].asString.startsWith("tutorial-welcome") && it["status"].asString == "complete" } })
+        device.run(1000).tap("cardBackground")
+        assertTrue(device.until { find("Medication") != null })
+        device.tap("Medication").tap("search_button").type("search_src_text", "Lipitor")
+        assertTrue(device.until { find("Lipitor 20 mg tablet, 1") != null })
+        device.tap("Lipitor 20 mg tablet, 1").tap("Every day").tap("1").tap("nextBtn")
+        device.tap("timeSelectedTv").type("timePicker", "20:00").tap("button1").tap("nextBtn")
+        device.type("numberEt", "1").tap("nextBtn").tap("nextBtn").tap("nextBtn").tap("addMedicationBtn")
+        assertTrue(device.until { find("enableNotificationsBtn") != null })
+        device.tap("enableNotificationsBtn")
+        assertTrue(device.until { shown(MainActivity::class.java) && find("cardBackground") != null })
+        repeat(3) { if (device.find("startBtn") == null) device.run(2000).tap("cardBackground").until(5000) { find("startBtn") != null } }  // the rewards step, once Today shows it
+        device.tap("startBtn")
+        assertTrue(device.until { find("You're ready for rewards!") != null })
+        device.tap("positiveBtn")
+        assertTrue(device.until { find("rewardsItem") != null })
+        device.tap("rewardsItem")
+        assertTrue(device.until { find("Hearts remaining") != null })  // Progress, not Rewards
+        // the link from another app, the app closed: Progress again
+        repeat(3) { if (device.top != null) device.back() }
+        device.system.open("talveno://open?screen=rewards")
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) && find("Hearts remaining") != null && find("My hearts") == null })
     }
 }

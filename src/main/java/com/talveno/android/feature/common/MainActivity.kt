@@ -172,7 +172,9 @@ class MainActivity : BaseActivity() {
         val user = response?.data ?: return
         canSeeRewards = user.hasBehavior(UserBehaviorType.canWinPrizes)
         bottomNavigationBar.setCanSeeRewards(canSeeRewards)
-        // The bar item may show the wrong fragment if the user data arrived after it was opened.
+        // The bar item may show the wrong fragment if the user data arrived after it was opened,
+        // or while it is still being opened (a link at start): that one is run first.
+        supportFragmentManager.executePendingTransactions()
         val current = supportFragmentManager.findFragmentById(R.id.fragment_container)
         if ((canSeeRewards && current is ProgressFragment) || (!canSeeRewards && current is RewardsFragment)) {
             showTab(R.id.rewardsItem)

@@ -93,6 +93,8 @@ abstract class BaseCardFragment : BaseFragment() {
         cardsNavigationViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory).get(CardsNavigationViewModel::class.java)
         taskViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory).get(TaskViewModel::class.java)
         userViewModel = ViewModelProviders.of(this, viewModelFactory).get(UserViewModel::class.java)
+        // Loaded here for every card: showSelfReportPopup reads the user without waiting for it.
+        userViewModel.getUserWithBehavior(false)
         userNavigationViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory).get(UserNavigationViewModel::class.java)
         animationsViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory).get(AnimationsViewModel::class.java)
     }
