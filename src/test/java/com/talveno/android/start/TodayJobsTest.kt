@@ -54,6 +54,20 @@ class TodayJobsTest {
     }
 
     @Test
+    fun job15_theFirstTapOnAMissedCardOpensItsDialog() {
+        // the walk was due 2 minutes ago and the sponsor gives health actions a 1-minute window: its card is missed
+        val window = LocalServers.api!!.col("groups").values.firstNotNullOf { it.getAsJsonObject("configuration")?.getAsJsonObject("task")?.getAsJsonObject("timeWindow") }
+        day.onlyAt("sch-walk", LocalTime.now().minusMinutes(2).withSecond(0).withNano(0))
+        window.addProperty("health", 1)
+        try {
+            today().tap("cardBackground")
+            assertTrue(device.until(3000) { find("Report now") != null || find("Report early") != null })  // just after midnight it is not yet due
+        } finally {
+            window.addProperty("health", 720)
+        }
+    }
+
+    @Test
     fun job19_aReadyMeasurementCardOpensTheRecordScreen() {
         onlyDueNow("sch-glucose")
         today().tap("cardBackground").tap("addRecordBtn")
