@@ -54,6 +54,7 @@ class AccountJobsTest {
     @Test
     fun job62_twoPendingInvitationsBothShow() {
         device.loggedIn().accountMenu("Share my health info")
+        assertTrue(device.until { (find("Harbour Health")?.width ?: 0) > 0 })  // the sponsor's row shows its name beside its switch
         for ((email, relation) in listOf("ann.carer@example.com" to "Carer", "bo.family@example.com" to "Family member")) {
             assertTrue(device.until { find("inviteBtn") != null })
             device.tap("inviteBtn").type("textInputEt", email).tap("nextBtn").tap("optionsSpinner").tap(relation).tap("nextBtn")
