@@ -81,7 +81,7 @@ class AfterLoginTest {
     }
 
     @Test
-    fun connectingGoogleFitGoesThroughGoogleSignInAndBack() {
+    fun googleFitConnectedThroughGoogleSignInSyncsAFitMeasurementUnderMyMeasurements() {
         device.loggedIn()
         open("account:settings").tap("Connected apps")
         assertTrue(device.shown(ConnectedAppsActivity::class.java))
@@ -91,6 +91,18 @@ class AfterLoginTest {
         device.tap("settingToggleBtn").system.permission(true)  // the device's Google account grants Fit
         device.back().tap("Connected apps")  // opened again, its switch shows the grant
         assertTrue((device.find("settingToggleBtn") as SwitchCompat).isChecked)
+        device.system.fit("weight 72.5")  // the scales' app records a weight in Fit
+        open("health:schedule:addTask:measurement")
+        assertTrue(device.until { find("Body") != null })
+        device.tap("Body").tap("Weight")
+        assertTrue(device.until { find("saveSettings") != null })
+        device.tap("saveSettings").tap("Every day").tap("nextBtn").tap("nextBtn")
+        assertTrue(device.until { find("addClinicalMeasurementBtn") != null })
+        device.tap("addClinicalMeasurementBtn")
+        assertTrue(device.until { find("positiveBtn") != null })
+        device.tap("positiveBtn").system.permission(true)  // Fit's body data too: the weight is synced
+        assertTrue(device.until { LocalServers.api!!.mine("clinicalResults", userId()).any { it["value"].asDouble == 72.5 && it["providerName"].asString == "google" } })
+        assertTrue(open("health:measurements").until { find("72.5") != null })  // under My measurements
     }
 
     @Test
@@ -119,7 +131,7 @@ class AfterLoginTest {
         assertTrue(device.until { shown(ClinicalResultsActivity::class.java) })
         scrollTo(R.id.addRecordBtn).tap("addRecordBtn")
         assertTrue(device.until { shown(MeasurementActivity::class.java) })
-        device.type("measurementInputEt", "81.5").tap("saveBtn")
+        device.type("measurementInputEt", "81.5").tap("saveBtn").system.permission(false)  // not written to Google Fit
         fun added() = LocalServers.api!!.mine("clinicalResults", userId()).filter { it["value"].asDouble == 81.5 }
         assertTrue(device.until { added().isNotEmpty() && shown(ClinicalResultsActivity::class.java) })
         assertTrue(scrollTo(R.id.measurementResultsRV).until { find("81.5") != null })

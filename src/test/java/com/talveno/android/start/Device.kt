@@ -62,6 +62,7 @@ class Device {
         listOf("EkoDatabase" to "ekoDatabase", "UserDatabase" to "userDatabase").forEach { (type, name) -> static("com.syvavia.ekosdk.internal.data.$type", name).set(null, null) }
         // Google's sign-in keeps the account and its store in statics too
         listOf("zbn" to "zbd", "Storage" to "zab").forEach { (type, name) -> static("com.google.android.gms.auth.api.signin.internal.$type", name).set(null, null) }
+        (static("com.google.android.gms.fitness.FitnessStore", "points").get(null) as MutableMap<*, *>).clear()  // and the Fit stand-in its data
         app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>).create(it)

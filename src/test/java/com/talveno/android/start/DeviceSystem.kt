@@ -261,14 +261,14 @@ class DeviceSystem(private val device: Device) {
     private fun signInOptions(intent: Intent) =
         intent.getBundleExtra("config")!!.getParcelable<com.google.android.gms.auth.api.signin.internal.SignInConfiguration>("config")!!.zba()
 
-    /** Records Fit data now, as the phone's step sensor or another app does: `steps 12000` walked, or a measurement (`weight 72.5`, `glucose 6.1`, `heart 70`). */
+    /** Records Fit data now in the device's Google account, as the phone's step sensor or another app does: `steps 12000` walked, or a measurement (`weight 72.5`, `glucose 6.1`, `heart 70`). */
     fun fit(what: String) {
         val (name, value) = what.split(Regex("\\s+")).let { it[0] to (it.getOrNull(1)?.toFloatOrNull() ?: error("fit <steps|weight|glucose|...> <value>")) }
         val fit = com.google.android.gms.fitness.data.DataType
         val type = listOf(fit.TYPE_STEP_COUNT_DELTA, fit.TYPE_WEIGHT, fit.TYPE_HEIGHT, fit.TYPE_HEART_RATE_BPM, fit.TYPE_BODY_FAT_PERCENTAGE,
             com.google.android.gms.fitness.data.HealthDataTypes.TYPE_BLOOD_GLUCOSE, com.google.android.gms.fitness.data.HealthDataTypes.TYPE_BODY_TEMPERATURE)
             .firstOrNull { it.name.contains(name.removeSuffix("s"), ignoreCase = true) } ?: error("No Fit data \"$name\"")
-        val account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app) ?: error("No Google account: allow Google Fit first")
+        val account = com.google.android.gms.auth.api.signin.GoogleSignInAccount.fromAccount(android.accounts.Account(GOOGLE_ACCOUNT, "com.google"))
         val source = com.google.android.gms.fitness.data.DataSource.Builder().setDataType(type).setType(com.google.android.gms.fitness.data.DataSource.TYPE_RAW)
             .setAppPackageName("com.google.android.gms").setStreamName("device").build()
         val set = com.google.android.gms.fitness.data.DataSet.create(source)
