@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.ViewAnimator
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -21,7 +22,9 @@ import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowViewGroup
 import java.time.Duration
 
 class Device {
@@ -365,3 +368,12 @@ class UncaughtExceptions : org.junit.runner.notification.RunListener() {
         }
     }
 }
+
+/**
+ * ViewAnimator (TextSwitcher, ViewFlipper) runs its own code here, as on a device (named in robolectric.properties):
+ * Robolectric's shadow of it keeps a shown child of its own, while TextSwitcher.setText takes the next child from the
+ * real one, so it always wrote the second child and every other change showed the first child's old text (Today's
+ * tally went back to the hearts at login).
+ */
+@Implements(ViewAnimator::class)
+class RealViewAnimator : ShadowViewGroup()

@@ -1,6 +1,9 @@
 package com.talveno.android.start
 
 import android.view.View
+import android.widget.TextSwitcher
+import android.widget.TextView
+import com.talveno.android.R
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.game.GameActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
@@ -83,5 +86,23 @@ class TodayJobsTest {
         assertTrue(device.until { find("Set 1 of 3") != null })
         device.tap("completeSetBtn")
         assertTrue(device.until { find("Set 2 of 3") != null })
+    }
+
+    @Test
+    fun job15_theTallysHeartsOnlyRiseWithRewardedTasks() {
+        day.onlyAt("prg-about", LocalTime.now().withSecond(0).withNano(0))
+        LocalServers.api!!.col("schedules").values.single { it["scheduleId"].asString == "prg-hearts" }.remove("endDate")
+        LocalServers.api!!.col("accounts").values.forEach { it.addProperty("goldReceived", 0) }  // no level-up screen between the tasks
+        val hearts = mutableListOf<Int>()
+        fun tally() { hearts += (device.run(3000).top!!.findViewById<TextSwitcher>(R.id.heartsSwitcherTv).currentView as TextView).text.toString().toInt() }
+        today()
+        tally()
+        device.tap("actionButton")  // Your hearts: My hearts, rewarded
+        assertTrue(device.until { find("rewardsViewPager") != null })
+        device.tap("todayItem")
+        tally()
+        device.tap("actionButton").tap("Continue").run(1000).back()  // About your program: its page, rewarded
+        tally()
+        assertTrue("hearts: $hearts", hearts.zipWithNext().all { (a, b) -> b > a })
     }
 }
