@@ -201,9 +201,7 @@ class GettingInTest {
         assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
         assertEquals(1, LocalServers.api!!.memberships(userId()).size)
         // the region chosen is in the next login's token: no "create a new account?" and no region question
-        device.run(1000).tap("accountMenuBtn")  // the menu of a member still in the tutorial
-        repeat(6) { if (device.node("Sign out") == null) device.scroll("") }
-        device.tap("Sign out").tap("positiveBtn")
+        device.run(1000).accountMenu("Sign out", from = "accountMenuBtn").tap("positiveBtn")  // the menu of a member still in the tutorial
         assertTrue(device.until(30_000) { shown(EmailLoginActivity::class.java) })
         device.type("passwordEt", "Fresh#Start9").tap("loginBtn")
         assertTrue(device.until(30_000) { shown(MainActivity::class.java) })

@@ -80,7 +80,7 @@ class TodayJobsTest {
         assertTrue(device.until { shown(MainActivity::class.java) && find("scheduleGroupTv") != null })  // the goal added, in My schedule
         device.system.fit("steps 8000")  // walked
         device.tap("todayItem")
-        assertTrue(device.until { (find("bottomMessageTv") as? android.widget.TextView)?.text?.startsWith("8000 / ") == true })  // past its goal
+        assertTrue(device.until { (find("bottomMessageTv") as? TextView)?.text?.startsWith("8000 / ") == true })  // past its goal
         fun completed() = LocalServers.api!!.col("tasks").values.count { it["status"]?.asString == "complete" }
         val before = completed()
         device.tap("cardBackground")
@@ -112,12 +112,8 @@ class TodayJobsTest {
         val window = LocalServers.api!!.col("groups").values.firstNotNullOf { it.getAsJsonObject("configuration")?.getAsJsonObject("task")?.getAsJsonObject("timeWindow") }
         day.onlyAt("sch-walk", LocalTime.now().minusMinutes(2).withSecond(0).withNano(0))
         window.addProperty("health", 1)
-        try {
-            today().tap("cardBackground")
-            assertTrue(device.until(3000) { find("Report now") != null || find("Report early") != null })  // just after midnight it is not yet due
-        } finally {
-            window.addProperty("health", 720)
-        }
+        today().tap("cardBackground")
+        assertTrue(device.until(3000) { find("Report now") != null || find("Report early") != null })  // just after midnight it is not yet due
     }
 
     @Test

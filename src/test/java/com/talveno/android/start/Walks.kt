@@ -32,9 +32,9 @@ fun Device.loggedIn(): Device {
     return run(1000)
 }
 
-/** The Account tab's menu row [text] tapped, scrolled to as a finger scrolls. */
-fun Device.accountMenu(text: String): Device {
-    tap("accountItem")
+/** The Account menu's row [text] tapped, scrolled to as a finger scrolls; the menu opened [from] the Account tab, or Today's menu button of a member still in the tutorial. */
+fun Device.accountMenu(text: String, from: String = "accountItem"): Device {
+    tap(from)
     assertTrue(until { node("Edit profile") != null })
     repeat(6) { if (node(text) == null) scroll("") }
     return tap(text)
@@ -43,13 +43,13 @@ fun Device.accountMenu(text: String): Device {
 /** Signed out from the Account tab's menu, confirmed. */
 fun Device.signedOut(): Device = accountMenu("Sign out").tap("positiveBtn")
 
-/** The seed's day (schedules, tasks, results) and the member's points and levels kept for the next test, for tests that move the member's day. */
+/** The seed's day (schedules, tasks, results), the member's points and levels and the sponsor's settings kept for the next test, for tests that move the member's day. */
 class SeededDay : ExternalResource() {
     private val api get() = LocalServers.api!!
     private var kept = emptyMap<String, Map<String, JsonObject>>()
 
     override fun before() {
-        kept = listOf("schedules", "tasks", "results", "accounts", "userLevels").associateWith { name -> api.col(name).mapValues { it.value.deepCopy() } }
+        kept = listOf("schedules", "tasks", "results", "accounts", "userLevels", "groups").associateWith { name -> api.col(name).mapValues { it.value.deepCopy() } }
     }
 
     override fun after() = kept.forEach { (name, items) -> api.col(name).apply { clear(); putAll(items) } }
