@@ -47,10 +47,14 @@ class Device {
     /** The rest of the device: services, alarms, notifications, widget, push, pictures, permissions. */
     val system = DeviceSystem(this)
 
+    /** The device's keystore: its keys stay with the device, across reboot. */
+    private val keyStore = DeviceKeyStore()
+
     val top: Activity? get() = stack.lastOrNull()?.activity
 
     /** Starts the app from its launcher entry, after the manifest's content providers, and lets it run for [ms]. */
     fun launch(ms: Long = 3000): Device {
+        keyStore.install()
         // a device has an id (Robolectric's has none); the app sends it with every API call
         if (android.provider.Settings.Secure.getString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID) == null)
             android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "local-device-1")

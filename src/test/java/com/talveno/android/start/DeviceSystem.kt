@@ -47,6 +47,7 @@ class DeviceSystem(private val device: Device) {
     private var pictureAsked: Triple<Intent, Activity, Boolean>? = null  // the request, its caller, whether it is the camera's
     private var widgetId = 0
     private var googleAsked: Pair<Intent, Activity>? = null  // Google's sign-in started by the app, and the activity that asked
+    private val unlock = UnlockScreen(device)  // the device's unlock screen, started by the app
     private val downloaded = HashSet<Long>()  // the download requests done
 
     /** Before the app starts: the launcher's side of app widgets (updates by provider reach the placed widget). */
@@ -195,6 +196,7 @@ class DeviceSystem(private val device: Device) {
     fun answer(intent: Intent, caller: Activity?, requestCode: Int): Boolean {
         if (caller == null || requestCode < 0) return false
         if (intent.action == REQUEST_PERMISSIONS) return true.also { permissionAsked = intent to caller }
+        if (unlock.ask(intent, caller)) return true
         @Suppress("DEPRECATION")
         val asked = if (intent.action == Intent.ACTION_CHOOSER) intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: intent else intent
         val camera = asked.action == MediaStore.ACTION_IMAGE_CAPTURE
@@ -226,6 +228,7 @@ class DeviceSystem(private val device: Device) {
     /** Answers the permission request shown, as the system's dialog does. */
     fun permission(allow: Boolean) {
         googleAsked?.let { return google(it.first, it.second, allow) }
+        if (unlock.answer(allow)) return
         val (intent, caller) = permissionAsked ?: error("No permission is asked")
         permissionAsked = null
         val names = intent.getStringArrayExtra(PERMISSION_NAMES) ?: emptyArray()
@@ -323,6 +326,7 @@ class DeviceSystem(private val device: Device) {
             if (text != null || view.isClickable) appendLine("  widget: ${device.idName(view)?.let { "#$it " } ?: ""}${text?.let { "\"$it\"" } ?: ""}${if (view.isClickable) " (tap)" else ""}")
         }
         googleAsked?.let { appendLine("  Google account asked for: ${signInOptions(it.first).scopes.joinToString { s -> s.scopeUri.substringAfterLast('/') }}  (allow | deny)") }
+        unlock.describe()?.let { appendLine(it) }
         permissionAsked?.let { appendLine("  permission asked: ${it.first.getStringArrayExtra(PERMISSION_NAMES)?.joinToString()}  (allow | deny)") }
         pictureAsked?.let { appendLine("  ${if (it.third) "the camera" else "the gallery"} asks for a picture  (picture <file>)") }
         device.outside.takeLast(3).forEach { appendLine("  sent out: ${it.action} ${it.dataString ?: ""} ${it.type ?: ""}".trimEnd()) }

@@ -208,7 +208,7 @@ class GettingInTest {
     }
 
     @Test
-    fun job11_onADeviceWithALockTheMemberCanChooseToUnlockWithIt() {
+    fun job11_onADeviceWithALockTheMemberCanChooseToUnlockWithIt_andUnlocksAtTheNextStart() {
         device.system.lock(true)
         toLoginOptions()
         withEmail(EMAIL, PASSWORD)
@@ -216,6 +216,10 @@ class GettingInTest {
         device.tap("Enable")
         assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
         assertEquals(true, Hawk.get<Boolean>("fingerprintAuth"))
+        device.system.reboot()  // the next start asks for the device's unlock screen first
+        assertTrue(device.until { outside.lastOrNull()?.action == "android.app.action.CONFIRM_DEVICE_CREDENTIAL" })
+        device.system.permission(allow = true)
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
     }
 
     @Test
