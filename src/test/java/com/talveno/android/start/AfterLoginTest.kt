@@ -112,7 +112,7 @@ class AfterLoginTest {
     }
 
     @Test
-    fun theHealthSummaryAsksForItsPermissionAndAllowedIsDownloadedAndShown() {
+    fun theHealthSummaryAsksForItsPermissionAndAllowedIsDownloadedShownAndShared() {
         device.loggedIn()
         open("health:viewSummary")
         assertTrue(device.until { shown(HealthSummaryActivity::class.java) })
@@ -126,6 +126,8 @@ class AfterLoginTest {
         assertTrue(device.until { find("positiveBtn") != null })  // downloaded: shown from the Downloads folder?
         device.tap("positiveBtn")
         assertTrue(device.until { shown(PdfVisualizerActivity::class.java) })
+        device.tap("Share")  // the chooser offers the PDF by the app's FileProvider
+        assertTrue(device.describe().contains("sent out: android.intent.action.SEND application/pdf content://com.talveno.android.provider/downloads/"))
     }
 
     @Test

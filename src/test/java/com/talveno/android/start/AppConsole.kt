@@ -4,7 +4,7 @@
 //   show | tap <id or text> | type <id or text> <text> | scroll [<id or text> | up] | scroll <id> left|right | back | wait <ms> | screenshot <file.png> | quit
 // (a text with spaces is given in quotes: tap "Edit profile")
 //   and the device's: notification | widget | push | token | open | picture | allow | deny | reboot (DeviceSystem)
-//   and its settings, Fit data and Remote Config: lock on|off | net off|on | fit <steps|weight|glucose|...> <value> | config <Key=value ...>
+//   and its settings, Fit data and Remote Config: lock on|off | net off|on | screen off|on | fit <steps|weight|glucose|...> <value> | config <Key=value ...>
 package com.talveno.android.start
 
 import org.junit.Test
@@ -55,11 +55,12 @@ class AppConsole {
                     "fit" -> device.system.fit(rest)
                     "lock" -> device.system.lock(rest != "off")
                     "net" -> device.system.connection(rest != "off")
+                    "screen" -> device.system.screen(rest != "off")
                     "config" -> device.system.config(rest)
                     "quit" -> return
                     else -> println("commands: show | tap <id or text> | type <id or text> <text> | scroll [<id or text> | up] | back | wait <ms> | screenshot <file> | quit")
                         .also { println("device: notification <text or action> | widget [id or text] | push <key=value ...> | token <token> | open <url> | picture [file] | allow | deny | reboot") }
-                        .also { println("settings: lock on|off | net off|on | fit <steps|weight|glucose|...> <value> | config <Key=value ...>") }
+                        .also { println("settings: lock on|off | net off|on | screen off|on | fit <steps|weight|glucose|...> <value> | config <Key=value ...>") }
                 }
                 if (command != "screenshot") println(device.describe())
             } catch (e: Exception) {

@@ -54,6 +54,8 @@ class Device {
         // a device has an id (Robolectric's has none); the app sends it with every API call
         if (android.provider.Settings.Secure.getString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID) == null)
             android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "local-device-1")
+        // one storage tree, as on a phone: the public folders (Download, Pictures...) lie in external storage (Robolectric makes two unrelated ones)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath())
         // the social SDK keeps its setup, databases and session in statics: a new process starts without them (an app before this one in the JVM left them)
         fun static(type: String, name: String) = Class.forName(type).getDeclaredField(name).apply { isAccessible = true }
         static("com.elvivik.socialcloud.sdk.core.data.session.SessionObserver", "lastUserId").set(null, null)
@@ -129,6 +131,13 @@ class Device {
     }
 
     fun <T : Activity> shown(type: Class<T>) = type.isInstance(top)
+
+    /** The screen goes dark (the top activity is paused and stopped, as under a sleeping screen) or lights again (it comes back). */
+    fun screen(on: Boolean) {
+        val entry = stack.lastOrNull()?.takeIf { it.stopped == on } ?: return
+        entry.stopped = !on
+        if (on) entry.controller.restart().resume().topActivityResumed(true) else entry.controller.pause().stop()
+    }
 
     /** The window manager's input focus: on the topmost window that takes it (a dialog over its activity, not a drop-down), as a text field's suggestions need. */
     private fun focus() {

@@ -3,6 +3,7 @@ package com.talveno.android.start
 import android.graphics.Bitmap
 import android.graphics.Color
 import com.talveno.android.feature.common.MainActivity
+import com.talveno.android.feature.health.hub.meeting.IncomingCallActivity
 import com.talveno.android.feature.health.hub.meeting.MeetingActivity
 import com.talveno.android.feature.preauth.login.LoginOptionsActivity
 import com.talveno.android.feature.preauth.onboarding.OnboardingActivity
@@ -37,11 +38,17 @@ class DeviceJobsTest {
 
     private fun shows(text: String) = device.describe().contains(text)
 
-    /** The seeded member's nurse check-in rung by a push and answered from its notification. */
-    private fun callAnswered(): Device {
-        device.loggedIn().system.push("type=voip displayName=Nurse meetingId=mtg-nurse-checkin")
-        assertTrue(device.until { shows("[Answer]") })
-        device.system.notification("Answer")
+    /** The seeded member's nurse check-in rung by a push and answered from its notification, or from the call screen that rings on a sleeping screen. */
+    private fun callAnswered(asleep: Boolean = false): Device {
+        if (asleep) device.loggedIn().system.screen(false) else device.loggedIn()
+        device.system.push("type=voip displayName=Nurse meetingId=mtg-nurse-checkin")
+        if (asleep) {
+            assertTrue(device.until { shown(IncomingCallActivity::class.java) && find("Nurse") != null })
+            device.tap("answerCallbtn")
+        } else {
+            assertTrue(device.until { shows("[Answer]") })
+            device.system.notification("Answer")
+        }
         assertTrue(device.until { shown(MeetingActivity::class.java) && shows("permission asked: ") })
         return device
     }
@@ -49,9 +56,9 @@ class DeviceJobsTest {
     private fun attendees() = LocalServers.api!!.col("meetings")["mtg-nurse-checkin"]!!.getAsJsonArray("attendees")?.size() ?: 0
 
     @Test
-    fun job52_aPushedMeetingRingsAndAnsweringWithTheCameraAllowedJoinsIt() {
+    fun job52_aPushedMeetingRingsOnTheSleepingScreenAndAnsweringWithTheCameraAllowedJoinsIt() {
         val before = attendees()
-        callAnswered().system.permission(true)
+        callAnswered(asleep = true).system.permission(true)
         assertTrue(device.until { attendees() == before + 1 })
         assertTrue(device.shown(MeetingActivity::class.java))
     }

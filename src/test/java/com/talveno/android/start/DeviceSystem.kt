@@ -48,6 +48,8 @@ class DeviceSystem(private val device: Device) {
     private var widgetId = 0
     private var googleAsked: Pair<Intent, Activity>? = null  // Google's sign-in started by the app, and the activity that asked
     private val downloaded = HashSet<Long>()  // the download requests done
+    private var awake = true  // the screen is on
+    private val rung = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Notification, Boolean>())  // notifications whose full-screen intent was seen
 
     /** Before the app starts: the launcher's side of app widgets (updates by provider reach the placed widget). */
     fun setUp() {
@@ -78,6 +80,11 @@ class DeviceSystem(private val device: Device) {
             if (alarm.operation != null) manager.cancel(alarm.operation) else manager.cancel(alarm.onAlarmListener)
             alarm.onAlarmListener?.onAlarm()
             alarm.operation?.let { send(it) }
+        }
+        // a notification with a full-screen intent (a call) posted while the screen is off: the system wakes the screen and starts that intent
+        for (n in notifications.activeNotifications) if (n.notification.fullScreenIntent != null && rung.add(n.notification) && !awake) {
+            awake(true)
+            send(n.notification.fullScreenIntent)
         }
         val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
         for (id in 0L..downloads.requestCount) downloads.getRequest(id)?.takeIf { downloaded.add(id) }?.let { download(id, shadowOf(it)) }
@@ -286,6 +293,19 @@ class DeviceSystem(private val device: Device) {
         device.run(500)
     }
 
+    /** The screen sleeps (the app's screen stops, the keyguard locks) or wakes (the person unlocks it, the app's screen comes back), as the power button does. */
+    fun screen(on: Boolean) {
+        awake(on)
+        shadowOf(app.getSystemService(android.app.KeyguardManager::class.java)).setKeyguardLocked(!on)
+        device.screen(on)
+        device.run(500)
+    }
+
+    private fun awake(on: Boolean) {
+        awake = on
+        shadowOf(app.getSystemService(android.os.PowerManager::class.java)).setIsInteractive(on)
+    }
+
     /** Turns the device's connection off or on (Wi-Fi). */
     fun connection(on: Boolean) {
         val wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
@@ -325,7 +345,14 @@ class DeviceSystem(private val device: Device) {
         googleAsked?.let { appendLine("  Google account asked for: ${signInOptions(it.first).scopes.joinToString { s -> s.scopeUri.substringAfterLast('/') }}  (allow | deny)") }
         permissionAsked?.let { appendLine("  permission asked: ${it.first.getStringArrayExtra(PERMISSION_NAMES)?.joinToString()}  (allow | deny)") }
         pictureAsked?.let { appendLine("  ${if (it.third) "the camera" else "the gallery"} asks for a picture  (picture <file>)") }
-        device.outside.takeLast(3).forEach { appendLine("  sent out: ${it.action} ${it.dataString ?: ""} ${it.type ?: ""}".trimEnd()) }
+        if (!awake) appendLine("  screen: off")
+        device.outside.takeLast(3).forEach { sent ->
+            @Suppress("DEPRECATION")  // a chooser: the intent it offers, and a shared file's address
+            val offered = sent.takeIf { it.action == Intent.ACTION_CHOOSER }?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: sent
+            @Suppress("DEPRECATION")
+            val stream = offered.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)?.toString()
+            appendLine("  sent out: " + listOfNotNull(offered.action, offered.dataString, offered.type, stream).joinToString(" ") + if (offered !== sent) " (chooser)" else "")
+        }
     }
 
     private companion object {
