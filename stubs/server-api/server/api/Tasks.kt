@@ -238,10 +238,29 @@ class Tasks(private val api: ApiServer) {
         return t
     }
 
-    /** A member who has not finished the tutorial gets its steps as today's tasks: misc cards that link to each step. */
+    /** Each tutorial step's card text by the statuses that its card shows: to do (title, subtitle, button), then done (title, subtitle: a done card has no button). */
+    private val tutorialContent = mapOf(
+        "welcome" to mapOf(
+            "available" to listOf("Welcome to TalveNo", "Let's set up the app together, one step at a time.", "Let's start"),
+            "complete" to listOf("Welcome to TalveNo", "You have started setting up the app.")),
+        "addTask" to mapOf(
+            "available" to listOf("Add your first task", "Add a medication or another health task to your schedule.", "Add a task"),
+            "complete" to listOf("Your first task is added", "You will find it in your schedule.")),
+        "enableNotifications" to mapOf(
+            "available" to listOf("Reminders on time", "Let the app remind you when a task is due.", "Enable"),
+            "complete" to listOf("Reminders are on", "The app will remind you when a task is due.")),
+        "showRewards" to mapOf(
+            "available" to listOf("Your rewards", "See the rewards that your tasks can win.", "Show me"),
+            "complete" to listOf("Rewards to win", "Complete your tasks to win them.")))
+
+    /**
+     * A member who has not finished the tutorial gets its steps as today's tasks: misc cards that link to each step, with their
+     * text. The rewards step only for a member who can win prizes, as the linear tutorial leaves it out for the others.
+     */
     private fun tutorialTasks(c: ApiServer.Call) {
         if (api.user(c.userId)["hasCompletedTutorial"]?.asBoolean == true) return
-        for ((order, step) in listOf("welcome", "addTask", "enableNotifications", "showRewards").withIndex()) {
+        val steps = listOf("welcome", "addTask", "enableNotifications") + if (api.can(c.userId, "canWinPrizes")) listOf("showRewards") else listOf()
+        for ((order, step) in steps.withIndex()) {
             val actionId = "tutorial-$step"
             val id = "$actionId-${c.userId}_${c.today}"
             if (api.col("tasks").containsKey(id)) continue
@@ -257,6 +276,11 @@ class Tasks(private val api: ApiServer) {
                 addProperty("type", "misc"); addProperty("date", c.today.toString()); addProperty("userId", c.userId)
                 add("taskActions", JsonArray().apply { add(taskAction) }); add("taskOperations", JsonArray())
                 addProperty("tutorial", true); addProperty("order", order)
+                add("content", JsonObject().apply {
+                    for ((status, text) in tutorialContent.getValue(step)) add(status, JsonObject().apply {
+                        addProperty("title", text[0]); addProperty("subtitle", text[1]); text.getOrNull(2)?.let { addProperty("buttonText", it) }
+                    })
+                })
             }
         }
     }

@@ -70,7 +70,7 @@ class AccountJobsTest {
 
     @Test
     fun job66_helpAndSupportListsTheHelplinesOfTheMembersConditions() {
-        device.loggedIn().accountMenu("Help and support")
+        device.loggedIn().tap("scheduleItem").tap("Hub").tap("Help and support")  // a health action: the Hub's
         assertTrue(device.until { shown(HelpAndSupportActivity::class.java) && "Diabetes Australia" in (find("helpSupportTv") as TextView).text })
     }
 

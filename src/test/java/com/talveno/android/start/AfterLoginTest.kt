@@ -153,7 +153,7 @@ class AfterLoginTest {
         device.type("locationEt", "2000")
         assertTrue(device.until { find("Sydney, 2000, NSW") != null })
         device.tap("Sydney, 2000, NSW").tap("searchBtn")
-        assertTrue(device.until { device.outside.any { it.data.toString() == "https://healthengine.com.au" } })  // the seed's Dentist has no booking address of its own
+        assertTrue(device.until { device.outside.any { sent -> listOf("SYDNEY", "sydney", "NSW", "nsw", "2000").all { it in sent.data.toString() } } })  // the booking type's address, filled in
     }
 
     @Test

@@ -109,9 +109,9 @@ class RewardsCommunityTest {
         device.tap("agreeCheckbox").tap("continueBtn")
         assertTrue(device.until(30_000) { find("memberCodeEt") != null })
         device.type("memberCodeEt", "HEART12").tap("continueBtn")
-        assertTrue(device.until(30_000) { shown(MainActivity::class.java) && find("cardBackground") != null })
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) && find("cardBackground") != null && find("Welcome to TalveNo") != null })
         assertEquals(1, LocalServers.api!!.col("groupMemberships").values.count { it["codeId"].asString == "HEART12" })
-        // the tutorial's steps as Today's cards: welcome, add a task, notifications, rewards; then the bar
+        // the tutorial's steps as Today's cards: welcome, add a task, notifications (no rewards step: no prizes); then the bar
         device.tap("cardBackground")
         assertTrue(device.until { LocalServers.api!!.col("tasks").values.any { it["taskId"].asString.startsWith("tutorial-welcome") && it["status"].asString == "complete" } })
         device.run(1000).tap("cardBackground")
@@ -124,8 +124,6 @@ class RewardsCommunityTest {
         assertTrue(device.until { find("enableNotificationsBtn") != null })
         device.tap("enableNotificationsBtn")
         assertTrue(device.until { shown(MainActivity::class.java) && find("cardBackground") != null })
-        repeat(3) { if (device.find("startBtn") == null) device.run(2000).tap("cardBackground").until(5000) { find("startBtn") != null } }  // the rewards step, once Today shows it
-        device.tap("startBtn")
         assertTrue(device.until { find("You're ready for rewards!") != null })
         device.tap("positiveBtn")
         assertTrue(device.until { find("rewardsItem") != null })
