@@ -96,10 +96,9 @@ class DeviceJobsTest {
         device.tap("cardBackground").tap("nextBtn")
         assertTrue(device.until { find("Turn on the camera") != null })
         device.tap("positiveBtn").system.permission(true)
-        assertTrue(device.until { find("Start camera") != null })  // CameraX finds no camera here: its error offers the camera app
-        device.tap("Start camera")
-        assertTrue(device.until { shows("the camera asks for a picture") })
-        device.system.picture(pictureFile().path)
+        assertTrue(device.until { shows("the camera is open") && find("nextBtn")?.isEnabled == true })
+        device.system.picture(pictureFile().path)  // what the camera sees
+        device.tap("nextBtn")
         assertTrue(device.until { find("Yes, submit") != null })
         device.tap("nextBtn").tap("nextBtn")
         assertTrue(device.until(30_000) {

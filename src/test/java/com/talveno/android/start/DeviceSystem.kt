@@ -48,9 +48,11 @@ class DeviceSystem(private val device: Device) {
     private var widgetId = 0
     private var googleAsked: Pair<Intent, Activity>? = null  // Google's sign-in started by the app, and the activity that asked
     private val downloaded = HashSet<Long>()  // the download requests done
+    val camera = DeviceCamera()  // the back camera, which CameraX binds
 
     /** Before the app starts: the launcher's side of app widgets (updates by provider reach the placed widget). */
     fun setUp() {
+        camera.setUp()
         val manager = AppWidgetManager.getInstance(app)
         val service = Class.forName("com.android.internal.appwidget.IAppWidgetService")
         AppWidgetManager::class.java.getDeclaredField("mService").apply { isAccessible = true }.set(manager,
@@ -203,12 +205,13 @@ class DeviceSystem(private val device: Device) {
         return true
     }
 
-    /** Answers the camera's or gallery's request with [path], or cancels it when none is named. */
+    /** Answers the camera's or gallery's request with [path], or cancels it when none is named; the device's camera shoots [path] from now on. */
     fun picture(path: String) {
-        val (intent, caller, camera) = pictureAsked ?: error("No app asks for a picture")
-        pictureAsked = null
         val file = File(path).takeIf { path.isNotEmpty() }
         if (file != null && !file.isFile) error("No file $path")
+        file?.let { this.camera.picture = it }
+        val (intent, caller, camera) = pictureAsked ?: return run { if (file == null) error("No app asks for a picture") }
+        pictureAsked = null
         @Suppress("DEPRECATION")
         val output = (if (intent.action == Intent.ACTION_CHOOSER) intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) else intent)
             ?.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
@@ -325,6 +328,7 @@ class DeviceSystem(private val device: Device) {
         googleAsked?.let { appendLine("  Google account asked for: ${signInOptions(it.first).scopes.joinToString { s -> s.scopeUri.substringAfterLast('/') }}  (allow | deny)") }
         permissionAsked?.let { appendLine("  permission asked: ${it.first.getStringArrayExtra(PERMISSION_NAMES)?.joinToString()}  (allow | deny)") }
         pictureAsked?.let { appendLine("  ${if (it.third) "the camera" else "the gallery"} asks for a picture  (picture <file>)") }
+        if (camera.open) appendLine("  the camera is open: it shoots ${camera.picture?.path ?: "a plain picture"}  (picture <file>)")
         device.outside.takeLast(3).forEach { appendLine("  sent out: ${it.action} ${it.dataString ?: ""} ${it.type ?: ""}".trimEnd()) }
     }
 

@@ -100,10 +100,18 @@ class TodayJobsTest {
     }
 
     @Test
-    fun job18_aPrescriptionCardOpensItsPhotoStep() {
+    fun job18_aPrescriptionPhotoTakenWithTheCameraIsSentAndLeadsToTheDailyGame() {
         onlyDueNow("sch-script")
         today().tap("cardBackground")
-        assertTrue(device.until { shown(PrescriptionVerificationActivity::class.java) })
+        assertTrue(device.until { shown(PrescriptionVerificationActivity::class.java) && describe().contains("permission asked: android.permission.CAMERA") })
+        device.system.permission(true)
+        assertTrue(device.until { describe().contains("the camera is open") })
+        device.tap("captureBtn")
+        assertTrue(device.until { find("capturedPictureIv") != null })  // the photo shows
+        device.tap("subtmitBtn")
+        assertTrue(device.until(30_000) { shown(GameActivity::class.java) })  // the day's last task done
+        assertTrue(LocalServers.api!!.col("tasks").values.any { it["scheduleId"]?.asString == "sch-script" && it["status"].asString == "complete" &&
+            it.getAsJsonObject("token")?.get("photoId")?.isJsonNull == false })
     }
 
     @Test
