@@ -51,9 +51,11 @@ class DeviceSystem(private val device: Device) {
     private val downloaded = HashSet<Long>()  // the download requests done
     private var awake = true  // the screen is on
     private val rung = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Notification, Boolean>())  // notifications whose full-screen intent was seen
+    val camera = DeviceCamera()  // the back camera, which CameraX binds
 
     /** Before the app starts: the launcher's side of app widgets (updates by provider reach the placed widget). */
     fun setUp() {
+        camera.setUp()
         val manager = AppWidgetManager.getInstance(app)
         val service = Class.forName("com.android.internal.appwidget.IAppWidgetService")
         AppWidgetManager::class.java.getDeclaredField("mService").apply { isAccessible = true }.set(manager,
@@ -212,12 +214,13 @@ class DeviceSystem(private val device: Device) {
         return true
     }
 
-    /** Answers the camera's or gallery's request with [path], or cancels it when none is named. */
+    /** Answers the camera's or gallery's request with [path], or cancels it when none is named; the device's camera shoots [path] from now on. */
     fun picture(path: String) {
-        val (intent, caller, camera) = pictureAsked ?: error("No app asks for a picture")
-        pictureAsked = null
         val file = File(path).takeIf { path.isNotEmpty() }
         if (file != null && !file.isFile) error("No file $path")
+        file?.let { this.camera.picture = it }
+        val (intent, caller, camera) = pictureAsked ?: return run { if (file == null) error("No app asks for a picture") }
+        pictureAsked = null
         @Suppress("DEPRECATION")
         val output = (if (intent.action == Intent.ACTION_CHOOSER) intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) else intent)
             ?.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
@@ -349,6 +352,7 @@ class DeviceSystem(private val device: Device) {
         unlock.describe()?.let { appendLine(it) }
         permissionAsked?.let { appendLine("  permission asked: ${it.first.getStringArrayExtra(PERMISSION_NAMES)?.joinToString()}  (allow | deny)") }
         pictureAsked?.let { appendLine("  ${if (it.third) "the camera" else "the gallery"} asks for a picture  (picture <file>)") }
+        if (camera.open) appendLine("  the camera is open: it shoots ${camera.picture?.path ?: "a plain picture"}  (picture <file>)")
         if (!awake) appendLine("  screen: off")
         device.outside.takeLast(3).forEach { sent ->
             @Suppress("DEPRECATION")  // a chooser: the intent it offers, and a shared file's address
