@@ -166,7 +166,8 @@ class Device {
             val caller = done.caller
             if (caller != null && done.requestCode >= 0 && !caller.isFinishing && !caller.isDestroyed) {
                 val shadow = shadowOf(done.activity)
-                shadowOf(caller).receiveResult(done.intent, shadow.resultCode, shadow.resultIntent)
+                // with the request code it was started with (Robolectric's look-up by intent ignores extras: a screen started again takes the last start's code)
+                shadowOf(caller).internalCallDispatchActivityResult(null, done.requestCode, shadow.resultCode, shadow.resultIntent)
             }
             stack.lastOrNull()?.takeIf { wasTop && it.stopped && !it.activity.isFinishing }?.let {
                 it.stopped = false

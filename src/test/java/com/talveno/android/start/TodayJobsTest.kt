@@ -112,6 +112,12 @@ class TodayJobsTest {
         assertTrue(device.until(30_000) { shown(GameActivity::class.java) })  // the day's last task done
         assertTrue(LocalServers.api!!.col("tasks").values.any { it["scheduleId"]?.asString == "sch-script" && it["status"].asString == "complete" &&
             it.getAsJsonObject("token")?.get("photoId")?.isJsonNull == false })
+        // its points take the seed's 390 to Silver: Level up, whose Collect reward plays Silver's game; then Today again
+        val daysGame = device.top
+        for (step in listOf("quickPlayBtn", "positiveBtn", "actionBtn")) { assertTrue(device.until { find(step) != null }); device.tap(step) }
+        assertTrue(device.until(30_000) { top !== daysGame && find("quickPlayBtn") != null })
+        for (step in listOf("quickPlayBtn", "positiveBtn")) { assertTrue(device.until { find(step) != null }); device.tap(step) }
+        assertTrue(device.until(30_000) { shown(MainActivity::class.java) })  // the photo screen closes with the games
     }
 
     @Test
