@@ -59,7 +59,7 @@ class CommunityJobsTest {
     @Test
     fun job55_theMemberReadsTheFeedAndPostsWithAndWithoutAPicture() {
         community()
-        assertTrue(device.until { find("Three weeks of evening walks and my blood pressure is down.") != null })
+        assertTrue(device.until { find("Three weeks of evening walks and my blood pressure is down.") != null && find("Heart health") != null })
         device.tap("Heart health")
         assertTrue(device.until { shown(AmityCommunityFeedWrapperActivity::class.java) && find("createPostBtn") != null })
         post("Evening walk done")
