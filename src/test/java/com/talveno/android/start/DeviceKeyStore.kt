@@ -23,15 +23,11 @@ import java.security.KeyStoreSpi
 import java.security.Provider
 import java.security.SecureRandom
 import java.security.Security
-import java.security.Signature
 import java.security.cert.Certificate
-import java.security.cert.CertificateFactory
 import java.security.spec.AlgorithmParameterSpec
-import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
 import java.util.Enumeration
-import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 
 class DeviceKeyStore : Provider("AndroidKeyStore", "1.0", "the device's keystore, in memory") {
@@ -90,21 +86,17 @@ class DeviceKeyStore : Provider("AndroidKeyStore", "1.0", "the device's keystore
         }
     }
 
-    /** The pair's self-signed X.509 certificate, with the spec's subject, serial number and dates. */
-    private fun certificate(pair: KeyPair, spec: KeyGenParameterSpec): Certificate {
-        fun der(tag: Int, vararg parts: ByteArray): ByteArray {
-            val body = parts.fold(ByteArray(0)) { all, part -> all + part }
-            val size = body.size.toBigInteger().toByteArray().dropWhile { it == 0.toByte() }.toByteArray()
-            return byteArrayOf(tag.toByte()) + (if (body.size < 128) byteArrayOf(body.size.toByte()) else byteArrayOf((0x80 or size.size).toByte()) + size) + body
-        }
-        val utc = SimpleDateFormat("yyyyMMddHHmmss'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }
-        fun time(date: Date?) = der(0x18, utc.format(date ?: Date()).toByteArray())
-        val sha256WithRsa = der(0x30, der(0x06, byteArrayOf(0x2a, 0x86.toByte(), 0x48, 0x86.toByte(), 0xf7.toByte(), 0x0d, 0x01, 0x01, 0x0b)), byteArrayOf(0x05, 0x00))
-        val subject = spec.certificateSubject.encoded
-        val tbs = der(0x30, der(0xa0, der(0x02, byteArrayOf(2))), der(0x02, spec.certificateSerialNumber.toByteArray()), sha256WithRsa, subject,
-            der(0x30, time(spec.certificateNotBefore), time(spec.certificateNotAfter)), subject, pair.public.encoded)
-        val signature = Signature.getInstance("SHA256withRSA").run { initSign(pair.private); update(tbs); sign() }
-        return CertificateFactory.getInstance("X.509").generateCertificate(der(0x30, tbs, sha256WithRsa, der(0x03, byteArrayOf(0) + signature)).inputStream())
+    /** The pair's self-signed X.509 certificate, with the spec's subject, serial number and dates (Bouncy Castle's generator, which Robolectric brings). */
+    @Suppress("DEPRECATION")
+    private fun certificate(pair: KeyPair, spec: KeyGenParameterSpec): Certificate = org.bouncycastle.x509.X509V3CertificateGenerator().run {
+        setSerialNumber(spec.certificateSerialNumber)
+        setSubjectDN(spec.certificateSubject)
+        setIssuerDN(spec.certificateSubject)
+        setNotBefore(spec.certificateNotBefore)
+        setNotAfter(spec.certificateNotAfter)
+        setPublicKey(pair.public)
+        setSignatureAlgorithm("SHA256withRSA")
+        generate(pair.private)
     }
 }
 

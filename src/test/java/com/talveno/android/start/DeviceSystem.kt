@@ -49,7 +49,7 @@ class DeviceSystem(private val device: Device) {
     private var googleAsked: Pair<Intent, Activity>? = null  // Google's sign-in started by the app, and the activity that asked
     private val unlock = UnlockScreen(device)  // the device's unlock screen, started by the app
     private val downloaded = HashSet<Long>()  // the download requests done
-    private var awake = true  // the screen is on
+    private val awake get() = app.getSystemService(android.os.PowerManager::class.java).isInteractive  // the screen is on
     private val rung = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Notification, Boolean>())  // notifications whose full-screen intent was seen
     val camera = DeviceCamera()  // the back camera, which CameraX binds
 
@@ -86,7 +86,7 @@ class DeviceSystem(private val device: Device) {
         }
         // a notification with a full-screen intent (a call) posted while the screen is off: the system wakes the screen and starts that intent
         for (n in notifications.activeNotifications) if (n.notification.fullScreenIntent != null && rung.add(n.notification) && !awake) {
-            awake(true)
+            wake(true)
             send(n.notification.fullScreenIntent)
         }
         val downloads = shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
@@ -301,16 +301,13 @@ class DeviceSystem(private val device: Device) {
 
     /** The screen sleeps (the app's screen stops, the keyguard locks) or wakes (the person unlocks it, the app's screen comes back), as the power button does. */
     fun screen(on: Boolean) {
-        awake(on)
+        wake(on)
         shadowOf(app.getSystemService(android.app.KeyguardManager::class.java)).setKeyguardLocked(!on)
         device.screen(on)
         device.run(500)
     }
 
-    private fun awake(on: Boolean) {
-        awake = on
-        shadowOf(app.getSystemService(android.os.PowerManager::class.java)).setIsInteractive(on)
-    }
+    private fun wake(on: Boolean) = shadowOf(app.getSystemService(android.os.PowerManager::class.java)).setIsInteractive(on)
 
     /** Turns the device's connection off or on (Wi-Fi). */
     fun connection(on: Boolean) {
