@@ -1,7 +1,7 @@
 // The README's start command: starts the backend and sign-in stand-ins on this machine, then runs the app
 // in Robolectric as a device would (the manifest's TalveNoApplication, the launcher's SplashActivity) and
 // takes plain commands on standard input, one per line:
-//   show | tap <id or text> | type <id or text> <text> | scroll [<id or text> | up] | scroll <id> left|right | back | wait <ms> | screenshot <file.png> | quit
+//   show | tap <id or text> | type <id or text> <text> (id#n: the n-th view with that id) | scroll [<id or text> | up] | scroll <id> left|right | back | wait <ms> | screenshot <file.png> | quit
 // (a text with spaces is given in quotes: tap "Edit profile")
 //   and the device's: notification | widget | push | token | open | picture | allow | deny | reboot (DeviceSystem)
 //   and its settings, Fit data and Remote Config: lock on|off | net off|on | screen off|on | fit <steps|weight|glucose|...> <value> | config <Key=value ...>
@@ -58,7 +58,7 @@ class AppConsole {
                     "screen" -> device.system.screen(rest != "off")
                     "config" -> device.system.config(rest)
                     "quit" -> return
-                    else -> println("commands: show | tap <id or text> | type <id or text> <text> | scroll [<id or text> | up] | back | wait <ms> | screenshot <file> | quit")
+                    else -> println("commands: show | tap <id or text> | type <id or text> <text> (id#n: the n-th view with that id) | scroll [<id or text> | up] | back | wait <ms> | screenshot <file> | quit")
                         .also { println("device: notification <text or action> | widget [id or text] | push <key=value ...> | token <token> | open <url> | picture [file] | allow | deny | reboot") }
                         .also { println("settings: lock on|off | net off|on | screen off|on | fit <steps|weight|glucose|...> <value> | config <Key=value ...>") }
                 }

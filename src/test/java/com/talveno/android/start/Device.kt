@@ -255,8 +255,11 @@ class Device {
 
     private fun String?.matches(key: String) = this != null && trim().replace(Regex("\\s+"), " ").equals(key.trim(), ignoreCase = true)
 
-    /** A shown view whose id name, text, description or hint is [key] (whitespace folded); the topmost window is searched first. */
+    /** A shown view whose id name, text, description or hint is [key] (whitespace folded); the topmost window is searched first. `id#n` is the n-th shown view with that id name (rows repeat ids). */
     fun find(key: String): View? {
+        Regex("(\\w+)#(\\d+)").matchEntire(key)?.destructured?.let { (id, n) ->
+            return windows().firstNotNullOfOrNull { w -> views(w).filter { it.shown() && idName(it) == id }.getOrNull(n.toInt() - 1) }
+        }
         for (window in windows()) {
             val shown = views(window).filter { it.shown() }.sortedBy { !it.inSight() }
             shown.firstOrNull { idName(it) == key }?.let { return it }
@@ -393,6 +396,7 @@ class Device {
                 if (id != null) append(" #").append(id)
                 if (text != null) append(" \"").append(text).append('"')
                 (view as? EditText)?.hint?.let { append(" [").append(it).append(']') }
+                (view as? android.widget.CompoundButton)?.let { append(if (it.isChecked) " (on)" else " (off)") }
                 if (view.isClickable || view.parent is android.widget.AdapterView<*>) append(if (view.isEnabled) " (tap)" else " (disabled)")
                 if (!view.inSight()) append(" (scrolled away)")
                 appendLine()

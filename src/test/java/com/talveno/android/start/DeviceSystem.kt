@@ -356,7 +356,7 @@ class DeviceSystem(private val device: Device) {
             val offered = sent.takeIf { it.action == Intent.ACTION_CHOOSER }?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: sent
             @Suppress("DEPRECATION")
             val stream = offered.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)?.toString()
-            appendLine("  sent out: " + listOfNotNull(offered.action, offered.dataString, offered.type, stream).joinToString(" ") + if (offered !== sent) " (chooser)" else "")
+            appendLine("  sent out: " + listOfNotNull(offered.action ?: offered.component?.className, offered.dataString, offered.type, stream).joinToString(" ") + if (offered !== sent) " (chooser)" else "")
         }
     }
 

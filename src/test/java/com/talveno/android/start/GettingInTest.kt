@@ -208,7 +208,7 @@ class GettingInTest {
     }
 
     @Test
-    fun job11_onADeviceWithALockTheMemberCanChooseToUnlockWithIt_andUnlocksAtTheNextStart() {
+    fun job11_onADeviceWithALockTheMemberCanChooseToUnlockWithIt_andUnlocksAtTheNextStart_untilSettingsTurnItOff() {
         device.system.lock(true)
         toLoginOptions()
         withEmail(EMAIL, PASSWORD)
@@ -220,6 +220,8 @@ class GettingInTest {
         assertTrue(device.until { outside.lastOrNull()?.action == "android.app.action.CONFIRM_DEVICE_CREDENTIAL" })
         device.system.permission(allow = true)
         assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+        device.accountMenu("Settings").tap("settingToggleBtn#2")  // Require unlocking, the second row's switch
+        assertEquals(false, Hawk.get<Boolean>("fingerprintAuth"))
     }
 
     @Test
