@@ -108,7 +108,8 @@ class AfterLoginTest {
         assertTrue(device.until { find("positiveBtn") != null })
         device.tap("positiveBtn").system.permission(true)  // Fit's body data too: the weight is synced
         assertTrue(device.until { LocalServers.api!!.mine("clinicalResults", userId()).any { it["value"].asDouble == 72.5 && it["providerName"].asString == "google" } })
-        assertTrue(open("health:measurements").until { find("72.5") != null })  // under My measurements
+        assertTrue(open("health:measurements").until { find("measurementNameTv") != null })
+        assertTrue(device.scroll("Weight").until { find("72.5") != null })  // under My measurements, its list paged to Weight
     }
 
     @Test
@@ -134,7 +135,7 @@ class AfterLoginTest {
     fun aResultIsAddedAndDeletedOnMyMeasurements() {
         device.loggedIn()
         open("health:measurements")
-        assertTrue(device.until { find("Weight") != null })
+        assertTrue(device.until { find("measurementNameTv") != null })  // loaded: the tap pages the list to Weight
         device.tap("Weight")
         assertTrue(device.until { shown(ClinicalResultsActivity::class.java) })
         scrollTo(R.id.addRecordBtn).tap("addRecordBtn")
