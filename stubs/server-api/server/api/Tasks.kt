@@ -259,7 +259,7 @@ class Tasks(private val api: ApiServer) {
      */
     private fun tutorialTasks(c: ApiServer.Call) {
         if (api.user(c.userId)["hasCompletedTutorial"]?.asBoolean == true) return
-        val steps = listOf("welcome", "addTask", "enableNotifications") + if (api.can(c.userId, "canWinPrizes")) listOf("showRewards") else listOf()
+        val steps = tutorialContent.keys.filter { it != "showRewards" || api.can(c.userId, "canWinPrizes") }
         for ((order, step) in steps.withIndex()) {
             val actionId = "tutorial-$step"
             val id = "$actionId-${c.userId}_${c.today}"

@@ -32,6 +32,12 @@ class Device {
     private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val caller: Activity?, val requestCode: Int) {
         val activity: Activity get() = controller.get()
         var stopped = false
+
+        /** Goes behind another screen (or a dark one): paused and stopped. */
+        fun stop() { stopped = true; controller.pause().stop() }
+
+        /** Shows again, on top. */
+        fun comeBack() { stopped = false; controller.restart().resume().topActivityResumed(true) }
     }
 
     val app = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -139,8 +145,7 @@ class Device {
     /** The screen goes dark (the top activity is paused and stopped, as under a sleeping screen) or lights again (it comes back). */
     fun screen(on: Boolean) {
         val entry = stack.lastOrNull()?.takeIf { it.stopped == on } ?: return
-        entry.stopped = !on
-        if (on) entry.controller.restart().resume().topActivityResumed(true) else entry.controller.pause().stop()
+        if (on) entry.comeBack() else entry.stop()
     }
 
     /** The window manager's input focus: on the topmost window that takes it (a dialog over its activity, not a drop-down), as a text field's suggestions need. */
@@ -169,10 +174,7 @@ class Device {
                 // with the request code it was started with (Robolectric's look-up by intent ignores extras: a screen started again takes the last start's code)
                 shadowOf(caller).internalCallDispatchActivityResult(null, done.requestCode, shadow.resultCode, shadow.resultIntent)
             }
-            stack.lastOrNull()?.takeIf { wasTop && it.stopped && !it.activity.isFinishing }?.let {
-                it.stopped = false
-                it.controller.restart().resume().topActivityResumed(true)
-            }
+            stack.lastOrNull()?.takeIf { wasTop && it.stopped && !it.activity.isFinishing }?.comeBack()
         }
     }
 
@@ -204,7 +206,7 @@ class Device {
         }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(info.name) as Class<Activity>
-        stack.lastOrNull()?.takeIf { !it.stopped && !it.activity.isFinishing }?.let { it.stopped = true; it.controller.pause().stop() }
+        stack.lastOrNull()?.takeIf { !it.stopped && !it.activity.isFinishing }?.stop()
         val entry = Entry(Robolectric.buildActivity(type, intent), intent, caller, requestCode)
         stack.add(entry)
         entry.controller.setup()

@@ -206,8 +206,7 @@ class DeviceSystem(private val device: Device) {
         if (caller == null || requestCode < 0) return false
         if (intent.action == REQUEST_PERMISSIONS) return true.also { permissionAsked = intent to caller }
         if (unlock.ask(intent, caller)) return true
-        @Suppress("DEPRECATION")
-        val asked = if (intent.action == Intent.ACTION_CHOOSER) intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: intent else intent
+        val asked = offered(intent)
         val camera = asked.action == MediaStore.ACTION_IMAGE_CAPTURE
         if (!camera && asked.action != Intent.ACTION_GET_CONTENT && asked.action != Intent.ACTION_PICK) return false
         pictureAsked = Triple(intent, caller, camera)
@@ -222,8 +221,7 @@ class DeviceSystem(private val device: Device) {
         val (intent, caller, camera) = pictureAsked ?: return run { if (file == null) error("No app asks for a picture") }
         pictureAsked = null
         @Suppress("DEPRECATION")
-        val output = (if (intent.action == Intent.ACTION_CHOOSER) intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) else intent)
-            ?.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        val output = offered(intent).getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
         when {
             file == null -> shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null)
             camera && output != null -> {
@@ -307,6 +305,11 @@ class DeviceSystem(private val device: Device) {
         device.run(500)
     }
 
+    /** What an intent offers: a chooser's, the intent it offers; any other, itself. */
+    @Suppress("DEPRECATION")
+    private fun offered(intent: Intent): Intent =
+        intent.takeIf { it.action == Intent.ACTION_CHOOSER }?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: intent
+
     private fun wake(on: Boolean) = shadowOf(app.getSystemService(android.os.PowerManager::class.java)).setIsInteractive(on)
 
     /** Turns the device's connection off or on (Wi-Fi). */
@@ -352,9 +355,8 @@ class DeviceSystem(private val device: Device) {
         if (camera.open) appendLine("  the camera is open: it shoots ${camera.picture?.path ?: "a plain picture"}  (picture <file>)")
         if (!awake) appendLine("  screen: off")
         device.outside.takeLast(3).forEach { sent ->
-            @Suppress("DEPRECATION")  // a chooser: the intent it offers, and a shared file's address
-            val offered = sent.takeIf { it.action == Intent.ACTION_CHOOSER }?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: sent
-            @Suppress("DEPRECATION")
+            val offered = offered(sent)
+            @Suppress("DEPRECATION")  // a shared file's address
             val stream = offered.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)?.toString()
             appendLine("  sent out: " + listOfNotNull(offered.action ?: offered.component?.className, offered.dataString, offered.type, stream).joinToString(" ") + if (offered !== sent) " (chooser)" else "")
         }
