@@ -130,6 +130,37 @@ class DeviceJobsTest {
         })
     }
 
+    @Test
+    fun job26_theHubsSubmitADocumentTakesTheMembersOneDetailAndItsSupplement() {
+        device.loggedIn().tap("scheduleItem").tap("Hub").tap("Submit a document")
+        assertTrue(device.until { find("Please upload a copy of your Photo of your member card.") != null })
+        device.tap("Select an image")
+        assertTrue(device.until { shows("the gallery asks for a picture") })
+        device.system.picture(pictureFile().path)
+        assertTrue(device.until { node("Submit") != null })
+        device.tap("Submit").tap("Submit")
+        assertTrue(device.until(30_000) {
+            api.col("groupMembershipDetailSupplements").values.any {
+                it["groupMemberDetailSupplementId"].asString == "a7d40c3e-51b9-4e26-8f7a-0b3c9d2e6f11" &&
+                    it["groupMembershipDetailId"]?.asString == "9d2c4f7a-3b1e-4a86-b0c5-e6f7a8d9c012"
+            }
+        })
+    }
+
+    @Test
+    fun job26_aMemberDetailWithNoValueIsFilledInBeforeTheHubsDocument() {
+        api.col("groupMembershipDetails").clear()  // an optional detail that the member left empty
+        api.col("groups").values.forEach { g -> g.getAsJsonArray("memberDetails").forEach { it.asJsonObject.addProperty("required", false) } }
+        device.loggedIn().tap("scheduleItem").tap("Hub").tap("Submit a document")
+        assertTrue(device.until { find("saveBtn") != null })
+        device.type("editText", "1234").tap("saveBtn")
+        assertTrue(device.until { find("Member number 8 digits, on the front of your Harbour Health card") != null })
+        device.tap("positiveBtn").type("editText", "40718265").tap("saveBtn")
+        assertTrue(device.until { find("Your details have been updated.") != null })
+        device.tap("positiveBtn")
+        assertTrue(device.until { find("Please upload a copy of your Photo of your member card.") != null })
+    }
+
     private fun pictureFile() = File.createTempFile("photo", ".jpg").apply {
         outputStream().use { Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }

@@ -49,7 +49,7 @@ class SeededDay : ExternalResource() {
     private var kept = emptyMap<String, Map<String, JsonObject>>()
 
     override fun before() {
-        kept = listOf("schedules", "tasks", "results", "accounts", "userLevels", "groups").associateWith { name -> api.col(name).mapValues { it.value.deepCopy() } }
+        kept = listOf("schedules", "tasks", "results", "accounts", "userLevels", "groups", "groupMembershipDetails").associateWith { name -> api.col(name).mapValues { it.value.deepCopy() } }
     }
 
     override fun after() = kept.forEach { (name, items) -> api.col(name).apply { clear(); putAll(items) } }

@@ -3,12 +3,15 @@ package com.talveno.android.feature.today.tasks.detailsupplement
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
 import com.talveno.android.R
 import com.talveno.android.TalveNoApplication
+import com.talveno.android.data.models.GroupMemberDetailSupplement
+import com.talveno.android.feature.account.sponsor.MySponsorDetailPickerFragment
 import com.talveno.android.feature.common.base.BaseActivity
 import com.talveno.android.feature.health.hub.documentsubmission.DocumentSubmissionImageFragment
 import com.talveno.android.feature.health.hub.documentsubmission.DocumentSubmissionOption
@@ -44,8 +47,6 @@ class DocumentSubmissionTaskActivity : BaseActivity() {
         documentSubmissionViewModel.memberDetailId = intent.getStringExtra(ARG_MEMBER_DETAIL_ID)
         documentSubmissionViewModel.supplementId = intent.getStringExtra(ARG_SUPPLEMENT_ID)
         documentSubmissionViewModel.supplementName = intent.getStringExtra(ARG_SUPPLEMENT_NAME)
-        // The member's own membership detail (what the supplement is saved on) is looked up from the member detail id.
-        documentSubmissionViewModel.submissionNeedsDetails()
     }
 
     override fun setContentView() {
@@ -56,7 +57,22 @@ class DocumentSubmissionTaskActivity : BaseActivity() {
         findViewById<Toolbar>(R.id.toolbar)?.title =
             documentSubmissionViewModel.supplementName ?: getString(R.string.submit_document)
 
-        loadFragment(DocumentSubmissionOptionSelectionFragment.newInstance(), "fragmentMemberDetailTag")
+        // A member detail handed in goes straight to the options; without one, or where the member has no value for it,
+        // the member detail is picked (or filled in) first, then the options follow.
+        if (documentSubmissionViewModel.memberDetailId != null) {
+            loadFragment(DocumentSubmissionOptionSelectionFragment.newInstance(), null)
+        }
+        // The member's own membership detail (what the supplement is saved on) is looked up from the member detail id.
+        documentSubmissionViewModel.submissionNeedsDetails().observe(this, Observer {
+            if (supportFragmentManager.findFragmentByTag("fragmentMemberDetailTag") == null) {
+                replaceFragment(MySponsorDetailPickerFragment.newInstance(), "fragmentMemberDetailTag", false)
+            }
+        })
+        documentSubmissionViewModel.selectedMembershipDetail.observe(this, Observer {
+            if (supportFragmentManager.findFragmentByTag("fragmentMemberDetailTag") == null) return@Observer
+            if (documentSubmissionViewModel.supplementId != null) showOptions()
+            else documentSubmissionViewModel.supplements.observe(this, Observer(::pickSupplement))
+        })
 
         documentSubmissionViewModel.selectedOption.observe(this, Observer { onOptionSelected(it) })
 
@@ -87,6 +103,26 @@ class DocumentSubmissionTaskActivity : BaseActivity() {
                 showMessage(getString(R.string.error), response.message)
             }
         })
+    }
+
+    private fun pickSupplement(supplements: List<GroupMemberDetailSupplement>) {
+        when (supplements.size) {
+            0 -> showMessage(getString(R.string.sorry), getString(R.string.no_document_available))
+            1 -> showOptions(supplements.first())
+            else -> AlertDialog.Builder(this)
+                .setTitle(getString(R.string.what_submitting))
+                .setItems(supplements.map { it.name ?: "" }.toTypedArray()) { _, which -> showOptions(supplements[which]) }
+                .show()
+        }
+    }
+
+    private fun showOptions(supplement: GroupMemberDetailSupplement? = null) {
+        supplement?.let {
+            documentSubmissionViewModel.supplementId = it.groupMemberDetailSupplementId
+            documentSubmissionViewModel.supplementName = it.name
+            findViewById<Toolbar>(R.id.toolbar)?.title = it.name
+        }
+        replaceFragment(DocumentSubmissionOptionSelectionFragment.newInstance(), null, false)
     }
 
     private fun onOptionSelected(option: DocumentSubmissionOption) {
