@@ -27,9 +27,9 @@ data class AmityChannelMember(
     override fun updatedAt(): DateTime = updatedAt
 
     /**
-     * The id is the channel id alone; userId plays no part in it.
+     * The id combines the channel id and the user id, as the channel_membership row id does.
      */
-    override fun uniqueId(): String = channelId
+    override fun uniqueId(): String = "${channelId}#${userId}"
 
     /**
      * Returns null until something inside the SDK assigns the internal user field.
