@@ -21,9 +21,8 @@ import io.reactivex.rxjava3.core.Completable
  */
 internal class MessageEventPersister : QueryPersister<MessageQueryDto>() {
     override fun persist(dto: MessageQueryDto): Completable {
-        // Only the first message's latestReaction is applied. A null list yields null, but an
-        // empty list makes first() throw.
-        val messageDto = dto.messages?.first()
+        // Only the first message's latestReaction is applied. A null or empty list yields null.
+        val messageDto = dto.messages?.firstOrNull()
         val latestReaction = messageDto?.latestReaction
         // Finds the reacting user in the same payload for the display name; null if that user was
         // not sent.
