@@ -20,8 +20,8 @@ internal class MessageKeyCreator(
 
     /**
      * Key that identifies this query's cached stream. Map values cannot be null, so null parentId
-     * and isDeleted are stored as the string "null" and a null type as "". stackFromEnd and
-     * parentId are in the key but not in the filter query.
+     * and isDeleted are stored as the string "null" and a null type as "". stackFromEnd is in
+     * the key but not in the filter query.
      */
     override fun toMap(): Map<String, Any> {
         return mapOf(
@@ -37,8 +37,13 @@ internal class MessageKeyCreator(
     }
 
     override val filterQuery: String get() {
-        // SQL condition filtering messages by channel, tags, deletion state and type
-        return getConditionStatement(channelId, includingTags, excludingTags, isDeleted, type)
+        // SQL condition filtering messages by channel, tags, deletion state, type and parent
+        val parentFilter = when {
+            !isFilterByParentId -> ""
+            parentId == null -> " and message.parentId is null"
+            else -> " and message.parentId = '${parentId.replace("'", "''")}'"
+        }
+        return getConditionStatement(channelId, includingTags, excludingTags, isDeleted, type) + parentFilter
     }
 
     private fun getConditionStatement(
