@@ -205,11 +205,12 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
                                 .unfollow(userId)
                                 .flatMapCompletable {
                                     FollowLocalDataStore().run {
-                                        // The following count is read and written under the given
-                                        // userId, not AmityCoreClient.getUserId().
-                                        val followCount = getFollowCountByIdNow(userId)
+                                        // The following count is read and written under
+                                        // AmityCoreClient.getUserId(), not the given userId.
+                                        val currentUserId = AmityCoreClient.getUserId()
+                                        val followCount = getFollowCountByIdNow(currentUserId)
                                         if (followCount.followingCount != null && followCount.followingCount!! >= 0) {
-                                            updateFollowingCount(userId, followCount.followingCount!! - 1)
+                                            updateFollowingCount(currentUserId, followCount.followingCount!! - 1)
                                         }
                                     }
                                     Completable.complete()
