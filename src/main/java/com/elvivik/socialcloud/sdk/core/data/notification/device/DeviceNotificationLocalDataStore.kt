@@ -32,7 +32,7 @@ internal class DeviceNotificationLocalDataStore {
         return EkoDatabase.get()
             .accountDao()
             .getByIdMaybe(userId)
-            .switchIfEmpty(Maybe.never())   // never completes when no account is stored for userId
+            .switchIfEmpty(Maybe.empty())   // completes without action when no account is stored for userId
             .flatMapCompletable {
                 io.reactivex.Completable.fromAction(unregisterAccountAction(it))
             }
