@@ -109,11 +109,12 @@ class ReactionRepository : EkoObjectRepository() {
                                     .concatWith(ReactionRemoteDataStore()
                                             .addReaction(referenceType, referenceId, reactionName) //add reaction to server
                                             .ignoreElement()
-                                            .onErrorResumeNext {
-                                                // Any server error is replaced by this local
-                                                // removal. The caller then sees completion, not the
+                                            .onErrorResumeNext { error ->
+                                                // Any server error is followed by this local
+                                                // removal. The caller then receives the original
                                                 // error.
                                                 ReactionLocalDataStore().removeReaction(myReaction) //remove reaction from local if add is not successful
+                                                        .andThen(Completable.error(error))
                                             })
                         } else {
                             Completable.complete()
@@ -132,11 +133,12 @@ class ReactionRepository : EkoObjectRepository() {
                         ReactionLocalDataStore().removeReaction(myCachedReaction) //remove the reaction from the local storage
                                 .concatWith(ReactionRemoteDataStore().removeReaction(referenceType, referenceId, reactionName) //remove reaction from server
                                         .ignoreElement()
-                                        .onErrorResumeNext {
+                                        .onErrorResumeNext { error ->
                                             // Re-inserts the entity that was removed, restoring
-                                            // the previous local state. The server error is not
+                                            // the previous local state. The server error is then
                                             // passed on to the caller.
                                             ReactionLocalDataStore().addReaction(myCachedReaction) //if remove request fails add the reaction back to local storage
+                                                    .andThen(Completable.error(error))
                                         })
                     }
 
