@@ -43,7 +43,7 @@ class AmityVideoUploadService private constructor(val uri: Uri, val uploadId: St
         } catch (ex: Exception) {
             // Unable to create the media player. e.g. unsupported format
             true
-        } and contentResolver.openAssetFileDescriptor(uri, "r")?.length.let { it != null && it <= MAX_SIZE }
+        } and contentResolver.openAssetFileDescriptor(uri, "r")?.use { it.length }.let { it != null && it <= MAX_SIZE }
         return if (isValidFile) {
             return uri.upload(AppContext.get(), UPLOAD_VIDEO_PATH, uploadHeaders, uploadParams,
                     tag = uploadId, key = MULTIPART_DATA_KEY)
