@@ -30,7 +30,7 @@ internal abstract class CommentEventListener : MqttEventListener<EkoCommentAndUs
      * stored locally, and a null list or id gives false.
      */
     override fun shouldProcessEvent(dto: EkoCommentAndUserListDto): Boolean {
-        return dto.comments?.first()?.commentId?.let {
+        return dto.comments?.firstOrNull()?.commentId?.let {
             CommentLocalDataStore().hasInLocal(it)
         } ?: false
     }

@@ -30,7 +30,7 @@ internal abstract class CommunityEventListener : MqttEventListener<CommunityList
      * gives false.
      */
     override fun shouldProcessEvent(dto: CommunityListDto): Boolean {
-        return dto.communities?.first()?.communityId?.let {
+        return dto.communities?.firstOrNull()?.communityId?.let {
             CommunityLocalDataStore().hasInLocal(it)
         } ?: false
     }

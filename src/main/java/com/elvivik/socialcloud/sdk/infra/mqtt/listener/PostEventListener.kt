@@ -30,7 +30,7 @@ internal abstract class PostEventListener : MqttEventListener<EkoPostQueryDto>()
      * false.
      */
     override fun shouldProcessEvent(dto: EkoPostQueryDto): Boolean {
-        return dto.posts?.first()?.postId?.let {
+        return dto.posts?.firstOrNull()?.postId?.let {
             PostLocalDataStore().hasInLocal(it)
         } ?: false
     }

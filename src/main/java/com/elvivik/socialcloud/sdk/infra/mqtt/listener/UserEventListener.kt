@@ -22,7 +22,7 @@ internal abstract class UserEventListener : MqttEventListener<EkoUserListDto>() 
      * false.
      */
     override fun shouldProcessEvent(dto: EkoUserListDto): Boolean {
-        return dto.users?.first()?.userId?.let {
+        return dto.users?.firstOrNull()?.userId?.let {
             UserRepository().hasInLocal(it)
         } ?: false
     }
