@@ -20,6 +20,8 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.Executors
 
+private val categoryPagingMapExecutor = Executors.newSingleThreadExecutor()
+
 /**
  * Category reads go to the local store and Room, while the boundary callback and remote mediator
  * fetch pages from the server.
@@ -70,12 +72,10 @@ internal class CategoryRepository : EkoObjectRepository() {
             remoteMediator = communityCategoryRxRemoteMediator,
             pagingSourceFactory = { UserDatabase.get().communityCategoryDao().getPagingSource(sortOption, isDeleted ?: false) }
         ).flowable.map {
-            // Every PagingData emission is mapped on a newly created single-thread executor.
-            Executors.newSingleThreadExecutor().let { executor ->
-                return@let it.map(executor) {
-                    CategoryModelMapper().map(it)
+            // Every PagingData emission is mapped on one shared single-thread executor.
+            it.map(categoryPagingMapExecutor) {
+                CategoryModelMapper().map(it)
 
-                }
             }
         }
     }
