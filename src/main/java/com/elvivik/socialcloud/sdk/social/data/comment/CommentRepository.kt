@@ -418,9 +418,6 @@ internal class CommentRepository() : EkoObjectRepository() {
         val commentDao = UserDatabase.get().commentDao()
         comment.syncState = syncState
         commentDao.update(comment)
-        // the stored row is left marked as failed until a server response replaces it
-        comment.syncState = AmityComment.State.FAILED.stateName
-        commentDao.update(comment)
     }
 
     /**
