@@ -89,8 +89,8 @@ class CommunityRepository : AmityObjectRepository<CommunityEntity, AmityCommunit
         )
         val flowable = PagingRx.getFlowable(pager)
         return flowable.map { pagingData ->
-            pagingData.map(Executors.newSingleThreadExecutor()) { CommunityModelMapper().map(it) }
-                .map(Executors.newSingleThreadExecutor()) { CommunityComposerUseCase().execute(it) }
+            pagingData.map(pagingMapExecutor) { CommunityModelMapper().map(it) }
+                .map(pagingMapExecutor) { CommunityComposerUseCase().execute(it) }
         }
     }
 
@@ -333,6 +333,7 @@ class CommunityRepository : AmityObjectRepository<CommunityEntity, AmityCommunit
     companion object {
         private const val RECOMMENDED_COMMUNITY_PAGE_SIZE = 15
         private const val TREDNING_COMMUNITY_PAGE_SIZE = 15
+        private val pagingMapExecutor = Executors.newSingleThreadExecutor()
     }
 
 }
