@@ -39,7 +39,7 @@ internal class PostEventPersister : QueryPersister<EkoPostQueryDto>() {
 
     override fun persist(dto: EkoPostQueryDto): Completable {
         // A null posts list leaves postId as "", which skips the reaction update below.
-        var postId = dto.posts?.first()?.postId
+        var postId = dto.posts?.firstOrNull()?.postId
         if (postId == null) {
             postId = ""
         }
