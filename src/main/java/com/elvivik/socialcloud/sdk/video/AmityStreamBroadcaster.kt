@@ -56,7 +56,7 @@ class AmityStreamBroadcaster private constructor(private val srsPublisher: SrsPu
                 broadcasterData = it
                 srsPublisher.startPublish(it.broadcastingUrl)
             }
-            .subscribe()
+            .subscribe({ }, { srsPublisher.statusSubject.onNext(AmityStreamBroadcasterState.ERROR(it)) })
 
     }
 
@@ -68,7 +68,7 @@ class AmityStreamBroadcaster private constructor(private val srsPublisher: SrsPu
                 broadcasterData = AmityBroadcasterData(it.streamId, it.broadcastingUrl)
                 srsPublisher.startPublish(it.broadcastingUrl)
             }
-            .subscribe()
+            .subscribe({ }, { srsPublisher.statusSubject.onNext(AmityStreamBroadcasterState.ERROR(it)) })
     }
 
     override fun switchCamera() {
@@ -84,7 +84,7 @@ class AmityStreamBroadcaster private constructor(private val srsPublisher: SrsPu
             DisposeVideoStreamingUC().execute(it.streamId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({ }, { srsPublisher.statusSubject.onNext(AmityStreamBroadcasterState.ERROR(it)) })
         }
     }
 
