@@ -27,12 +27,13 @@ object EkoApi {
 
     inline fun <reified T : Any> get(): T = get(T::class)
 
+    @Suppress("UNCHECKED_CAST")
     operator fun <T : Any> get(api: KClass<T>): T {
-        val client = retrofit ?: synchronized(this) {
-            retrofit ?: build().also { retrofit = it }
+        services[api.java]?.let { return it as T }
+        return synchronized(this) {
+            val client = retrofit ?: build().also { retrofit = it }
+            services.getOrPut(api.java) { client.create(api.java) } as T
         }
-        @Suppress("UNCHECKED_CAST")
-        return services.getOrPut(api.java) { client.create(api.java) } as T
     }
 
     private fun build(): Retrofit {
