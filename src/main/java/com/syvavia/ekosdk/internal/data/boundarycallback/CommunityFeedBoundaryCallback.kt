@@ -41,6 +41,7 @@ internal class CommunityFeedBoundaryCallback(
     override fun onItemAtEndLoaded(itemAtEnd: AmityPost) {
         val token = nextToken ?: return
         if (loading) return
+        loading = true
         call(token)
             .subscribeOn(Schedulers.from(SINGLE_THREAD_EXECUTOR))
             .subscribe(this)

@@ -38,6 +38,7 @@ internal class GlobalFeedBoundaryCallback(pageSize: Int) : EkoBoundaryCallback<A
     override fun onItemAtEndLoaded(itemAtEnd: AmityPost) {
         val token = nextToken ?: return
         if (loading) return
+        loading = true
         call(token)
             .subscribeOn(Schedulers.from(SINGLE_THREAD_EXECUTOR))
             .subscribe(this)

@@ -39,7 +39,10 @@ abstract class TokenBoundaryCallback<T : Any>(pageSize: Int) : EkoBoundaryCallba
 
     protected fun loadNextPage() {
         val token = nextToken ?: return
-        if (!loading) load(token)
+        if (!loading) {
+            loading = true
+            load(token)
+        }
     }
 
     override fun apply(input: T): T = input
