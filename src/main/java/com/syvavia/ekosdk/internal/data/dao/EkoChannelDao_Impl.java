@@ -574,8 +574,8 @@ public final class EkoChannelDao_Impl extends EkoChannelDao {
     // The comma joins act as inner joins. A channel appears only if it has both a
     // channel_membership row for userId and a channel_extra row. The aliased column names must
     // match the getColumnIndexOrThrow lookups below, or reading throws.
-    final String _sql = "SELECT channel.*, channel_membership.readToSegment as membership_readToSegment, channel_extra.localReadToSegment as extra_localReadToSegment, channel_membership.lastMentionedSegment as membership_lastMentionedSegment, channel_extra.localLastMentionedSegment as extra_localLastMentionedSegment from channel, channel_membership, channel_extra where channel.channelId = channel_membership.channelId and channel.channelId = channel_extra.channelId and channel.channelId in (SELECT channelId from channel_membership where membership = ?) and channel_membership.userId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    final String _sql = "SELECT channel.*, channel_membership.readToSegment as membership_readToSegment, channel_extra.localReadToSegment as extra_localReadToSegment, channel_membership.lastMentionedSegment as membership_lastMentionedSegment, channel_extra.localLastMentionedSegment as extra_localLastMentionedSegment from channel, channel_membership, channel_extra where channel.channelId = channel_membership.channelId and channel.channelId = channel_extra.channelId and channel.channelId in (SELECT channelId from channel_membership where membership = ? and userId = ?) and channel_membership.userId = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (membership == null) {
       _statement.bindNull(_argIndex);
@@ -583,6 +583,12 @@ public final class EkoChannelDao_Impl extends EkoChannelDao {
       _statement.bindString(_argIndex, membership);
     }
     _argIndex = 2;
+    if (userId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, userId);
+    }
+    _argIndex = 3;
     if (userId == null) {
       _statement.bindNull(_argIndex);
     } else {
