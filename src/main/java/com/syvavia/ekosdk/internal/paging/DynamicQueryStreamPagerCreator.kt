@@ -33,8 +33,8 @@ internal class DynamicQueryStreamPagerCreator<Entity : Any, ResponseDto : Any, A
 
 
     override fun create(): Flowable<PagingData<AmityModel>> {
-        // doOnTerminate fires only on completion or error, not when a subscriber cancels.
-        return super.create().doOnTerminate {
+        // doFinally fires on completion, error, or when a subscriber cancels.
+        return super.create().doFinally {
             // The isDisposed check avoids disposing twice; the size check skips the work when
             // nothing was added.
             if (reactorDisposable.size() > 0 && !reactorDisposable.isDisposed) {
