@@ -38,15 +38,18 @@ internal open class QueryStreamPagerCreator<Entity : Any, ResponseDto : Any, Ami
     }
 
     /**
-     * Every emitted PagingData is mapped on its own new single-thread executor. That keeps
+     * Every emitted PagingData is mapped on a shared single-thread executor. That keeps
      * Entity-to-model mapping off the emitting thread and preserves item order.
      */
     open fun create(): Flowable<PagingData<AmityModel>> {
         return getPager()
             .flowable
             .map { pagingData ->
-                val service = Executors.newSingleThreadExecutor()
-                pagingData.map(service) { mapper.map(it) }
+                pagingData.map(mapExecutor) { mapper.map(it) }
             }
+    }
+
+    private companion object {
+        private val mapExecutor = Executors.newSingleThreadExecutor()
     }
 }
