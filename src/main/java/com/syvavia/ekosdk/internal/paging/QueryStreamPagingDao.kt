@@ -23,7 +23,7 @@ interface QueryStreamPagingDao<Entity : Any> : AmityPagingDao<Entity> {
         return super.generateSqlQuery(
             tableName = tableName,
             primaryKeyColumnName = primaryKeyColumnName,
-            additionalPrimaryKeys = emptyMap(),
+            additionalPrimaryKeys = additionalPrimaryKeys,
             queryParameters = queryStreamKeyCreator.toMap(),
             nonce = nonce,
             order = order,
