@@ -11,6 +11,10 @@ import java.util.concurrent.Executors
 
 internal class GetMessagePagingDataUseCase {
 
+    private companion object {
+        private val composeExecutor = Executors.newSingleThreadExecutor()
+    }
+
     fun execute(
         channelId: String,
         parentId: String?,
@@ -33,10 +37,9 @@ internal class GetMessagePagingDataUseCase {
             stackFromEnd,
             type
         ).map { pagingData ->
-            val executor = Executors.newSingleThreadExecutor()
-            // Each message is composed on a single-thread executor created for this PagingData
-            // emission.
-            pagingData.map(executor) {
+            // Each message is composed on a single-thread executor shared by all PagingData
+            // emissions.
+            pagingData.map(composeExecutor) {
                 MessageComposerUseCase().execute(it)
             }
         }
