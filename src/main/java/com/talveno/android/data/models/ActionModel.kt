@@ -70,7 +70,7 @@ data class ActionModel(
                     // locale's separator, so 1.0 shows as "1", 2.5 as "2.5" and 0.333 as "0.33".
                     val df = DecimalFormat("#.##")
                     // A missing dosage amount is shown as "0" rather than left out.
-                    val dose = df.format(dosageAmount ?: 0.0) + " " + medication?.dosageType
+                    val dose = df.format(dosageAmount ?: 0.0) + (medication?.dosageType?.let { " $it" } ?: "")
                     return dose
                 }
                 else -> {

@@ -130,7 +130,7 @@ data class TaskModel(
         get() = when(type) {
             // "#.##" keeps at most two decimals and drops trailing zeros. For example, 2.0 becomes
             // "2" and 1.234 becomes "1.23". A missing amount prints "0".
-            TaskType.MEDICATION -> taskActions.joinToString { "${DecimalFormat("#.##").format(it.action?.dosageAmount ?: 0.0)} ${it.action?.medication?.dosageType}" }
+            TaskType.MEDICATION -> taskActions.joinToString { "${DecimalFormat("#.##").format(it.action?.dosageAmount ?: 0.0)}${it.action?.medication?.dosageType?.let { type -> " $type" } ?: ""}" }
             TaskType.BOOKING -> taskActions.joinToString { it.action?.title ?: "" }
             TaskType.APPOINTMENT -> taskActions.joinToString { it.action?.title ?: "" }
             TaskType.HEALTH -> taskActions.joinToString { it.action?.title ?: "" }
