@@ -75,15 +75,15 @@ data class ClinicalMeasurementModel(
         // Zero or negative resultCount, or no results, gives -1 here, so the loop is skipped and
         // both lists come back empty.
         val max = minOf(resultCount, clinicalResults.size) - 1
-        // Entry i reads clinicalResults[size-1-i]. With 5 results and resultCount 3, x=0,1,2 take
-        // indices 4,3,2, the last three in the list.
+        // Entry i reads clinicalResults[max-i]. With 5 results and resultCount 3, x=0,1,2 take
+        // indices 2,1,0, the first three in the list.
         for (i in 0..max) {
             // A result with no user value is plotted as 0 and, below, one with no date gets an
             // empty label, so the two lists always stay the same length.
             barGraphResults.add(BarEntry(i.toFloat(),
-                    clinicalResults.getOrNull(clinicalResults.size - 1 - i)?.getUserValue(userDisplayUnit, molarMass)
+                    clinicalResults.getOrNull(max - i)?.getUserValue(userDisplayUnit, molarMass)
                             ?: 0f))
-            barGraphLabels.add(clinicalResults.getOrNull(clinicalResults.size - 1 - i)?.measuredAt?.toStringFormat("dd MMM")
+            barGraphLabels.add(clinicalResults.getOrNull(max - i)?.measuredAt?.toStringFormat("dd MMM")
                     ?: "")
         }
         return Pair(barGraphResults, barGraphLabels)

@@ -8,6 +8,7 @@ import com.talveno.android.data.services.ClinicalMeasurementService
 import com.talveno.android.feature.HubTestApi
 import com.talveno.android.feature.HubTestApi.await
 import com.talveno.android.feature.today.tasks.measurement.ClinicalMeasurementViewModel
+import com.talveno.android.utils.toStringFormat
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,5 +48,7 @@ class ClinicalResultsTest {
         val latest = mine.clinicalMeasurement!!.clinicalResults!!.first()
         assertEquals("Fasting", latest.notes)
         assertEquals(6.99f, latest.value!!, 0.01f)
+        val (_, labels) = mine.clinicalMeasurement!!.getBarGraphResultData(1, "mmol/L")
+        assertEquals(listOf(latest.measuredAt.toStringFormat("dd MMM")), labels)  // the graph draws the newest result
     }
 }
