@@ -22,7 +22,7 @@ data class PrizeInstanceModel(
             // The sign is dropped, so a userValue of -5 gives the prefix "$5 ", and a null
             // userValue gives no prefix.
             val balance = userValue?.let { "\$${abs(it)} " } ?: ""
-            return balance + prize?.name
+            return balance + (prize?.name ?: "")
         }
     /**
      * The same unsigned amount as the shortName prefix, or null when userValue is null.
