@@ -128,7 +128,7 @@ data class ScheduleModel(
                     val dosageCount = this.action?.dosageAmount ?: 0.0
                     val dosageString = df.format(dosageCount)
                     val dosageType = this.action?.medication?.dosageType
-                    val dosage = "$dosageString $dosageType"
+                    val dosage = if (dosageType != null) "$dosageString $dosageType" else dosageString
                     // As-needed medication has no fixed frequency, so only the dosage is shown.
                     if (this.intervalUnit != IntervalUnit.AS_NEEDED) {
                         "$dosage - $frequencyText"
