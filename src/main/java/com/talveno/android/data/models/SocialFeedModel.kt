@@ -47,4 +47,7 @@ data class SocialFeedModel(
                 && icon == other.icon
                 && amityCommunity?.isJoined() == other.amityCommunity?.isJoined()
     }
+
+    override fun hashCode(): Int =
+        listOf(feedId, title, subtitle, icon, amityCommunity?.isJoined()).hashCode()
 }
