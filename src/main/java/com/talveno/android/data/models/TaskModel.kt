@@ -175,8 +175,8 @@ data class TaskModel(
         val multiTemplate = user != null && user.hasBehavior(UserBehaviorType.canWinPrizes) && user.hasBehavior(UserBehaviorType.canAccessPremiumFeatures)
 
         return when(type) {
-            TaskType.BOOKING -> resources.getString(R.string.notification_booking, notificationTitle)
-            TaskType.APPOINTMENT -> resources.getString(R.string.notification_appointment, time.toAMPMFormat(), notificationTitle)
+            TaskType.BOOKING -> resources.getString(R.string.notification_booking, taskTitle)
+            TaskType.APPOINTMENT -> resources.getString(R.string.notification_appointment, time.toAMPMFormat(), taskTitle)
             // Without multiTemplate the draw is 0–4, so end_day6 and end_day7 are never shown.
             // end_day7 receives a second draw in the range 500–1499.
             TaskType.BONUS -> when(random.nextInt(if (multiTemplate) 7 else 5)) {
