@@ -167,7 +167,7 @@ enum class TaskType {
             MEASUREMENT -> R.string.tutorial_add_first_measurement
             MEDICATION -> R.string.tutorial_add_first_medication
             PHYSIO -> R.string.tutorial_add_first_physio
-             else -> R.string.tutorial_medication
+             else -> R.string.tutorial_add_first_medication
         }
     }
 
