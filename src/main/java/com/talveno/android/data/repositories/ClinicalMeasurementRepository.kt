@@ -1,6 +1,8 @@
 package com.talveno.android.data.repositories
 
 import com.google.gson.GsonBuilder
+import com.talveno.android.R
+import com.talveno.android.TalveNoApplication
 import com.talveno.android.data.PerxCredentialsManager
 import com.talveno.android.data.db.ClinicalResultDao
 import com.talveno.android.data.models.ApiRequest
@@ -105,7 +107,7 @@ class ClinicalMeasurementRepository @Inject constructor(
         // The erase, add and edit lists run as three concurrent coroutines, so there is no
         // ordering between the lists. Within each list, calls are made one after another.
         val eraseTasks = async {
-            toErase.forEach {
+            toErase.mapNotNull {
                 // Items without a userClinicalMeasurementId are skipped, with no request and no
                 // error.
                 it.userClinicalMeasurementId?.let { id ->
@@ -114,21 +116,25 @@ class ClinicalMeasurementRepository @Inject constructor(
             }
         }
         val addTasks = async {
-            toAdd.forEach {
+            toAdd.map {
                 // Each catalogue measurement is wrapped in a new user model where only
                 // clinicalMeasurement is set and every other field keeps its default.
                 addUserClinicalMeasurementInWebService(bearerToken, UserClinicalMeasurementModel(clinicalMeasurement = it))
             }
         }
         val editTasks = async {
-            toEdit.forEach {
+            toEdit.map {
                 updateUserClinicalMeasurementInWebService(bearerToken, it)
             }
         }
-        // awaitAll waits for all three lists. The individual ApiResponse values are not read, so
-        // this returns success once every call has returned.
-        listOf(eraseTasks, addTasks, editTasks)
+        // awaitAll waits for all three lists. The first call that did not succeed decides the
+        // status returned; otherwise this returns success once every call has returned.
+        val failure = listOf(eraseTasks, addTasks, editTasks)
                     .awaitAll()
+                    .flatten()
+                    .firstOrNull { it.responseStatus != ResponseStatus.SUCCESS }
+        if (failure != null)
+            return@withContext ApiResponse<Unit>(null, failure.message ?: TalveNoApplication.instance.getString(R.string.generic_error), failure.responseStatus)
         ApiResponse.successResponse(Unit)
     }
 
@@ -384,10 +390,12 @@ class ClinicalMeasurementRepository @Inject constructor(
             // We might have children as well...
             userClinicalMeasurement.childUserClinicalMeasurements?.forEach {
                 val mRequest = ApiRequest(it)
-                clinicalMeasurementService.updateUserClinicalMeasurement(bearerToken, it.userClinicalMeasurementId ?: "", mRequest)
+                val childResponse = clinicalMeasurementService.updateUserClinicalMeasurement(bearerToken, it.userClinicalMeasurementId ?: "", mRequest)
+                if(!childResponse.isSuccessful)
+                    return checkErrors(childResponse, "UpdateUserClinicalMeasureRequest")
             }
 
-            // processDefaultResponse runs only after every child call has been made.
+            // processDefaultResponse runs only after every child call has succeeded.
             return processDefaultResponse(response, "UpdateUserClinicalMeasureRequest")
 
         }catch (e: Exception){
