@@ -98,9 +98,8 @@ class LeaderboardRepository @Inject constructor(
                         ) as List<LeaderboardModel>
                     apiResponse = ApiResponse.successResponse(storedLeaderboard)
                 } else {
-                    // Also reached for a request without userId when no top board is stored, so
-                    // that request can be answered from the around-user slot.
-                    if (localDataManager.containsObject(
+                    // The around-user slot only answers requests that carry a userId.
+                    if (userId != null && localDataManager.containsObject(
                             "dbLeaderboardAroundUser"
                         )
                     ) {
@@ -132,7 +131,7 @@ class LeaderboardRepository @Inject constructor(
                     ) as List<LeaderboardModel>
                 return ApiResponse.successResponse(storedLeaderboard)
             } else {
-                if (localDataManager.containsObject(
+                if (userId != null && localDataManager.containsObject(
                         "dbLeaderboardAroundUser"
                     )
                 ) {
