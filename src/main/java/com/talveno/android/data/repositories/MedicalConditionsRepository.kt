@@ -50,11 +50,12 @@ class MedicalConditionsRepository @Inject constructor(
     suspend fun addUserMedicalCondition(medicalConditionIdList: List<String>) = withContext(dispatcher) {
         // The token is read once and reused for every request in the batch.
         val bearerToken = "Bearer ${secureCredentialsManager.getAccesTokenSynchronously()}"
-        // Only the response of the last added condition is returned
+        // The first failed response is returned, otherwise the response of the last added condition
         var response: ApiResponse<UserMedicalConditionModel> = ApiResponse.successResponse(null)
-        // A failed request does not stop the loop, and its error is replaced by later results.
+        // A failed request does not stop the loop, and its error is kept over later results.
         for (medicalConditionId in medicalConditionIdList) {
-            response = addUserMedicalConditionInWebService(bearerToken,medicalConditionId = medicalConditionId)
+            val result = addUserMedicalConditionInWebService(bearerToken,medicalConditionId = medicalConditionId)
+            if (response.responseStatus == ResponseStatus.SUCCESS) response = result
         }
         response
     }
