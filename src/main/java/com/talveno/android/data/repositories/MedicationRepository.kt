@@ -14,6 +14,7 @@ import com.talveno.android.data.services.MedicationService
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -68,7 +69,7 @@ class MedicationRepository @Inject constructor(
             if(localIcons != null){
                 Timber.d("Getting Local MedIcons")
                 // Serve the cached icons right away and refresh the cache in the background
-                launch {  getMedicationIconsFromWebService() }
+                CoroutineScope(dispatcher).launch {  getMedicationIconsFromWebService() }
                 return@withContext ApiResponse.successResponse(localIcons)
             }
             return@withContext getMedicationIconsFromWebService()
