@@ -144,6 +144,9 @@ class PhotoRepository @Inject constructor(
         } catch (e: Exception) {
             e.printStackTrace()
             Timber.e(e, "Error in writing the file")
+            outputStream?.close()
+            photoFile.delete()
+            throw e
         } finally {
             // Closing in finally releases both streams even when copying throws.
             inputStream?.close()
