@@ -120,12 +120,13 @@ class TaskRepository @Inject constructor(
             if (tasks.isNotEmpty()) {
                 return@withContext ApiResponse.successResponse(tasks)
             } else {
-                // If the fetch fails and the local fallback returns no list, data is null and a
-                // success response carrying null is returned.
-                val myTasks = fetchTasksFromWebService(forDate, shouldFlushCache = false).data
+                // If the fetch fails and the local fallback returns no list, data is null and the
+                // fetch response is returned as is.
+                val fetched = fetchTasksFromWebService(forDate, shouldFlushCache = false)
+                val myTasks = fetched.data ?: return@withContext fetched
                 // The fetch may fall back to local tasks of any kind, so the tutorial filter is
                 // applied to whatever comes back.
-                val tutorialTasks = myTasks?.filter { it.tutorial == true }
+                val tutorialTasks = myTasks.filter { it.tutorial == true }
                 return@withContext ApiResponse.successResponse(tutorialTasks)
             }
         }
@@ -439,13 +440,18 @@ class TaskRepository @Inject constructor(
         if (!systemResourceProvider.hasInternetConnection()) return
         Timber.d("Trying to sync ${unsyncedTasks.size} tasks")
         unsyncedTasks.forEach {
-            // The flag is stored before the request and the call's result is not read, so each
+            // The flag is stored before the request and cleared again if the call fails, so each
             // task is sent once per sync (plus the single retry inside completeTaskInWebService).
             it.isSync = true
             taskDao.update(it)
             val unSyncedTaskActions =
                 it.taskOperations ?: emptyList<MappableOperation<TaskActionModel>>()
-            completeTaskInWebService(it.taskId, unSyncedTaskActions, isTryingToSync = true)
+            val result =
+                completeTaskInWebService(it.taskId, unSyncedTaskActions, isTryingToSync = true)
+            if (result.responseStatus != ResponseStatus.SUCCESS) {
+                it.isSync = false
+                taskDao.update(it)
+            }
         }
     }
 
