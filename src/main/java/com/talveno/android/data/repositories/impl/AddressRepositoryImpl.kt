@@ -46,7 +46,7 @@ class AddressRepositoryImpl @Inject constructor(
                 val url = URL(BuildConfig.PUBLIC_IP_LOOKUP_URL)
                 // The "\\A" delimiter makes next() return the whole body as one token; an empty
                 // body throws and lands in the catch below.
-                val publicIP = Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next()
+                val publicIP = Scanner(url.openStream(), "UTF-8").use { it.useDelimiter("\\A").next() }
                 // On success the property is always written, as either "true" or "false".
                 if(isPossibleBot(publicIP)) {
                     AnalyticsHelper.setUserProperty(AnalyticsProperty.POSSIBLE_BOT, "true")
