@@ -13,6 +13,7 @@ import com.talveno.android.data.repositories.BaseRepository
 import com.talveno.android.data.repositories.ClientConfigRepository
 import com.talveno.android.data.services.ClientConfigService
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -43,7 +44,7 @@ class ClientConfigRepositoryImpl @Inject constructor(
                 Timber.d("USING LOCAL CLIENT CONFIG")
                 if (shouldRefresh) {
                     // fetch new client config but don't hold the ui thread for the response
-                    launch {
+                    CoroutineScope(dispatcher).launch {
                         fetchClientConfigFromWebService()
                     }
                 }
