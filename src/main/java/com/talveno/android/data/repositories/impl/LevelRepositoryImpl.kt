@@ -11,6 +11,7 @@ import com.talveno.android.data.repositories.BaseRepository
 import com.talveno.android.data.repositories.LevelRepository
 import com.talveno.android.data.services.LevelService
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -33,7 +34,7 @@ class LevelRepositoryImpl @Inject constructor(
         // means nothing is cached yet, so the server is asked directly.
         val localLevels = localDataManager.getObject("dbLevels", listType) as List<LevelModel>?
         if (localLevels != null) {
-            launch { // call to the server in background
+            CoroutineScope(dispatcher).launch { // call to the server in background
                 // The response is discarded here; only its cache write under "dbLevels" carries
                 // over to later calls.
                 getLevelsInfoFromWebService()
