@@ -41,6 +41,7 @@ class AccountJobsTest {
         device.tap("updateBtn")  // below the fold: scrolled into sight
         fun user() = LocalServers.api!!.user(Hawk.get<User>("dbUser").userId)
         assertTrue(device.until { user()["firstName"].asString == "Mia" })
+        assertTrue(device.until { Hawk.get<User>("dbUser").firstName == "Mia" })  // the stored profile has the edit too
         assertEquals(listOf("Hartley", "miah"), listOf(user()["lastName"].asString, user()["username"].asString))
         assertTrue(user()["dob"].asString.startsWith("1980"))
         // the saved profile is read back at the next login (a birth date it couldn't read crashed the splash)

@@ -124,9 +124,11 @@ class UserRepositoryImpl @Inject constructor(
         return withContext(dispatcher) {
             val dto = UserDto(hasCompletedTutorial = true)
             val response = updateUserInWebService(userDto = dto)
-            // Marking the tutorial complete pushes the server response straight into
-            // flowUserWithBehavior.
-            flowUserWithBehavior.emit(response)
+            // Marking the tutorial complete pushes a successful server response that carries
+            // behaviors into flowUserWithBehavior.
+            if (response.responseStatus == ResponseStatus.SUCCESS && response.data?.behaviors != null) {
+                flowUserWithBehavior.emit(response)
+            }
         }
     }
 
@@ -450,8 +452,8 @@ class UserRepositoryImpl @Inject constructor(
 
     /**
      * A response carrying tutorialTasks is taken as a complete user and replaces
-     * flowUserWithBehavior. Otherwise behaviors are copied from the stored "dbUser". The saved and
-     * emitted value then comes from flowUserWithBehavior, so that flow must already hold a user.
+     * flowUserWithBehavior. Otherwise behaviors are copied from the stored "dbUser". The value saved
+     * and given to flowUser is then the merged user from the response.
      */
     internal suspend fun updateUserInWebService(userDto: UserDto) = executeDefaultRequest(
         "UpdateUserRequest",
@@ -462,16 +464,18 @@ class UserRepositoryImpl @Inject constructor(
                 localDataManager.saveObject("dbUser", response.data!!)
             } else {
                 updateUserWithOldUserBehaviors(response.data)
-                localDataManager.saveObject(
-                    "dbUser",
-                    flowUserWithBehavior.value.data!!
-                )
+                response.data?.let {
+                    localDataManager.saveObject(
+                        "dbUser",
+                        it
+                    )
+                }
             }
             // flowUser gets the response only when it includes socialFeeds. Otherwise it gets the
-            // user held in flowUserWithBehavior.
+            // response merged with the stored behaviors.
             flowUser.emit(
                 if (response.data?.socialFeeds != null) ApiResponse.successResponse(response.data!!)
-                else ApiResponse.successResponse(flowUserWithBehavior.value.data!!)
+                else ApiResponse.successResponse(response.data)
             )
             // Every successful profile update also refreshes global statistics and the account.
             getUserGlobalStatistics(true)
