@@ -39,7 +39,7 @@ interface InsurerService {
     /**
      * The relative URL is used exactly as written. Response<Void?> allows a null body on success.
      */
-    @DELETE("/api//user-insurers/{userInsurerId}")
+    @DELETE("/api/user-insurers/{userInsurerId}")
     suspend fun deleteUserInsurer(
         @Path("userInsurerId") userInsurerId: String,
     ): Response<Void?>
