@@ -142,7 +142,10 @@ class EditProfileFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_edit_profile, container, false)
         // Views are bound only once user data is available, because setupViews reads the
         // canChooseUsername behavior from that user.
+        var viewsReady = false
         userViewModel.getUserWithBehavior(false)?.observe(viewLifecycleOwner, {
+            if (viewsReady) return@observe
+            viewsReady = true
             setupViews(view)
             showLoading()
 
@@ -154,10 +157,11 @@ class EditProfileFragment : BaseFragment() {
     }
 
     fun updateConfiguration(clientConfigResponse: ApiResponse<ClientConfig>) {
-        // Requires config data with a sex list. The !! throws if the response has no data or no
-        // sex list.
+        // Requires config data with a sex list. A response with no data or no sex list is
+        // ignored until one with data arrives.
+        val sexList = clientConfigResponse.data?.sex ?: return
         sexComponent.setSpinnerData(
-            clientConfigResponse.data?.sex!!
+            sexList
                 .map { sexModel -> sexModel.display })
 
         val user = userViewModel.getUserWithBehavior(false)
@@ -389,10 +393,6 @@ class EditProfileFragment : BaseFragment() {
         }
         val dobYear = if (!isCreate) birthYearComponent.getComponentValue() else null
 
-        // Set before the request is sent so that the resulting user emission is handled as the
-        // outcome of this submit.
-        isUpdating = true
-
         // The accepted range is 1900 up to the current year, both inclusive: "1899" is rejected
         // and "1900" is accepted. Non-numeric text makes toInt throw, the exception is caught, and
         // the value is sent as typed.
@@ -409,6 +409,10 @@ class EditProfileFragment : BaseFragment() {
                 }
             }
         }
+
+        // Set before the request is sent so that the resulting user emission is handled as the
+        // outcome of this submit.
+        isUpdating = true
 
         showLoading()
 
@@ -528,7 +532,7 @@ class EditProfileFragment : BaseFragment() {
 
     /**
      * The username counts as required only when the user may choose one, and this defaults to
-     * false if the user is not loaded. Sex and birth year are always required here.
+     * false if the user is not loaded. Sex and birth year are required only in edit mode.
      */
     private fun checkFieldsMissing(): Boolean {
         var shouldConsiderUsername = false
@@ -541,8 +545,8 @@ class EditProfileFragment : BaseFragment() {
                 || (shouldConsiderUsername
                 && usernameComponent.getComponentValue().isBlank())
                 || emailComponent.getComponentValue().isBlank()
-                || sexComponent.getComponentValue().isBlank()
-                || birthYearComponent.getComponentValue().isBlank())
+                || (!isCreate && sexComponent.getComponentValue().isBlank())
+                || (!isCreate && birthYearComponent.getComponentValue().isBlank()))
     }
 
     /**
@@ -723,6 +727,7 @@ class EditProfileFragment : BaseFragment() {
             // In edit mode a confirmation dialog is shown, and the listener is notified only when
             // OK is pressed.
             if (!isCreate && isUpdating) {
+                isUpdating = false
                 ConfirmationDialogFragment.newInstance(
                     title = getString(R.string.user_updated),
                     message = getString(R.string.user_updated_message),
