@@ -126,7 +126,7 @@ class InviteSomeoneFragment : BaseFragment() {
             }
 
             if (!emailComponent?.componentValue.isNullOrBlank()) {
-                emailComponent?.changeState(true)
+                relationshipComponent?.changeState(true)
             }
         }
     }
