@@ -174,6 +174,7 @@ class AddUserMedicalConditionsFragment : BaseFragment(), OnBackPressedFragmentIn
     @Suppress("UNCHECKED_CAST")
     private fun onUserMedicalConditionsList(userMedicalConditionList: ApiResponse<List<UserMedicalConditionModel>>) {
         val listConditions = medicalConditionsViewModel.medicalConditions
+        listConditions.removeObservers(viewLifecycleOwner)
         // The full condition list is observed only after the user's own conditions have arrived,
         // so the selection markers set below can read the user list's current value.
         listConditions.observe(viewLifecycleOwner) { dataList ->
@@ -232,7 +233,11 @@ class AddUserMedicalConditionsFragment : BaseFragment(), OnBackPressedFragmentIn
                     if (categoryPosition >= 0) {
                         Timber.w("Found the category at position $categoryPosition")
                         medicalConditionsLv.expandGroup(categoryPosition)
-                        medicalConditionsLv.smoothScrollToPositionFromTop(categoryPosition, 0)
+                        medicalConditionsLv.smoothScrollToPositionFromTop(
+                            medicalConditionsLv.getFlatListPosition(
+                                ExpandableListView.getPackedPositionForGroup(categoryPosition)
+                            ), 0
+                        )
                     } else {
                         Timber.w("Category not found")
                     }
