@@ -49,7 +49,7 @@ class MedicalConditionsCategoryAdapter(val mContext: Context,
     }
 
     override fun getGroupId(groupPosition: Int): Long {
-        return groupPosition.toLong()
+        return medicalConditionCategoriesList[groupPosition].medicalConditionCategoryId.hashCode().toLong()
     }
 
     /**
