@@ -62,11 +62,12 @@ class MedicalConditionsRepository @Inject constructor(
 
     suspend fun deleteUserMedicalCondition(userMedicalConditionIdList: List<String>) = withContext(dispatcher) {
         val bearerToken = "Bearer ${secureCredentialsManager.getAccesTokenSynchronously()}"
-        // Each deletion is independent and the function returns nothing, so any failure's error
-        // response is discarded.
+        // Each deletion is independent; the result is false if any of them failed.
+        var allDeleted = true
         for (userMedicalConditionID in userMedicalConditionIdList) {
-            deleteUserMedicalConditionInWebService(bearerToken,userMedicalConditionId = userMedicalConditionID)
+            if (!deleteUserMedicalConditionInWebService(bearerToken,userMedicalConditionId = userMedicalConditionID)) allDeleted = false
         }
+        allDeleted
     }
 
     private suspend fun fetchMedicalConditionsFromWebService() : ApiResponse<List<MedicalCondtionCategory>>{
@@ -112,14 +113,15 @@ class MedicalConditionsRepository @Inject constructor(
         }
     }
 
-    private suspend fun deleteUserMedicalConditionInWebService (bearerToken:String,userMedicalConditionId: String) {
-        try {
+    private suspend fun deleteUserMedicalConditionInWebService (bearerToken:String,userMedicalConditionId: String): Boolean {
+        return try {
             val response = medicalConditionsService.deleteUserMedicalCondition(bearerToken,userMedicalConditionId)
             if (!response.isSuccessful)
                 checkErrors<Void, Unit>(response,"DeleteUserMedicalConditionsRequest")
-
+            response.isSuccessful
         } catch (e: Exception) {
             handleRequestException<Unit>(e, "Request: Delete User Medical Condition")
+            false
         }
     }
     

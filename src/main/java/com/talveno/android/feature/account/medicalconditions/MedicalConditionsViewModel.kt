@@ -65,7 +65,7 @@ class MedicalConditionsViewModel @Inject constructor(
 
         // This runs off the main thread, so every update goes through postValue.
         viewModelScope.launch(Dispatchers.Default) {
-            dataToDelete?.mapNotNull { it.userMedicalConditionId }?.let {
+            val allDeleted = dataToDelete?.mapNotNull { it.userMedicalConditionId }?.let {
                 medicalConditionsRepository.deleteUserMedicalCondition(
                     it
                 )
@@ -83,7 +83,10 @@ class MedicalConditionsViewModel @Inject constructor(
             if (response.isSuccess)
                 // Entries deleted in this call are dropped from the reloaded list, matched by
                 // userMedicalConditionId, even if it still returns them.
-                updateRecentChanges(response.data!!, dataToDelete ?: listOf())
+                updateRecentChanges(
+                    response.data!!,
+                    if (allDeleted == false) listOf() else dataToDelete ?: listOf()
+                )
             else
                 liveUserMedicalConditions.postValue(response)
         }
