@@ -103,7 +103,7 @@ class SettingsActivity : BaseActivity() {
                 }
                 .setNegativeButton(getString(R.string.cancel), null)
                 .setPositiveButton(getString(R.string.select)) { _, _ ->
-                    Timber.w("Finally selected ${languages[newSelectedLocaleIndex]}")
+                    Timber.w("Finally selected ${languages.getOrNull(newSelectedLocaleIndex)}")
                     // Only a different choice is saved and followed by the restart prompt.
                     if(indexOfCurrentLanguage != newSelectedLocaleIndex) {
                         settingsViewModel.setCurrentLocale(languages[newSelectedLocaleIndex])
