@@ -44,6 +44,7 @@ class SettingsAdapter(var settingItems: List<SettingItem>, val mContext: Context
         val item = settingItems[position]
 
         view.findViewById<TextView>(R.id.settingTv).text = item.name
+        view.findViewById<SwitchCompat>(R.id.settingToggleBtn).setOnCheckedChangeListener(null)
         view.findViewById<SwitchCompat>(R.id.settingToggleBtn).isChecked = item.isOn
 
         view.setOnClickListener {
