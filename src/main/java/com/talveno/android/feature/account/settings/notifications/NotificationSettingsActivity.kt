@@ -413,9 +413,9 @@ class NotificationSettingsActivity : BaseActivity() {
          }
          .setPositiveButton(getString(R.string.select)) { dialog, which ->
             ringtoneList.forEach { it.isSelected = false }
-            // lastSoundId is set only by playSound, so the entry last played is the one selected.
-            // If it is null, this matches the "default" entry, the only one without a sound id.
-            val selectedRingtone = ringtoneList.firstOrNull { it.soundId == lastSoundId }
+            // The checked entry in the dialog is the one selected. With no checked entry, none is.
+            val checkedPosition = (dialog as AlertDialog).listView.checkedItemPosition
+            val selectedRingtone = ringtoneList.getOrNull(checkedPosition)
             selectedRingtone?.isSelected = true
 
             val selectedSoundItem = (notificationSettingList.adapter as NotificationSettingsAdapter)
