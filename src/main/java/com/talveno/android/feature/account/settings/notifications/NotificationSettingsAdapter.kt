@@ -93,6 +93,7 @@ class NotificationSettingsAdapter(
             rowView.itemSwitch.isEnabled = true
             rowView.itemValueTv.toGoneVisibility()
 
+            rowView.itemSwitch.setOnCheckedChangeListener(null)
             rowView.itemSwitch.isChecked = currentItem.isOn
 
             // Toggling only changes item.isOn; nothing is saved here, so the owner must read the
