@@ -112,7 +112,7 @@ class GroupMembershipRepository @Inject constructor(
         return response
     }
 
-    suspend fun setGroupMembershipDetail(groupMembershipDetailId: String?, groupMemberDetailId: String?, value: String?) {
+    suspend fun setGroupMembershipDetail(groupMembershipDetailId: String?, groupMemberDetailId: String?, value: String?): ApiResponse<GroupMembershipDetail> {
         return withContext(dispatcher) {
             return@withContext setGroupMembershipDetailInWebService(groupMembershipDetailId, groupMemberDetailId, value)
         }
@@ -245,8 +245,8 @@ class GroupMembershipRepository @Inject constructor(
         }
     }
 
-    private suspend fun setGroupMembershipDetailInWebService(groupMembershipDetailId: String?, groupMemberDetailId: String?, value: String?) {
-        try {
+    private suspend fun setGroupMembershipDetailInWebService(groupMembershipDetailId: String?, groupMemberDetailId: String?, value: String?): ApiResponse<GroupMembershipDetail> {
+        return try {
             val groupMembershipDetail = GroupMembershipDetail(null, groupMemberDetailId, null, "me", value, null)
             // A non-null detail id updates the existing record. A null id creates a new one
             // instead.

@@ -154,9 +154,14 @@ class MySponsorActivity : BaseActivity() {
             val text = groupFields.getChildAt(i).findViewById<EditText>(R.id.editText).text.toString()
             values.add(Pair(groupDetail.groupMemberDetailId, text))
         }
-        // The success dialog appears for any emitted value; the response is not inspected.
+        // The success dialog appears only for a successful response; otherwise its message is shown.
         mySponsorViewModel.submitNewMemberDetailValues(values).observe(this) {
-            showFieldsUpdatedMessage()
+            if (it.isSuccess) {
+                showFieldsUpdatedMessage()
+            } else {
+                hideLoading()
+                showMessage(getString(R.string.sorry), it.message)
+            }
         }
     }
 

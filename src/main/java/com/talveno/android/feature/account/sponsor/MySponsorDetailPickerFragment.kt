@@ -179,10 +179,14 @@ class MySponsorDetailPickerFragment : BaseFragment() {
             groupDetailsList.add(Pair(nextGroupDetails.groupMemberDetailId, nextValue.toString()))
  }
 
-        // The emitted value is not inspected; any emission hides loading and shows the
-        // confirmation.
+        // A successful save shows the confirmation; otherwise its message is shown.
         mySponsorViewModel.submitNewMemberDetailValues(groupDetailsList).observe(viewLifecycleOwner) {
-            showFieldsUpdatedMessage()
+            if (it.isSuccess) {
+                showFieldsUpdatedMessage()
+            } else {
+                hideLoading()
+                showMessage(getString(R.string.sorry), it.message)
+            }
         }
 
     }

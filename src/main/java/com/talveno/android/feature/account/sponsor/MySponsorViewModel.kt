@@ -155,6 +155,7 @@ class MySponsorViewModel @Inject constructor(private val userRepository: UserRep
 
         viewModelScope.launch {
 
+            var failure: ApiResponse<GroupMembershipDetail>? = null
             // Values are handled one at a time, in list order.
             newValues.forEach {
 
@@ -170,11 +171,12 @@ class MySponsorViewModel @Inject constructor(private val userRepository: UserRep
                 if (it.second.isBlank()) {
                     groupMembershipRepository.deleteGroupMembershipDetail(id)
                 } else {
-                    groupMembershipRepository.setGroupMembershipDetail(id, it.first, it.second)
+                    val response = groupMembershipRepository.setGroupMembershipDetail(id, it.first, it.second)
+                    if (failure == null && !response.isSuccess) failure = response
                 }
             }
-            // Success is posted once, after every value has been handled.
-            apiResponse.postValue(ApiResponse.successResponse(Unit))
+            // Posted once, after every value has been handled: the first failed save, else success.
+            apiResponse.postValue(failure?.let { ApiResponse.errorResponse<Unit>(it.message) } ?: ApiResponse.successResponse(Unit))
         }
         return apiResponse
     }
