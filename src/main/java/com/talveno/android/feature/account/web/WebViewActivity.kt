@@ -129,7 +129,7 @@ class WebViewActivity : BaseActivity() {
 
             Timber.d("Loading PDF")
             val customTabsIntent = CustomTabsIntent.Builder().build()
-            val pdfIntent = customTabsIntent.intent.setData(Uri.parse("https://docs.google.com/gview?embedded=true&url=$pageUrl"))
+            val pdfIntent = customTabsIntent.intent.setData(Uri.parse("https://docs.google.com/gview?embedded=true&url=${Uri.encode(pageUrl)}"))
             // This result only signals that the tab was closed. onActivityResult then finishes
             // this screen.
             startActivityForResult(pdfIntent, PDF_REQUEST_CODE)
@@ -185,9 +185,8 @@ class WebViewActivity : BaseActivity() {
         if (IMAGE_PICKER_REQUEST_CODE == requestCode) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    data?.data?.let { fileUri ->
-                        wvFilePathCallback?.onReceiveValue(arrayOf(fileUri))
-                    }
+                    val fileUri = data?.data
+                    wvFilePathCallback?.onReceiveValue(if (fileUri != null) arrayOf(fileUri) else null)
                 }
                 // The picker's own error code. Its message is shown to the user.
                 IMAGE_PICKER_RESULT_ERROR -> {
@@ -195,6 +194,7 @@ class WebViewActivity : BaseActivity() {
                         getString(R.string.sorry),
                         ImagePicker.getError(data)
                     )
+                    wvFilePathCallback?.onReceiveValue(null)
                 }
                 else -> {
                     // Null tells the WebView the chooser was cancelled.
