@@ -50,7 +50,7 @@ object SchemeHandler {
     }
 
     private fun handleUserNavigation(itemUri: Uri, redirectionCodeHandler:(NavigationScreen) -> Unit) {
-        val urlChunk = itemUri.query?.split("=")?.getOrNull(1)
+        val urlChunk = itemUri.query?.substringBefore("&")?.split("=")?.getOrNull(1)
         Timber.d("REDIRECTION SCREEN: ${urlChunk}")
         NavigationScreen.getRedirectionScreen(urlChunk ?: "")?.let {
                 redirectionCodeHandler(it)

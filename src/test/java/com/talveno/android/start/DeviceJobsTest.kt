@@ -175,6 +175,8 @@ class DeviceJobsTest {
     fun job71_aLinkOpensItsScreen() {
         device.loggedIn().system.open("talveno://open?screen=rewards:myHearts")
         assertTrue(device.until { shown(MainActivity::class.java) && find("heartAmountTv") != null })
+        device.system.open("talveno://open?screen=account:editProfile&from=mail")  // a second parameter after the screen
+        assertTrue(device.until { find("changeProfilePicBtn") != null })
     }
 
     @Test

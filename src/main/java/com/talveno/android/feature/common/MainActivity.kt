@@ -123,6 +123,7 @@ class MainActivity : BaseActivity() {
                 is AccountComposeFragment -> R.id.accountItem
                 else -> R.id.todayItem
             }
+            if (current is ProgressFragment) canSeeRewards = false
             bottomNavigationBar.setSelectedItemId(itemId)
             findViewById<Toolbar>(R.id.toolbar)?.title = tabTitle(itemId)
         }
@@ -160,7 +161,7 @@ class MainActivity : BaseActivity() {
         }
         val data: Uri = intent?.data ?: return
         Timber.d("Opened with link: $data")
-        val screenName = data.query?.split("=")?.getOrNull(1)
+        val screenName = data.query?.substringBefore("&")?.split("=")?.getOrNull(1)
         NavigationScreen.getRedirectionScreen(screenName ?: "")?.let {
             userNavigationViewModel.setNavigationScreen(it)
         }
@@ -381,8 +382,8 @@ class MainActivity : BaseActivity() {
         if (lastReminder == today) return
         localDataManager.saveObject("keyLastNotificationReminder", today)
         val isFirstReminder = lastReminder == null
-        // Before M the only thing that can help is the battery optimisation screen.
-        val powerSavingIntent = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M &&
+        // From M on, the battery optimisation screen can also help.
+        val powerSavingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             !NotificationUtils.isIgnoringBatteryOptimization(this)) {
             Intent(android.provider.Settings.ACTION_SETTINGS)
         } else {
