@@ -19,6 +19,7 @@ import com.talveno.android.data.repositories.UserRepository
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
@@ -58,6 +59,7 @@ class UserViewModel @Inject constructor(private val userRepository: UserReposito
     fun notMyPhoneNumberSupport() = liveData { emit(userRepository.notMyPhoneNumberSupport()) }
 
     internal var liveDataUserWithBehaviors: LiveData<ApiResponse<User>>? = null
+    private var userWithBehaviorsJob: Job? = null
 
     /**
      * Returns the cached instance unless refreshGet is set. A refresh swaps in a new instance, so
@@ -67,7 +69,8 @@ class UserViewModel @Inject constructor(private val userRepository: UserReposito
         if (liveDataUserWithBehaviors == null || refreshGet) {
             liveDataUserWithBehaviors = MutableLiveData()
             // postValue is used so results can be posted off the main thread.
-            viewModelScope.launch {
+            userWithBehaviorsJob?.cancel()
+            userWithBehaviorsJob = viewModelScope.launch {
                 // Only forward finished (non-loading) responses
                 userRepository.getUserWithBehaviours(refreshGet).filter {
                     !it.isLoading
