@@ -152,6 +152,7 @@ abstract class BaseCameraFragment : BaseFragment() {
 
                 override fun onError(exception: ImageCaptureException) {
                     Timber.e(exception)
+                    if (view == null) return
                     getCaptureBtn()?.isEnabled = true
                     showCameraException(exception)
                 }

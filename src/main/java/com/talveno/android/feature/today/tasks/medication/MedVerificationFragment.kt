@@ -373,6 +373,7 @@ class MedVerificationFragment : BaseFragment() {
         override fun onError(exc: ImageCaptureException) {
             Timber.w("Error saving image")
             Timber.e(exc)
+            if (view == null) return
             // A save failure offers the image picker as a fallback, through request code 2404.
             showCameraException(exc)
         }
