@@ -180,7 +180,7 @@ open class BaseMenuFragment: BaseFragment() {
         val suburbLowerCase = suburb.toLowerCase(Locale.ROOT)
         // Zero-pads the post code to four digits, so 800 becomes "0800". The value must convert to
         // an Int for this to work.
-        val postCode = String.format("%04d", location.postCode.toInt())
+        val postCode = String.format(Locale.ROOT, "%04d", location.postCode.toInt())
 
         // Each placeholder includes its closing bracket, so "[suburb]" never matches inside
         // "[suburbLowercase]", and "[state]" never matches inside "[stateLowercase]". Placeholders

@@ -237,7 +237,7 @@ class AppointmentCardFragment : BaseCardFragment() {
         val suburbLowercase = suburb.toLowerCase(Locale.ROOT)
         // Zero-pads to four digits, e.g. "800" becomes "0800". toInt() throws
         // NumberFormatException if the post code is not numeric.
-        val formattedPostCode = String.format("%04d", postCode.postCode.toInt())
+        val formattedPostCode = String.format(Locale.ROOT, "%04d", postCode.postCode.toInt())
         val state = postCode.state
 
         // "[suburb]" includes its closing bracket, so it never matches inside "[suburbLowercase]",
