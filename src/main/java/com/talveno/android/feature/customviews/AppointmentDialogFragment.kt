@@ -116,8 +116,8 @@ class AppointmentDialogFragment : DialogFragment() {
         val searchValue = locationEt.text
         // Typed text alone is not enough; a postcode must be picked from the dropdown.
         if (searchValue.isEmpty()) return
-        if (selectedPostcode == null) return
-        val serviceType = serviceTypeSpinner.selectedItem as MedicalServiceType
+        if (selectedPostcode == null || searchValue.toString() != selectedPostcode.toString()) return
+        val serviceType = serviceTypeSpinner.selectedItem as? MedicalServiceType ?: return
 
         val properties = mapOf(
             AnalyticsProperty.SERVICE_TYPE to serviceType.code,
@@ -144,7 +144,7 @@ class AppointmentDialogFragment : DialogFragment() {
         // Fields are read by header name, so the file's first row must name Pcode, Locality and
         // State.
         reader.setContainsHeader(true)
-        val rows = reader.read(InputStreamReader(postCodesStream))
+        val rows = InputStreamReader(postCodesStream).use { reader.read(it) }
 
         val postCodes = arrayListOf<PostCode>()
         rows.rows.forEach {

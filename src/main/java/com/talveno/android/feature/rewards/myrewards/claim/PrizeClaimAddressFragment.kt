@@ -112,7 +112,7 @@ class PrizeClaimAddressFragment: BaseFragment() {
         // The first CSV row must be a header, because fields are looked up by the column names
         // "Pcode", "Locality" and "State".
         csvReader.setContainsHeader(true)
-        val csvReaderContainer = csvReader.read(InputStreamReader(inputStream))
+        val csvReaderContainer = InputStreamReader(inputStream).use { csvReader.read(it) }
         val rows = csvReaderContainer.rows
         val postCodeList = ArrayList<PostCode>()
         for (row in rows) {
