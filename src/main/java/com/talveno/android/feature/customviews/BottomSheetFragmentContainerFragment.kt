@@ -143,7 +143,9 @@ class BottomSheetFragmentContainerFragment : BottomSheetDialogFragment(),
             PopupInnerFragment.STATS -> StatsFragment.newInstance()
         }
         // Uses childFragmentManager so the inner fragment's lifecycle follows this dialog.
-        childFragmentManager.beginTransaction().add(R.id.fragment_container, fragment, null).commit()
+        if (childFragmentManager.findFragmentById(R.id.fragment_container) == null) {
+            childFragmentManager.beginTransaction().add(R.id.fragment_container, fragment, null).commit()
+        }
     }
 
     private fun onActionButtonClick(view: View) {
