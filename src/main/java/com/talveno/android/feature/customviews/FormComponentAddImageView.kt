@@ -155,6 +155,7 @@ class FormComponentAddImageView @JvmOverloads constructor(
         deleteBtn.toVisibleVisibility()
         if (!isEditing)
             photoFile = file
+        nextBtn.isEnabled = isOptional || file != null || photoFile != null
 
 
     }
