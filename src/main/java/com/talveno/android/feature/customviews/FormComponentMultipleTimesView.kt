@@ -127,6 +127,8 @@ class FormComponentMultipleTimesView @JvmOverloads constructor(
                             // Collapses every sibling except the picker that just became active,
                             // so at most one stays expanded.
                             collapseAllTimeComponents(this@apply)
+                            this@FormComponentMultipleTimesView.latestActiveIndex =
+                                this@FormComponentMultipleTimesView.indexOfChild(this@apply)
                         }
                     })
                 }
