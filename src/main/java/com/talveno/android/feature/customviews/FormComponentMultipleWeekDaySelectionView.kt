@@ -65,7 +65,7 @@ class FormComponentMultipleWeekDaySelectionView @JvmOverloads constructor(contex
             attributesArray.recycle()
         }
 
-        // Next starts disabled, and only onDayClicked changes this, once a day has been selected.
+        // Next starts disabled; onDayClicked and setComponentValue enable it once a day is selected.
         nextBtn.isEnabled = false
 
         // A view holds a single click listener, so these replace the toggle listener set above on
@@ -137,6 +137,7 @@ class FormComponentMultipleWeekDaySelectionView @JvmOverloads constructor(contex
         findViewById<TextView>(R.id.fridayTv).isSelected = days.contains(DayOfWeek.FRIDAY)
         findViewById<TextView>(R.id.saturdayTv).isSelected = days.contains(DayOfWeek.SATURDAY)
         findViewById<TextView>(R.id.sundayTv).isSelected = days.contains(DayOfWeek.SUNDAY)
+        nextBtn.isEnabled = !getComponentValue().isEmpty()
     }
 
     /**
