@@ -1,6 +1,8 @@
 package com.talveno.android.feature.customviews
 
 import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -158,7 +160,20 @@ class FormComponentVerticalEntryView @JvmOverloads constructor(
             val fieldView = LayoutInflater.from(context).inflate(R.layout.view_entry_field, entryViews, false)
             fieldView.findViewById<TextView>(R.id.fieldTv).text = field.first
             field.second?.let { fieldView.findViewById<EditText>(R.id.fieldEt).hint = it }
+            fieldView.findViewById<EditText>(R.id.fieldEt).addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                override fun afterTextChanged(s: Editable?) {
+                    updateNextEnabled()
+                }
+            })
             entryViews.addView(fieldView)
+        }
+    }
+
+    private fun updateNextEnabled() {
+        nextBtn.isEnabled = isOptional || (0 until entryViews.childCount).any {
+            entryViews.getChildAt(it).findViewById<EditText>(R.id.fieldEt).text.isNotBlank()
         }
     }
 
