@@ -289,6 +289,9 @@ class MeasurementResultTaskDialogFragment : BottomSheetDialogFragment() {
                 ?.lastResult
                 ?.apply {
 
+                    measurementDateAndSourceTv.toVisibleVisibility()
+                    lastMeasurementValueTv.toVisibleVisibility()
+                    measurementUnitTv.toVisibleVisibility()
                     val lastMeasurementProvider = sourceString
                     val date = measuredAt.toStringFormat(
                             "hh:mm a dd MMM yyyy"
