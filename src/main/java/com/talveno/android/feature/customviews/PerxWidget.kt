@@ -51,11 +51,19 @@ class PerxWidget : AppWidgetProvider() {
             alarmManager?.let { _alarmManager ->
                 val pIntent = PendingIntent.getForegroundService(context, 274, _intent, getPendingIntentCancelFlags())
                     // Fire the update service ten seconds from now
-                    _alarmManager.setAndAllowWhileIdle(
-                        AlarmManager.RTC_WAKEUP,
-                        Date().time + 10000,
-                        pIntent
-                    )
+                    if (_alarmManager.canScheduleExactAlarms()) {
+                        _alarmManager.setExactAndAllowWhileIdle(
+                            AlarmManager.RTC_WAKEUP,
+                            Date().time + 10000,
+                            pIntent
+                        )
+                    } else {
+                        _alarmManager.setAndAllowWhileIdle(
+                            AlarmManager.RTC_WAKEUP,
+                            Date().time + 10000,
+                            pIntent
+                        )
+                    }
             }
         } else {
             // Android 8 to 11 use startForegroundService; older versions use plain startService.
