@@ -251,6 +251,7 @@ class PrizeDialogFragment : BottomSheetDialogFragment() {
                     container = (rootView.parent as ViewGroup),
                     onDone = object : EndAnimationListener() {
                         override fun onAnimationEnd(animation: Animator) {
+                            dismissAllowingStateLoss()
                             confirmationListener?.onDialogDismissed()
                         }
                     }
@@ -280,6 +281,7 @@ class PrizeDialogFragment : BottomSheetDialogFragment() {
                 container = (rootView.parent as ViewGroup),
                 onDone = object : EndAnimationListener() {
                     override fun onAnimationEnd(animation: Animator) {
+                        dismissAllowingStateLoss()
                         confirmationListener?.onDialogDismissed()
                     }
                 }
