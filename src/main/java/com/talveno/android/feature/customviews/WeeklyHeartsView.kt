@@ -63,6 +63,7 @@ class WeeklyHeartsView : LinearLayout {
                 // Reset to light every call, because today's bold is applied later and would
                 // otherwise stay on a reused view.
                 dayTv.typeface = Typeface.create("sans-serif-light", Typeface.NORMAL)
+                heartIv?.alpha = 1f
 
                 if(taskModel?.status == TaskStatus.COMPLETE){
                     if(currentDay == taskModel?.date){
