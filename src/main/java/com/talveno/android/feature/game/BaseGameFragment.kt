@@ -107,6 +107,7 @@ abstract class BaseGameFragment : BaseFragment() {
      * Frees the sound manager's loaded sounds before the fragment is torn down.
      */
     override fun onDestroy() {
+        rainAnimation?.terminate()
         gameSoundManager?.release()
         super.onDestroy()
     }
@@ -381,8 +382,8 @@ abstract class BaseGameFragment : BaseFragment() {
                 val maxYSpeed = resources.getDimensionPixelOffset(R.dimen.gold_particle_rain_y_speed)
                 val yGravity = resources.getDimensionPixelOffset(R.dimen.gold_particle_rain_gravity)
 
-                // Emits indefinitely at 17 per second. It only stops when terminate() is called
-                // from the dialog's positive button.
+                // Emits indefinitely at 17 per second. It stops when terminate() is called from
+                // the dialog's positive button or in onDestroy.
                 rainAnimation = ConfettiManager(requireContext(), generator, source, viewContainer)
                         .setNumInitialCount(0)
                         .setEmissionDuration(Long.MAX_VALUE)
