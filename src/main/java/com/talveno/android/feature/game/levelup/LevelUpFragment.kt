@@ -51,6 +51,7 @@ class LevelUpFragment : BaseFragment() {
 
     private var allAnimations: ExpectAnim? = null
     private var animationStarted = false
+    private var animationStartPending = false
     private var levelIv: ImageView? = null
     private var goldRipple: RippleBackground? = null
     private var pinkRipple: RippleBackground? = null
@@ -112,6 +113,10 @@ class LevelUpFragment : BaseFragment() {
         this.userViewModel.getUserWithBehavior()?.observe(viewLifecycleOwner) {
             setupViews(rootView)
             setupAnimation()
+            if (animationStartPending) {
+                animationStartPending = false
+                allAnimations?.start()
+            }
         }
 
 
@@ -271,8 +276,11 @@ class LevelUpFragment : BaseFragment() {
             }
 
             // allAnimations is only set after the user observer has run. If it is still null after
-            // 300 ms, start is skipped.
+            // 300 ms, the start is left to the user observer.
             this.view?.postDelayed({
+                if (allAnimations == null) {
+                    animationStartPending = true
+                }
                 allAnimations?.start()
             }, 300)
         }
