@@ -320,7 +320,7 @@ class MysteryGameFragment : BaseGameFragment() {
         // The fade lasts 1500 ms, then completeGame follows 500 ms later.
         prizeImageIv.fadeInAnimation(1500, 0, object :EndAnimationListener() {
             override fun onAnimationEnd(animation: Animator) {
-                prizeImageIv.postDelayed({completeGame(resultModel, view!! as ViewGroup)}, 500)
+                prizeImageIv.postDelayed({ view?.let { completeGame(resultModel, it as ViewGroup) } }, 500)
             }
         })
     }
@@ -449,6 +449,12 @@ class MysteryGameFragment : BaseGameFragment() {
         // Stops the looping jump animation on the button when the fragment leaves the screen.
         pressAndHoldBtn.cancelAllAnimation()
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        mysteryEmitter?.terminate()
+        mysteryEmitter = null
+        super.onDestroyView()
     }
 
     companion object {
