@@ -124,6 +124,9 @@ class ScratchGameFragment : BaseGameFragment(), ScratchImageView.IRevealListener
             }
 
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                if (context == null) {
+                    return
+                }
                 Timber.e(e)
                 Timber.d("PICASSO ON BITMAP FAILED")
                 progressBar.toGoneVisibility()
