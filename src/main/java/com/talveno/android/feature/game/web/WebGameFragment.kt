@@ -114,6 +114,14 @@ class WebGameFragment : BaseGameFragment()  {
         return v
     }
 
+    override fun onDestroyView() {
+        webView.removeJavascriptInterface("webGameInterface")
+        webView.stopLoading()
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.destroy()
+        super.onDestroyView()
+    }
+
 
     private fun setupGame() {
         progressBar.toGoneVisibility()
