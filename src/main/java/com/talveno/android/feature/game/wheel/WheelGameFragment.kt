@@ -114,6 +114,12 @@ class WheelGameFragment : BaseGameFragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        sparkAnimation?.terminate()
+        sparkAnimation = null
+        super.onDestroyView()
+    }
+
     /////////////////////////////////////////////////////////////////////////
     // Private functions
     /////////////////////////////////////////////////////////////////////////
