@@ -27,19 +27,22 @@ class HistoryViewModel @Inject constructor(
      * range's daily tasks and merges them in.
      */
     fun getTaskHistory(fromDate: String, toDate: String): LiveData<ApiResponse<Map<String, TaskStatus>>?> = liveData(context = Dispatchers.Default) {
-        if (dayStatusMap.containsKey(fromDate) && dayStatusMap.containsKey(toDate)) {
+        if (synchronized(dayStatusMap) { dayStatusMap.containsKey(fromDate) && dayStatusMap.containsKey(toDate) }) {
             // Emits the whole cache, not just the requested range.
-            val response = ApiResponse.successResponse<Map<String, TaskStatus>>(dayStatusMap)
+            val response = ApiResponse.successResponse<Map<String, TaskStatus>>(synchronized(dayStatusMap) { dayStatusMap.toMap() })
             emit(response)
         } else {
             val response = taskRepository.getTasks(null, fromDate, toDate, listOf(
                 TaskType.DAILY))
             if (response.isSuccess) {
                 val data = response.data
-                data?.forEach {
-                    dayStatusMap[it.date] = it.status
+                val snapshot = synchronized(dayStatusMap) {
+                    data?.forEach {
+                        dayStatusMap[it.date] = it.status
+                    }
+                    dayStatusMap.toMap()
                 }
-                emit(ApiResponse.successResponse<Map<String, TaskStatus>>(dayStatusMap))
+                emit(ApiResponse.successResponse<Map<String, TaskStatus>>(snapshot))
             } else {
                 // On failure no data is emitted, while earlier cached days stay in the map.
                 emit(ApiResponse(null, response.message, response.responseStatus))
@@ -51,6 +54,6 @@ class HistoryViewModel @Inject constructor(
      * Keys come from LocalDate.toString in yyyy-MM-dd form; returns null for days never fetched.
      */
     fun getDayStatus(forDate: LocalDate): TaskStatus? {
-        return dayStatusMap[forDate.toString()]
+        return synchronized(dayStatusMap) { dayStatusMap[forDate.toString()] }
     }
 }
