@@ -78,8 +78,8 @@ class DocumentSubmissionViewModel @Inject constructor(
 
     /**
      * Emits Unit when `memberDetailId` is null, or when no returned member detail has that id;
-     * null data counts as "not found". Otherwise it selects the membership id of the first
-     * returned detail, not necessarily the matching one. Loading is shown only around the
+     * null data counts as "not found". Otherwise it selects the membership id of the matching
+     * returned detail. Loading is shown only around the
      * repository call.
      */
     fun submissionNeedsDetails(forceRefresh: Boolean = false): LiveData<Unit> {
@@ -102,7 +102,9 @@ class DocumentSubmissionViewModel @Inject constructor(
                     Timber.d("Outstanding member detail!")
                     submissionNeedsDetailsLiveData?.postValue(Unit)
                 } else {
-                    response.data?.firstOrNull()?.groupMembershipDetailId?.let {
+                    response.data?.firstOrNull { memberDetail ->
+                        memberDetailId == memberDetail.groupMemberDetailId
+                    }?.groupMembershipDetailId?.let {
                         setSelectedMembershipDetail(it)
                     }
                 }
@@ -188,9 +190,8 @@ class DocumentSubmissionViewModel @Inject constructor(
                 Timber.d("Uploading photos")
 
                 val photoIds = mutableListOf<String>()
-                // Each URI is copied into a new JPEG in the cache directory before upload. Uploads
-                // that return no photo id are skipped, so the supplement can receive fewer ids
-                // than were selected, even none.
+                // Each URI is copied into a new JPEG in the cache directory before upload. An
+                // upload that fails or returns no photo id stops the submission with an error.
                 for (selectedUri in selectedUris) {
                     val createdFile = FileUtils.getFileFromUri(
                         fileUri = selectedUri,
@@ -204,19 +205,27 @@ class DocumentSubmissionViewModel @Inject constructor(
                         asyncRequest = true,
                         mimeType = Constants.MIME_IMAGE_JPEG
                     )
-                    uploadResponse.data?.photoId?.let { photoId -> photoIds.add(photoId) }
+                    val photoId = uploadResponse.data?.photoId
+                    if (!uploadResponse.isSuccess || photoId == null) {
+                        errorMsg = uploadResponse.message.orEmpty()
+                            .ifEmpty { resourceProvider.getString(R.string.generic_error) }
+                        break
+                    }
+                    photoIds.add(photoId)
                 }
 
-                val response = groupMembershipRepository.setGroupMembershipDetailSupplement(
-                    photoIds = photoIds,
-                    groupMembershipDetailId = membershipDetailId,
-                    groupMemberDetailSupplementId = supplementId!!
-                )
-                if (response.isSuccess) {
-                    val supplementId = response.data?.groupMembershipDetailSupplementId
-                    _uploadSuccess.postValue(ApiResponse.successResponse(data = supplementId.orEmpty()))
-                } else {
-                    errorMsg = response.message.orEmpty()
+                if (errorMsg.isEmpty()) {
+                    val response = groupMembershipRepository.setGroupMembershipDetailSupplement(
+                        photoIds = photoIds,
+                        groupMembershipDetailId = membershipDetailId,
+                        groupMemberDetailSupplementId = supplementId!!
+                    )
+                    if (response.isSuccess) {
+                        val supplementId = response.data?.groupMembershipDetailSupplementId
+                        _uploadSuccess.postValue(ApiResponse.successResponse(data = supplementId.orEmpty()))
+                    } else {
+                        errorMsg = response.message.orEmpty()
+                    }
                 }
             }
 
