@@ -95,10 +95,11 @@ class DeviceSystem(private val device: Device) {
 
     /** The device's download service: fetches the request's address to its destination, then announces it done. */
     private fun download(id: Long, request: org.robolectric.shadows.ShadowDownloadManager.ShadowRequest) {
-        runCatching {
+        val fetched = runCatching {
             val file = File(request.destination.path!!).apply { parentFile?.mkdirs() }
             java.net.URL(request.uri.toString()).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
         }.onFailure { System.err.println("! download ${request.uri}: $it") }
+        request.status = if (fetched.isSuccess) android.app.DownloadManager.STATUS_SUCCESSFUL else android.app.DownloadManager.STATUS_FAILED
         app.sendBroadcast(Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.packageName)
             .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id))
     }

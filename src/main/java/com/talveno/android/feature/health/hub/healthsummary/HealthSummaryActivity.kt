@@ -109,6 +109,18 @@ class HealthSummaryActivity : BaseActivity() {
 
                 hideLoading()
 
+                val downloadManager = this@HealthSummaryActivity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                val succeeded = downloadManager.query(DownloadManager.Query().setFilterById(downloadId ?: return)).use { cursor ->
+                    cursor != null && cursor.moveToFirst() &&
+                        cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
+                }
+
+                if (!succeeded) {
+                    fullPathName = null
+                    showMessage(getString(R.string.sorry), getString(R.string.error_downloading_health_summary))
+                    return
+                }
+
                 Timber.d("The pdf is downloaded: $fullPathName")
 
                 fullPathName?.let { pdfFilePath ->
@@ -141,8 +153,9 @@ class HealthSummaryActivity : BaseActivity() {
             )
         } else {
 
-            // fullPathName is set at enqueue time, so after one download has started in this
-            // activity, a later tap shows the dialog for that file and does not download again.
+            // fullPathName is set at enqueue time and cleared if that download fails, so after one
+            // download has started in this activity, a later tap shows the dialog for that file and
+            // does not download again unless it failed.
             onDownloadComplete.fullPathName?.let {
                 showViewPdfDialog(it)
                 return
