@@ -10,6 +10,8 @@ import com.talveno.android.data.models.TaskType
 import com.talveno.android.data.models.UserStatistics
 import com.talveno.android.data.repositories.UserRepository
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.threeten.bp.LocalDate
 import timber.log.Timber
@@ -24,6 +26,7 @@ class InsightsViewModel @Inject constructor(private val userRepository: UserRepo
     private val livePeriodMode = MutableLiveData<PeriodMode>()
     private val liveInsightsType = MutableLiveData<TaskType>()
     private val liveStats = MediatorLiveData<ApiResponse<UserStatistics>>()
+    private var statsJob: Job? = null
 
     init {
         liveStats.addSource(livePeriodMode) {
@@ -65,14 +68,16 @@ class InsightsViewModel @Inject constructor(private val userRepository: UserRepo
         Timber.w("Requesting new stats")
         // A request needs both inputs. Until then nothing is posted and the loading state stays.
         if (periodMode != null && insightsType != null) {
-            // Earlier requests are not cancelled, so responses are posted in the order they
-            // complete.
-            viewModelScope.launch {
+            // Earlier requests are cancelled, so only the latest response is posted.
+            statsJob?.cancel()
+            statsJob = viewModelScope.launch {
                 // Stats end at yesterday. On the 10th, the request uses the 9th.
                 val date = LocalDate.now().minusDays(1);
                 val response =
                     userRepository.getUserStatistics(date, periodMode, insightsType)
-                liveStats.postValue(response)
+                if (isActive) {
+                    liveStats.postValue(response)
+                }
             }
         } else {
             Timber.w("Period or task was null")
