@@ -41,7 +41,7 @@ class ClinicalResultsAdapter
                     it.clinicalMeasurement.molarMass, it.defaultPrecision)
 
                 val value = valueInUserFormat?.let{ _ ->
-                    val unit = it.clinicalMeasurement?.measurementUnit?.code ?: ""
+                    val unit = it.displayUnit ?: it.clinicalMeasurement?.measurementUnit?.code ?: ""
 
                     "$valueInUserFormat $unit"
                 } ?: "-"
