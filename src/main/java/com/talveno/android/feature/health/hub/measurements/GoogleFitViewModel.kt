@@ -381,9 +381,13 @@ class GoogleFitViewModel @Inject constructor(
                 //Pair each task with the next unused result
                 measurementActivityTasks.forEach {
                     // When there are more tasks than results, the extra tasks stay unpaired.
-                    if (candidates.isNotEmpty()) {
-                        val candidate = candidates.first()
-                        candidates = candidates.drop(1)
+                    // An activity task only takes a result that reaches its dosage amount.
+                    val candidate = candidates.firstOrNull { c ->
+                        it.type != TaskType.ACTIVITY ||
+                            (c.value ?: 0f) >= (it.actions.firstOrNull()?.dosageAmount?.toFloat() ?: 0f)
+                    }
+                    if (candidate != null) {
+                        candidates = candidates - candidate
                         Timber.w("Pairing Task $it")
                         Timber.w("With result $candidate")
                         localDataManager.saveObject(candidate.autoCompleteId, true)
