@@ -180,10 +180,13 @@ class MeasurementCategoriesAdapter(
                 if (initiallySelectedIndex != null && initiallySelectedIndex != -1) {
                     view.findViewById<Spinner>(R.id.unitSpinner).setSelection(initiallySelectedIndex)
                 }
+                var reportedPosition = view.findViewById<Spinner>(R.id.unitSpinner).selectedItemPosition
 
                 view.findViewById<Spinner>(R.id.unitSpinner).onItemSelectedListener = object :
                     AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
+                        if (pos == reportedPosition) return
+                        reportedPosition = pos
                         val selectedUnit = currentMeasurement.displayUnits?.getOrNull(pos)
                         selectedUnit?.let {
                             currentMeasurement.measurementUnit = MeasurementUnit(null, it)
@@ -215,7 +218,9 @@ class MeasurementCategoriesAdapter(
                         // isSelected on OK or clears it on Cancel, then rebinds so the checkbox
                         // matches.
                         if ((currentMeasurement.displayUnits?.size ?: 0) > 1) {
+                            // The dialog's OK tells the listener once the row is selected.
                             showSelectMeasurementUnitDialog(currentMeasurement)
+                            return@setOnCheckedChangeListener
                         } else {
                             currentMeasurement.isSelected = isChecked
                         }
@@ -251,11 +256,12 @@ class MeasurementCategoriesAdapter(
                         view.findViewById<CheckBox>(R.id.checkbox).isChecked =
                             !view.findViewById<CheckBox>(R.id.checkbox).isChecked
                     }
+                } else {
+                    onMeasurementInteractionListener?.onMeasurementSelected(
+                        measurementCategories[groupPosition],
+                        currentMeasurement
+                    )
                 }
-                onMeasurementInteractionListener?.onMeasurementSelected(
-                    measurementCategories[groupPosition],
-                    currentMeasurement
-                )
             }
         }
 
@@ -265,6 +271,7 @@ class MeasurementCategoriesAdapter(
     private fun showSelectMeasurementUnitDialog(currentMeasurement: ClinicalMeasurementModel) {
         // No item is preselected (-1), so pressing OK without a choice leaves the previous unit in
         // place while still marking the row selected.
+        val previousUnit = currentMeasurement.measurementUnit
         AlertDialog.Builder(mContext)
             .setTitle(mContext.getString(R.string.select_unit_measure))
             .setSingleChoiceItems(
@@ -282,17 +289,31 @@ class MeasurementCategoriesAdapter(
             .setPositiveButton(R.string.ok) { _, which ->
                 Timber.d("Pressed ok  with selected: $which")
                 currentMeasurement.isSelected = true
+                categoryOf(currentMeasurement)?.let {
+                    onMeasurementInteractionListener?.onMeasurementSelected(it, currentMeasurement)
+                }
                 // Rebinding refreshes the checkbox and unit picker from the updated isSelected.
                 notifyDataSetChanged()
             }
             .setNegativeButton(R.string.cancel) { _, _ ->
                 Timber.d("Pressed negative")
                 currentMeasurement.isSelected = false
+                currentMeasurement.measurementUnit = previousUnit
+                notifyDataSetChanged()
+            }
+            .setOnCancelListener {
+                currentMeasurement.isSelected = false
+                currentMeasurement.measurementUnit = previousUnit
                 notifyDataSetChanged()
             }
             .create()
             .show()
     }
+
+    private fun categoryOf(measurement: ClinicalMeasurementModel): ClinicalCategoryModel? =
+        measurementCategories.firstOrNull { category ->
+            measurements?.get(category.clinicalCategoryId)?.any { it === measurement } == true
+        }
 
     override fun getGroupCount(): Int = measurementCategories.size
     override fun isChildSelectable(group: Int, child: Int): Boolean = true
