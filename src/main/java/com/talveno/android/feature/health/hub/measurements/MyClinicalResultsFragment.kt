@@ -161,9 +161,12 @@ class MyClinicalResultsFragment : BaseFragment() {
 
                 // Reload the list once the measurement has been removed
                 clinicalMeasurementViewModel.removeUserClinicalMeasurement(userClinicalMeasurementModel.userClinicalMeasurementId ?: "")
-                    .observe(this@MyClinicalResultsFragment, Observer {
+                    .observe(viewLifecycleOwner, Observer {
 
-                    clinicalMeasurementViewModel.getUserClinicalMeasurements(true)?.observe(this@MyClinicalResultsFragment, onUserClinicalMeasurements())
+                    clinicalMeasurementViewModel.getUserClinicalMeasurements(true)?.let { measurements ->
+                        measurements.removeObservers(viewLifecycleOwner)
+                        measurements.observe(viewLifecycleOwner, onUserClinicalMeasurements())
+                    }
                     })
             }
 
