@@ -442,7 +442,7 @@ class UserClinicalResultsListFragment : BaseFragment() {
         if (newChildMeasurement != null && goalDifference != null) {
             goalStatusTv.toVisibleVisibility()
             goalStatusTv.text = HtmlCompat.fromHtml(getString(
-                R.string.goal_difference, goalDifference.toString(),
+                R.string.goal_difference, String.format("%.2f", goalDifference),
                 newChildMeasurement.userGoalValueInStringFormat
             ), HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
