@@ -41,6 +41,9 @@ class MeetingViewModel @Inject constructor(private val meetingRepository: Meetin
     var meetingSessionState: MutableLiveData<MeetingState> = MutableLiveData()
     var remoteUserActions: MutableLiveData<RemoteUserAction> = MutableLiveData()
 
+    @Volatile
+    private var remoteDisconnected = false
+
     /**
      * The repository call runs when this LiveData gets an active observer, and exactly one
      * response is emitted.
@@ -118,7 +121,7 @@ class MeetingViewModel @Inject constructor(private val meetingRepository: Meetin
                         // A remote attendee who left also removes their tile. This check keeps
                         // DISCONNECTED from being overwritten by TURNED_OFF_CAMERA, so the UI
                         // still shows that they left.
-                        if (remoteUserActions.value != RemoteUserAction.DISCONNECTED)
+                        if (!remoteDisconnected)
                             remoteUserActions.postValue(RemoteUserAction.TURNED_OFF_CAMERA)
                     }
                 }
@@ -169,7 +172,7 @@ class MeetingViewModel @Inject constructor(private val meetingRepository: Meetin
                     // The video session also reconnects after the remote attendee leaves. Skipping
                     // CONNECTING here keeps the meeting state from going back to connecting once
                     // the other side is gone.
-                    if (remoteUserActions.value != RemoteUserAction.DISCONNECTED)
+                    if (!remoteDisconnected)
                         meetingSessionState.postValue(MeetingState.CONNECTING)
                 }
 
@@ -183,16 +186,19 @@ class MeetingViewModel @Inject constructor(private val meetingRepository: Meetin
                 // so any attendee event changes the single remote state.
                 override fun onAttendeesDropped(attendeeInfo: Array<AttendeeInfo>) {
                     Timber.w("On attendees dropped: $attendeeInfo")
+                    remoteDisconnected = true
                     remoteUserActions.postValue(RemoteUserAction.DISCONNECTED)
                 }
 
                 override fun onAttendeesJoined(attendeeInfo: Array<AttendeeInfo>) {
                     Timber.w("On attendees joined: $attendeeInfo")
+                    remoteDisconnected = false
                     remoteUserActions.postValue(RemoteUserAction.CONNECTED)
                 }
 
                 override fun onAttendeesLeft(attendeeInfo: Array<AttendeeInfo>) {
                     Timber.w("On Attendees left: $attendeeInfo")
+                    remoteDisconnected = true
                     remoteUserActions.postValue(RemoteUserAction.DISCONNECTED)
                 }
 
