@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -218,9 +219,13 @@ class MyDocumentsListFragment : BaseFragment() {
         showLoading()
 
         // fetch the list of document supplements that this user can submit
-        myDocumentsViewModel.supplements.observe(viewLifecycleOwner) {
-            showSupplementSelector(it)
-        }
+        myDocumentsViewModel.supplements.removeObservers(viewLifecycleOwner)
+        myDocumentsViewModel.supplements.observe(viewLifecycleOwner, object : Observer<List<GroupMemberDetailSupplement>> {
+            override fun onChanged(value: List<GroupMemberDetailSupplement>) {
+                myDocumentsViewModel.supplements.removeObserver(this)
+                showSupplementSelector(value)
+            }
+        })
     }
 
     private fun showSupplementSelector(groupMemberDetailSupplements: List<GroupMemberDetailSupplement>) {
