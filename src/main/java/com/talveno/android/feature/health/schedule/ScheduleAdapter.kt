@@ -150,7 +150,7 @@ class ScheduleAdapter(
     }
 
     override fun hasStableIds(): Boolean {
-        return true
+        return false
     }
 
     override fun getChildrenCount(groupPosition: Int): Int {
