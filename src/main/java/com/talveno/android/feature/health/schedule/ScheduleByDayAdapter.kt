@@ -41,7 +41,7 @@ class ScheduleByDayAdapter(val userSchedule: List<UserSchedule>, val context: Co
         }
     }
 
-    override fun hasStableIds() = true
+    override fun hasStableIds() = false
 
     override fun getGroup(groupPosition: Int) = scheduleGroups[groupPosition]
 
