@@ -309,9 +309,9 @@ class ScheduleFragment : BaseFragment(), OnScheduleClickListener {
                 // The adapter reads the loaded client config; schedules are first requested only
                 // after the config response succeeds.
                 scheduleAdapter = ScheduleAdapter(list, requireContext(), configViewModel.clientConfig.value?.data!!, this, tutorialMode)
-                // Each new schedule resets the view to grouped mode, which is also what attaches
-                // the adapter built above.
-                scheduleViewModel.setAdapterMode(0)
+                // A new list view starts in grouped mode; later schedules keep the selected mode.
+                // Setting the mode is also what attaches the adapter built above.
+                scheduleViewModel.setAdapterMode(if (medsExpanLv.headerViewsCount == 0) 0 else scheduleViewModel.getAdapterMode().value ?: 0)
                 // updateUI runs on every schedule emission, so the sort header is added only while
                 // the list has no header yet; tutorial mode never gets one.
                 if (medsExpanLv.headerViewsCount == 0 && !tutorialMode) {
