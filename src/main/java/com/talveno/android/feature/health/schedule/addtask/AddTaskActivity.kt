@@ -19,8 +19,8 @@ class AddTaskActivity : BaseActivity() {
         // fragment can open the matching add screen directly instead of showing the grid.
         if (intent.getStringExtra(ARG_NAVIGATION_SCREEN) != null) {
             Timber.w("There is a new navigation to add: " + intent.getStringExtra(ARG_NAVIGATION_SCREEN))
-            val navigationScreen =
-                NavigationScreen.valueOf(intent.getStringExtra(ARG_NAVIGATION_SCREEN) ?: "")
+            val navigationScreen = NavigationScreen.values()
+                .firstOrNull { it.name == intent.getStringExtra(ARG_NAVIGATION_SCREEN) }
             loadFragment(AddTasksFragment.newInstance(navigationScreen), null)
         } else {
             Timber.w("There is no new navigation")
