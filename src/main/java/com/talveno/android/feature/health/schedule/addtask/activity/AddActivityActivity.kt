@@ -228,12 +228,16 @@ class AddActivityActivity : BaseActivity() {
         if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(this), fitnessOptions)) {
             askForGoogleFitPermissions()
         } else {
+            val selectedMeasurementId = selectedMeasurement?.clinicalMeasurementId
+            if (selectedMeasurementId == null) {
+                showMessage(message = getString(R.string.sorry))
+                return
+            }
             showLoading()
             activityScheduleViewModel
                 .scheduleActivity(
                     stepCount,
-                    selectedMeasurement
-                        ?.clinicalMeasurementId!!)
+                    selectedMeasurementId)
                 ?.observe(this, Observer { response ->
                     val clinicalMeasurementId = selectedMeasurement?.clinicalMeasurementId
                     Timber.w("Added activity, trying to sync")
