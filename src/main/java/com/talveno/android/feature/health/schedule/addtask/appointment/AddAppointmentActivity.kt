@@ -478,7 +478,7 @@ class AddAppointmentActivity : BaseActivity() {
     private fun onAddAppointmentClick() {
         Timber.d("ADD APPOINTMENT")
 
-        val serviceType = serviceTypeSpinner.selectedItem as MedicalServiceType
+        val serviceType = serviceTypeSpinner.selectedItem as? MedicalServiceType ?: return
         val isFuture = yesNoComponent.componentValue == "0"
         val selectedDate = dateComponent.getComponentValue()
         showLoading()
@@ -501,6 +501,10 @@ class AddAppointmentActivity : BaseActivity() {
                 offsetSeconds
             )
                 .observe(this, { next ->
+                    if (!next.isSuccess) {
+                        hideLoading()
+                        return@observe
+                    }
                     if (shouldAddToCalendar) {
                         // In the calendar path the screen is closed from onActivityResult (request
                         // 850), not here.
@@ -560,14 +564,14 @@ class AddAppointmentActivity : BaseActivity() {
                 listOf(LocalTime.of(12, 30)),
                 selectedDate.onlyDate()
             )
-                .observe(this, this::onScheduleAdded)
+                .observe(this, { if (it.isSuccess) onScheduleAdded(it) else hideLoading() })
         }
     }
 
     private fun onEditAppointment() {
         Timber.d("ADD APPOINTMENT")
 
-        val serviceType = serviceTypeSpinner.selectedItem as MedicalServiceType
+        val serviceType = serviceTypeSpinner.selectedItem as? MedicalServiceType ?: return
         val selectedDate = dateComponent.getComponentValue()
         showLoading()
 
@@ -587,7 +591,7 @@ class AddAppointmentActivity : BaseActivity() {
                 times.first(),
                 offsetSeconds
             )
-                .observe(this, { onScheduleEdited() })
+                .observe(this, { if (it.isSuccess) onScheduleEdited() else hideLoading() })
         } else {
             val recurrenceOption = if (recurringComponent.componentValue == "0") {
                 configViewModel
@@ -611,7 +615,7 @@ class AddAppointmentActivity : BaseActivity() {
                 LocalTime.of(12, 30),
                 null
             )
-                .observe(this, { onScheduleEdited() })
+                .observe(this, { if (it.isSuccess) onScheduleEdited() else hideLoading() })
         }
     }
 
