@@ -391,6 +391,7 @@ class AddHealthActionActivity : BaseActivity() {
                 times,
                 startDate)?.observe(this, Observer {
             hideLoading()
+            if (it?.isSuccess != true) return@Observer
             AnalyticsHelper.trackEvent(
                 AnalyticsEvents.TASK_ADDED,
                 mapOf(AnalyticsProperty.TASK_TYPE to TaskType.HEALTH)
@@ -412,6 +413,7 @@ class AddHealthActionActivity : BaseActivity() {
             time
         ).observe(this, Observer {
             hideLoading()
+            if (it?.isSuccess != true) return@Observer
             AnalyticsHelper.trackEvent(AnalyticsEvents.HEALTH_ACTION_EDITED)
             this.setResult(Activity.RESULT_OK)
             this.finish()
