@@ -571,18 +571,27 @@ class AddClinicalMeasurementFragment : BaseFragment() {
         // then created with its ids. Both ids must be non-null or the !! throws.
         if (userMeasurement != null) {
             // Its an update
+            var scheduleRequested = false
             clinicalMeasurementViewModel.updateUserClinicalMeasurement(userMeasurement!!)
-                .observe(viewLifecycleOwner) {
-                    measurementScheduleViewModel.scheduleMeasurement(
-                        userClinicalMeasurementId = userMeasurement?.userClinicalMeasurementId!!,
-                        clinicalMeasurementId = userMeasurement?.clinicalMeasurementId!!,
-                        intervalType = frequencyUnit,
-                        intervalValue = recurenceEveryValue,
-                        specificDays = pickedDays,
-                        times = times,
-                        beginDate = startDate
-                    )?.observe(viewLifecycleOwner) {
-                        checkGoogleFitAndFinish()
+                .observe(viewLifecycleOwner) { response ->
+                    if (scheduleRequested) return@observe
+                    if (response?.responseStatus == ResponseStatus.SUCCESS) {
+                        scheduleRequested = true
+                        measurementScheduleViewModel.scheduleMeasurement(
+                            userClinicalMeasurementId = userMeasurement?.userClinicalMeasurementId!!,
+                            clinicalMeasurementId = userMeasurement?.clinicalMeasurementId!!,
+                            intervalType = frequencyUnit,
+                            intervalValue = recurenceEveryValue,
+                            specificDays = pickedDays,
+                            times = times,
+                            beginDate = startDate
+                        )?.observe(viewLifecycleOwner) {
+                            AnalyticsHelper.trackEvent(AnalyticsEvents.TASK_ADDED, mapOf(AnalyticsProperty.TASK_TYPE to TaskType.MEASUREMENT))
+                            checkGoogleFitAndFinish()
+                        }
+                    } else {
+                        hideLoading()
+                        Timber.d("ON USER CLINICAL MEASUREMENT UPDATED ERROR: $response")
                     }
                 }
         } else {
@@ -602,6 +611,7 @@ class AddClinicalMeasurementFragment : BaseFragment() {
                         times = times,
                         beginDate = startDate
                     )?.observe(viewLifecycleOwner) {
+                        AnalyticsHelper.trackEvent(AnalyticsEvents.TASK_ADDED, mapOf(AnalyticsProperty.TASK_TYPE to TaskType.MEASUREMENT))
                         checkGoogleFitAndFinish()
                     }
                 } else {
@@ -619,8 +629,6 @@ class AddClinicalMeasurementFragment : BaseFragment() {
      * Fit permissions are checked first, then this app's own per-measurement sync permission.
      */
     internal fun checkGoogleFitAndFinish() {
-        AnalyticsHelper.trackEvent(AnalyticsEvents.TASK_ADDED, mapOf(AnalyticsProperty.TASK_TYPE to TaskType.MEASUREMENT))
-
         val gfitIdentifier = clinicalMeasurementModel?.getGfitIdentifier(false)
         if (gfitIdentifier != null) {
             val fitnessOptions = FitnessOptions.builder()
