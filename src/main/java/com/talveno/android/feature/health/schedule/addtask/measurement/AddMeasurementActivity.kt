@@ -1,6 +1,7 @@
 package com.talveno.android.feature.health.schedule.addtask.measurement
 
 import android.view.MenuItem
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -45,7 +46,7 @@ class AddMeasurementActivity : BaseActivity(), OnMeasurementFromCategorySelected
             val toolbar: Toolbar? = findViewById(R.id.toolbar)
             toolbar?.title = getString(R.string.edit_measurement)
 
-            // A failed response loads no fragment, so the screen stays empty. The observer is tied
+            // A failed response shows a short message and closes the screen. The observer is tied
             // to this activity's lifecycle.
             measurementScheduleViewModel.getScheduleById(scheduleId).observe(this, Observer { response ->
                 if (response.isSuccess) {
@@ -60,6 +61,10 @@ class AddMeasurementActivity : BaseActivity(), OnMeasurementFromCategorySelected
                         ),
                         null
                     )
+                } else {
+                    Timber.e("Failed to load schedule %s", scheduleId)
+                    Toast.makeText(this, getString(R.string.generic_error), Toast.LENGTH_LONG).show()
+                    finish()
                 }
             })
 

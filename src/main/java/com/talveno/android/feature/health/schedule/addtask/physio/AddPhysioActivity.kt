@@ -1,6 +1,7 @@
 package com.talveno.android.feature.health.schedule.addtask.physio
 
 import android.view.MenuItem
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -58,13 +59,17 @@ class AddPhysioActivity : BaseActivity(), AddPhysioExerciseClickListener {
 
     override fun setupViews() {
         // "argScheduleId" is checked before ARG_PHYSIO_SCHEDULE_ID, so it wins when both are
-        // present. In this branch only a successful response loads a fragment.
+        // present. In this branch only a successful response loads a fragment; a failed one closes the
+        // screen with a message.
         if (intent.hasExtra("argScheduleId")) {
             mainTitle = getString(R.string.edit_physio_session)
             val id = intent.getStringExtra("argScheduleId") ?: ""
             physioConstructorViewModel.getScheduleById(id).observe(this, Observer {
                 if (it.isSuccess) {
                     this.loadFragment(AddPhysioSessionFragment.newInstance(it.data), null)
+                } else {
+                    Toast.makeText(this, getString(R.string.generic_error), Toast.LENGTH_LONG).show()
+                    finish()
                 }
             })
         } else if (intent.hasExtra(ARG_PHYSIO_SCHEDULE_ID)) {
