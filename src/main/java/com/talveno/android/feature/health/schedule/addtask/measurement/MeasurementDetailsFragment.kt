@@ -278,7 +278,7 @@ class MeasurementDetailsFragment : BaseFragment() {
             clinicalMeasurement?.goalSetting = MeasurementResultHelper.toServerValue(
                 selectedNumericalGoal,
                 selectedUnit,
-                userMeasurement?.clinicalMeasurement?.molarMass
+                clinicalMeasurement?.molarMass
             )
 
             userMeasurement?.childUserClinicalMeasurements?.forEach {
