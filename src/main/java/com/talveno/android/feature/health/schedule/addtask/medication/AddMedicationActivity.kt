@@ -3,6 +3,7 @@ package com.talveno.android.feature.health.schedule.addtask.medication
 import android.content.Context
 import android.view.MenuItem
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -46,6 +47,10 @@ class AddMedicationActivity : BaseActivity(), OnMedicationSelectedListener {
                             AddMedicationDetailFragment.newInstance(schedule.action?.medication, schedule),
                             null
                         )
+                    } else {
+                        Timber.w("Could not load schedule for editing")
+                        Toast.makeText(this, getString(R.string.generic_error), Toast.LENGTH_LONG).show()
+                        finish()
                     }
                 })
         } else {
