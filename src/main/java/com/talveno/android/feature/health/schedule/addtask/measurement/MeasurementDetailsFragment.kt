@@ -164,7 +164,7 @@ class MeasurementDetailsFragment : BaseFragment() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
-                val newGoalText = s.toString().toFloatOrNull()
+                val newGoalText = s.toString().replace(',', '.').toFloatOrNull()
                 // Empty or partly typed text, such as "-", does not parse and clears the error
                 // instead of flagging it.
                 if (newGoalText == null) {
@@ -229,7 +229,7 @@ class MeasurementDetailsFragment : BaseFragment() {
                 val view = childGoalsContainer.getChildAt(i)
 
                 val currentMeasurement = view.tag as? ClinicalMeasurementModel
-                val newGoalText = view.goalEditText.text.toString().toFloatOrNull()
+                val newGoalText = view.goalEditText.text.toString().replace(',', '.').toFloatOrNull()
                 val selectableUnits = currentMeasurement?.getValueRangeInUserStringFormat(selectedUnit)
                 Timber.d("Validating  current goal: $newGoalText for range: ${selectableUnits}")
 

@@ -53,6 +53,7 @@ import com.talveno.android.utils.toGoneVisibility
 import com.talveno.android.utils.toStringFormat
 import com.talveno.android.utils.toVisibleVisibility
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -471,7 +472,7 @@ class AddMedicationDetailFragment : BaseFragment() {
         dosageComponentView.question = dosageQuestion
         // Shows the stored dosage with at most two decimals. For example, 2.0 becomes "2", 2.5
         // stays "2.5", and 1.333 becomes "1.33". A missing dosage shows "0".
-        dosageComponentView.componentValue = DecimalFormat("#.##").format(scheduleModel?.medicationActions?.firstOrNull()?.dosageAmount ?: 0.0)
+        dosageComponentView.componentValue = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format(scheduleModel?.medicationActions?.firstOrNull()?.dosageAmount ?: 0.0)
         dosageComponentView.setOnNextClickListener(object: OnNextClickListener {
             override fun onNextClick(selectedOption: String) {
                 onDosageSet(selectedOption)
