@@ -68,6 +68,8 @@ class AddPhysioExerciseAdapter(
             } else { // No title, show the photo instead
                 viewHolder.exerciseNameTv.toGoneVisibility()
                 viewHolder.exercisePhotoIv.toVisibleVisibility()
+                Picasso.get().cancelRequest(viewHolder.exercisePhotoIv)
+                viewHolder.exercisePhotoIv.setImageDrawable(null)
                 physioExercise.photoFile?.let { photoFile ->
                     Picasso.get().load(photoFile).into(viewHolder.exercisePhotoIv)
                 }
