@@ -443,7 +443,7 @@ class AddPhysioExerciseFragment : BaseFragment() {
             // setExerciseEdited then signals that it changed, and no new object is created.
             editActionModel?.title = exerciseName
             editActionModel?.occurrenceCount = exerciseDetails.getOrNull(0)?: 1
-            editActionModel?.repetitions = exerciseDetails.getOrNull(1)?: 1
+            editActionModel?.repetitions = exerciseDetails.getOrNull(1)
             editActionModel?.hold = exerciseDetails.getOrNull(2)
             editActionModel?.rest = exerciseDetails.getOrNull(3)
             editActionModel?.side = side
