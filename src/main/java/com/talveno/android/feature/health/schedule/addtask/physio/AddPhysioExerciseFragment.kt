@@ -509,7 +509,7 @@ class AddPhysioExerciseFragment : BaseFragment() {
                     if (nextFocusView != null)
                         scrollView?.smoothScrollTo(0, nextFocusView.top)
                     else
-                        scrollView?.smoothScrollTo(0, scrollView.bottom)
+                        scrollView?.smoothScrollTo(0, scrollView.getChildAt(0).bottom)
                 },
                 650L
             )

@@ -535,14 +535,14 @@ class AddPhysioSessionFragment : BaseFragment() {
 
     /**
      * Delayed 650 ms so the newly shown view is laid out and its top is known before scrolling.
-     * With no target, it scrolls to the scroll view's own bottom.
+     * With no target, it scrolls to the end of the scroll view's content.
      */
     private fun scrollToBottom(nextFocusView: View? = null) {
         rootScrollView.postDelayed({
             if (nextFocusView != null) {
                 rootScrollView.smoothScrollTo(0, nextFocusView.top)
             } else {
-                rootScrollView.smoothScrollTo(0, rootScrollView.getBottom())
+                rootScrollView.smoothScrollTo(0, rootScrollView.getChildAt(0).bottom)
             }
         }, 650)
     }
