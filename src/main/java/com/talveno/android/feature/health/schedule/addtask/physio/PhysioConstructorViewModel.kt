@@ -160,6 +160,7 @@ class PhysioConstructorViewModel @Inject constructor(
                 physioExercisesList
             }
 
+            val originalIds = exerciseList.map { it.exerciseTherapyId }
             val operations = exerciseList.map { therapy ->
                 if (therapy.exerciseTherapyId == null) {
                     MappableOperation(
@@ -198,7 +199,7 @@ class PhysioConstructorViewModel @Inject constructor(
                         updateDate = onlyDate(Date()),
                         updateOperations = operations
                     )
-                )
+                ).also { exerciseList.forEachIndexed { index, therapy -> therapy.exerciseTherapyId = originalIds[index] } }
             )
         }
 }
