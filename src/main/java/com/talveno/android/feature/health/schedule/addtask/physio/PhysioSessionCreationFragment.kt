@@ -396,6 +396,7 @@ class PhysioSessionCreationFragment : BaseFragment() {
                     uploadExercisePhotos()
                 } else {
                     hideLoading()
+                    showMessage(getString(R.string.sorry), photoResponse?.message)
                 }
             }
         } else {
