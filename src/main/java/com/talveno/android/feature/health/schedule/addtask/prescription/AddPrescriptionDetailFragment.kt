@@ -97,7 +97,7 @@ class AddPrescriptionDetailFragment : BaseFragment() {
     }
 
     private fun setupViews(rootView: View) {
-        view?.findViewById<Toolbar>(R.id.toolbar)?.title = getString(R.string.add_script_refill)
+        rootView.findViewById<Toolbar>(R.id.toolbar)?.title = getString(R.string.add_script_refill)
         dateComponent = rootView.findViewById(R.id.dateComponent)
         frequencyComponentView = rootView.findViewById(R.id.frequencyComponentView)
 
@@ -160,10 +160,13 @@ class AddPrescriptionDetailFragment : BaseFragment() {
             listOf("10:30"),
             startDate?.onlyDate() ?: Date().onlyDate()
         )?.observe(viewLifecycleOwner) {
-            // Runs on any emitted response, so the event is logged and the activity closes with
-            // RESULT_OK whatever the response status.
+            // Runs on any emitted response; only a successful one logs the event and closes the
+            // activity with RESULT_OK.
             hideLoading()
             Timber.d("RESPONSE OF ADDING AN SCRIPT: $it")
+            if (it.responseStatus != ResponseStatus.SUCCESS) {
+                return@observe
+            }
 
             val eventProperties = mapOf(
                 AnalyticsProperty.TASK_TYPE to TaskType.SCRIPT
