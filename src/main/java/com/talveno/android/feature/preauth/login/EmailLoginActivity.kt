@@ -158,6 +158,7 @@ class EmailLoginActivity : BaseActivity() {
 
     private fun switchScreenMode() {
         isSignUpScreen = !isSignUpScreen
+        isTryingToSignUp = false
         // setupViews runs again so that the button set, hints and welcome-back state are rebuilt
         // for the new mode.
         setupViews()
