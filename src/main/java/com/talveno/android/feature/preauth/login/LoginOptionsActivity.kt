@@ -363,6 +363,7 @@ class LoginOptionsActivity : BaseActivity() {
                                     Pair(AnalyticsProperty.ERROR_EXTRA_INFO, e.toString())
                                 )
                             )
+                            hideLoading()
                             showMessage(getString(R.string.sorry), getString(R.string.generic_error))
                             return
                         }
