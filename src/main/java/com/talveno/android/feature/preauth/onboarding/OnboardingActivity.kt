@@ -156,9 +156,14 @@ class OnboardingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onStartClick() {
-        AnalyticsHelper.trackEventTime(AnalyticsEvents.INTRO_END)
+        AnalyticsHelper.trackEvent(AnalyticsEvents.INTRO_END)
         setResult(Activity.RESULT_OK)
         finish()
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     internal fun setStatusBarColor(statusBarColor: Int) {
