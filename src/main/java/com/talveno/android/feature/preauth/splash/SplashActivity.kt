@@ -196,6 +196,7 @@ class SplashActivity : AppCompatActivity() {
 
         // Step routing only begins once remote config is available. Every value the view model
         // emits from here on goes to onNextStep while this activity is at least started.
+        splashViewModel.tutorialStep.removeObservers(this)
         splashViewModel.tutorialStep.observe(this, Observer { onNextStep(it) })
     }
 
