@@ -104,14 +104,18 @@ class SplashViewModel @Inject constructor(
     }
 
     fun saveNewCredentials(newCredentials: Credentials, withFingerprint: Boolean) {
-        // A CredentialsManagerException gets one more save attempt. If that second save throws, it
-        // escapes this method, because the later catch does not cover code inside an earlier
-        // catch.
+        // A CredentialsManagerException gets one more save attempt. If that second save throws,
+        // user data is cleared and AUTH_ERROR is shown.
         try {
             credentialsManager.saveCredentials(newCredentials)
         } catch (e: CredentialsManagerException) {
             //TODO test this scenario
-            credentialsManager.saveCredentials(newCredentials)
+            try {
+                credentialsManager.saveCredentials(newCredentials)
+            } catch (retryError: Exception) {
+                setAuthErrorStep()
+                return
+            }
         } catch (e: Exception) {
             // Any other save failure is tracked, user data is cleared and AUTH_ERROR is shown. The
             // return skips the region check and login tracking.
@@ -174,14 +178,18 @@ class SplashViewModel @Inject constructor(
 
             Timber.d("########################################################################")
             Timber.d("MIN VERSION = $minimumAppVersion")
-            Timber.d("CURRENT VERSION = 3.11.0")
+            val currentVersion = runCatching {
+                TalveNoApplication.instance.packageManager
+                    .getPackageInfo(TalveNoApplication.instance.packageName, 0).versionName
+            }.getOrNull()
+            Timber.d("CURRENT VERSION = $currentVersion")
 
             // Stays true when either version fails to parse, such as an empty minimumAppVersion,
-            // so a bad remote value never forces an update. For example, a minimum of "3.12.0"
-            // gives false and NEED_APP_UPDATE, while "3.11.0" gives true.
+            // so a bad remote value never forces an update. For example, with "3.11.0" installed,
+            // a minimum of "3.12.0" gives false and NEED_APP_UPDATE, while "3.11.0" gives true.
             var isCurrent = true
             try {
-                isCurrent = Semver("3.11.0").isGreaterThanOrEqualTo(Semver(minimumAppVersion))
+                isCurrent = Semver(currentVersion ?: "").isGreaterThanOrEqualTo(Semver(minimumAppVersion))
             } catch (e: Exception) {
                 // Don't do anything here, eg. if minimumAppVersion = ""
             }
