@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso
 
 class GroupPrizesAdapter(
         val prizesList: List<GroupPrize>,
-        val userHearts: Int,
+        var userHearts: Int,
         val userLevel: Int,
         val isFreeUser: Boolean,
         val isTutorial: Boolean,

@@ -87,6 +87,11 @@ class MyHeartsFragment : BaseFragment() {
      */
     private var tutorialMode = false
 
+    private val levelsObserver = Observer<ApiResponse<List<LevelModel>>> {
+        // Fetch for the user's statistics, groups, user's prizes and group's prizes to show prizes list
+        onLevelsReady(it)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // When there are no arguments, tutorialMode stays false.
@@ -160,12 +165,11 @@ class MyHeartsFragment : BaseFragment() {
         if (response.isSuccess) {
             // This observer kicks off the loading chain: levels, then statistics, then groups,
             // then group prizes, and finally user prizes.
-            levelViewModel.levelsInfo.observe(viewLifecycleOwner, Observer {
-                // Fetch for the user's statistics, groups, user's prizes and group's prizes to show prizes list
-                onLevelsReady(it)
-            })
+            levelViewModel.levelsInfo.observe(viewLifecycleOwner, levelsObserver)
 
             // Just in case some prize was already loaded
+            // The header's heart count follows the account too, as the list is built only once.
+            (rewardsRv.adapter as? GroupPrizesAdapter)?.userHearts = response.data?.remainingHearts ?: 0
             (rewardsRv.adapter as? GroupPrizesAdapter)?.prizesList?.forEach {
                 // An account update can arrive after prizes are listed, so affordability is
                 // recomputed in place. A null remainingHearts counts as 0. With 5 hearts, a prize
@@ -218,10 +222,6 @@ class MyHeartsFragment : BaseFragment() {
         if (response.responseStatus == ResponseStatus.SUCCESS) {
             Timber.d("THERE ARE ${response.data?.size.toString()} prizes")
             val userPrizesObservable = prizesViewModel.getUserPrizes()
-
-            userPrizesObservable?.observe(viewLifecycleOwner, Observer {
-                onUserPrizesReady(it)
-            })
 
             // All level info
             val levels = levelViewModel.levelsInfo.getValue()?.data ?: emptyList()
@@ -286,6 +286,10 @@ class MyHeartsFragment : BaseFragment() {
             // The spinner is hidden once the adapter is set, while the horizontal bar waits for
             // user prizes.
             progressBar.visibility = View.GONE
+
+            userPrizesObservable?.observe(viewLifecycleOwner, Observer {
+                onUserPrizesReady(it)
+            })
         } else {
             horizontalProgressBar.toInvisibleVisibility()
             Timber.d("Something happened when trying to get the group prizes: ${response.message}")
@@ -469,10 +473,14 @@ class MyHeartsFragment : BaseFragment() {
                     prizesViewModel.getUserPrizes()?.value?.data?.find { it.prizeId == groupPrize.prizeId }?.let {
                         // Show loading dialog
                         this@MyHeartsFragment.showLoading()
-                        // onUnlockBackFinished runs on every emission of this observable, whatever
-                        // its response status.
-                        prizesViewModel.toggleUserGroupPrize(it.userPrizeId, true).observe(this@MyHeartsFragment, Observer {
-                            onUnlockBackFinished(groupPrize)
+                        // onUnlockBackFinished runs only for a successful response, and the loading
+                        // dialog is hidden when the request ends otherwise.
+                        prizesViewModel.toggleUserGroupPrize(it.userPrizeId, true).observe(this@MyHeartsFragment, Observer { prizeResponse ->
+                            if (prizeResponse?.responseStatus == ResponseStatus.SUCCESS) {
+                                onUnlockBackFinished(groupPrize)
+                            } else if (prizeResponse?.isLoading != true) {
+                                this@MyHeartsFragment.hideLoading()
+                            }
                         })
                     }
                 }
