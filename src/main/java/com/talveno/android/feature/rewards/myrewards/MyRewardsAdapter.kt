@@ -133,6 +133,7 @@ class MyRewardsAdapter(
         // The image is cleared explicitly so a recycled row does not keep the previous prize's
         // picture.
         if (currentReward?.prizeImageUrl == null) {
+            Picasso.get().cancelRequest(rewardImageIv)
             rewardImageIv.setImageDrawable(null)
         } else {
             Picasso.get()
