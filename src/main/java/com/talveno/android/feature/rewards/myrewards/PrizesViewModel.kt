@@ -19,6 +19,7 @@ import com.talveno.android.data.repositories.ResultRepository
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 class PrizesViewModel @Inject constructor(
@@ -75,10 +76,12 @@ class PrizesViewModel @Inject constructor(
                             denyReasonDisplay = null
                         )
                     }?.sortedBy { prize -> prize.prizeName } ?: listOf()
-                    prizesMap[section] = filteredAndSorted
-                    // The same map instance is posted each time, so observers see every section
-                    // loaded so far. Each load replaces only its own section's entry.
-                    livePrizes?.postValue(ApiResponse.successResponse(prizesMap))
+                    withContext(Dispatchers.Main) {
+                        prizesMap[section] = filteredAndSorted
+                        // The same map instance is posted each time, so observers see every section
+                        // loaded so far. Each load replaces only its own section's entry.
+                        livePrizes?.postValue(ApiResponse.successResponse(prizesMap))
+                    }
                 }
 
 
@@ -105,8 +108,10 @@ class PrizesViewModel @Inject constructor(
                             denyReasonDisplay = prizeInstance.denyReasonDisplay
                         )
                     }?.sortedBy { prize -> prize.prizeInstance?.createdAt }
-                    prizesMap[section] = mappedPrizes ?: listOf()
-                    livePrizes?.postValue(ApiResponse.successResponse(prizesMap))
+                    withContext(Dispatchers.Main) {
+                        prizesMap[section] = mappedPrizes ?: listOf()
+                        livePrizes?.postValue(ApiResponse.successResponse(prizesMap))
+                    }
                 }
             }
         }
