@@ -67,13 +67,13 @@ class PrizeClaimAddressFragment: BaseFragment() {
         setupViews(rootView)
         preparePostCodes()
 
-        addressViewModel.addresses
-            .observe(requireActivity()) { addressesResponse: ApiResponse<List<AddressModel>> ->
-                onAddressesReady(addressesResponse)
-            }
         // The spinner stays up until the addresses arrive; onAddressesReady hides it whether or
         // not the request succeeded.
         showLoading()
+        addressViewModel.addresses
+            .observe(viewLifecycleOwner) { addressesResponse: ApiResponse<List<AddressModel>> ->
+                onAddressesReady(addressesResponse)
+            }
 
         return rootView
     }
@@ -86,7 +86,7 @@ class PrizeClaimAddressFragment: BaseFragment() {
         rootView.findViewById<Button>(R.id.submitBtn).setOnClickListener { onSubmitBtnClick() }
 
         prizeClaimViewModel.selectedPostCode
-            .observe(requireActivity()) { postCode: PostCode? -> onPostCodeSelected(postCode) }
+            .observe(viewLifecycleOwner) { postCode: PostCode? -> onPostCodeSelected(postCode) }
 
         AnalyticsHelper.ignoreView(addressEt)
         AnalyticsHelper.ignoreView(cityEt)
