@@ -83,8 +83,8 @@ class PrizeClaimSelectorFragment : BaseFragment() {
             // changes only after both lookups, so the old page can still be found by its index.
             override fun onPageSelected(position: Int) {
                 Timber.d("ON PAGE SELECTED: $position")
-                (childFragmentManager.findFragmentByTag("android:switcher:2131363387:$lastSelectedIndex") as? PrizeOptionFragment)?.setSelected(false)
-                (childFragmentManager.findFragmentByTag("android:switcher:2131363387:$position") as? PrizeOptionFragment)?.setSelected(true)
+                (childFragmentManager.findFragmentByTag("android:switcher:${prizeOptionsVP.id}:$lastSelectedIndex") as? PrizeOptionFragment)?.setSelected(false)
+                (childFragmentManager.findFragmentByTag("android:switcher:${prizeOptionsVP.id}:$position") as? PrizeOptionFragment)?.setSelected(true)
                 lastSelectedIndex = position
             }
 
@@ -92,7 +92,7 @@ class PrizeClaimSelectorFragment : BaseFragment() {
 
         // Mark the initially shown option once the pager has created its pages
         prizeOptionsVP.postDelayed({
-            (childFragmentManager.findFragmentByTag("android:switcher:2131363387:$lastSelectedIndex") as? PrizeOptionFragment)?.setSelected(true)
+            if (isAdded) (childFragmentManager.findFragmentByTag("android:switcher:${prizeOptionsVP.id}:$lastSelectedIndex") as? PrizeOptionFragment)?.setSelected(true)
         }, 200L)
 
         rootView.findViewById<Button>(R.id.confirmBtn).setOnClickListener {
@@ -129,7 +129,7 @@ class PrizeClaimSelectorFragment : BaseFragment() {
         Timber.d("ON CONFIRM BTN CLICK")
         val optionId = reward?.prizeOptions?.get(lastSelectedIndex)?.prizeOptionId
         val targetAmount =
-            (childFragmentManager.findFragmentByTag("android:switcher:2131363387:$lastSelectedIndex") as? PrizeOptionFragment)?.getTargetAmount()
+            (childFragmentManager.findFragmentByTag("android:switcher:${prizeOptionsVP.id}:$lastSelectedIndex") as? PrizeOptionFragment)?.getTargetAmount()
         prizeClaimViewModel.setOptionSelected(
             optionId!!,
             targetAmount ?: 1
