@@ -50,12 +50,24 @@ class PrizeClaimWithOptionsActivity : BaseActivity() {
 
     override fun setContentView() {
         setContentView(R.layout.activity_prize_claim)
+        // A value already held by the retained view model was handled before recreation, so its
+        // redelivery to these new observers is skipped once.
+        var skipHeldOption = prizeClaimViewModel.optionSelected.value != null
+        var skipHeldAddress = prizeClaimViewModel.address.value != null
         prizeClaimViewModel.optionSelected.observe(this, androidx.lifecycle.Observer {
-            // The !! assumes these LiveData never emit null. A null value would crash here.
-            onPrizeOptionSelected(it!!)
+            if (skipHeldOption) {
+                skipHeldOption = false
+            } else {
+                // The !! assumes these LiveData never emit null. A null value would crash here.
+                onPrizeOptionSelected(it!!)
+            }
         })
         prizeClaimViewModel.address.observe(this, androidx.lifecycle.Observer {
-            onAddressSet(it!!)
+            if (skipHeldAddress) {
+                skipHeldAddress = false
+            } else {
+                onAddressSet(it!!)
+            }
         })
 
         // Observed only so the user is loaded; its value is read later
