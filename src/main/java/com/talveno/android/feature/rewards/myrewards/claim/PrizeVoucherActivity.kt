@@ -3,6 +3,7 @@ package com.talveno.android.feature.rewards.myrewards.claim
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Environment
 import android.print.PdfPrint
 import android.print.PrintAttributes
@@ -137,7 +138,7 @@ class PrizeVoucherActivity: BaseActivity() {
                     // WebView does not render PDFs inline, so PDF-like URLs are wrapped in the
                     // Google Docs viewer.
                     if (secureURL.isPdfUrl()) {
-                        webview.loadUrl("https://docs.google.com/gview?embedded=true&url=${secureURL}")
+                        webview.loadUrl("https://docs.google.com/gview?embedded=true&url=${Uri.encode(secureURL)}")
                     } else {
                         webview.loadUrl(secureURL)
                     }
@@ -148,7 +149,7 @@ class PrizeVoucherActivity: BaseActivity() {
                 Timber.d("LOADING VOUCHER FROM WEB")
                 val secureURL = getSecureVoucherURL(prizeInstance?.prizeVoucher?.url!!)
                 if (secureURL.isPdfUrl()) {
-                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url=${secureURL}")
+                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url=${Uri.encode(secureURL)}")
                 } else {
                     webview.loadUrl(secureURL)
                 }
@@ -207,17 +208,17 @@ class PrizeVoucherActivity: BaseActivity() {
         hideLoading()
         if (prizeResponse.responseStatus == ResponseStatus.SUCCESS) {
             toolbar?.title = getString(R.string.voucher)
-            // onCreateOptionsMenu skipped the actions because there was no voucher then, so they
-            // are added to the stored menu now.
-            popuplateMenu(activityMenu)
             Timber.d("PRIZE CLAIMED: ${prizeResponse.data}")
             if (prizeResponse.data?.prizeInstance?.prizeVoucher == null) {
                 Timber.d("STILL NO VOUCHER")
             } else {
                 prizeInstance?.prizeVoucher = prizeResponse.data?.prizeInstance?.prizeVoucher
+                // onCreateOptionsMenu skipped the actions because there was no voucher then, so they
+                // are added to the stored menu now.
+                popuplateMenu(activityMenu)
                 mainContainer.toVisibleVisibility()
                 activateContainer.toGoneVisibility()
-                webview.loadUrl(getSecureVoucherURL(prizeResponse.data?.prizeInstance?.prizeVoucher?.url!!))
+                webview.loadUrl(getSecureVoucherURL(prizeResponse.data?.prizeInstance?.prizeVoucher?.url!!).let { if (it.isPdfUrl()) "https://docs.google.com/gview?embedded=true&url=${Uri.encode(it)}" else it })
             }
         } else {
             AnalyticsHelper.trackEvent(AnalyticsEvents.REWARDS_VOUCHER_ERROR,
@@ -269,7 +270,7 @@ class PrizeVoucherActivity: BaseActivity() {
         pdfViewer.toGoneVisibility()
         progressBar.toVisibleVisibility()
         webview.toVisibleVisibility()
-        webview.loadUrl(getSecureVoucherURL(prizeInstance?.prizeVoucher?.url!!))
+        webview.loadUrl(getSecureVoucherURL(prizeInstance?.prizeVoucher?.url!!).let { if (it.isPdfUrl()) "https://docs.google.com/gview?embedded=true&url=${Uri.encode(it)}" else it })
     }
 
     private fun shareVoucher() {
