@@ -60,13 +60,13 @@ class IncomingMeetingCallService : Service() {
                 Timber.w("The service was already consumed")
             }
 
-            service.stopSelf()
+            service.stopSelf(startId)
 
         }, 45000)//45 second timer
 
-        // A sticky restart passes a null intent, which is why the extras above fall back to empty
-        // strings.
-        return START_STICKY
+        // The service is not restarted after its process is killed, so no call rings without
+        // its extras.
+        return START_NOT_STICKY
     }
 
     override fun onDestroy() {

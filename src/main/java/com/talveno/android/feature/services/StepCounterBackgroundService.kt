@@ -87,7 +87,7 @@ class StepCounterBackgroundService : LifecycleService() {
       val handler = Handler()
       handler.postDelayed({
         if (service.serviceRunning) {
-          service.stopSelf()
+          service.stopSelf(startId)
         }
       }, 40000)
     }
