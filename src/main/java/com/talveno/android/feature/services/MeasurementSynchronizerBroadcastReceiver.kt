@@ -44,8 +44,13 @@ class MeasurementSynchronizerBroadcastReceiver : BroadcastReceiver() {
                     getPendingIntentCancelFlags()
                 )
 
-                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                    Date().time + 30000, serviceIntent)
+                if (alarmManager.canScheduleExactAlarms()) {
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+                        Date().time + 30000, serviceIntent)
+                } else {
+                    alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+                        Date().time + 30000, serviceIntent)
+                }
             }
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

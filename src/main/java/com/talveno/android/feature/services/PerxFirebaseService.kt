@@ -97,10 +97,17 @@ class PerxFirebaseService : FirebaseMessagingService() {
                     )
                     // The service is started about 1 second later, and the alarm may fire while
                     // the device is idle.
-                    it.setAndAllowWhileIdle(
-                        AlarmManager.RTC_WAKEUP,
-                        Date().time + 1000, pendingIntent
-                    )
+                    if (it.canScheduleExactAlarms()) {
+                        it.setExactAndAllowWhileIdle(
+                            AlarmManager.RTC_WAKEUP,
+                            Date().time + 1000, pendingIntent
+                        )
+                    } else {
+                        it.setAndAllowWhileIdle(
+                            AlarmManager.RTC_WAKEUP,
+                            Date().time + 1000, pendingIntent
+                        )
+                    }
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On Android 8+ a service started this way must call startForeground shortly after

@@ -31,9 +31,15 @@ class RebootReceiver : BroadcastReceiver() {
                     getPendingIntentCancelFlags())
                 // The start is deferred 30 seconds. Request code 271 is distinct from the other
                 // alarms.
-                it.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                    Date().time + 30000, pendingIntent
-                )
+                if (it.canScheduleExactAlarms()) {
+                    it.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+                        Date().time + 30000, pendingIntent
+                    )
+                } else {
+                    it.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+                        Date().time + 30000, pendingIntent
+                    )
+                }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             scheduledIntent.putExtra("argForegroundService", true)

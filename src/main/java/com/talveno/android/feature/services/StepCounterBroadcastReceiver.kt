@@ -31,9 +31,15 @@ class StepCounterBroadcastReceiver : BroadcastReceiver() {
                 val pendingIntent = PendingIntent.getForegroundService(context,
                     276, serviceIntent, getPendingIntentCancelFlags())
                 // The start is delayed 10 seconds and may fire while the device is idle.
-                it.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                    Date().time+ 10000, pendingIntent
-                )
+                if (it.canScheduleExactAlarms()) {
+                    it.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+                        Date().time+ 10000, pendingIntent
+                    )
+                } else {
+                    it.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+                        Date().time+ 10000, pendingIntent
+                    )
+                }
             }
         } else if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
             context.startForegroundService(serviceIntent)
