@@ -71,9 +71,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                 "notificationList", listOfObjects
             ) ?: ArrayList()
 
-            // An empty stored list shows nothing and arms no alarm, so the chain of alarms stops
-            // here.
-            if (notificationList.size > 0) {
+            // Outside a snooze, an empty stored list shows nothing and arms no alarm, so the chain
+            // of alarms stops here.
+            if (notificationList.size > 0 || intent?.getBooleanExtra(ARG_IS_SNOOZE, false) == true) {
                 // On a snooze, the notification comes from the intent extra, not the list. It is
                 // delayed and re-queued, never shown in this call.
                 if (intent?.getBooleanExtra(ARG_IS_SNOOZE, false) == true) {
@@ -86,8 +86,11 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                     var notification: NotificationModel =
                         Gson().fromJson(jsonNotification, NotificationModel::class.java)
                     // Snooze is stored in minutes; 10 becomes 10 * 60 * 1000 = 600000 ms added to
-                    // the epoch-ms time.
+                    // the epoch-ms time, or to now when that time has already passed.
                     notification.time += settings.snooze * 60 * 1000
+                    if (notification.time <= Date().time) {
+                        notification.time = Date().time + settings.snooze * 60 * 1000
+                    }
                     notification.isSnooze = true
                     val notificationManager: NotificationManager =
                         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
