@@ -304,11 +304,11 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
         notificationList.firstOrNull()?.let { notification ->
             val intent = Intent(context, NotificationBroadcastReceiver::class.java)
             localDataManager.saveObject("notificationList", notificationList)
-            // This intent has no extras and no action, so the alarm takes the non-snooze path. It
-            // does not match the snooze PendingIntent with the same request code, because that one
-            // sets an action.
+            // This intent has no extras and no action, so the alarm takes the non-snooze path. Its
+            // request code is fixed, as the scheduler's, so it replaces an alarm either one set
+            // earlier. It does not match the snooze PendingIntent, because that one sets an action.
             val pendingIntent = PendingIntent.getBroadcast(
-                context, notification.notificationId, intent, getPendingIntentCancelFlags()
+                context, 0, intent, getPendingIntentCancelFlags()
             )
             (context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager)?.let { alarmManager ->
                 Timber.d("SCHEDULING BROADCAST: $notification")

@@ -461,11 +461,10 @@ class NotificationSchedulerService : LifecycleService() {
         notificationList.getOrNull(0)?.let {
             localDataManager.saveObject("notificationList", notificationList)
             val receiverIntent = Intent(this, NotificationBroadcastReceiver::class.java)
-            // The request code is the notification id, so an alarm set earlier under another id is
-            // not replaced by this one.
+            // The request code is fixed, so this alarm replaces any one set by an earlier pass.
             val pendingIntent = PendingIntent.getBroadcast(
                 this,
-                it.notificationId,
+                0,
                 receiverIntent,
                 getPendingIntentCancelFlags()
             )
