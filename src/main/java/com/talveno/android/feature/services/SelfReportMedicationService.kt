@@ -84,11 +84,11 @@ class SelfReportMedicationService : LifecycleService() {
                     }
                     taskRepository.completeTask(it.taskId, operations, true)
                     // The service stops only after completeTask returns. Without a taskModel
-                    // extra, this method never calls stopSelf.
+                    // extra, the service stops right away.
                     onTaskCompleted()
                 }
             }
-        }
+        } ?: stopSelf(startId)
         // Tracked on every start. -1 means the intent was null.
         AnalyticsHelper.trackEvent(AnalyticsEvents.NOTIFICAITON_QUICK_REPORT, hashMapOf(
             AnalyticsProperty.NOTIFICATION_ID to (notificationId ?: -1)
