@@ -160,6 +160,7 @@ class StepCounterBackgroundService : LifecycleService() {
     // Set when a task is auto-completed, so the complete listener leaves the service running until
     // the completion response arrives and that observer stops it.
     var skipStopService = false
+    var pendingCompletions = 0
 
     // Without a stored activity task list there is nothing to check, so the service stops.
     if (localDataManager.containsObject("activityTaskList")) {
@@ -222,6 +223,7 @@ class StepCounterBackgroundService : LifecycleService() {
 
                         // Complete the task; the service stops once the result arrives
                         skipStopService = true
+                        pendingCompletions++
                         val taskAction =
                           task.taskActions.firstOrNull()
                         taskViewModel.completeTask(
@@ -240,9 +242,11 @@ class StepCounterBackgroundService : LifecycleService() {
                                   stepsTarget,
                                   updatedTask
                               )
-                              // With several auto-completed tasks, the first response to arrive
-                              // stops the service.
-                              this.stopSelf()
+                              // With several auto-completed tasks, the service stops once every
+                              // pending completion has responded.
+                              if (--pendingCompletions == 0) {
+                                this.stopSelf()
+                              }
                             }
                       }
                     } else {
