@@ -58,6 +58,10 @@ class SocialFragment : BaseFragment() {
     lateinit var userNavigationViewModel: UserNavigationViewModel
 
     lateinit var subTabUserNavigation: UserNavigationViewModel
+
+    private var tabLayoutMediator: TabLayoutMediator? = null
+
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     //endregion
 
     //region Lifecycle
@@ -135,10 +139,12 @@ class SocialFragment : BaseFragment() {
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tabLayout)
 
         // attach() throws if the ViewPager2 has no adapter, so the adapter must be set first.
-        TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+        tabLayoutMediator?.detach()
+        tabLayoutMediator = TabLayoutMediator(tabLayout, viewPager) { tab, position ->
             tab.text = adapter.getPageTitle(position)
-        }.attach()
+        }.also { it.attach() }
 
+        pageChangeCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
         requireView().findViewById<ViewPager2>(R.id.communityViewPager)
             .registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
@@ -146,7 +152,7 @@ class SocialFragment : BaseFragment() {
 
                     (requireView().findViewById<ViewPager2>(R.id.communityViewPager).adapter as CommunityViewPagerAdapter).trackPageSelected(position)
                 }
-            })
+            }.also { pageChangeCallback = it })
 
         // A pending request on the activity-scoped model is applied without animation. It is then
         // cleared, so it runs only once.
