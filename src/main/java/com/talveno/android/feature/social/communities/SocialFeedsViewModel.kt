@@ -146,7 +146,7 @@ class SocialFeedsViewModel @Inject constructor(
                 // The message may be null, so the error response can carry no text.
                 communityLiveData.postValue(ApiResponse.errorResponse(it.message))
             }
-            .subscribe()
+            .subscribe({}, {})
         allDisposables.add(getCommunity)
         return communityLiveData
     }
@@ -155,7 +155,7 @@ class SocialFeedsViewModel @Inject constructor(
         // Join only once, on the first non-empty page
         var isSubscribing = false
         val repository = AmitySocialClient.newCommunityRepository()
-        repository.getCommunities()
+        val joinCommunities = repository.getCommunities()
             .categoryId(getDefaultCategoryId())
             .build().query()
             .subscribeOn(Schedulers.io())
@@ -180,6 +180,7 @@ class SocialFeedsViewModel @Inject constructor(
             .doOnComplete {
             }
             .subscribe()
+        allDisposables.add(joinCommunities)
     }
 
     fun joinACommunity(communityId: String): LiveData<ApiResponse<Unit>> = liveData {
