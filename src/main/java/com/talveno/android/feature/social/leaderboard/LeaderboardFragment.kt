@@ -390,9 +390,8 @@ class LeaderboardFragment : BaseFragment() {
             }
 
 
-            // Stays false when there is no previous streak entry or no stored first launch time.
-            // In either case the block below overwrites the icon and text with the no-change
-            // state, even after a rank change was shown.
+            // Stays false when there is no previous streak entry. In that case the block below
+            // sets the icon and text to the no-change state.
             var streaksHandled = false
             val prevStreakLeaderboard = userStatsResponse.data?.leaderboard?.streakPrevious
             if (prevStreakLeaderboard != null) {
@@ -420,9 +419,9 @@ class LeaderboardFragment : BaseFragment() {
                             sinceYesterdayStreakContainer.toGoneVisibility()
                         }
                     }
-                    // Without a stored first launch time the streak change falls back to "no change"
-                    streaksHandled = true
                 }
+                // The streak change shown above is kept, with or without a stored first launch time
+                streaksHandled = true
             }
 
             if (!streaksHandled) {
@@ -515,6 +514,11 @@ class LeaderboardFragment : BaseFragment() {
             }
         } else {
             Timber.d("Something happened when trying to get the User leaderboard")
+            if (isRequestingTopLeaderboardEntries) {
+                isRequestingTopLeaderboardEntries = false
+            } else if (isRequestingBottomLeaderboardEntries) {
+                isRequestingBottomLeaderboardEntries = false
+            }
             showMessage(getString(R.string.error), response.message)
         }
     }
@@ -552,6 +556,14 @@ class LeaderboardFragment : BaseFragment() {
                 }
 
             }
+        } else {
+            Timber.d("Something happened when trying to get the streaks leaderboard")
+            if (isRequestingTopStreaks) {
+                isRequestingTopStreaks = false
+            } else if (isRequestingBottomStreaks) {
+                isRequestingBottomStreaks = false
+            }
+            showMessage(getString(R.string.error), response.message)
         }
     }
 
