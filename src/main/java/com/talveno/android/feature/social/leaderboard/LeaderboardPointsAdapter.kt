@@ -35,7 +35,7 @@ class LeaderboardPointsAdapter(
 
         // Avoid duplicate entries for new rank positions laying between pages
         leaderboardList =
-                leaderboardList.distinctBy { it.rank }.sortedBy { it.rank }.toList()
+                leaderboardList.distinctBy { it.rank }.sortedBy { it.rank }.toMutableList()
         // The list must be an ArrayList for the addAll cast. distinctBy keeps the first entry per
         // rank, so already loaded rows win. Sorting can move any row, so everything is redrawn.
         notifyDataSetChanged()
