@@ -26,7 +26,7 @@ class LeaderboardStreaksAdapter(
 
     fun addMoreEntries(newEntries: List<LeaderboardEntry>) {
 
-        (leaderboardList as ArrayList).addAll(newEntries)
+        leaderboardList = leaderboardList + newEntries
         // distinctBy keeps the first entry per rank, so existing rows win over reloaded
         // duplicates; the result is sorted by ascending rank.
         leaderboardList = leaderboardList.distinctBy { it.rank }.sortedBy { lb -> lb.rank }.toList()
