@@ -71,6 +71,14 @@ class CommunityJobsTest {
         assertTrue(device.until { find("My walking shoes") != null })  // the newest post, at the top of the feed
         val row = device.find("My walking shoes")!!.parent as android.view.View
         assertTrue(device.until { views(row).any { it is android.widget.ImageView } })  // with its picture
+        device.tap("createPostBtn")
+        assertTrue(device.until { shown(AmityCreatePostWrapperActivity::class.java) && find("postTextTv") != null })
+        device.type("postTextTv", "Try this miracle cure").tap("menu_image_btn")
+        assertTrue(device.until { describe().contains("asks for a picture") })
+        device.system.picture(picture.path)
+        assertTrue(device.until { find("attachIv") != null })
+        device.tap("Post")  // the picture is sent, then the post is refused for its banned words
+        assertTrue(device.until(30_000) { find("Your post contains words that aren't allowed. Please edit it and try again.") != null })
     }
 
     @Test

@@ -202,7 +202,7 @@ class AmityCommunityFeedWrapperActivity : BaseActivity() {
                 finish()
             }.doOnError {
                 hideLoading()
-            }.subscribe()
+            }.subscribe({}, {})
     }
 
     override fun initializeViewModels() {

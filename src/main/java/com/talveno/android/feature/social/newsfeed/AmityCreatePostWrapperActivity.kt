@@ -196,6 +196,7 @@ class AmityCreatePostWrapperActivity : BaseActivity() {
             fileRepository.uploadImage(uri)
                 .build()
                 .transfer()
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { response ->
                     when (response) {
                         is AmityUploadResult.PROGRESS -> {
@@ -212,13 +213,18 @@ class AmityCreatePostWrapperActivity : BaseActivity() {
                                 .text(text)
                                 .build()
                                 .post()
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSuccess { post ->
                                     hideLoading()
                                     Timber.d("Post posted! $post")
                                     showPostCreatedDialog()
-                                }.subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe()
+                                }
+                                .subscribe({}, { error ->
+                                    hideLoading()
+                                    Timber.e(error, "Error creating post")
+                                    handleAmityError(error)
+                                })
 
                             // This logs as soon as the post request is subscribed, not when the
                             // post succeeds.
@@ -249,7 +255,7 @@ class AmityCreatePostWrapperActivity : BaseActivity() {
                 }
                 .doOnComplete {
                     Timber.d("Image uplaod is now complete")
-                }.subscribe()
+                }.subscribe({}, {})
         } else {
             AmitySocialClient.newPostRepository()
                 .createPost()
@@ -257,6 +263,8 @@ class AmityCreatePostWrapperActivity : BaseActivity() {
                 .text(text)
                 .build()
                 .post()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { post ->
                     hideLoading()
                     Timber.d("Post posted! $post")
@@ -265,9 +273,8 @@ class AmityCreatePostWrapperActivity : BaseActivity() {
                     hideLoading()
                     Timber.e(error, "Error creating post")
                     handleAmityError(error)
-                }.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                }
+                .subscribe({}, {})
         }
 
     }
