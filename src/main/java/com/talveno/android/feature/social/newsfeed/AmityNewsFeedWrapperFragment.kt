@@ -43,7 +43,7 @@ import javax.inject.Inject
 import timber.log.Timber
 
 private const val REQUEST_CREATE_POST = 102
-private const val REQUEST_VIEW_COMMUNITY = 102
+private const val REQUEST_VIEW_COMMUNITY = 103
 private const val AMITY_FRAGMENT_TAG = "amityFragmentTag"
 
 class AmityNewsFeedWrapperFragment : BaseFragment() {
@@ -185,14 +185,14 @@ class AmityNewsFeedWrapperFragment : BaseFragment() {
                     ) {
                         Timber.d("On community clicked: $community")
                         val intent = Intent(
-                            requireActivity(),
+                            fragment.requireActivity(),
                             AmityCommunityFeedWrapperActivity::class.java
                         )
                         intent.putExtra(
                             "argAmityCommunity",
                             Gson().toJson(community.toDto())
                         )
-                        startActivityForResult(
+                        fragment.startActivityForResult(
                             intent,
                             REQUEST_VIEW_COMMUNITY
                         )
