@@ -165,6 +165,8 @@ class CardViewModel @Inject constructor(
     val groupConfiguration: TimeWindow? =
       localDataManager.getObject("keyGroupConfiguration", TimeWindow::class.java)
     Timber.d("Group configuration in  cardviewmodel: $groupConfiguration")
+    if (tasks.responseStatus != ResponseStatus.SUCCESS)
+      return@withContext ApiResponse<List<TodayCardModel>>(null, tasks.message, tasks.responseStatus)
     if (tasks.responseStatus == ResponseStatus.SUCCESS) {
 
       // Tasks with a null type are dropped, and types with no branch below produce no card.
@@ -279,7 +281,7 @@ class CardViewModel @Inject constructor(
     // and as-needed last.
     cards.sortWith(object : Comparator<TodayCardModel> {
       override fun compare(card1: TodayCardModel, card2: TodayCardModel): Int {
-        if (card1 is AsNeededCardModel) return 1
+        if (card1 is AsNeededCardModel) return if (card2 is AsNeededCardModel) 0 else 1
 
         if (card2 is AsNeededCardModel) return -1
 
@@ -290,33 +292,33 @@ class CardViewModel @Inject constructor(
 
         if (card2.taskModel.order != null && card2.isTutorialStep) return 1
 
-        if (card1 is WeeklyHeartCardModel) return 1
+        if (card1 is WeeklyHeartCardModel) return if (card2 is WeeklyHeartCardModel) 0 else 1
 
         if (card2 is WeeklyHeartCardModel) return -1
 
-        if (card1 is TodayHeartCardModel) return 1
+        if (card1 is TodayHeartCardModel) return if (card2 is TodayHeartCardModel) 0 else 1
 
         if (card2 is TodayHeartCardModel) return -1
 
-        if (card1 is TodayBonusCardModel) return 1
+        if (card1 is TodayBonusCardModel) return if (card2 is TodayBonusCardModel) 0 else 1
 
         if (card2 is TodayBonusCardModel) return -1
 
-        if (card1 is ActivityCardModel) return 1
+        if (card1 is ActivityCardModel) return if (card2 is ActivityCardModel) 0 else 1
 
         if (card2 is ActivityCardModel) return -1
 
-        if (card1 is SurveyCardModel) return 1
+        if (card1 is SurveyCardModel) return if (card2 is SurveyCardModel) 0 else 1
 
         if (card2 is SurveyCardModel) return -1
 
-        if (card1 is FunFactCardModel) return 1
+        if (card1 is FunFactCardModel) return if (card2 is FunFactCardModel) 0 else 1
 
         if (card2 is FunFactCardModel) return -1
 
         // Times compare as strings, so "09:00" sorts before "10:00" only because both are
         // zero-padded.
-        return if ((card1.taskModel.time ?: "") < (card2.taskModel.time ?: "")) -1 else 1
+        return (card1.taskModel.time ?: "").compareTo(card2.taskModel.time ?: "")
       }
 
     })
