@@ -23,6 +23,7 @@ import com.talveno.android.feature.customviews.MenuItemBadge
 import com.talveno.android.utils.IntercomHelper
 import com.talveno.android.utils.toInvisibleVisibility
 import io.intercom.android.sdk.Intercom
+import io.intercom.android.sdk.UnreadConversationCountListener
 import javax.inject.Inject
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 
@@ -33,6 +34,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar
  **/
 
 class ProgressFragment : BaseFragment() {
+    private var unreadListener: UnreadConversationCountListener? = null
     lateinit var userViewModel: UserViewModel
 
     @Inject
@@ -112,10 +114,16 @@ class ProgressFragment : BaseFragment() {
                 .iconDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.new_intercom))
         )
 
-        Intercom.client().addUnreadConversationCountListener {count ->
+        unreadListener?.let { Intercom.client().removeUnreadConversationCountListener(it) }
+        unreadListener = UnreadConversationCountListener {count ->
             MenuItemBadge.getBadgeTextView(intercomMenuItem)?.setBadgeCount(count, true)
-        }
+        }.also { Intercom.client().addUnreadConversationCountListener(it) }
         super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onDestroy() {
+        unreadListener?.let { Intercom.client().removeUnreadConversationCountListener(it) }
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

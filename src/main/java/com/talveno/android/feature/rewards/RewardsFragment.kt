@@ -26,6 +26,7 @@ import com.talveno.android.utils.IntercomHelper
 import com.talveno.android.viewmodels.NavigationScreen
 import com.talveno.android.viewmodels.UserNavigationViewModel
 import io.intercom.android.sdk.Intercom
+import io.intercom.android.sdk.UnreadConversationCountListener
 import javax.inject.Inject
 
 /**
@@ -35,6 +36,7 @@ import javax.inject.Inject
  **/
 
 class RewardsFragment : BaseFragment() {
+    private var unreadListener: UnreadConversationCountListener? = null
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
     var rewardsViewPager: ViewPager? = null
@@ -173,10 +175,16 @@ class RewardsFragment : BaseFragment() {
 
         // isPremiumUser is captured when the menu is built, so for a non-premium user the badge
         // always shows zero, even if their behaviors change later.
-        Intercom.client().addUnreadConversationCountListener {count ->
+        unreadListener?.let { Intercom.client().removeUnreadConversationCountListener(it) }
+        unreadListener = UnreadConversationCountListener {count ->
             MenuItemBadge.getBadgeTextView(intercomMenuItem)?.setBadgeCount(if (isPremiumUser) count else 0, true)
-        }
+        }.also { Intercom.client().addUnreadConversationCountListener(it) }
         super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onDestroy() {
+        unreadListener?.let { Intercom.client().removeUnreadConversationCountListener(it) }
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -75,6 +75,7 @@ import com.talveno.android.viewmodels.UserNavigationViewModel
 import com.squareup.picasso.Picasso
 
 import io.intercom.android.sdk.Intercom
+import io.intercom.android.sdk.UnreadConversationCountListener
 
 import java.util.Calendar
 import java.util.Date
@@ -105,6 +106,7 @@ class TodayFragment : BaseFragment() {
     private lateinit var dayProgressBar: RoundCornerProgressBar
     private lateinit var dotsPageIndicator: DotsIndicator
     private var accountMenuItem : MenuItem? = null
+    private var unreadListener: UnreadConversationCountListener? = null
     private lateinit var horizontalProgressBar: ProgressBar
     lateinit var gameSoundManager: GameSoundManager
     @Inject
@@ -700,11 +702,12 @@ class TodayFragment : BaseFragment() {
         // When the tutorial status is unknown, the item keeps the visibility it was inflated with.
         if (hasCompletedTutorial != null) accountMenuItem?.isVisible = !hasCompletedTutorial
 
-        Intercom.client().addUnreadConversationCountListener {
+        unreadListener?.let { Intercom.client().removeUnreadConversationCountListener(it) }
+        unreadListener = UnreadConversationCountListener {
             val badgeTextView = MenuItemBadge.getBadgeTextView(intercomBtn)
             // The unread badge is forced to 0 when chat is not allowed.
             badgeTextView?.setBadgeCount(if(!canIntercom) 0 else it, true)
-        }
+        }.also { Intercom.client().addUnreadConversationCountListener(it) }
 
 
 
@@ -781,6 +784,8 @@ class TodayFragment : BaseFragment() {
 
     override fun onDestroy() {
         gameSoundManager.release()
+        unreadListener?.let { Intercom.client().removeUnreadConversationCountListener(it) }
+        unreadListener = null
         super.onDestroy()
     }
 

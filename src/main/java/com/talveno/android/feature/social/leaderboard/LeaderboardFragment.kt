@@ -40,6 +40,7 @@ import com.talveno.android.utils.toVisibleVisibility
 import com.squareup.picasso.Picasso
 import info.hoang8f.android.segmented.SegmentedGroup
 import io.intercom.android.sdk.Intercom
+import io.intercom.android.sdk.UnreadConversationCountListener
 import java.text.NumberFormat
 import java.util.Date
 import javax.inject.Inject
@@ -53,6 +54,7 @@ import timber.log.Timber
  * or streak leaderboard that pages 25 ranks at a time from both ends.
  */
 class LeaderboardFragment : BaseFragment() {
+    private var unreadListener: UnreadConversationCountListener? = null
 
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
@@ -598,14 +600,20 @@ class LeaderboardFragment : BaseFragment() {
 
         // The unread conversation count is pushed into the badge view on the Intercom menu item.
         // The update is skipped when the badge view is absent.
-        Intercom.client().addUnreadConversationCountListener { count ->
+        unreadListener?.let { Intercom.client().removeUnreadConversationCountListener(it) }
+        unreadListener = UnreadConversationCountListener { count ->
             val badgeTextView = MenuItemBadge.getBadgeTextView(item)
             if (badgeTextView != null) {
                 badgeTextView.setBadgeCount(count, true)
             }
-        }
+        }.also { Intercom.client().addUnreadConversationCountListener(it) }
 
         super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onDestroy() {
+        unreadListener?.let { Intercom.client().removeUnreadConversationCountListener(it) }
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
