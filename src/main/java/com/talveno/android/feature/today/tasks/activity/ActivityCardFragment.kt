@@ -271,9 +271,9 @@ class ActivityCardFragment : BaseCardFragment() {
         // For example "7500 / 10000" with the daily steps label on the next line.
         bottomMessageTv.text = "$newStepCount / $stepCountNeeded\n${getString(R.string.daily_steps)}"
 
-        // Only a count strictly above the goal makes the card tappable to complete, so exactly
-        // 10,000 of 10,000 does not; a card already COMPLETE never gets this listener.
-        if (newStepCount > stepCountNeeded) {
+        // A count at or above the goal makes the card tappable to complete, so exactly
+        // 10,000 of 10,000 does; a card already COMPLETE never gets this listener.
+        if (newStepCount >= stepCountNeeded) {
             if (activityCardModel.status != TodayCardStatus.COMPLETE) {
                 cardBackground.setOnClickListener {
                     onActivityCompleted()
