@@ -175,7 +175,7 @@ class AppointmentCardFragment : BaseCardFragment() {
     private fun performAppointment() {
         val optionFragment = OptionSelectionDialogFragment.newOptionsInstance(
             getString(R.string.complete_task),
-            getString(R.string.did_you_attend_appointment, appointmentCardModel.serviceName),
+            getString(R.string.did_you_attend_appointment, appointmentCardModel.serviceName ?: getString(R.string.doctor)),
             getString(R.string.yes),
             getString(R.string.no),
             getString(R.string.cancel),
