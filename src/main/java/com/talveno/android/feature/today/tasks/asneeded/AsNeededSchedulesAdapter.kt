@@ -39,6 +39,9 @@ class AsNeededSchedulesAdapter(
             Picasso.get()
                 .load(it)
                 .into(layout.findViewById<ImageView>(R.id.medIconIv))
+        } ?: run {
+            Picasso.get().cancelRequest(layout.findViewById<ImageView>(R.id.medIconIv))
+            layout.findViewById<ImageView>(R.id.medIconIv).setImageResource(R.drawable.ic_pill_placeholder)
         }
 
         // Both branches set visibility because a recycled row may still hold the state of an
