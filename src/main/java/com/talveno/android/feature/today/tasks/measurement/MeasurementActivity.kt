@@ -110,6 +110,7 @@ class MeasurementActivity : BaseActivity() {
         if (measurementCard != null && remainingClinicalMeasurements.size > 0) {
             // With a card, its measurements are entered one after another, starting with the first
             val clinicalMeasurementDetailsId = remainingClinicalMeasurements.removeAt(0)
+            clinicalMeasurementId = clinicalMeasurementDetailsId.clinicalMeasurementId ?: ""
             measurementViewModel.getUserClinicalMeasurement(clinicalMeasurementDetailsId.clinicalMeasurementId?:"", 0)
                 ?.observe(this, Observer {
                     onUserClinicalMeasurementsDetails(clinicalMeasurementDetailsId.clinicalMeasurementId, it)
@@ -281,7 +282,7 @@ class MeasurementActivity : BaseActivity() {
                 // is being typed.
                 val floatValue = s.toString().toFloatOrNull()
                 if (floatValue == null) {
-                    row.measurementInputEt.error = null
+                    row.measurementInputLayoutEt.error = null
                 } else {
                     val valueRange =
                         userClinicaMeasurement.clinicalMeasurement?.getValueRange(userClinicaMeasurement.displayUnit)
@@ -427,11 +428,12 @@ class MeasurementActivity : BaseActivity() {
                     } else {
                         (measurementsContaner.getChildAt(i).tag as ClinicalMeasurementModel).clinicalMeasurementId ?: ""
                     }
-                    // Text that parses as no number, such as ".", is submitted as 0.
+                    // Text that parses as no number, such as ".", marks the row and stops the save.
                     try {
                         value = measurementsContaner.getChildAt(i).measurementInputEt.text?.toString()?.toFloat()
                     } catch (e: Exception) {
-                        value = 0f
+                        measurementsContaner.getChildAt(i).measurementInputLayoutEt.error = getString(R.string.field_invalid)
+                        return
                     }
                     selecteValues.add(Pair(childId, value!!))
                 }
@@ -620,6 +622,7 @@ class MeasurementActivity : BaseActivity() {
             if (measurementCard != null) {
                 if (remainingClinicalMeasurements.size > 0) {
                     val clinicalMeasurementDetailsId = remainingClinicalMeasurements.removeAt(0)
+                    clinicalMeasurementId = clinicalMeasurementDetailsId.clinicalMeasurementId ?: ""
                     measurementViewModel.getUserClinicalMeasurement(clinicalMeasurementDetailsId.clinicalMeasurementId?:"", 0, true)
                         ?.observe(this, Observer {
                             Timber.d("MEASUREMENT REPSONSE: $it")
