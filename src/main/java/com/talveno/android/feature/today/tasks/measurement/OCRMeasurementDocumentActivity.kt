@@ -25,8 +25,10 @@ class OCRMeasurementDocumentActivity : BaseActivity() {
         ocrPossibleMatchesViewModel.getLivePossibleMatches().observe(this, Observer {
 
             // Adding to the back stack lets back return to the scan step.
-            replaceFragment(OcrMeasurementProcessingFragment.newInstance(measurementName),
-                    null, true, FragmentTransitionAnimation.SLIDE_RIGHT_IN_AND_OUT)
+            if (supportFragmentManager.fragments.none { it is OcrMeasurementProcessingFragment }) {
+                replaceFragment(OcrMeasurementProcessingFragment.newInstance(measurementName),
+                        null, true, FragmentTransitionAnimation.SLIDE_RIGHT_IN_AND_OUT)
+            }
             findViewById<Toolbar>(R.id.toolbar)?.title = getString(R.string.confirm_values)
         })
 
