@@ -126,6 +126,7 @@ class OCRMeasurementPhotoFragment : BaseFragment() {
                 // Each side is capped at 2560 px with the aspect ratio kept; the callback may
                 // receive null, in which case nothing is recognized.
                 result.toBitmap(2560, 2560) {
+                    if (it == null) analyzeBtn.isEnabled = true
                     it?.run {
                         val scaledBitmap = it
                         Timber.d("scaledBitmap : ${scaledBitmap?.width} x ${scaledBitmap?.height}")
@@ -136,6 +137,10 @@ class OCRMeasurementPhotoFragment : BaseFragment() {
                             processImageText(it)
                         }.addOnFailureListener {
                             Timber.d("ON FAILURE DETECTION: ${it?.message}")
+                            showMessage(getString(R.string.sorry), getString(R.string.ocr_measurement_failed))
+                            analyzeBtn.isEnabled = true
+                        }.addOnCompleteListener {
+                            firebaseMLDetector.close()
                         }
                     }
                 }
