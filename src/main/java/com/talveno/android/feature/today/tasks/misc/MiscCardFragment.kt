@@ -212,9 +212,10 @@ class MiscCardFragment : BaseCardFragment() {
     }
 
     private fun handleUserNavigation(taskUri: Uri) {
-        // Takes the text after the first "=", e.g. "screen=X" gives "X" and "a=b=c" gives "b"; a
-        // missing query or one without "=" gives null, passed on as an empty string.
-        val uriRedirectionScreen = taskUri.query?.split("=")?.getOrNull(1)
+        // Takes the text after the first "=" of the first parameter, e.g. "screen=X&k=v" gives "X"
+        // and "a=b=c" gives "b"; a missing query or one without "=" gives null, passed on as an
+        // empty string.
+        val uriRedirectionScreen = taskUri.query?.split("&")?.firstOrNull()?.split("=")?.getOrNull(1)
         Timber.d("REDIRECTION SCREEN: $uriRedirectionScreen")
         val navigationScreen = NavigationScreen.getRedirectionScreen(uriRedirectionScreen ?: "")
         when (navigationScreen) {
