@@ -216,6 +216,12 @@ class PerformPhysioSessionActivity : BaseActivity(), OnStartSessionListener,
     ) {
         hideLoading()
 
+        // A failed skip keeps the exercise on screen, as a failed completion does.
+        if (response?.isSuccess != true) {
+            showMessage(getString(R.string.error), response?.message ?: getString(R.string.generic_error))
+            return
+        }
+
         var currentIndex = physioCard?.taskModel?.taskActions?.indexOfFirst {
             it.taskActionId == physioExercise.taskActionId
         } ?: -1
