@@ -70,7 +70,11 @@ class PhysioSessionPresentationAdapter(val mContext: Context,
                 anyView?.exercisePhotoIv?.toVisibleVisibility()
                 Timber.d("Photo file: ${it.exerciseTherapy?.photoFile?.path}")
                 // photoFile stays null until the fragment's photo lookup fills it and refreshes
-                // the list. Until then, no image is loaded.
+                // the list. Until then, only the placeholder shows.
+                anyView?.exercisePhotoIv?.let { iv ->
+                    Picasso.get().cancelRequest(iv)
+                    iv.setImageResource(R.drawable.physio_icon)
+                }
                 it.exerciseTherapy?.photoFile?.let {
                     Picasso.get()
                             .load(it)
