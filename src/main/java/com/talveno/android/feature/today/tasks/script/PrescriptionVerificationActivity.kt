@@ -309,6 +309,9 @@ class PrescriptionVerificationActivity : BaseActivity() {
         override fun onError(exception: ImageCaptureException) {
             Timber.w("Error saving image")
             Timber.e(exception)
+            captureBtn.isEnabled = true
+            messageTv.text = getString(R.string.prescription_message)
+            instructionTv.text = getString(R.string.prescription_instruction)
             showCameraException(exception)
         }
     }
