@@ -479,7 +479,7 @@ class AnalyticsHelper {
                     Regex("(\\\"[0-9a-zA-Z-\\'@.]*\\\") ?: ?\\\"(([0-9a-zA-Z-\\' @.]{2})[0-9a-zA-Z-\\' @.]{2," +
                         "}([0-9a-zA-Z-\\' @.])\\\")|(\\\"%@\\\" ?: ?\\\"([0-9a-zA-Z-\\'@.]*)\\\")")
                 maskedString = regex.replace(rawString, {
-                    if (it.groupValues.size > 4) {
+                    if (it.groups[1] != null) {
                         val key = it.groupValues[1]
                         val firstChars = it.groupValues[3]
                         val lastChar = it.groupValues[4]
