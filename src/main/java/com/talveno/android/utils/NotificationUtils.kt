@@ -119,7 +119,9 @@ class NotificationUtils {
             val channels = notificationManager.notificationChannels
             for (channel in channels) {
                 if (channel.id == channelId) {
-                    channel.setShowBadge(notificationSettings.notificationBadge)
+                    if (channel.canShowBadge() != notificationSettings.notificationBadge) {
+                        return createOrUpdateChannel(notificationSettings)
+                    }
                     return channelId
                 }
             }
