@@ -26,7 +26,7 @@ object SchemeHandler {
                 if ((menuModel.menuItem?.url ?: "").contains(".pdf") || (menuModel.menuItem?.url ?: "").contains(".cfm")) {
                     // Documents are opened through the Google Docs viewer in a custom tab
                     val customTabsIntent = CustomTabsIntent.Builder().build()
-                    customTabsIntent.intent.data = Uri.parse("https://docs.google.com/gview?embedded=true&url=" + (menuModel.menuItem?.url ?: ""))
+                    customTabsIntent.intent.data = Uri.parse("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(menuModel.menuItem?.url ?: ""))
                     customTabsIntent.intent
                 } else {
                     val intent = Intent(context, WebViewActivity::class.java)
