@@ -10,7 +10,7 @@ import org.threeten.bp.Period
  * For example ("Mx", "Alex", "Kim") gives "Mx AK"; missing names just drop their initial.
  */
 fun makeAnonName(prefix: String?, firstName: String?, lastName: String?): String {
-    val builder = StringBuilder(prefix)
+    val builder = StringBuilder(prefix ?: "")
     builder.append(" ")
     if (!firstName.isNullOrEmpty()) {
         builder.append(firstName.first())
@@ -25,7 +25,7 @@ fun makeAnonName(prefix: String?, firstName: String?, lastName: String?): String
  * For example ("Alex", "Kim") gives "Alex K"; an empty last name leaves the first name alone.
  */
 fun makeShortName(firstName: String?, lastName: String?): String {
-    val builder = StringBuilder(firstName)
+    val builder = StringBuilder(firstName ?: "")
     if (!lastName.isNullOrEmpty()) {
         builder.append(" " + lastName.first())
     }
@@ -88,7 +88,7 @@ fun getAndroidInputType(inputElement: String) : Int{
         "number" -> InputType.TYPE_CLASS_NUMBER
         "tel" -> InputType.TYPE_CLASS_PHONE
         "date" -> InputType.TYPE_CLASS_DATETIME
-        "email" -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        "email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         else -> InputType.TYPE_CLASS_TEXT
     }
 }

@@ -88,7 +88,7 @@ class InviteSomeoneFragment : BaseFragment() {
         emailComponent = rootView.findViewById(R.id.emailComponent)
         relationshipComponent = rootView.findViewById(R.id.relationshipComponent)
 
-        emailComponent?.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        emailComponent?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         emailComponent?.changeState(true)
         emailComponent?.setOnNextClickListener(object : OnNextClickListener {
             override fun onNextClick(selectedOption: String) {
