@@ -245,10 +245,11 @@ class VoIPUtils {
             // the notification.
             val stackBuilder: TaskStackBuilder = TaskStackBuilder.create(context)
             stackBuilder.addNextIntent(notificationIntent)
-            // Every missed call uses request code 0 for the same MainActivity intent, so they
-            // share one PendingIntent. Which extras it carries depends on these flags.
+            // Each missed call uses its meeting id as the request code for the MainActivity
+            // intent, so each meeting gets its own PendingIntent. Which extras it carries depends
+            // on these flags.
             val notificationPendingIntent: PendingIntent =
-                stackBuilder.getPendingIntent(0, getPendingIntentUpdateCurrentFlags())
+                stackBuilder.getPendingIntent(meetingId, getPendingIntentUpdateCurrentFlags())
 
             val builder = NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_missed_call)
