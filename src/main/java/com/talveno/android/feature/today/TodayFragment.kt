@@ -242,7 +242,7 @@ class TodayFragment : BaseFragment() {
         // Cards reload on start only if the last load is more than 10 minutes old. Loaded at 9:00,
         // a start at 9:11 reloads but one at 9:05 does not. While lastTaskUpdate is still null
         // nothing happens here, since onUser starts the first load.
-        if(lastTaskUpdate?.plusMinutes(10)?.isBefore(LocalDateTime.now()) == true) {
+        if(lastTaskUpdate?.plusMinutes(TIME_BEFORE_FORCING_REFRESH)?.isBefore(LocalDateTime.now()) == true) {
             cardViewModel.updateCards()?.observe(this, Observer {
                 updateUI(it)
             })

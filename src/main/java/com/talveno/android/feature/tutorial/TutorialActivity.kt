@@ -285,7 +285,7 @@ class TutorialActivity : BaseActivity(){
         intent.putExtra("argHideBackButton", true)
         // Request code 100 must match the check in onActivityResult, or an added task won't
         // advance the tutorial.
-        startActivityForResult(intent, 100)
+        startActivityForResult(intent, REQUEST_CODE_ADD_TASK)
     }
 
      private fun onOverviewClick(btn: View){
@@ -335,7 +335,7 @@ class TutorialActivity : BaseActivity(){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // If the user adds a task, let's move forward.
-        if(requestCode == 100 && resultCode == Activity.RESULT_OK){
+        if(requestCode == REQUEST_CODE_ADD_TASK && resultCode == Activity.RESULT_OK){
             Timber.d("Task added")
             // Each completion updates both TutorialHelper and the view model. Keep the two in step
             // when adding new steps.

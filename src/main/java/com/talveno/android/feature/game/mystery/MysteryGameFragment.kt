@@ -183,7 +183,7 @@ class MysteryGameFragment : BaseGameFragment() {
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
                 // After stopGame the counter is 4, so the button is not brought back over the
                 // prize.
-                if(animationInteration <= 3) {
+                if(animationInteration <= MAX_GROW_ITERATIONS) {
                     pressAndHoldBtn.toVisibleVisibility()
                 }
                 isPressed = false
@@ -210,7 +210,7 @@ class MysteryGameFragment : BaseGameFragment() {
     private fun doGrowAnimation() {
         // Only one step runs at a time; a new press during a step is ignored, and the running step
         // chains on if still held.
-        if (animationInteration < 3 && !isRunningAnimation) {
+        if (animationInteration < MAX_GROW_ITERATIONS && !isRunningAnimation) {
             isRunningAnimation = true
             playSound(R.raw.game_balloon_grow, 0)
 
@@ -229,14 +229,14 @@ class MysteryGameFragment : BaseGameFragment() {
 
         // After the third step, this check is reached either from the callback's chained call
         // while held or on the next press. Bumping to 4 blocks a second stopGame.
-        if (animationInteration == 3) {
+        if (animationInteration == MAX_GROW_ITERATIONS) {
             animationInteration++
             stopGame()
         }
     }
 
     private fun doShakeAnimation() {
-        if (animationInteration < 3 && !isRunningAnimation) {
+        if (animationInteration < MAX_GROW_ITERATIONS && !isRunningAnimation) {
             isRunningAnimation = true
             // The shake sound starts once and keeps playing across chained steps until stopSounds.
             if(!isSoundPlaying) {
@@ -256,7 +256,7 @@ class MysteryGameFragment : BaseGameFragment() {
             }
         }
 
-        if (animationInteration == 3) {
+        if (animationInteration == MAX_GROW_ITERATIONS) {
             animationInteration++
             stopGame()
         }

@@ -214,14 +214,14 @@ class ScheduleFragment : BaseFragment(), OnScheduleClickListener {
             intent.putExtra("argNavigationScreen", navigationScreen.name)
         }
         // 2101 marks an add so onActivityResult reloads the list when it returns RESULT_OK.
-        startActivityForResult(intent, 2101)
+        startActivityForResult(intent, REQUEST_CODE_ADD_TASK)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         var isInCallBackFromAsNeeded = false
         // 2101 comes back from the add flow and 2102 from the edit flow; both reload the list on
         // RESULT_OK, and every other result goes to the superclass.
-        if (requestCode == 2101 || requestCode == 2102) {
+        if (requestCode == REQUEST_CODE_ADD_TASK || requestCode == REQUEST_CODE_EDIT_TASK) {
             if (resultCode == Activity.RESULT_OK) {
                 //Reaload list
                 Timber.d("A TASK HAS BEEN ADDED OR EDITED!")
@@ -438,7 +438,7 @@ class ScheduleFragment : BaseFragment(), OnScheduleClickListener {
 
         intent.putExtra("argScheduleId", userSchedule.scheduleId)
         // 2102 marks an edit so onActivityResult reloads the list when it returns RESULT_OK.
-        startActivityForResult(intent, 2102)
+        startActivityForResult(intent, REQUEST_CODE_EDIT_TASK)
     }
 
 

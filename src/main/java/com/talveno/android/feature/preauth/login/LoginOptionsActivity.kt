@@ -163,7 +163,7 @@ class LoginOptionsActivity : BaseActivity() {
             LoginMethod.email -> { // Email
                 val intent = Intent(this, EmailLoginActivity::class.java)
                 intent.putExtra("isSignUpScreen", false)
-                startActivityForResult(intent, 1912)
+                startActivityForResult(intent, REQUEST_CODE_EMAIL_LOGIN)
             }
             null -> {}
         }
@@ -196,7 +196,7 @@ class LoginOptionsActivity : BaseActivity() {
 
     private fun onEmailLoginBtnClick() {
         val intent = Intent(this, LoginSignUpOptionActivity::class.java)
-        startActivityForResult(intent, 1912)
+        startActivityForResult(intent, REQUEST_CODE_EMAIL_LOGIN)
     }
 
 
@@ -255,7 +255,7 @@ class LoginOptionsActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            1912 -> {
+            REQUEST_CODE_EMAIL_LOGIN -> {
                 if (resultCode == RESULT_OK) {
 
                     emailUsed = data?.getStringExtra("extraKeyEmail")
@@ -274,14 +274,14 @@ class LoginOptionsActivity : BaseActivity() {
                 }
 
             }
-            1001 -> {
+            REQUEST_INVALID_ACCOUNT -> {
                 // Whatever the invalid account screen returns, the session is dropped and the full
                 // options list is shown again.
                 currentCredentials = null
                 optionsContainer.toVisibleVisibility()
                 logBackContainer.toGoneVisibility()
             }
-            1913 -> {
+            REQUEST_CODE_CONFIRMATION_SCREEN -> {
                 // RESULT_OK means the user accepted the new account; any other result, including
                 // back, resets the screen.
                 if (resultCode == RESULT_OK) {
@@ -428,12 +428,12 @@ class LoginOptionsActivity : BaseActivity() {
 
     private fun showNewUserConfirmationScreen() {
         val intent = Intent(this, NewAccountConfirmationActivity::class.java)
-        startActivityForResult(intent, 1913)
+        startActivityForResult(intent, REQUEST_CODE_CONFIRMATION_SCREEN)
     }
 
     private fun startInvalidAccountActivity() {
         val intent = Intent(this, InvalidAccountActivity::class.java)
-        startActivityForResult(intent, 1001)
+        startActivityForResult(intent, REQUEST_INVALID_ACCOUNT)
     }
 
     private fun setCredentialsAndFinish() {

@@ -145,7 +145,7 @@ class PhoneVerificationActivity : BaseActivity() {
         }
 
         // wait seconds
-        val waitSeconds = 30L
+        val waitSeconds = DELAY_BEFORE_RETRYING
         // The attempt is spent before the cooldown and number checks, so a tap that is then
         // refused still uses one of the three sends.
         if (attempsRemaining > 0) {

@@ -271,7 +271,7 @@ class MyHeartsFragment : BaseFragment() {
                                     Pair(AnalyticsProperty.LOCATION, section)
                             ))
                             // The request code 199 must match the one handled in onActivityResult.
-                            requireActivity().startSurveyActivity(199)
+                            requireActivity().startSurveyActivity(REQUEST_SURVEY)
                         }
                     })
                 }
@@ -813,7 +813,7 @@ class MyHeartsFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // 199 is the request code used when opening the survey from the find sponsor click.
-            199 -> {
+            REQUEST_SURVEY -> {
                 // Navigate to Sponsors section
                 userNavigationViewModel.setNavigationScreen(NavigationScreen.ACCOUNT_MY_SPONSOR)
             }

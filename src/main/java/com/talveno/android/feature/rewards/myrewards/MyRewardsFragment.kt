@@ -242,7 +242,7 @@ class MyRewardsFragment : BaseFragment() {
         ))
         // Request code 105 is handled in onActivityResult, which navigates to the sponsor screen
         // whatever the result code.
-        requireActivity().startSurveyActivity(105)
+        requireActivity().startSurveyActivity(REQUEST_SURVEY)
     }
 
     private fun onPrizesUpdated(updatedPrizesResponse : ApiResponse<Map<ClientAprovalStatus, List<UIRewardPrize>>>) {
@@ -362,7 +362,7 @@ class MyRewardsFragment : BaseFragment() {
 
         // Request 104 is shared with showRewardBalance. On RESULT_OK it refreshes READY_TO_CLAIM,
         // READY_TO_USE and ARCHIVED.
-        startActivityForResult(intent, 104)
+        startActivityForResult(intent, REQUEST_SHOW_PRIZE)
     }
 
     private fun showRewardBalance(reward: UIRewardPrize) {
@@ -377,7 +377,7 @@ class MyRewardsFragment : BaseFragment() {
         intent.apply {
             putExtra("argReward", Gson().toJson(reward))
         }
-        startActivityForResult(intent, 104)
+        startActivityForResult(intent, REQUEST_SHOW_PRIZE)
     }
 
     private fun showPrizeClaim(result: PrizeInstanceModel) {
@@ -386,7 +386,7 @@ class MyRewardsFragment : BaseFragment() {
             putExtra("argReward", Gson().toJson(result))
         }
         // Request 103 on RESULT_OK refreshes the NEEDS_DETAIL and SENT sections.
-        startActivityForResult(intent, 103)
+        startActivityForResult(intent, REQUEST_CLAIM_PRIZE)
     }
 
     private fun claimPrize(result: PrizeInstanceModel) {
@@ -403,12 +403,12 @@ class MyRewardsFragment : BaseFragment() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
-            requestCode == 103 && resultCode == Activity.RESULT_OK -> {
+            requestCode == REQUEST_CLAIM_PRIZE && resultCode == Activity.RESULT_OK -> {
                 Timber.d("A PRIZE HAVE BEEN CLAIMED")
                 showLoading()
                 refreshStatusesAndPrizes(ClientAprovalStatus.NEEDS_DETAIL, ClientAprovalStatus.SENT)
             }
-            requestCode == 104 -> {
+            requestCode == REQUEST_SHOW_PRIZE -> {
                 val testExtra = data?.getIntExtra("testExtra", 0)
                 Timber.d("ON SHOWED PRIZE VOUCHER! ${testExtra}")
                 if (resultCode == Activity.RESULT_OK) {
@@ -417,10 +417,10 @@ class MyRewardsFragment : BaseFragment() {
                     prizesViewModel.getPrizesForSection(ClientAprovalStatus.ARCHIVED)
                 }
             }
-            requestCode == 105 -> {
+            requestCode == REQUEST_SURVEY -> {
                 userNavigationViewModel.setNavigationScreen(NavigationScreen.ACCOUNT_MY_SPONSOR)
             }
-            requestCode == 106 && resultCode == Activity.RESULT_OK -> {
+            requestCode == REQUEST_PHONE_VERIFICATION && resultCode == Activity.RESULT_OK -> {
                 val user = userViewModel.getUserWithBehavior()?.value?.data
                 // Updates the cached user in place so the voucher screen reopened below sees the
                 // phone as verified.
@@ -430,7 +430,7 @@ class MyRewardsFragment : BaseFragment() {
                     putExtra("argPrizeModel", Gson().toJson(showPrizeModel))
                     putExtra("argJustVerifiedPhone", true)
                 }
-                startActivityForResult(intent, 104)
+                startActivityForResult(intent, REQUEST_SHOW_PRIZE)
             }
         }
         super.onActivityResult(requestCode, resultCode, data)

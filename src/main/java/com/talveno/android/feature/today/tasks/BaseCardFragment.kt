@@ -209,7 +209,7 @@ abstract class BaseCardFragment : BaseFragment() {
                 //A result is attached, run the game first
                 val intent = Intent(activity, GameActivity::class.java)
                 intent.putExtra("argResultId", response.data!!.resultId)
-                startActivityForResult(intent, 499)
+                startActivityForResult(intent, REQUEST_PLAY_GAME)
             }
         } else if (response.responseStatus == ResponseStatus.CONNECTION_ERROR) {
             // Both choices resend the same completion and feed the answer back into this method,
@@ -478,7 +478,7 @@ abstract class BaseCardFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 499 matches the request code used to start GameActivity in onTaskCompletedCheck; a
         // cancelled game leaves the card as it was.
-        if(requestCode == 499 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == REQUEST_PLAY_GAME && resultCode == Activity.RESULT_OK) {
             // A completion reached through the game is never a self report, hence false.
             onCardCompleted(false)
             checkIntentExtras(data)

@@ -387,7 +387,7 @@ class NotificationSettingsActivity : BaseActivity() {
                     .putExtra(Settings.EXTRA_CHANNEL_ID, perxChannel)
                 // Request code 130 is handled in onActivityResult. With no stored channel id or
                 // below API 26, the tap does nothing.
-                startActivityForResult(intent, 130)
+                startActivityForResult(intent, REQUEST_CODE_NOTIFICATION_DND)
             }
         }
     }
@@ -454,7 +454,7 @@ class NotificationSettingsActivity : BaseActivity() {
                intent.data = uri
                startActivityForResult(
                    intent,
-                   129
+                   REQUEST_BATTERY_OPTIMISATION
                )
            }
        }
@@ -465,7 +465,7 @@ class NotificationSettingsActivity : BaseActivity() {
 
            // The switch shows the real exemption state after the system dialog, whether the user
            // allowed or denied it.
-           129 -> {
+           REQUEST_BATTERY_OPTIMISATION -> {
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                    // Update the list with proper value
                    val isOptimisationOff =
@@ -490,7 +490,7 @@ class NotificationSettingsActivity : BaseActivity() {
                }
            }
 
-           130 -> {
+           REQUEST_CODE_NOTIFICATION_DND -> {
                Timber.d("On activity result $requestCode")
 
                val currentSettings = userViewModel.getUserWithBehavior()?.value?.data?.notificationSettings

@@ -228,7 +228,7 @@ class MeetingFragment : BaseFragment(), ActivityCompat.OnRequestPermissionsResul
         if (permissions.isNotEmpty()) {
             // Request code 102 has to match the check in onRequestPermissionsResult, or the join
             // is never retried after permissions are granted.
-            requestPermissions(permissions.toTypedArray(), 102)
+            requestPermissions(permissions.toTypedArray(), PERMISSION_REQUEST_CODE)
         } else {
             // Each successful attempt observes a fresh LiveData on the view lifecycle, so the
             // response stops being handled once the view is destroyed.
@@ -246,7 +246,7 @@ class MeetingFragment : BaseFragment(), ActivityCompat.OnRequestPermissionsResul
     ) {
         Timber.w("On request permission result: $requestCode // Permissions: $permissions // Granted: $grantResults")
 
-        if (requestCode == 102) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             // all() is true for an empty array, which is what a cancelled request returns. That is
             // still harmless, because onJoinClick checks the permissions again before joining.
             if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {

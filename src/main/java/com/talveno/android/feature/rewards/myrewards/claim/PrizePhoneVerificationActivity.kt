@@ -194,9 +194,9 @@ class PrizePhoneVerificationActivity : BaseActivity() {
             attempsRemaining -= 1
 
             // A new code may only be requested 30 seconds after the previous one
-            lastAttempDateTime?.plusSeconds(30)?.let {
+            lastAttempDateTime?.plusSeconds(DELAY_BEFORE_RETRYING)?.let {
                 if (it.isAfter(LocalDateTime.now())) {
-                    val message = getString(R.string.wait_seconds_before_new_code, 30L)
+                    val message = getString(R.string.wait_seconds_before_new_code, DELAY_BEFORE_RETRYING)
                     val confirmationFragment =
                             ConfirmationDialogFragment.newInfoInstance(
                                     title = null,

@@ -192,15 +192,15 @@ class PrizeVoucherActivity: BaseActivity() {
         // A recorded saved file means a local copy exists, so Reload is offered in place of
         // Download. The ids 1 to 4 must match onOptionsItemSelected.
         if (prizeInstance?.prizeInstanceId?.let { localDataManager.containsObject(it) } == true) { // it already exists
-            menu?.add(0, 2, 0, getString(R.string.reload))?.setShowAsActionFlags(
+            menu?.add(0, RELOAD_ID, 0, getString(R.string.reload))?.setShowAsActionFlags(
                 MenuItem.SHOW_AS_ACTION_ALWAYS)?.setIcon(R.drawable.ic_sync_light)
         } else {
-            menu?.add(0, 1, 0, getString(R.string.download))?.setShowAsActionFlags(
+            menu?.add(0, DOWNLOAD_ID, 0, getString(R.string.download))?.setShowAsActionFlags(
                 MenuItem.SHOW_AS_ACTION_ALWAYS)?.setIcon(R.drawable.ic_download)
         }
-        menu?.add(0, 4, 0, getString(R.string.archive))?.setShowAsActionFlags(
+        menu?.add(0, ARCHIVE_ID, 0, getString(R.string.archive))?.setShowAsActionFlags(
             MenuItem.SHOW_AS_ACTION_ALWAYS)?.setIcon(R.drawable.ic_trash_can)
-        menu?.add(0, 3, 0, getString(R.string.share))?.setShowAsActionFlags(
+        menu?.add(0, SHARE_ID, 0, getString(R.string.share))?.setShowAsActionFlags(
             MenuItem.SHOW_AS_ACTION_ALWAYS)?.setIcon(R.drawable.ic_share)
     }
 
@@ -254,10 +254,10 @@ class PrizeVoucherActivity: BaseActivity() {
                 finish()
                 return true
             }
-            1-> exportPageToPdf()
-            2-> reloadVoucher()
-            3-> shareVoucher()
-            4-> archiveVoucher()
+            DOWNLOAD_ID-> exportPageToPdf()
+            RELOAD_ID-> reloadVoucher()
+            SHARE_ID-> shareVoucher()
+            ARCHIVE_ID-> archiveVoucher()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -289,7 +289,7 @@ class PrizeVoucherActivity: BaseActivity() {
             // Request code 201 is matched in onRequestPermissionsResult, which retries the export
             // with the dialog.
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                201)
+                REQUEST_WRITE_EXTERNAL)
             return
         }
         val attr = PrintAttributes.Builder().apply {
@@ -366,7 +366,7 @@ class PrizeVoucherActivity: BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == 201) {
+        if (requestCode == REQUEST_WRITE_EXTERNAL) {
             // grantResults is empty when the permission request is interrupted, so the length is
             // checked before indexing.
             if (grantResults.isNotEmpty() && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {

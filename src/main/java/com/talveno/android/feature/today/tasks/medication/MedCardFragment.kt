@@ -197,7 +197,7 @@ class MedCardFragment : BaseCardFragment() {
         val intent = Intent(activity, MedVerificationActivity::class.java)
         intent.putExtra("argMedCard", Gson().toJson(medCard))
         // The request code 1200 must match the check in onActivityResult.
-        startActivityForResult(intent, 1200)
+        startActivityForResult(intent, REQUEST_TAKE_MEDICATION)
         AnalyticsHelper.trackEventTime(AnalyticsEvents.TAKE_MEDICATION_CYCLE)
     }
 
@@ -266,7 +266,7 @@ class MedCardFragment : BaseCardFragment() {
      * @param data
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 1200) {
+        if (requestCode == REQUEST_TAKE_MEDICATION) {
             // Any result other than RESULT_OK, such as a cancel, leaves the card unchanged.
             if (resultCode == Activity.RESULT_OK) {
                 Timber.d("RESULT OK MEDCARDFRAGMENT")

@@ -259,7 +259,7 @@ class MedVerificationFragment : BaseFragment() {
                         isRequestingPermission = true
                         // Request code 1234 must match the branch in onRequestPermissionsResult.
                         // The flag keeps the resume after the system dialog from enabling capture.
-                        requestPermissions( arrayOf(Manifest.permission.CAMERA), 1234)
+                        requestPermissions( arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA_PERMISSION)
                     }
 
                     override fun onNegativeClick() {
@@ -526,7 +526,7 @@ class MedVerificationFragment : BaseFragment() {
             else{ //START THE TASK ACTIVITY
                 val gameIntent = Intent(getActivity(), GameActivity::class.java)
                     .putExtra("argResultId", response?.data!!.resultId)
-                startActivityForResult(gameIntent, 1300)
+                startActivityForResult(gameIntent, REQUEST_PLAY_GAME)
             }
         }
         else if (response.responseStatus == ResponseStatus.CONNECTION_ERROR)
@@ -641,7 +641,7 @@ class MedVerificationFragment : BaseFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            1234 -> {
+            REQUEST_CAMERA_PERMISSION -> {
                 // An empty grantResults, as when the request is interrupted, is treated as a
                 // denial.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -693,7 +693,7 @@ class MedVerificationFragment : BaseFragment() {
             }
 
             // GAME ACTIVITY RESULT
-            1300 -> {
+            REQUEST_PLAY_GAME -> {
                 //FINISH WITH RESULT OK
                 activity?.setResult(Activity.RESULT_OK, data)
                 activity?.finish()

@@ -538,7 +538,7 @@ class AddAppointmentActivity : BaseActivity() {
                                 CalendarContract.Events.AVAILABILITY_BUSY
                             )
                         // Request code 850 must match the check in onActivityResult.
-                        startActivityForResult(cal, 850)
+                        startActivityForResult(cal, REQUEST_ADD_CALENDAR)
                     } else {
                         onScheduleAdded(next)
                     }
@@ -657,7 +657,7 @@ class AddAppointmentActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Any result from the calendar app, including cancel, finishes the screen, since the
         // schedule was already saved before the calendar opened.
-        if (requestCode == 850) {
+        if (requestCode == REQUEST_ADD_CALENDAR) {
             onScheduleAdded(null)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
