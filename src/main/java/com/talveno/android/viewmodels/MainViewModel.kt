@@ -111,7 +111,7 @@ class MainViewModel @Inject constructor(
             "keyHasSeenFindSponsor",
             Boolean::class.java,
             false
-        ) as Boolean
+        )
 
         Timber.w("User has seen find sponsor popup: $userSeenFindSponsor")
 
@@ -128,7 +128,7 @@ class MainViewModel @Inject constructor(
             return false
         } else {
             val lastDate =
-                localDataManager.getObject("keyLastStreakPopup", String::class.java) as String?
+                localDataManager.getObject("keyLastStreakPopup", String::class.java)
             Timber.d("LAST DATE POPUP: $lastDate")
 
             // Saving today's date before returning true limits the streak popup to once per

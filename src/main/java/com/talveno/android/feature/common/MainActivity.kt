@@ -378,7 +378,7 @@ class MainActivity : BaseActivity() {
     private fun checkNotificationReminder() {
         if (NotificationManagerCompat.from(this).areNotificationsEnabled()) return
         val today = Date().onlyDate()
-        val lastReminder = localDataManager.getObject("keyLastNotificationReminder", String::class.java) as String?
+        val lastReminder = localDataManager.getObject("keyLastNotificationReminder", String::class.java)
         if (lastReminder == today) return
         localDataManager.saveObject("keyLastNotificationReminder", today)
         val isFirstReminder = lastReminder == null

@@ -230,7 +230,7 @@ class MeasurementSynchronizerService : LifecycleService() {
                 localDataManager.getObject(
                     "keyRingtoneId",
                     Int::class.java
-                ) as Int?
+                )
 
             ringtoneId?.let { ringtone ->
                 val ringUri: Uri =

@@ -319,7 +319,7 @@ class StepCounterBackgroundService : LifecycleService() {
       val channel = localDataManager.getObject(
           "PerxChannel",
           String::class.java
-      ) as String?
+      )
 
       id = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         if (channel != null) {

@@ -351,7 +351,7 @@ class TodayFragment : BaseFragment() {
                     // The stored task id is used once and removed. If the stored value is absent,
                     // an empty id is passed to getTaskCardIndex.
                     val targetIndex = if (localDataManager.containsObject("keyLastAsNeededTaskId")) {
-                        val taskId = localDataManager.getObject("keyLastAsNeededTaskId", String::class.java) as String?
+                        val taskId = localDataManager.getObject("keyLastAsNeededTaskId", String::class.java)
                         localDataManager.removeObject("keyLastAsNeededTaskId")
 
                         cardViewModel.getTaskCardIndex(taskId ?: "")

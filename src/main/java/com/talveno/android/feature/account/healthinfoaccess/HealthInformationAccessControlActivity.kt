@@ -54,7 +54,7 @@ class HealthInformationAccessControlActivity : BaseActivity() {
                 // through the intent.
                 val showTitle = intent?.hasExtra(EXTRA_GROUP_JSON) != true
                 replaceFragment(
-                    GroupAccessControlRequestFragment.newInstance(showTitle as Boolean),
+                    GroupAccessControlRequestFragment.newInstance(showTitle),
                     null, true, FragmentTransitionAnimation.SLIDE_RIGHT_IN_AND_OUT
                 )
             } else {

@@ -120,7 +120,7 @@ class SplashActivity : AppCompatActivity() {
         // none is stored, the logo view is hidden.
         localDataManager.getObject<String?>("keyPoweredLogo", String::class.java)?.let {
             sponsorContainer.toVisibleVisibility()
-            Picasso.get().load(it as String).resize(600, 600).centerInside().into(sponsorLogo)
+            Picasso.get().load(it).resize(600, 600).centerInside().into(sponsorLogo)
         } ?: sponsorLogo.toGoneVisibility()
         if(localDataManager.containsObject("keyIsFreeVersion"))
             freeVersionIv.toVisibleVisibility()

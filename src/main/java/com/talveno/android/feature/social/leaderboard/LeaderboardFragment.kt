@@ -410,7 +410,7 @@ class LeaderboardFragment : BaseFragment() {
                     yesterdaysStreaksTv.text = HtmlCompat.fromHtml(getString(R.string.rank_moved_down, "$streakDifference"), HtmlCompat.FROM_HTML_MODE_LEGACY)
                 }
 
-                val firstLaunchTime = localDataManager.getObject("firstLaunchTime", Long::class.java) as Long?
+                val firstLaunchTime = localDataManager.getObject("firstLaunchTime", Long::class.java)
                 if (firstLaunchTime != null) {
                     val currentTime = Date()
                     // Compares calendar days only. On the day of first launch a level 1 user has
