@@ -64,14 +64,14 @@ fun AccountMenuList(menuItems: ApiResponse<List<MenuSection>>, onItemClick: (Men
                         modifier = Modifier.fillMaxHeight(),
                         verticalArrangement = Arrangement.spacedBy(16.dp)) {
 
-                        item(content = lambda1)
+                        item(content = topGapItem)
                         // data was checked as non-null and non-empty just above.
                         items(menuItems.data!!) {  menuSection ->
                             Box {
                                 AccountMenuSection(menuSection, onItemClick = onItemClick)
                             }
                         }
-                        item(content = lambda2)
+                        item(content = bottomGapItem)
                     }
 
                     return@Box

@@ -11,13 +11,13 @@ import androidx.compose.ui.unit.dp
  * Fixed 8dp gap usable as a lazy-list item, held in a top-level val so every use shares one
  * lambda.
  */
-internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+internal val topGapItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(8.dp))
 }
 
 /**
  * Same as above, with a 128dp gap.
  */
-internal val lambda2: @Composable LazyItemScope.() -> Unit = {
+internal val bottomGapItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(128.dp))
 }

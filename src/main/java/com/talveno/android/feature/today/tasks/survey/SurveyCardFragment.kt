@@ -172,9 +172,9 @@ class SurveyCardFragment : BaseCardFragment() {
                         results?.results
                     )
 
-                val gson2 = GsonBuilder().setPrettyPrinting().create()
-                Timber.d("Survey questions: " + gson2.toJson(surveyCardModel.survey))
-                Timber.d("Survey responses: " + gson2.toJson(surveyResponse))
+                val prettyGson = GsonBuilder().setPrettyPrinting().create()
+                Timber.d("Survey questions: " + prettyGson.toJson(surveyCardModel.survey))
+                Timber.d("Survey responses: " + prettyGson.toJson(surveyResponse))
 
                 // The loading indicator is hidden again in onSurveySent.
                 showLoading()
