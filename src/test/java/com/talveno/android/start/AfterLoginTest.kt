@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 
-/** What the seeded member finds right after login (issue 23, and Find a sponsor of issue 25), walked through the started app. */
+/** What the seeded member finds right after login, and Find a sponsor, walked through the started app. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the Account tab draws Compose vectors
 class AfterLoginTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.threeten.bp.LocalTime
 import server.api.LocalServers
 
-/** Jobs of the schedule and the sponsor's steps (issue 24), walked through the started app against the local stand-ins. */
+/** Jobs of the schedule and the sponsor's steps, walked through the started app against the local stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the Account tab draws Compose vectors
 class ScheduleJobsTest {
