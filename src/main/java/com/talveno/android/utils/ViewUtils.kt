@@ -5,6 +5,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
+import android.app.AlarmManager
 import android.app.PendingIntent
 import android.graphics.Point
 import android.graphics.Rect
@@ -527,6 +528,18 @@ fun getPendingIntentCancelFlags() =
     } else {
         @Suppress("DEPRECATION") PendingIntent.FLAG_CANCEL_CURRENT
     }
+
+/**
+ * A wake-up alarm that may fire while the device is idle: exact where the app may set exact alarms,
+ * inexact otherwise. canScheduleExactAlarms needs API 31 (S), so callers are on S or later.
+ */
+fun AlarmManager.setAllowWhileIdleExactIfAllowed(triggerAtMillis: Long, operation: PendingIntent) {
+    if (canScheduleExactAlarms()) {
+        setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, operation)
+    } else {
+        setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, operation)
+    }
+}
 
 fun getPendingIntentUpdateCurrentFlags() =
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

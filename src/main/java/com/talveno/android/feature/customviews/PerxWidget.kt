@@ -12,6 +12,7 @@ import com.talveno.android.R
 import com.talveno.android.data.LocalDataManagerHawkImpl
 import com.talveno.android.feature.services.WidgetUpdateService
 import com.talveno.android.utils.getPendingIntentCancelFlags
+import com.talveno.android.utils.setAllowWhileIdleExactIfAllowed
 import timber.log.Timber
 import java.util.Date
 
@@ -51,19 +52,7 @@ class PerxWidget : AppWidgetProvider() {
             alarmManager?.let { _alarmManager ->
                 val pIntent = PendingIntent.getForegroundService(context, 274, _intent, getPendingIntentCancelFlags())
                     // Fire the update service ten seconds from now
-                    if (_alarmManager.canScheduleExactAlarms()) {
-                        _alarmManager.setExactAndAllowWhileIdle(
-                            AlarmManager.RTC_WAKEUP,
-                            Date().time + 10000,
-                            pIntent
-                        )
-                    } else {
-                        _alarmManager.setAndAllowWhileIdle(
-                            AlarmManager.RTC_WAKEUP,
-                            Date().time + 10000,
-                            pIntent
-                        )
-                    }
+                    _alarmManager.setAllowWhileIdleExactIfAllowed(Date().time + 10000, pIntent)
             }
         } else {
             // Android 8 to 11 use startForegroundService; older versions use plain startService.

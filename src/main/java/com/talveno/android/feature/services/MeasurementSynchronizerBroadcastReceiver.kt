@@ -9,6 +9,7 @@ import android.os.Build
 
 import com.talveno.android.data.LocalDataManagerHawkImpl
 import com.talveno.android.utils.getPendingIntentCancelFlags
+import com.talveno.android.utils.setAllowWhileIdleExactIfAllowed
 
 import java.util.Date
 
@@ -44,13 +45,7 @@ class MeasurementSynchronizerBroadcastReceiver : BroadcastReceiver() {
                     getPendingIntentCancelFlags()
                 )
 
-                if (alarmManager.canScheduleExactAlarms()) {
-                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                        Date().time + 30000, serviceIntent)
-                } else {
-                    alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                        Date().time + 30000, serviceIntent)
-                }
+                alarmManager.setAllowWhileIdleExactIfAllowed(Date().time + 30000, serviceIntent)
             }
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

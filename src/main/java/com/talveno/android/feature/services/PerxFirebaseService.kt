@@ -16,6 +16,7 @@ import com.talveno.android.utils.AnalyticsHelper
 import com.talveno.android.utils.IntercomHelper
 import com.talveno.android.utils.VoIPUtils
 import com.talveno.android.utils.getPendingIntentCancelFlags
+import com.talveno.android.utils.setAllowWhileIdleExactIfAllowed
 import io.intercom.android.sdk.push.IntercomPushClient
 import java.util.Date
 import javax.inject.Inject
@@ -97,17 +98,7 @@ class PerxFirebaseService : FirebaseMessagingService() {
                     )
                     // The service is started about 1 second later, and the alarm may fire while
                     // the device is idle.
-                    if (it.canScheduleExactAlarms()) {
-                        it.setExactAndAllowWhileIdle(
-                            AlarmManager.RTC_WAKEUP,
-                            Date().time + 1000, pendingIntent
-                        )
-                    } else {
-                        it.setAndAllowWhileIdle(
-                            AlarmManager.RTC_WAKEUP,
-                            Date().time + 1000, pendingIntent
-                        )
-                    }
+                    it.setAllowWhileIdleExactIfAllowed(Date().time + 1000, pendingIntent)
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On Android 8+ a service started this way must call startForeground shortly after

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import com.talveno.android.utils.getPendingIntentCancelFlags
+import com.talveno.android.utils.setAllowWhileIdleExactIfAllowed
 import java.util.Date
 import timber.log.Timber
 
@@ -31,15 +32,7 @@ class RebootReceiver : BroadcastReceiver() {
                     getPendingIntentCancelFlags())
                 // The start is deferred 30 seconds. Request code 271 is distinct from the other
                 // alarms.
-                if (it.canScheduleExactAlarms()) {
-                    it.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                        Date().time + 30000, pendingIntent
-                    )
-                } else {
-                    it.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                        Date().time + 30000, pendingIntent
-                    )
-                }
+                it.setAllowWhileIdleExactIfAllowed(Date().time + 30000, pendingIntent)
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             scheduledIntent.putExtra("argForegroundService", true)

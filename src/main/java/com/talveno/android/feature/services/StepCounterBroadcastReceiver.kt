@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Build
 import com.talveno.android.data.LocalDataManagerHawkImpl
 import com.talveno.android.utils.getPendingIntentCancelFlags
+import com.talveno.android.utils.setAllowWhileIdleExactIfAllowed
 import java.util.Date
 import timber.log.Timber
 
@@ -31,15 +32,7 @@ class StepCounterBroadcastReceiver : BroadcastReceiver() {
                 val pendingIntent = PendingIntent.getForegroundService(context,
                     276, serviceIntent, getPendingIntentCancelFlags())
                 // The start is delayed 10 seconds and may fire while the device is idle.
-                if (it.canScheduleExactAlarms()) {
-                    it.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                        Date().time+ 10000, pendingIntent
-                    )
-                } else {
-                    it.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                        Date().time+ 10000, pendingIntent
-                    )
-                }
+                it.setAllowWhileIdleExactIfAllowed(Date().time+ 10000, pendingIntent)
             }
         } else if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
             context.startForegroundService(serviceIntent)
