@@ -1,10 +1,13 @@
 package com.talveno.android.start
 
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.orhanobut.hawk.Hawk
+import com.talveno.android.R
 import com.talveno.android.data.models.User
 import com.talveno.android.feature.account.editprofile.EditProfileActivity
 import com.talveno.android.feature.account.help.HelpAndSupportActivity
+import com.talveno.android.feature.account.insurers.InsurersActivity
 import com.talveno.android.feature.account.settings.SettingsActivity
 import com.talveno.android.feature.common.MainActivity
 import com.talveno.android.feature.preauth.login.EmailLoginActivity
@@ -18,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import server.api.LocalServers
 
-/** The Account tab (jobs 58, 64, 66), walked through the started app as a person walks it with the console. */
+/** The Account tab (jobs 58, 60, 64, 66), walked through the started app as a person walks it with the console. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountJobsTest {
@@ -52,6 +55,24 @@ class AccountJobsTest {
         assertTrue(device.until(30_000) { shown(EmailLoginActivity::class.java) })
         device.type("passwordEt", GettingInTest.PASSWORD).tap("loginBtn")
         assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+    }
+
+    @Test
+    fun job60_insurersSavedOnASlowServerAreAllSentBeforeTheScreenCloses() {
+        val api = LocalServers.api!!
+        val seeded = api.col("userInsurers")
+        api.db["userInsurers"] = object : LinkedHashMap<String, JsonObject>(seeded) {  // each add answered after 1.5 s
+            override fun put(key: String, value: JsonObject): JsonObject? { Thread.sleep(1500); return super.put(key, value) }
+        }
+        try {
+            device.loggedIn().accountMenu(device.app.getString(R.string.my_insurers))
+            assertTrue(device.until { shown(InsurersActivity::class.java) && find("selectedIv") != null })  // Harbour Health ticked
+            device.tap("Coastal Mutual").tap("Medicare").tap("saveBtn")  // Coastal Mutual replaces Harbour Health
+            assertTrue(device.until { !shown(InsurersActivity::class.java) })
+            assertEquals(setOf("ins-coastal", "ins-medicare"), api.mine("userInsurers", Hawk.get<User>("dbUser").userId).map { it["insurerId"].asString }.toSet())
+        } finally {
+            api.db["userInsurers"] = seeded
+        }
     }
 
     @Test

@@ -4,8 +4,10 @@ import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonObject
 import com.orhanobut.hawk.Hawk
 import com.talveno.android.R
 import com.talveno.android.data.models.MedCardModel
@@ -23,6 +25,7 @@ import com.talveno.android.feature.today.TodayViewPagerAdapter
 import com.talveno.android.feature.today.tasks.measurement.MeasurementActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -172,6 +175,48 @@ class AfterLoginTest {
             assertTrue(device.until { shown(MySponsorActivity::class.java) })
         } finally {
             behaviors.add(premium)
+        }
+    }
+
+    @Test
+    fun aMeasurementWhoseScheduleIsNotSavedStaysOpenWithTheError() {
+        device.loggedIn()
+        open("health:schedule:addTask:measurement")
+        assertTrue(device.until { find("Body") != null })
+        device.tap("Body").tap("Weight")
+        assertTrue(device.until { find("saveSettings") != null })
+        device.tap("saveSettings").tap("Every day").tap("nextBtn").tap("nextBtn")
+        assertTrue(device.until { find("addClinicalMeasurementBtn") != null })
+        val db = LocalServers.api!!.db
+        val schedules = db["schedules"]!!
+        db["schedules"] = object : LinkedHashMap<String, JsonObject>(schedules) { override fun put(key: String, value: JsonObject) = error("schedules are down") }
+        try {
+            val screen = device.tap("addClinicalMeasurementBtn").top!!
+            assertTrue(device.until { find("Bad request: schedules are down") != null })
+            assertTrue(device.top == screen && !screen.isFinishing)
+        } finally {
+            db["schedules"] = schedules
+        }
+    }
+
+    @Test
+    fun aClearedMemberDetailWhoseDeleteFailsShowsWhyNotThatItWasUpdated() {
+        val api = LocalServers.api!!
+        val field = api.col("groups")[HARBOUR_GROUP]!!.getAsJsonArray("memberDetails")[0].asJsonObject
+        val pattern = field["validation"]
+        val details = api.col("groupMembershipDetails").toMap()
+        field.addProperty("validation", "")  // the member number may be left blank
+        try {
+            device.loggedIn()
+            open("account:viewSponsor")
+            assertTrue(device.until { (find("editText") as? EditText)?.text?.isNotEmpty() == true })
+            api.col("groupMembershipDetails").clear()  // the stored number is gone: its delete answers 404
+            device.type("editText", "").tap("saveBtn")
+            assertTrue(device.until { find("Item not found.") != null })
+            assertNull(device.find("Your details have been updated."))
+        } finally {
+            field.add("validation", pattern)
+            api.col("groupMembershipDetails").putAll(details)
         }
     }
 }

@@ -13,6 +13,7 @@ import com.talveno.android.feature.tutorial.TutorialActivity
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -181,6 +182,18 @@ class GettingInTest {
     }
 
     @Test
+    fun job8_aRefusedAcceptanceKeepsTheMemberAtTheTermsWithTheReason() {
+        atTheTerms("refused.terms@example.com").tap("agreeCheckbox")
+        val consents = LocalServers.api!!.col("legalConsents"); val kept = LinkedHashMap(consents)
+        try {
+            consents.clear()  // the documents are gone: the acceptance is refused
+            device.tap("continueBtn")
+            assertTrue(device.until { find("Legal document not found.") != null })
+        } finally { consents.putAll(kept) }
+        assertTrue(device.run(2000).shown(LegalsActivity::class.java))
+    }
+
+    @Test
     fun job9_theCodeSentToThePhoneVerifiesIt() {
         device.system.config("ExperimentPhoneVerification=true")
         signedUp("phone.member@example.com").tap("australiaBtn")
@@ -205,6 +218,23 @@ class GettingInTest {
         assertTrue(device.until(30_000) { shown(EmailLoginActivity::class.java) })
         device.type("passwordEt", "Fresh#Start9").tap("loginBtn")
         assertTrue(device.until(30_000) { shown(MainActivity::class.java) })
+    }
+
+    @Test
+    fun job10_aRefusedMemberDetailIsShownAndTheMemberStaysOnTheForm() {
+        atTheMemberCode("refused.details@example.com").type("memberCodeEt", "HARBOUR24").tap("continueBtn")
+        assertTrue(device.until { find("confirmBtn") != null })
+        device.tap("confirmBtn")
+        assertTrue(device.until { find("allowBtn") != null })  // its consent
+        device.tap("agreeCheckbox").tap("allowBtn")
+        assertTrue(device.until { find("saveBtn") != null })
+        val field = LocalServers.api!!.col("groups")[AfterLoginTest.HARBOUR_GROUP]!!["memberDetails"].asJsonArray[0].asJsonObject
+        try {
+            field.addProperty("validation", "^[0-9]{9}$")  // the server asks for more than the app checks
+            device.type("editText", "12345678").tap("saveBtn")
+            assertTrue(device.until { find("Please check your Member number.") != null })
+        } finally { field.addProperty("validation", "^[0-9]{8}$") }
+        assertFalse(device.run(2000).shown(MainActivity::class.java))
     }
 
     @Test

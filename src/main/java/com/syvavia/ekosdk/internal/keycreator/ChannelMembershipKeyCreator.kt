@@ -4,8 +4,9 @@ import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
 import com.elvivik.socialcloud.sdk.core.user.AmityMembershipType
 
 /**
- * The members of one channel, narrowed by membership, muted state and roles; keyword is set for a
- * member search (matched by the server only, so it is part of the key but not of the filter).
+ * The members of one channel, narrowed by membership and muted state here; roles and keyword (set
+ * for a member search) are matched by the server only, as roles are not stored locally, so they are
+ * part of the key but not of the filter.
  */
 class ChannelMembershipKeyCreator(
     private val channelId: String,

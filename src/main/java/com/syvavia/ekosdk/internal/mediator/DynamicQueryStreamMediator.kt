@@ -28,7 +28,7 @@ abstract class DynamicQueryStreamMediator<Entity : Any, ResponseDto : Any, React
             provideReactorPublisher()
                 .distinct { it.uniqueId() }
                 .distinct {
-                    it.updatedAt()
+                    it.uniqueId() to it.updatedAt()
                 }
                 .doOnNext({
                     insertPagingIds(it.uniqueId())

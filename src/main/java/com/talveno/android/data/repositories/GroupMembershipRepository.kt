@@ -118,7 +118,7 @@ class GroupMembershipRepository @Inject constructor(
         }
     }
 
-    suspend fun deleteGroupMembershipDetail(groupMembershipDetailId: String?) {
+    suspend fun deleteGroupMembershipDetail(groupMembershipDetailId: String?): ApiResponse<Unit> {
         return withContext(dispatcher) {
             return@withContext deleteGroupMembershipDetailInWebService(groupMembershipDetailId)
         }
@@ -260,13 +260,12 @@ class GroupMembershipRepository @Inject constructor(
         }
     }
 
-    private suspend fun deleteGroupMembershipDetailInWebService(groupMembershipDetailId: String?) {
-        try {
-            // A null id is sent as an empty string. The success flag is not returned, so callers
-            // get Unit either way.
+    private suspend fun deleteGroupMembershipDetailInWebService(groupMembershipDetailId: String?): ApiResponse<Unit> {
+        return try {
+            // A null id is sent as an empty string.
             val response = groupMembershipService.deleteGroupMembershipDetail(groupMembershipDetailId.orEmpty())
 
-            response.isSuccessful
+            if (response.isSuccessful) ApiResponse.successResponse(Unit) else checkErrors<Void?, Unit>(response, "DeleteGroupMembershipDetailsRequest")
         } catch (e: Exception) {
             handleRequestException<Unit>(e, "Request: Delete Group Membership Details")
         }

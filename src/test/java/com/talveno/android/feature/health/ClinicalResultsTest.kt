@@ -3,6 +3,7 @@ package com.talveno.android.feature.health
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.talveno.android.data.db.PerxDataBase
+import com.talveno.android.data.models.MeasurementUnit
 import com.talveno.android.data.repositories.ClinicalMeasurementRepository
 import com.talveno.android.data.services.ClinicalMeasurementService
 import com.talveno.android.feature.HubTestApi
@@ -30,12 +31,14 @@ class ClinicalResultsTest {
         api.stop(); db.close()
     }
 
+    private val viewModel by lazy {
+        val credentials = HubTestApi.signedIn()
+        ClinicalMeasurementViewModel(ClinicalMeasurementRepository(
+            HubTestApi.retrofit(context, credentials).create(ClinicalMeasurementService::class.java), db.clinicalResultDao(), credentials))
+    }
+
     @Test
     fun glucoseInMgPerDlIsStoredInMmolAndReadBack() {
-        val credentials = HubTestApi.signedIn()
-        val retrofit = HubTestApi.retrofit(context, credentials)
-        val viewModel = ClinicalMeasurementViewModel(ClinicalMeasurementRepository(
-            retrofit.create(ClinicalMeasurementService::class.java), db.clinicalResultDao(), credentials))
         val glucoseMolarMass = 180.16f
 
         val added = viewModel.addClinicalResult("cm-glucose", "me", "mg/dL", listOf("cm-glucose" to 126f), Date(),
@@ -50,5 +53,24 @@ class ClinicalResultsTest {
         assertEquals(6.99f, latest.value!!, 0.01f)
         val (_, labels) = mine.clinicalMeasurement!!.getBarGraphResultData(1, "mmol/L")
         assertEquals(listOf(latest.measuredAt.toStringFormat("dd MMM")), labels)  // the graph draws the newest result
+    }
+
+    @Test
+    fun aLaterPageWithNothingLoadedDoesNotCrash() {
+        viewModel.getClinicalResults("cm-glucose", 5, 1)
+        assertTrue(viewModel.clinicalResults().await { true }.isSuccess)
+    }
+
+    @Test
+    fun aUnitChangeStaysUnsavedUntilSavedAndTheSaveSendsIt() {
+        viewModel.getUserClinicalMeasurements().await { true }
+        val glucose = viewModel.getClinicalMeasurements("cat-diabetes").await { true }.data!!
+            .first { it.clinicalMeasurementId == "cm-glucose" }.apply { isSelected = true; measurementUnit = MeasurementUnit(null, "mg/dL") }
+        val changes = mapOf("cat-diabetes" to listOf(glucose))
+        repeat(2) { assertTrue(viewModel.hasUnsavedChanges(changes)) }
+
+        val saved = viewModel.updateUserMeasurements(changes).await { true }
+        assertTrue(saved.message, saved.isSuccess)
+        assertEquals("mg/dL", api.col("userClinicalMeasurements")["ucm-glucose"]!!["displayUnit"].asString)
     }
 }

@@ -17,6 +17,7 @@ import com.talveno.android.feature.health.hub.requestcallback.RequestCallBackVie
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,17 +35,21 @@ class RequestCallBackViewModelTest {
         api.stop(); db.close()
     }
 
-    @Test
-    fun requestIsSentOnceThenTheWaitApplies() {
+    private fun viewModel(): RequestCallBackViewModel {
         val credentials = HubTestApi.signedIn()
         val retrofit = HubTestApi.retrofit(context, credentials)
         val local = LocalDataManagerHawkImpl(context)
         val resources = SystemResourceProviderImpl(context)
-        val viewModel = RequestCallBackViewModel(
+        return RequestCallBackViewModel(
             GroupSupportRepositoryImpl(retrofit.create(GroupSupportService::class.java), resources),
             GroupMembershipRepository(retrofit.create(GroupMembershipService::class.java), local),
             UserRepositoryImpl(retrofit.create(UserService::class.java), local, db, credentials),
             local, resources)
+    }
+
+    @Test
+    fun requestIsSentOnceThenTheWaitApplies() {
+        val viewModel = viewModel()
 
         val form = viewModel.formOptions.await { !it.isLoading }
         assertEquals(listOf("phone", "preferredTime", "notes"), form.data!!.map { it.name })
@@ -57,5 +62,17 @@ class RequestCallBackViewModelTest {
         assertFalse(again.isSuccess)
         assertEquals(context.getString(com.talveno.android.R.string.request_callback_wait_two_business_days), again.message)
         assertEquals(1, api.supportRequests.size)
+    }
+
+    @Test
+    fun aRequiredMemberDetailWithoutValueIsReadOnlyAndOutstanding() {
+        val group = api.col("groups")["0c9a4e6d-2b17-4f58-8e3a-6d1f0b2c7a94"]!!
+        group["supportOptions"].asJsonArray[0].asJsonObject["requestSubmissionProfile"].asJsonArray[0].asJsonObject
+            .add("suggestedGroupMemberDetail", group["memberDetails"].asJsonArray[0])
+        api.col("groupMembershipDetails").clear()  // the member number has no value yet
+        val viewModel = viewModel()
+
+        assertFalse(viewModel.formOptions.await { !it.isLoading }.data!!.first { it.name == "phone" }.isEditable)
+        assertTrue(viewModel.hasOutstandingMemberDetails.await { it })
     }
 }

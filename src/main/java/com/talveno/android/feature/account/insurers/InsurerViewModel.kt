@@ -29,7 +29,7 @@ class InsurerViewModel @Inject constructor(
         emit(insurerRepository.getUserInsurers())
     }
 
-    fun updateUserInsurers(newInsurers: List<InsurerModel>) {
+    fun updateUserInsurers(newInsurers: List<InsurerModel>) = viewModelScope.launch {
         // Stays null until userInsurers has emitted, in which case nothing is added or deleted.
         val oldInsurers = userInsurers.value?.data?.map { it.insurer }
 
@@ -51,8 +51,9 @@ class InsurerViewModel @Inject constructor(
         Timber.d("TO ADD: $toAdd")
 
         toAdd.map { it.insurerId }.let {
-            // Adding and deleting run as separate coroutines with no ordering between them.
-            viewModelScope.launch {
+            // Adding and deleting run as separate child coroutines with no ordering between them;
+            // the returned job completes when both are done.
+            launch {
                 insurerRepository.addUserInsurers(it, "me")
             }
         }
@@ -60,7 +61,7 @@ class InsurerViewModel @Inject constructor(
         // Deletion uses userInsurerId, not insurerId, so removed insurers are mapped back to their
         // user rows, and rows with no userInsurerId are skipped.
         userInsurers.value?.data?.filter { old -> toDelete?.any { it.insurerId == old.insurerId } == true }?.filter { it.userInsurerId != null }?.map { it.userInsurerId }?.let { list ->
-            viewModelScope.launch {
+            launch {
                 insurerRepository.deleteUserInsurer(list)
             }
         }

@@ -12,6 +12,7 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.lifecycleScope
 import com.talveno.android.TalveNoApplication
 import com.talveno.android.R
 import com.talveno.android.data.ViewModelFactory
@@ -24,6 +25,7 @@ import com.talveno.android.feature.common.base.BaseFragment
 import com.talveno.android.utils.toGoneVisibility
 import com.talveno.android.utils.toVisibleVisibility
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 class InsurersFragment : BaseFragment() {
 
@@ -135,16 +137,13 @@ class InsurersFragment : BaseFragment() {
         // Without an adapter, an empty list is sent.
         val onlySelectedInsurers = adapter?.insurerList?.filter { it.selected } ?: listOf()
         showLoading()
-        insurersViewModel.updateUserInsurers(onlySelectedInsurers)
-        // The screen closes 1000 ms after the update starts, without waiting for its result, and
-        // always reports RESULT_OK.
-        insurersLv?.postDelayed(
-                {
-                    hideLoading()
-                    activity?.setResult(Activity.RESULT_OK)
-                    activity?.finish()
-                },
-                1000
-        )
+        // The screen closes once every add and delete request has been answered, and always
+        // reports RESULT_OK.
+        lifecycleScope.launch {
+            insurersViewModel.updateUserInsurers(onlySelectedInsurers).join()
+            hideLoading()
+            activity?.setResult(Activity.RESULT_OK)
+            activity?.finish()
+        }
     }
 }

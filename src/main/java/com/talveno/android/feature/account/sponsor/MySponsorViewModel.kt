@@ -155,7 +155,7 @@ class MySponsorViewModel @Inject constructor(private val userRepository: UserRep
 
         viewModelScope.launch {
 
-            var failure: ApiResponse<GroupMembershipDetail>? = null
+            var failure: ApiResponse<*>? = null
             // Values are handled one at a time, in list order.
             newValues.forEach {
 
@@ -169,7 +169,9 @@ class MySponsorViewModel @Inject constructor(private val userRepository: UserRep
                 Timber.w("Current id: $id")
 
                 if (it.second.isBlank()) {
-                    groupMembershipRepository.deleteGroupMembershipDetail(id)
+                    // A value that was never stored has no id, so its delete is not counted.
+                    val response = groupMembershipRepository.deleteGroupMembershipDetail(id)
+                    if (failure == null && id != null && !response.isSuccess) failure = response
                 } else {
                     val response = groupMembershipRepository.setGroupMembershipDetail(id, it.first, it.second)
                     if (failure == null && !response.isSuccess) failure = response

@@ -108,10 +108,14 @@ class LegalsActivity : BaseActivity() {
         val user = userViewModel.getUserWithBehavior()?.value?.data
         if(user != null && user.hasOutstandingConsents()) {
             showLoading()
-            // Only the first emission matters, because finish() runs inside the observer. The
-            // response content is not checked before reporting RESULT_OK.
+            // Only the first emission matters, because finish() runs inside the observer. A failed
+            // response is shown and the member stays on this screen.
             userViewModel.acceptTerms(user.outstandingConsents!!, user.userId).observe(this, Observer {
                 hideLoading()
+                if (!it.isSuccess) {
+                    showMessage(getString(R.string.sorry), it.message)
+                    return@Observer
+                }
                 AnalyticsHelper.trackEvent(AnalyticsEvents.TERMS_ACCEPTED)
                 setResult(Activity.RESULT_OK)
                 finish()

@@ -82,7 +82,11 @@ class RequiredMemberDetailsFragment : BaseFragment() {
         showLoading()
         mySponsorViewModel.submitNewMemberDetailValues(values).observe(viewLifecycleOwner, Observer {
             hideLoading()
-            memberCodeViewModel.setRequiredMemberDetailStepFinished()
+            if (it.isSuccess) {
+                memberCodeViewModel.setRequiredMemberDetailStepFinished()
+            } else {
+                showMessage(message = it.message)
+            }
         })
     }
 

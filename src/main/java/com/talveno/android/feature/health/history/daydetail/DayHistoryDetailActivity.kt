@@ -22,11 +22,11 @@ class DayHistoryDetailActivity : BaseActivity() {
         findViewById<Toolbar>(R.id.toolbar)?.apply {
             title = getString(R.string.task_completion_summary)
         }
-        // A missing extra, or one not stored as a String, becomes an empty string, so the fragment
-        // always gets three non-null arguments.
-        val historyForDate = intent.getStringExtra(ARG_HISTORY_FOR_DATE) ?:""
-        val minHistory = intent.getStringExtra(ARG_MIN_HISTORY) ?:""
-        val maxHistory = intent.getStringExtra(ARG_MAX_HISTORY) ?:""
+        // A missing extra, or one not stored as a String, is passed on as null, so the fragment
+        // falls back to its own default.
+        val historyForDate = intent.getStringExtra(ARG_HISTORY_FOR_DATE)
+        val minHistory = intent.getStringExtra(ARG_MIN_HISTORY)
+        val maxHistory = intent.getStringExtra(ARG_MAX_HISTORY)
 
        loadFragment(DayHistoryDetailFragment.newInstance(historyForDate,minHistory,maxHistory),null)
     }

@@ -38,9 +38,9 @@ class DayHistoryDetailFragment : BaseFragment() {
 	companion object {
 		@JvmStatic
 		fun newInstance(
-			forDate: String,
-			minDate: String,
-			maxDate: String
+			forDate: String?,
+			minDate: String?,
+			maxDate: String?
 		) =
 			DayHistoryDetailFragment().apply {
 				arguments = Bundle().apply {

@@ -109,7 +109,7 @@ class RequestCallBackViewModel @Inject constructor(
             name = field.field.name,
             label = field.field.label,
             inputType = field.field.inputElement.type,
-            isEditable = true,
+            isEditable = field.suggestedGroupMemberDetail == null,
             isRequired = field.field.isRequired,
             value = defaultValue,
             hint = field.field.validationHint ?: field.field.label,

@@ -120,8 +120,8 @@ class ClinicalMeasurementViewModel @Inject constructor( private val clinicalMeas
     ) {
         // Extends the current results list in place instead of copying it, so the object already
         // held by liveClinicalResults grows. The list must be a java.util.ArrayList for this cast
-        // to succeed.
-        val list = currerUserMeasurement?.clinicalMeasurement?.clinicalResults as java.util.ArrayList
+        // to succeed; a missing list (nothing loaded, or none from the server) starts empty.
+        val list = currerUserMeasurement?.clinicalMeasurement?.clinicalResults as java.util.ArrayList? ?: arrayListOf()
         list.addAll(newUserMeasurement?.clinicalMeasurement?.clinicalResults?: arrayListOf())
         currerUserMeasurement?.clinicalMeasurement?.clinicalResults = list
     }
@@ -295,11 +295,6 @@ class ClinicalMeasurementViewModel @Inject constructor( private val clinicalMeas
         val measurementsToEdit = userMeasurements?.filter { um ->
             val matchMeasurement = measurements?.firstOrNull {
                 um.clinicalMeasurementId == it.clinicalMeasurementId && it.isSelected == true && um.displayUnit != it.measurementUnit?.code
-            }
-            // As in updateUserMeasurements, this check writes the selected unit into the cached
-            // user measurements.
-            matchMeasurement?.run {
-                um.displayUnit = matchMeasurement.measurementUnit?.code
             }
             matchMeasurement != null
         }

@@ -586,6 +586,11 @@ class AddClinicalMeasurementFragment : BaseFragment() {
                             times = times,
                             beginDate = startDate
                         )?.observe(viewLifecycleOwner) {
+                            if (it?.isSuccess != true) {
+                                hideLoading()
+                                showMessage(message = it?.message)
+                                return@observe
+                            }
                             AnalyticsHelper.trackEvent(AnalyticsEvents.TASK_ADDED, mapOf(AnalyticsProperty.TASK_TYPE to TaskType.MEASUREMENT))
                             checkGoogleFitAndFinish()
                         }
@@ -611,6 +616,11 @@ class AddClinicalMeasurementFragment : BaseFragment() {
                         times = times,
                         beginDate = startDate
                     )?.observe(viewLifecycleOwner) {
+                        if (it?.isSuccess != true) {
+                            hideLoading()
+                            showMessage(message = it?.message)
+                            return@observe
+                        }
                         AnalyticsHelper.trackEvent(AnalyticsEvents.TASK_ADDED, mapOf(AnalyticsProperty.TASK_TYPE to TaskType.MEASUREMENT))
                         checkGoogleFitAndFinish()
                     }
