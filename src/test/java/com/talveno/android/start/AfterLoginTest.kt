@@ -61,6 +61,16 @@ class AfterLoginTest {
         return device.run()
     }
 
+    /** Health → add a measurement task: Weight, every day, at the offered time, up to its add button. */
+    private fun toAWeightScheduleReadyToAdd() {
+        open("health:schedule:addTask:measurement")
+        assertTrue(device.until { find("Body") != null })
+        device.tap("Body").tap("Weight")
+        assertTrue(device.until { find("saveSettings") != null })
+        device.tap("saveSettings").tap("Every day").tap("nextBtn").tap("nextBtn")
+        assertTrue(device.until { find("addClinicalMeasurementBtn") != null })
+    }
+
     /** Scrolls the view with [id] into the screen, as a finger would. */
     private fun scrollTo(id: Int): Device {
         val view = device.top!!.findViewById<View>(id)
@@ -101,12 +111,7 @@ class AfterLoginTest {
         device.back().tap("Connected apps")  // opened again, its switch shows the grant
         assertTrue((device.find("settingToggleBtn") as SwitchCompat).isChecked)
         device.system.fit("weight 72.5")  // the scales' app records a weight in Fit
-        open("health:schedule:addTask:measurement")
-        assertTrue(device.until { find("Body") != null })
-        device.tap("Body").tap("Weight")
-        assertTrue(device.until { find("saveSettings") != null })
-        device.tap("saveSettings").tap("Every day").tap("nextBtn").tap("nextBtn")
-        assertTrue(device.until { find("addClinicalMeasurementBtn") != null })
+        toAWeightScheduleReadyToAdd()
         device.tap("addClinicalMeasurementBtn")
         assertTrue(device.until { find("positiveBtn") != null })
         device.tap("positiveBtn").system.permission(true)  // Fit's body data too: the weight is synced
@@ -181,12 +186,7 @@ class AfterLoginTest {
     @Test
     fun aMeasurementWhoseScheduleIsNotSavedStaysOpenWithTheError() {
         device.loggedIn()
-        open("health:schedule:addTask:measurement")
-        assertTrue(device.until { find("Body") != null })
-        device.tap("Body").tap("Weight")
-        assertTrue(device.until { find("saveSettings") != null })
-        device.tap("saveSettings").tap("Every day").tap("nextBtn").tap("nextBtn")
-        assertTrue(device.until { find("addClinicalMeasurementBtn") != null })
+        toAWeightScheduleReadyToAdd()
         val db = LocalServers.api!!.db
         val schedules = db["schedules"]!!
         db["schedules"] = object : LinkedHashMap<String, JsonObject>(schedules) { override fun put(key: String, value: JsonObject) = error("schedules are down") }
